@@ -1,0 +1,124 @@
+package com.app.uparking.GoogleSearch;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.uparking.GoogleSearch.Data.Google_address;
+import com.app.uparking.GoogleSearch.Data.MyData;
+import com.app.uparking.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchGoogleAddressViewAdapter
+        extends RecyclerView.Adapter<SearchGoogleAddressViewAdapter.ViewHolder>
+        implements View.OnClickListener {
+    private List<Google_address> google_addresses;
+    private Context context;
+    private MyData myData;
+    private OnItemClickListener mOnItemClickListener = null;
+    private String keyword;
+
+    /**
+     * Tints only the first occurrence of keyword in light grey; e.g. origin "Taipei Station",
+     * keyword "Station" gives start 7 and a span over 7..14. An empty keyword matches at 0 and
+     * gives a zero-length span, so nothing shows. A null keyword makes indexOf throw.
+     */
+    public static CharSequence matcherSearchText(String origin, String keyword) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(origin);
+        int start = origin.indexOf(keyword);
+        if (start != -1) {
+            builder.setSpan(new ForegroundColorSpan(Color.argb(255, 189, 189, 189)),
+                    start, keyword.length() + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
+    }
+
+    public SearchGoogleAddressViewAdapter(Context context, MyData myData, String keyword) {
+        this.myData = myData;
+        this.context = context;
+        this.keyword = keyword;
+        google_addresses = new ArrayList<>();
+        // Keeps only the non-null entries, so a null myData or a null list leaves zero rows rather
+        // than failing here.
+        if (myData != null && myData.getGoogle_address() != null) {
+            int len = myData.getGoogle_address().size();
+            for (int i = 0; i < len; i++) {
+                if (myData.getGoogle_address().get(i) != null) {
+                    google_addresses.add(myData.getGoogle_address().get(i));
+                }
+            }
+        }
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return google_addresses.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+        // The tag holds the position this view is bound to now. It is rewritten on every bind, so
+        // a recycled view reports its current row to onClick.
+        viewHolder.itemView.setTag(i);
+        Google_address google_address = myData.getGoogle_address().get(i);
+        viewHolder.txt_search_name.setText(matcherSearchText(google_address.getName(), keyword));
+        viewHolder.txt_search_address.setText(google_address.getAddress());
+        viewHolder.img_logo.setImageResource(R.drawable.my_location);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The field is read at click time, so a listener set after the rows exist still gets
+        // clicks. With none set, clicks are ignored.
+        if (mOnItemClickListener != null) {
+            mOnItemClickListener.onItemClick(v, (int) v.getTag());
+        }
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.search_view_item, viewGroup, false);
+        // One shared listener, the adapter itself, serves every row. The row is told apart by the
+        // tag set in onBindViewHolder.
+        view.setOnClickListener(this);
+        return new ViewHolder(view);
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        private TextView txt_search_name;
+        private TextView txt_search_address;
+        private ImageView img_logo;
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            txt_search_name = itemView.findViewById(R.id.txt_search_name);
+            txt_search_address = itemView.findViewById(R.id.txt_search_address);
+            img_logo = itemView.findViewById(R.id.img_logo);
+        }
+    }
+
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        mOnItemClickListener = onItemClickListener;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int pos);
+    }
+
+}
