@@ -1,0 +1,7 @@
+package com.app.uparking.TimeCalculator;
+
+public enum CALCULATOR_TIME_TYPE {
+    PARKING_PERIOD_TEMPORARY,
+    PRICING_DEFAULT_TEMPORARY,
+    PRICING_DEFAULT_HOUR_IN_DAYS
+}
