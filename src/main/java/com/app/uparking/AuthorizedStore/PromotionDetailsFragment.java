@@ -255,7 +255,7 @@ public class PromotionDetailsFragment extends Fragment implements View.OnClickLi
 
         if (authorizedStoreOfferNews.getAsad().getM_asad_url_array() != null && authorizedStoreOfferNews.getAsad().getM_asad_url_array().size() > 0) {
             recycler_list.setVisibility(View.VISIBLE);
-            List<Pnl_url_array> temp = new ArrayList<>();
+            ArrayList<Pnl_url_array> temp = new ArrayList<>();
             String url = authorizedStoreOfferNews.getAsad().getM_asad_url_array().get(0).getUrl();
             // Copies the URL entries into a new list that the adapter owns.
             for (int i = 0; i < authorizedStoreOfferNews.getAsad().getM_asad_url_array().size(); i++) {

@@ -209,7 +209,7 @@ public class CustomPayFragment extends Fragment implements View.OnClickListener,
                     scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CARDHOLDER_NAME, false);
                     scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);
                     scanIntent.putExtra(CardIOActivity.EXTRA_USE_CARDIO_LOGO, true);
-                    scanIntent.putExtra(CardIOActivity.EXTRA_INTENT_SENDER_IS_PAYPAL, false);
+                    scanIntent.putExtra("io.card.payment.intentSenderIsPayPal", false);
 
                     scanIntent.putExtra(CardIOActivity.EXTRA_LANGUAGE_OR_LOCALE, "zh-Hant_TW");
                     startActivityForResult(scanIntent, ACTIVITY_CODE);

@@ -227,10 +227,10 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
     ArrayList<Plots_data> plotsList = null;
     private String str_address = "請輸入正確的停車場地址";
     /**
-     * Decides how many back-stack entries uploadImageApi pops in mode "0".
+     * In mode "0", decides whether a saved lot goes on to a new space at once or asks first.
      */
     boolean isAddParkingLot = false;
-    AlertDialog.Builder alertBuilder = null;
+    AlertDialog.Builder dialogBuilder = null;
 
     public LocationListener locationListener = new LocationListener() {
         @Override
@@ -828,8 +828,8 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
 
     /**
      * Rebuilds the slider from mUrl. An empty list shows the photo placeholder and enables
-     * street-view import again. Each slide carries its index, and a tap opens the description
-     * dialog for that index.
+     * street-view import again. Each slide carries its index, and a tap offers to view, describe
+     * or delete that photo.
      */
     public void initPhotos() {
         photoSlider.removeAllSliders();
@@ -870,18 +870,7 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
                 bundle.putInt("index", i);
                 bundle.putString("allphoto", new Gson().toJson(mUrl));
                 mDefaultSliderView.bundle(bundle);
-                mDefaultSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
-                    @Override
-                    public void onSliderClick(BaseSliderView slider) {
-                        Bundle bundlePosition = slider.getBundle();
-                        int position = bundlePosition.getInt("index");
-                        if (f.exists()) {
-                            GetDescriptionPicture(f, mUrl.get(position), position);
-                        } else {
-                            GetDescriptionPicture(new File(mUrl.get(position).path), mUrl.get(position), position);
-                        }
-                    }
-                });
+                mDefaultSliderView.setOnSliderClickListener(new AddParkingLotFragmentV2$21(this, f));
                 photoSlider.addSlider(mDefaultSliderView);
             }
         }
@@ -2049,78 +2038,13 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
     }
 
     /**
-     * Uploads every item in mUrl under the lot id. On success the back stack is popped according
-     * to the mode, and the lots are reloaded where the map is still used.
+     * Uploads every item in mUrl under the lot id. On success mode "0" goes on to add a space to
+     * the new lot, and mode "1" goes back.
      */
     public void uploadImageApi(String token, String category, String plots_id, ArrayList<ImageItem> imageItems) {
         ((MainActivity) getActivity()).showProgressDialog("處理中...");
         UploadFileApi uploadFileApi = new UploadFileApi(getActivity());
-        uploadFileApi.setApiReponseListener(new ApiResponseListener() {
-            @Override
-            public void onCompleted(JSONObject output) {
-                if (isVisible()) {
-                    ((MainActivity) getActivity()).hideProgressDialog();
-                }
-
-                if (output != null) {
-                    try {
-                        if (output.getString("result").equals("1")) {
-                            if (AddParkingLotFragmentV2.this.isVisible() && getActivity() != null) {
-                                ((MainActivity) getActivity()).mSnackbarMessage("保存成功，前往停車場狀態頻道再次確認");
-                            }
-
-                            // Navigation back only happens when there is more than one back-stack
-                            // entry. With a single entry the fragment stays open after a
-                            // successful save.
-                            if (getFragmentManager().getBackStackEntryCount() > 1) {
-                                if (editMode.equals("1")) {
-                                    getFragmentManager().popBackStackImmediate();
-                                    Bundle bundle_Prk = getArguments();
-                                    Gson gson = new Gson();
-                                    // This reads the "plots_data" argument, not the "pkslot_data"
-                                    // argument that plotsData was parsed from in onCreateView.
-                                    Plots_data plots_data = gson.fromJson(bundle_Prk.getString("plots_data"), Plots_data.class);
-                                    getNearParkingLots(token, "0", plots_data.getM_plots_lat(), plots_data.getM_plots_lng(), false, false);
-                                } else if (editMode.equals("0")) {
-                                    // The address screen opens this fragment with isAddParkingLot
-                                    // true, so one pop returns to it. Without that flag two
-                                    // entries are popped.
-                                    if (isAddParkingLot) {
-                                        getFragmentManager().popBackStackImmediate();
-                                        getNearParkingLots(token, "0", String.valueOf(mMap.getCameraPosition().target.latitude), String.valueOf(mMap.getCameraPosition().target.longitude), false, false);
-                                    } else {
-                                        getFragmentManager().popBackStackImmediate();
-                                        getFragmentManager().popBackStackImmediate();
-                                        getNearParkingLots(token, "0", String.valueOf(mMap.getCameraPosition().target.latitude), String.valueOf(mMap.getCameraPosition().target.longitude), false, false);
-                                    }
-                                } else if (editMode.equals("2")) { //共享車位狀態
-                                    getFragmentManager().popBackStackImmediate();
-                                }
-                            }
-                        } else {
-                            if (AddParkingLotFragmentV2.this.isVisible()) {
-                                if (getActivity() != null)
-                                    ((MainActivity) getActivity()).mSnackbarMessage("預約紀錄失敗," + output.getString("description"));
-                            }
-                        }
-                    } catch (JSONException e) {
-                        if (UparkingConst.DEBUG(getActivity()))
-                            e.printStackTrace();
-                    }
-                }
-            }
-
-            @Override
-            public void onError(String errorCode, String errorMessage) {
-                if (UparkingConst.DEBUG(getActivity())) {
-                    if (AddParkingLotFragmentV2.this.isVisible() && getActivity() != null)
-                        ((MainActivity) getActivity()).mSnackbarMessage(errorMessage);
-                }
-                if (AddParkingLotFragmentV2.this.isVisible()) {
-                    ((MainActivity) getActivity()).hideProgressDialog();
-                }
-            }
-        });
+        uploadFileApi.setApiReponseListener(new AddParkingLotFragmentV2$28(this, category, token));
         uploadFileApi.execute(token, category, plots_id, imageItems);
     }
 }

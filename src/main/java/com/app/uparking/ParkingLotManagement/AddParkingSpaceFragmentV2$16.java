@@ -42,19 +42,19 @@ import java.io.File;
                     public void onNegativeClick()
                     {
                         // Delete the log of an already uploaded photo, then drop the photo from the local list
-                        if(fragment.photoData != null && fragment.photoData.getData() != null)
+                        if(fragment.photoPojo != null && fragment.photoPojo.getData() != null)
                         {
                             int j = 0;
                             do
                             {
-                                if(j >= fragment.photoData.getData().size())
+                                if(j >= fragment.photoPojo.getData().size())
                                     break;
                                 // A photo counts as uploaded if its path contains the full-size or
                                 // thumbnail system file name. Only the first matching log is
                                 // deleted.
-                                if(fragment.imageItem.path.contains(((PhotoViewData)fragment.photoData.getData().get(j)).getFl_system_file_name()) || fragment.imageItem.path.contains(((PhotoViewData)fragment.photoData.getData().get(j)).getFl_system_file_name_thumb()))
+                                if(fragment.imageItem.path.contains(((PhotoViewData)fragment.photoPojo.getData().get(j)).getFl_system_file_name()) || fragment.imageItem.path.contains(((PhotoViewData)fragment.photoPojo.getData().get(j)).getFl_system_file_name_thumb()))
                                 {
-                                    fragment.delPhotoFileLog(fragment.token, ((PhotoViewData)fragment.photoData.getData().get(j)).getFl_id());
+                                    fragment.delPhotoFileLog(fragment.token, ((PhotoViewData)fragment.photoPojo.getData().get(j)).getFl_id());
                                     break;
                                 }
                                 j++;

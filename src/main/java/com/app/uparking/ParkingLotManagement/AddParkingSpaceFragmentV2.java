@@ -109,6 +109,7 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
     private int requestCode =0;
     String thumbPath;
     PhotoPojo photoPojo;
+    ImageItem imageItem;
     ArrayList<ImageItem> mUrl = new ArrayList<>();
     SliderLayout photoSlider;
     AlertDialog.Builder mBuilder = null;
@@ -185,12 +186,7 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
         mBuilder.setTitle(title);
         mBuilder.setMessage(message);
-        mBuilder.setPositiveButton(positiveText, new DialogInterface.OnClickListener(){
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-
-            }
-        });
+        mBuilder.setPositiveButton(positiveText, new AddParkingSpaceFragmentV2$5());
         alertDialog = mBuilder.create();
         return alertDialog;
     }
@@ -524,13 +520,7 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
                 String jsonObject = gson.toJson(mUrl);
                 bundle.putString("allphoto", jsonObject);
                 defaultSliderView.bundle(bundle);
-                defaultSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
-                    @Override
-                    public void onSliderClick(BaseSliderView slider) {
-                        int position = slider.getBundle().getInt("index");
-                        GetDescriptionPicture(Description_Name, (ImageItem)mUrl.get(position), position);
-                    }
-                });
+                defaultSliderView.setOnSliderClickListener(new AddParkingSpaceFragmentV2$16(this, Description_Name));
                 photoSlider.addSlider(defaultSliderView);
             }
         }else{

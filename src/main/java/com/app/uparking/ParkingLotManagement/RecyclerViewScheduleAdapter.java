@@ -201,10 +201,10 @@ public class RecyclerViewScheduleAdapter extends RecyclerView.Adapter<RecyclerVi
                 if(isChecked){
                    // The id is read from the fragment's schedulesData at the same position, not
                    // from this adapter's list.
-                   String schedule=scheduleFragment.schedulesData.getData().get(position).getM_ppl_id();
+                   String schedule=scheduleFragment.mSchedulesData.getData().get(position).getM_ppl_id();
                     scheduleFragment.selectedPplIds.add(schedule);
                 }else {
-                    scheduleFragment.selectedPplIds.remove(scheduleFragment.schedulesData.getData().get(position).getM_ppl_id());
+                    scheduleFragment.selectedPplIds.remove(scheduleFragment.mSchedulesData.getData().get(position).getM_ppl_id());
                 }
             }
         });

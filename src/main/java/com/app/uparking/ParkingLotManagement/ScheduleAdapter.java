@@ -228,10 +228,10 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
                 if(isChecked){
                    // Reads the id from the fragment's schedulesData at this position, not from
                    // this adapter's list.
-                   String schedule=scheduleFragment.schedulesData.getData().get(groupPosition).getM_ppl_id();
+                   String schedule=scheduleFragment.mSchedulesData.getData().get(groupPosition).getM_ppl_id();
                     scheduleFragment.selectedPplIds.add(schedule);
                 }else {
-                    scheduleFragment.selectedPplIds.remove(scheduleFragment.schedulesData.getData().get(groupPosition).getM_ppl_id());
+                    scheduleFragment.selectedPplIds.remove(scheduleFragment.mSchedulesData.getData().get(groupPosition).getM_ppl_id());
                 }
             }
         });

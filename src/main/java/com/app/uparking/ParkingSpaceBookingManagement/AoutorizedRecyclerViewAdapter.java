@@ -39,7 +39,7 @@ import java.util.List;
 public class AoutorizedRecyclerViewAdapter extends RecyclerView.Adapter<AoutorizedRecyclerViewAdapter.ViewHolder> implements View.OnClickListener {
     private static final String TAG = "AoutorizedRecyclerViewAdapter ";
     private Context context;
-    private List<AuthorizedStore_data> mAuthorizedStore_data;
+    protected List<AuthorizedStore_data> mAuthorizedStore_data;
     private AuthorizedStore mAuthorizedStore;
     private OnItemClickListener mOnItemClickListener = null;
 

@@ -1,0 +1,7 @@
+package com.app.uparking.CALLBACK_LISTENER;
+
+public interface CallBackListener {
+    void onCompelte();
+
+    void onFail();
+}

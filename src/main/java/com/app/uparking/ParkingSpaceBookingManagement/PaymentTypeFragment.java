@@ -1,0 +1,137 @@
+package com.app.uparking.ParkingSpaceBookingManagement;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.app.uparking.DAO.MemberInfo;
+import com.app.uparking.Enum.UparkingSelectPayType;
+import com.app.uparking.GamaPayVerifyFragment;
+import com.app.uparking.MainActivity;
+import com.app.uparking.R;
+import com.app.uparking.TapPay.DirectPay;
+import com.app.uparking.TapPay.GooglePay;
+import com.app.uparking.TapPay.LinePay;
+import com.app.uparking.TapPay.PiWallet;
+import com.app.uparking.TapPay.PlusPay;
+import com.app.uparking.UparkingConst;
+import com.app.uparking.Util.UparkingUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tech.cherri.tpdirect.api.TPDLinePay;
+import tech.cherri.tpdirect.api.TPDPiWallet;
+import tech.cherri.tpdirect.api.pluspay.TPDPlusPay;
+
+/**
+ * The payment-method chooser: card, Google Pay, LINE Pay, Pi wallet, Plus Pay or GAMA Pay. The
+ * argument "BundleKeyObject" (BundleApiRequestKeyObject JSON) names what is paid: a booking or
+ * points bought for it, a smart-parking bill, VIP (sppd_type 7) or, when it carries apts_id, a
+ * store product (sppd_type 5). The chosen method gets its prime and MainActivity's
+ * NavigateToAllPay creates the order from the UparkingConst values set here.
+ */
+public class PaymentTypeFragment extends Fragment implements View.OnClickListener {
+
+    private MemberInfo memberInfo;
+    private int sppdType;
+    private GooglePay googlePay;
+    private LinePay linePay;
+    private PiWallet piWallet;
+    private PlusPay plusPay;
+    private DirectPay directPay;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_payment_type, container, false);
+        MainActivity activity = (MainActivity) getActivity();
+        memberInfo = UparkingUtil.GetMemberInfo(activity);
+        JSONObject requestKeyObject;
+        try {
+            requestKeyObject = new JSONObject(getArguments().getString("BundleKeyObject"));
+        } catch (JSONException e) {
+            requestKeyObject = new JSONObject();
+        }
+
+        // Store product payments are not given a sppd_type by ProductPaymentDtailFragment.
+        sppdType = requestKeyObject.has("apts_id") ? 5 : requestKeyObject.optInt("sppd_type");
+        UparkingConst.pay_sppd_type = sppdType;
+        UparkingConst.amount = requestKeyObject.optInt("amount");
+        UparkingConst.payment_bkl_id = requestKeyObject.optString("booking_id");
+
+        ((TextView) view.findViewById(R.id.tv_product_name)).setText(requestKeyObject.optString("product_name"));
+        ((TextView) view.findViewById(R.id.tv_amount)).setText("付款金額: " + UparkingConst.amount + "元");
+
+        googlePay = new GooglePay(activity, this);
+        linePay = new LinePay(activity, this);
+        piWallet = new PiWallet(activity, this);
+        plusPay = new PlusPay(activity, this);
+        directPay = new DirectPay(activity, this);
+
+        int[] buttons = {R.id.btn_DirectPay, R.id.btn_GooglePay, R.id.btn_LinePay, R.id.btn_PiWallet, R.id.btn_PlusPay, R.id.btn_GamaPay};
+        for (int id : buttons) view.findViewById(id).setOnClickListener(this);
+        // Wallets missing on this device are not offered.
+        view.findViewById(R.id.btn_LinePay).setVisibility(TPDLinePay.isLinePayAvailable(activity) ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.btn_PiWallet).setVisibility(TPDPiWallet.isPiWalletAvailable(activity.getApplicationContext()) ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.btn_PlusPay).setVisibility(TPDPlusPay.isPlusPayAvailable(activity) ? View.VISIBLE : View.GONE);
+
+        activity.showToolBar();
+        activity.updateToolBarTitle("選擇付款方式");
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        MainActivity activity = (MainActivity) getActivity();
+        String amount = String.valueOf(UparkingConst.amount);
+        switch (v.getId()) {
+            case R.id.btn_DirectPay:
+                UparkingConst.PayType = UparkingSelectPayType.DIRECT_PAY_ACTION.value();
+                directPay.mTPDDirectPay(UparkingConst.PayType, sppdType);
+                break;
+            case R.id.btn_GooglePay:
+                // A Google Pay prime is charged by TapPay like a card prime.
+                UparkingConst.PayType = UparkingSelectPayType.DIRECT_PAY_ACTION.value();
+                googlePay.onGooglePay(amount, sppdType);
+                break;
+            case R.id.btn_LinePay:
+                UparkingConst.PayType = UparkingSelectPayType.LINE_PAY_ACTION.value();
+                activity.showProgressDialog();
+                linePay.mTPDLinePay(UparkingConst.PayType, sppdType);
+                break;
+            case R.id.btn_PiWallet:
+                UparkingConst.PayType = UparkingSelectPayType.PI_WALLET_ACTION.value();
+                activity.showProgressDialog();
+                piWallet.init();
+                piWallet.mTPDPiWallet(UparkingConst.PayType, sppdType);
+                break;
+            case R.id.btn_PlusPay:
+                UparkingConst.PayType = UparkingSelectPayType.PLUS_PAY_ACTION.value();
+                activity.showProgressDialog();
+                plusPay.init();
+                plusPay.mTPDPlusPay(UparkingConst.PayType, sppdType);
+                break;
+            case R.id.btn_GamaPay:
+                UparkingConst.PayType = UparkingSelectPayType.GAMA_PAY_ACTION.value();
+                if (memberInfo.getM_gamapay_id() != null && !memberInfo.getM_gamapay_id().equals("")) {
+                    activity.NavigateToAllPay(UparkingConst.PayType, "", UparkingConst.payment_bkl_id, amount, sppdType);
+                } else {
+                    // Not bound yet: bind first; GamaPayVerifyFragment pays a pending booking after binding.
+                    GamaPayVerifyFragment fragment = new GamaPayVerifyFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("proj", 0);
+                    bundle.putInt("sppd_Type", sppdType);
+                    bundle.putString("booking_id", UparkingConst.payment_bkl_id);
+                    fragment.setArguments(bundle);
+                    activity.addFragment(fragment);
+                }
+                break;
+        }
+    }
+}

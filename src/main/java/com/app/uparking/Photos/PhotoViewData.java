@@ -1,0 +1,29 @@
+package com.app.uparking.Photos;
+
+public class PhotoViewData {
+    private String fl_id;
+    private String fl_full_path;
+    private String fl_system_file_name;
+    private String fl_system_file_name_thumb;
+    private String fl_description;
+
+    public String getFl_id() {
+        return fl_id;
+    }
+
+    public String getFl_full_path() {
+        return fl_full_path;
+    }
+
+    public String getFl_system_file_name() {
+        return fl_system_file_name;
+    }
+
+    public String getFl_system_file_name_thumb() {
+        return fl_system_file_name_thumb;
+    }
+
+    public String getFl_description() {
+        return fl_description;
+    }
+}

@@ -1,0 +1,5 @@
+package com.app.uparking.Rate;
+
+public interface OnClickButtonListener {
+    void onClickButton();
+}

@@ -1,0 +1,41 @@
+package stubs.gms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.IBinder;
+
+import com.app.uparking.App;
+
+import java.util.Map;
+
+/**
+ * The application of every Robolectric run (robolectric.properties: application=...): the app's
+ * own App, on a device that has the stand-in Google Play services (its packages and bindable
+ * services, see FakePlayServices) and whose location providers report the location of the system
+ * property fakegms.location (FakeLocation), when it is set.
+ */
+public class PlayServicesTestEnvironment extends App {
+    @Override
+    public void onCreate() {
+        for (PackageInfo p : FakePlayServices.packages(this)) shadowOf(getPackageManager()).installPackage(p);
+        for (Map.Entry<Intent, IBinder> s : FakePlayServices.services(this).entrySet()) {
+            shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(s.getKey(), new ComponentName(s.getKey().getPackage(), "FakeService"), s.getValue());
+        }
+        for (String action : FakePlayServices.UNSERVED_ACTIONS) shadowOf(this).declareActionUnbindable(action);
+        Location location = FakeLocation.current();
+        if (location != null) {
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location l = new Location(location);
+                l.setProvider(provider);
+                shadowOf((LocationManager) getSystemService(LOCATION_SERVICE)).setProviderEnabled(provider, true);
+                shadowOf((LocationManager) getSystemService(LOCATION_SERVICE)).simulateLocation(l);
+            }
+        }
+        super.onCreate();
+    }
+}

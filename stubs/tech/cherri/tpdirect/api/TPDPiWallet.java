@@ -1,0 +1,50 @@
+package tech.cherri.tpdirect.api;
+
+import android.content.Context;
+import android.net.Uri;
+
+import stubs.billing.Billing;
+import tech.cherri.tpdirect.callback.TPDGetPrimeFailureCallback;
+import tech.cherri.tpdirect.callback.TPDPiWalletGetPrimeSuccessCallback;
+import tech.cherri.tpdirect.callback.TPDPiWalletResultListener;
+import tech.cherri.tpdirect.exception.TPDPiWalletException;
+
+/**
+ * Stand-in for the TapPay SDK's Pi Wallet (billing, not rebuilt; see stubs.billing.Billing): not
+ * available, no prime, results not paid; a test that set Billing.paid gets all three.
+ */
+public class TPDPiWallet {
+    private final Context context;
+
+    public TPDPiWallet(Context context, String returnUrl) throws TPDPiWalletException {
+        this.context = context;
+    }
+
+    public static boolean isPiWalletAvailable(Context context) {
+        return Billing.paid;
+    }
+
+    public void getPrime(final TPDPiWalletGetPrimeSuccessCallback success, final TPDGetPrimeFailureCallback failure) {
+        Billing.later(new Runnable() {
+            @Override
+            public void run() {
+                if (Billing.paid) success.onSuccess(Billing.newPrime());
+                else failure.onFailure(Billing.UNAVAILABLE, Billing.UNAVAILABLE_MESSAGE);
+            }
+        });
+    }
+
+    public void redirectWithUrl(String paymentUrl) {
+        Billing.open(context, paymentUrl);
+    }
+
+    public void parseToPiWalletResult(Context context, Uri uri, final TPDPiWalletResultListener listener) {
+        Billing.later(new Runnable() {
+            @Override
+            public void run() {
+                if (Billing.paid) listener.onParseSuccess(new TPDPiWalletResult());
+                else listener.onParseFail(Billing.UNAVAILABLE, Billing.UNAVAILABLE_MESSAGE);
+            }
+        });
+    }
+}

@@ -1,0 +1,50 @@
+package tech.cherri.tpdirect.api.pluspay;
+
+import android.content.Context;
+import android.net.Uri;
+
+import stubs.billing.Billing;
+import tech.cherri.tpdirect.callback.TPDGetPrimeFailureCallback;
+import tech.cherri.tpdirect.callback.TPDPlusPayGetPrimeSuccessCallback;
+import tech.cherri.tpdirect.callback.TPDPlusPayResultListener;
+import tech.cherri.tpdirect.exception.TPDCustomException;
+
+/**
+ * Stand-in for the TapPay SDK's Plus Pay (billing, not rebuilt; see stubs.billing.Billing): not
+ * available, no prime, results not paid; a test that set Billing.paid gets all three.
+ */
+public class TPDPlusPay {
+    private final Context context;
+
+    public TPDPlusPay(Context context, String returnUrl) throws TPDCustomException {
+        this.context = context;
+    }
+
+    public static boolean isPlusPayAvailable(Context context) {
+        return Billing.paid;
+    }
+
+    public void getPrime(final TPDPlusPayGetPrimeSuccessCallback success, final TPDGetPrimeFailureCallback failure) {
+        Billing.later(new Runnable() {
+            @Override
+            public void run() {
+                if (Billing.paid) success.onSuccess(Billing.newPrime());
+                else failure.onFailure(Billing.UNAVAILABLE, Billing.UNAVAILABLE_MESSAGE);
+            }
+        });
+    }
+
+    public void redirectWithUrl(String paymentUrl) {
+        Billing.open(context, paymentUrl);
+    }
+
+    public void parseToPlusPayResult(Context context, Uri uri, final TPDPlusPayResultListener listener) {
+        Billing.later(new Runnable() {
+            @Override
+            public void run() {
+                if (Billing.paid) listener.onParseSuccess(new TPDPlusPayResult());
+                else listener.onParseFail(Billing.UNAVAILABLE, Billing.UNAVAILABLE_MESSAGE);
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package tech.cherri.tpdirect.callback;
+
+/** Stand-in for the TapPay SDK (billing, not rebuilt; see stubs.billing.Billing). */
+public interface TPDLinePayGetPrimeSuccessCallback {
+    void onSuccess(String prime);
+}

@@ -1,0 +1,5 @@
+package tech.cherri.tpdirect.exception;
+
+/** Stand-in for the TapPay SDK (billing, not rebuilt): the stand-in never throws it. */
+public class TPDLinePayException extends TPDCustomException {
+}
