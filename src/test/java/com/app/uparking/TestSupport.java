@@ -11,9 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.app.uparking.Login.LoginFragment;
+import com.app.uparking.Login.LoginVerifyFagment;
+import com.app.uparking.ParkingSpaceBookingManagement.BookingMapFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +72,19 @@ public final class TestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         await(() -> true);
         return main;
+    }
+
+    /** Logs in the way a member does: the drawer's member entry, the phone number, the SMS code. */
+    public static void login(MainActivity main, String phone) {
+        main.findViewById(R.id.nav_member).performClick();
+        await(() -> current(main) instanceof LoginFragment);
+        ((EditText) main.findViewById(R.id.edit_inputMob)).setText(phone);
+        main.findViewById(R.id.btn_login).performClick();
+        await(() -> current(main) instanceof LoginVerifyFagment && current(main).getView() != null);
+        ViewGroup code = main.findViewById(R.id.verify_code_view);
+        ((EditText) code.getChildAt(0)).setText(Backend.smsCode(phone));
+        main.findViewById(R.id.btn_Next).performClick();
+        await(() -> !main.memberInfo.getToken().equals("") && current(main) instanceof BookingMapFragment);
     }
 
     public static Fragment current(MainActivity activity) {
