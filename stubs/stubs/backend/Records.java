@@ -1,0 +1,473 @@
+package stubs.backend;
+
+import static stubs.backend.Backend.*;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Part of the backend stand-in (see Backend): a member's records. Bookings as the payment list and the parking history
+ * show them (exit, evaluation, cancel), the devices of spaces and their control, favourites, complaints, messages, the
+ * parking-point ledger and the income of shared spaces with its withdrawals. Devices installed in spaces come from the
+ * seed ("devices", by m_pk_id); a space is the member's when its m_pk_owner_m_id or m_pk_agent_m_id is the member_id.
+ */
+public class Records {
+    /** Bookings as GetBookingPayLogByMemberID_v5 lists them, each with the booking member's member_id. */
+    static final List<JsonObject> bookings = new ArrayList<>();
+    /** Rows of favourites, complaints, messages, point ledger, income withdrawals and device commands, each with member_id. */
+    static final List<JsonObject> favorites = new ArrayList<>(), complaints = new ArrayList<>(), messages = new ArrayList<>(),
+            points = new ArrayList<>(), takes = new ArrayList<>(), commands = new ArrayList<>();
+    static JsonObject loaded;
+
+    /** The state belongs to the seed it started from: after Backend.reset() the next call starts empty. */
+    static synchronized void state() {
+        if (loaded == seed) return;
+        loaded = seed;
+        for (List<JsonObject> l : List.of(bookings, favorites, complaints, messages, points, takes, commands)) l.clear();
+    }
+
+    static void at(String path, Endpoint e) {
+        on(path, q -> {
+            state();
+            return e.handle(q);
+        });
+    }
+
+    // ---- for the booking and payment areas, and for tests ----
+
+    /** A new unpaid booking of space pkId by the member from start to end ("yyyy-MM-dd HH:mm"), as stored (live). */
+    public static synchronized JsonObject book(String memberId, String pkId, String plateNo, String start, String end) throws Exception {
+        state();
+        JsonObject plot = plotOf(pkId), b = new JsonObject(), r = new JsonObject();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        long minutes = (f.parse(end).getTime() - f.parse(start).getTime()) / 60000;
+        int price = 0;
+        for (JsonElement sc : array(space(pkId), "schedules")) price = (int) d(sc.getAsJsonObject().getAsJsonObject("schedule_data"), "m_ppl_price_points");
+        int fee = (int) ((minutes + 59) / 60) * price;
+        b.addProperty("m_bkl_id", newId("BKLD"));
+        b.addProperty("m_bkl_gov_id", "");
+        b.addProperty("m_bkl_book_type", "1");
+        b.addProperty("m_bkl_start_date", start.substring(0, 10));
+        b.addProperty("m_bkl_start_time", start.substring(11));
+        b.addProperty("m_bkl_end_date", end.substring(0, 10));
+        b.addProperty("m_bkl_end_time", end.substring(11));
+        b.addProperty("m_bkl_total_time", minutes / 60 + "小時" + (minutes % 60 > 0 ? minutes % 60 + "分" : ""));
+        for (String k : new String[]{"m_bkl_estimate_point", "m_bkl_estimate_point_int"}) b.addProperty(k, String.valueOf(fee));
+        b.addProperty("m_bkl_estimate_free_point", "0");
+        b.addProperty("m_bkl_estimate_total_point", fee);
+        b.addProperty("m_bkl_discount_point", "0");
+        b.addProperty("m_bkl_cancel", "0");
+        b.addProperty("m_bkl_is_pd", "0");
+        for (String k : new String[]{"m_bkl_transfer_cellphone", "m_bkl_visit_description", "m_ve_id"}) b.addProperty(k, "");
+        b.addProperty("m_pk_id", pkId);
+        b.add("vehicle_data", put(new JsonObject(), "m_ve_plate_no", new JsonPrimitive(plateNo)));
+        JsonObject log = new JsonObject();
+        log.add("m_pl_start_time", JsonNull.INSTANCE);
+        log.add("m_pl_end_time", JsonNull.INSTANCE);
+        b.add("parking_log", log);
+        r.addProperty("member_id", memberId);
+        r.add("booking_data", b);
+        JsonObject p = plot.deepCopy();
+        p.remove("pkspaces");
+        p.addProperty("m_plots_rating", (int) d(plot, "m_plots_rating"));
+        r.add("plot_data", p);
+        r.add("pkspace_data", spaceView(space(pkId)));
+        JsonObject deposit = new JsonObject();
+        deposit.add("m_dpt_pay_datetime", JsonNull.INSTANCE);
+        deposit.add("invoice_array", new JsonArray());
+        r.add("deposit_data", deposit);
+        r.add("device_data", devices(pkId));
+        r.add("unpaid_barcode_array", new JsonArray());
+        bookings.add(r);
+        return r;
+    }
+
+    /** The space's pkspace_data as the backend holds it (live), or null. */
+    public static synchronized JsonObject space(String pkId) {
+        for (JsonObject p : plots)
+            for (JsonElement pk : array(p, "pkspaces"))
+                if (s(pk.getAsJsonObject().getAsJsonObject("pkspace_data"), "m_pk_id").equals(pkId)) return pk.getAsJsonObject().getAsJsonObject("pkspace_data");
+        return null;
+    }
+
+    /** A new message to the member, as GetMemberMessage lists it. */
+    public static synchronized void message(String memberId, String title, String description) {
+        state();
+        JsonObject m = row(memberId);
+        m.addProperty("title", title);
+        m.addProperty("description", description);
+        m.addProperty("time", now());
+        m.add("file_logs_array", new JsonArray());
+        m.add("m_pnl_url_array", new JsonArray());
+        messages.add(m);
+    }
+
+    /** Parking points the member gained (or used, negative), as GetMemberPaid_v2 lists them; the balance follows. */
+    public static synchronized void points(JsonObject member, String title, int point) {
+        state();
+        member.addProperty("own_pd_point", member.get("own_pd_point").getAsInt() + point);
+        JsonObject p = row(s(member, "member_id")), detail = new JsonObject();
+        p.addProperty("m_pd_id", newId("MPDD"));
+        p.addProperty("m_pd_title", title);
+        p.addProperty("m_pd_point", String.valueOf(Math.max(point, 0)));
+        p.addProperty("m_pd_origin_point", point);
+        p.addProperty("m_pd_pay_datetime", now());
+        p.addProperty("m_pd_limit_datetime", "");
+        detail.addProperty("create_datetime", now());
+        detail.addProperty("description", title);
+        detail.addProperty("origin_point", point);
+        detail.addProperty("limit_datetime", "");
+        JsonArray details = new JsonArray();
+        details.add(detail);
+        p.add("paid_details", details);
+        points.add(p);
+    }
+
+    /** The device commands the backend received, oldest first. */
+    public static synchronized List<JsonObject> commands() { state(); return new ArrayList<>(commands); }
+
+    /** The complaints the backend received, oldest first. */
+    public static synchronized List<JsonObject> complaints() { state(); return new ArrayList<>(complaints); }
+
+    static void register() {
+        // One page of the member's records: mode "3" the ongoing (unpaid or not yet left), "0" the member's own,
+        // "1" those on the member's spaces, "2" the paid ones on the member's spaces; or the one m_bkl_id
+        at("select_api/GetBookingPayLogByMemberID_v5.php", q -> {
+            JsonObject m = member(q);
+            String mode = s(q, "mode"), city = s(q, "plot_city").replace("臺", "台");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject r : bookings) {
+                JsonObject b = r.getAsJsonObject("booking_data");
+                boolean mine = s(r, "member_id").equals(s(m, "member_id")), paid = !s(r.getAsJsonObject("deposit_data"), "m_dpt_pay_datetime").isEmpty();
+                boolean left = !s(b.getAsJsonObject("parking_log"), "m_pl_end_time").isEmpty();
+                String start = s(b, "m_bkl_start_date") + " " + s(b, "m_bkl_start_time");
+                if (!s(q, "m_bkl_id").isEmpty()) {
+                    if (mine && s(b, "m_bkl_id").equals(s(q, "m_bkl_id"))) found.add(view(r));
+                    continue;
+                }
+                boolean skip;
+                if (mode.equals("3")) skip = !mine || s(b, "m_bkl_cancel").equals("1") || paid && left;
+                else skip = (mode.equals("0") ? !mine : !owns(m, space(s(b, "m_pk_id"))) || mode.equals("2") && !paid)
+                        || !s(b, "m_bkl_cancel").equals(s(q, "is_m_bkl_cancel").isEmpty() ? "0" : s(q, "is_m_bkl_cancel"))
+                        || !city.isEmpty() && !(city.equals(s(r.getAsJsonObject("plot_data"), "m_plots_address_city")) && s(b, "m_bkl_book_type").equals("2000"))
+                        || start.compareTo(s(q, "start_datetime")) < 0 || !s(q, "end_datetime").isEmpty() && start.compareTo(s(q, "end_datetime")) > 0;
+                if (skip) continue;
+                found.add(view(r));
+            }
+            int size = q.has("page_count") ? (int) d(q, "page_count") : 20, pg = q.has("page") ? (int) d(q, "page") : 1, total = 0;
+            JsonArray data = new JsonArray();
+            for (int i = 0; i < found.size(); i++) {
+                total += found.get(i).getAsJsonObject("booking_data").get("m_bkl_estimate_total_point").getAsInt();
+                if (i >= (pg - 1) * size && i < pg * size) data.add(found.get(i));
+            }
+            JsonObject reply = put(ok(), "data", data);
+            reply.add("data_smart_parking", new JsonArray());
+            reply.addProperty("total", String.valueOf(total));
+            reply.addProperty("total_cnt", String.valueOf(found.size()));
+            reply.addProperty("total_page", (found.size() + size - 1) / size);
+            return reply;
+        });
+        // Cancels a booking not yet entered
+        at("main_api/DelBookingLog.php", q -> {
+            JsonObject r = booking(member(q), s(q, "m_bkl_id")), b = r.getAsJsonObject("booking_data");
+            if (!s(b.getAsJsonObject("parking_log"), "m_pl_start_time").isEmpty()) return fail("SCID0004010002", "取消失敗", "已進場的預約無法取消");
+            b.addProperty("m_bkl_cancel", "1");
+            message(s(r, "member_id"), "預約已取消", "您在" + s(r.getAsJsonObject("plot_data"), "m_plots_name") + "的預約(" + s(b, "m_bkl_id") + ")已取消");
+            return ok();
+        });
+        // Leaving the space: only a paid booking that has entered
+        at("main_api/AppearReturn.php", q -> {
+            JsonObject r = booking(member(q), s(q, "m_bkl_id")), log = r.getAsJsonObject("booking_data").getAsJsonObject("parking_log");
+            if (s(r.getAsJsonObject("deposit_data"), "m_dpt_pay_datetime").isEmpty()) return fail("SCID0005030014", "尚未繳費", "請先完成繳費再出場");
+            if (s(log, "m_pl_start_time").isEmpty() || !s(log, "m_pl_end_time").isEmpty()) return fail("SCID0005030015", "出場失敗", "此預約目前不在場內");
+            log.addProperty("m_pl_end_time", now());
+            return reply("1", "", "出場成功", "");
+        });
+        at("main_api/AddMemberEvaluation.php", q -> {
+            JsonObject r = booking(member(q), s(q, "booking_id")), e = new JsonObject();
+            e.addProperty("score", d(q, "score"));
+            e.addProperty("evalution", s(q, "evalution"));
+            r.add("evaluation", e);
+            return ok();
+        });
+        // The spaces with devices that the member holds (own or agent) or has entered with a paid booking
+        at("select_api/GetMemberDevice.php", q -> {
+            JsonObject m = member(q);
+            JsonArray data = new JsonArray();
+            int count = 0;
+            for (JsonObject p : plots) {
+                JsonArray spaces = new JsonArray();
+                for (JsonElement pk : array(p, "pkspaces")) {
+                    JsonObject sp = pk.getAsJsonObject().getAsJsonObject("pkspace_data");
+                    if (devices(s(sp, "m_pk_id")).size() > 0 && (owns(m, sp) || inside(m, s(sp, "m_pk_id"))))
+                        spaces.add(put(new JsonObject(), "pkspace_data", spaceView(sp)));
+                }
+                if (spaces.size() == 0) continue;
+                JsonObject plot = p.deepCopy();
+                plot.addProperty("m_plots_rating", (int) d(p, "m_plots_rating"));
+                plot.add("pkspaces", spaces);
+                data.add(put(new JsonObject(), "plots_data", plot));
+                count += spaces.size();
+            }
+            JsonObject reply = put(ok(), "data", data);
+            reply.addProperty("total_page", 1);
+            reply.addProperty("pkspaces_cnt", String.valueOf(count));
+            return reply;
+        });
+        // Opens or closes a device of a space the member holds, or of the space of the member's ongoing booking m_bkl_id
+        at("main_api/DeviceControl.php", q -> {
+            JsonObject m = member(q), sp = null;
+            for (JsonObject p : plots)
+                for (JsonElement pk : array(p, "pkspaces"))
+                    for (JsonElement dv : devices(s(pk.getAsJsonObject().getAsJsonObject("pkspace_data"), "m_pk_id")))
+                        if (s(dv.getAsJsonObject(), "dvId").equals(s(q, "dv_id"))) sp = pk.getAsJsonObject().getAsJsonObject("pkspace_data");
+            if (sp == null) return fail("SCID0004020001", "控制失敗", "查無此設備");
+            boolean allowed = owns(m, sp);
+            if (!s(q, "m_bkl_id").isEmpty()) {
+                JsonObject r = booking(m, s(q, "m_bkl_id"));
+                allowed = s(r.getAsJsonObject("booking_data"), "m_pk_id").equals(s(sp, "m_pk_id")) && inside(m, s(sp, "m_pk_id"));
+            }
+            if (!allowed) return fail("SCID0004020002", "控制失敗", "您沒有控制此設備的權限");
+            JsonObject c = row(s(m, "member_id"));
+            for (String k : new String[]{"dv_id", "dv_type", "dv_type_id", "m_bkl_id", "is_done"}) c.addProperty(k, s(q, k));
+            c.addProperty("datetime", now());
+            commands.add(c);
+            return reply("1", "", "控制成功", "");
+        });
+        // m_fr_type is 6 (space), 9 (lot) or 15 (public lot), or the record list's name for it
+        at("main_api/AddMemberFavorite.php", q -> {
+            JsonObject m = member(q), f = null;
+            String type = frType(s(q, "m_fr_type")), id = s(q, "m_fr_type_id");
+            for (JsonObject o : favorites) if (s(o, "member_id").equals(s(m, "member_id")) && s(o, "type").equals(type) && s(o, "id").equals(id)) f = o;
+            if (s(q, "m_fr_is_favorite").equals("0")) {
+                if (f == null) return fail("SCID0006010002", "取消失敗", "不在我的最愛中");
+                favorites.remove(f);
+                return ok();
+            }
+            if (favorite(type, id) == null) return fail("SCID0006010001", "加入失敗", "查無此停車場或車位");
+            if (f == null) {
+                f = row(s(m, "member_id"));
+                f.addProperty("type", type);
+                f.addProperty("id", id);
+                favorites.add(f);
+            }
+            return ok();
+        });
+        at("select_api/GetMemberFavorite_v2.php", q -> {
+            JsonObject m = member(q);
+            JsonArray data = new JsonArray();
+            for (JsonObject o : favorites)
+                if (s(o, "member_id").equals(s(m, "member_id")) && s(o, "type").equals(frType(s(q, "m_fr_type")))) data.add(favorite(s(o, "type"), s(o, "id")));
+            return data.size() == 0 ? none() : put(ok(), "data", data);
+        });
+        // A complaint about m_cpl_type_id (a booking, store, offer, product, space or status row); photos follow by UploadFile
+        at("main_api/UploadComplaint.php", q -> {
+            JsonObject m = member(q);
+            if (s(q, "m_cpl_description").trim().isEmpty()) return fail("SCID0006020001", "舉報失敗", "請輸入舉報內容");
+            JsonObject c = row(s(m, "member_id")), remark = new JsonObject();
+            c.addProperty("m_cpl_id", newId("MCPL"));
+            for (String k : new String[]{"m_cpl_type", "m_cpl_type_id", "m_cpl_description", "m_ve_plate_no", "m_cpl_lat", "m_cpl_lng"}) c.addProperty(k, s(q, k));
+            String name = "";
+            for (JsonObject r : bookings) if (s(r.getAsJsonObject("booking_data"), "m_bkl_id").equals(s(q, "m_cpl_type_id"))) name = s(r.getAsJsonObject("plot_data"), "m_plots_name");
+            c.addProperty("cpl_name", name);
+            c.addProperty("m_cpl_status", "0");
+            c.addProperty("m_cpl_create_datetime", now());
+            c.add("file_logs_array", new JsonArray());
+            remark.addProperty("rmk_title", "已收到舉報");
+            remark.addProperty("rmk_description", "我們已收到您的舉報，將儘速審核");
+            remark.addProperty("rmk_create_datetime", now());
+            JsonArray remarks = new JsonArray();
+            remarks.add(remark);
+            c.add("remark_data", remarks);
+            complaints.add(c);
+            message(s(m, "member_id"), "舉報已受理", "您的舉報(" + s(c, "m_cpl_id") + ")已受理，審核結果將另行通知");
+            return put(ok(), "m_cpl_id", c.get("m_cpl_id"));
+        });
+        // The member's complaints, newest first, optionally of one type and target, at most limit
+        at("select_api/GetComplaint.php", q -> {
+            JsonObject m = member(q);
+            JsonArray data = new JsonArray();
+            for (int i = complaints.size() - 1; i >= 0; i--) {
+                JsonObject c = complaints.get(i);
+                if (s(c, "member_id").equals(s(m, "member_id")) && (s(q, "m_cpl_type").isEmpty() || s(q, "m_cpl_type").equals(s(c, "m_cpl_type")))
+                        && (s(q, "m_cpl_type_id").isEmpty() || s(q, "m_cpl_type_id").equals(s(c, "m_cpl_type_id"))) && (!q.has("limit") || data.size() < d(q, "limit")))
+                    data.add(c);
+            }
+            return data.size() == 0 ? none() : put(ok(), "data", data);
+        });
+        at("select_api/GetMemberMessage.php", q -> page(q, mine(member(q), messages), 20));
+        at("select_api/GetMemberPaid_v2.php", q -> page(q, mine(member(q), points), 10));
+        // Bonus points come from stores; none are kept here
+        at("select_api/GetMemberBonusPoint.php", q -> page(q, new ArrayList<>(), 10));
+        // Income of the member's spaces (their paid bookings) less what was taken out, newest first
+        at("select_api/GetMemberProfitEarn.php", q -> {
+            JsonObject m = member(q), reply = page(q, profits(m), 50);
+            reply.addProperty("total", String.valueOf(profit(m)));
+            return reply;
+        });
+        // Takes take_price out of the income: "1001" to the bank account, "1002" as parking points
+        at("main_api/TakeProfitEarn.php", q -> {
+            JsonObject m = member(q);
+            int price = (int) d(q, "take_price");
+            if (!(price > 0) || price > profit(m)) return fail("SCID0006030001", "提領失敗", "提領金額不正確，可提領金額為 " + profit(m) + " 元");
+            boolean bank = s(q, "m_pfe_type").equals("1001");
+            if (bank && s(m, "m_ba_account").isEmpty()) return fail("SCID0006030002", "提領失敗", "尚未設定銀行轉帳帳戶，請至會員編輯頁面輸入");
+            if (!bank && !s(q, "m_pfe_type").equals("1002")) return fail("SCID0006030003", "提領失敗", "提領方式不正確");
+            JsonObject t = row(s(m, "member_id"));
+            t.addProperty("m_pfe_id", newId("MPFE"));
+            t.addProperty("m_pfe_point", String.valueOf(-price));
+            t.addProperty("m_pfe_description", bank ? "提領至銀行帳戶" : "轉換為停車點數");
+            t.addProperty("m_pfe_create_datetime", now());
+            takes.add(t);
+            if (!bank) points(m, "分潤轉換停車點數", price);
+            return reply("1", "", "提領成功", bank ? "將於7個工作天內匯入您設定的銀行帳戶" : "已轉換 " + price + " 點停車點數");
+        });
+    }
+
+    /** One page (page, page_count) of rows, newest first, with total_cnt and total_page. */
+    static JsonObject page(JsonObject q, List<JsonObject> rows, int pageCount) {
+        int size = q.has("page_count") ? (int) d(q, "page_count") : pageCount, pg = q.has("page") ? (int) d(q, "page") : 1;
+        JsonArray data = new JsonArray();
+        for (int i = rows.size() - 1 - (pg - 1) * size; i >= 0 && i > rows.size() - 1 - pg * size; i--) data.add(rows.get(i));
+        JsonObject reply = put(ok(), "data", data);
+        reply.addProperty("total_cnt", String.valueOf(rows.size()));
+        reply.addProperty("total_page", (rows.size() + size - 1) / size);
+        return reply;
+    }
+
+    static List<JsonObject> mine(JsonObject m, List<JsonObject> rows) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : rows) if (s(r, "member_id").equals(s(m, "member_id"))) out.add(r);
+        return out;
+    }
+
+    static JsonObject row(String memberId) {
+        JsonObject r = new JsonObject();
+        r.addProperty("member_id", memberId);
+        return r;
+    }
+
+    /** The member's booking id, or the handler answers that there is none. */
+    static JsonObject booking(JsonObject m, String id) {
+        for (JsonObject r : bookings)
+            if (s(r, "member_id").equals(s(m, "member_id")) && s(r.getAsJsonObject("booking_data"), "m_bkl_id").equals(id)) return r;
+        throw new Fail(fail("SCID0004010001", "操作失敗", "查無此預約"));
+    }
+
+    /** The record as the app reads it, with the space's devices as they are now. */
+    static JsonObject view(JsonObject r) {
+        JsonObject o = r.deepCopy();
+        o.add("device_data", devices(s(r.getAsJsonObject("booking_data"), "m_pk_id")));
+        o.addProperty("can_appear", 1);
+        boolean paid = !s(r.getAsJsonObject("deposit_data"), "m_dpt_pay_datetime").isEmpty();
+        boolean entered = !s(r.getAsJsonObject("booking_data").getAsJsonObject("parking_log"), "m_pl_start_time").isEmpty();
+        o.addProperty("can_approach", paid && !entered ? 1 : 0);
+        o.addProperty("can_delete", entered ? "0" : "1");
+        return o;
+    }
+
+    static JsonObject plotOf(String pkId) {
+        for (JsonObject p : plots)
+            for (JsonElement pk : array(p, "pkspaces"))
+                if (s(pk.getAsJsonObject().getAsJsonObject("pkspace_data"), "m_pk_id").equals(pkId)) return p;
+        throw new Fail(fail("SCID0004010003", "預約失敗", "查無此車位"));
+    }
+
+    /** The space as the app reads it (without its price schedules), with its devices. */
+    static JsonObject spaceView(JsonObject sp) {
+        JsonObject o = sp.deepCopy();
+        o.remove("schedules");
+        o.addProperty("m_pk_rating", (int) d(sp, "m_pk_rating"));
+        o.add("device_data", devices(s(sp, "m_pk_id")));
+        return o;
+    }
+
+    static JsonArray devices(String pkId) {
+        JsonObject all = seed.getAsJsonObject("devices");
+        return all != null && all.has(pkId) ? all.getAsJsonArray(pkId).deepCopy() : new JsonArray();
+    }
+
+    static boolean owns(JsonObject m, JsonObject sp) {
+        return sp != null && (s(sp, "m_pk_owner_m_id").equals(s(m, "member_id")) || s(sp, "m_pk_agent_m_id").equals(s(m, "member_id")));
+    }
+
+    /** Whether the member has a paid booking of the space that has entered and not left. */
+    static boolean inside(JsonObject m, String pkId) {
+        for (JsonObject r : bookings) {
+            JsonObject b = r.getAsJsonObject("booking_data"), log = b.getAsJsonObject("parking_log");
+            if (s(r, "member_id").equals(s(m, "member_id")) && s(b, "m_pk_id").equals(pkId) && !s(r.getAsJsonObject("deposit_data"), "m_dpt_pay_datetime").isEmpty()
+                    && !s(log, "m_pl_start_time").isEmpty() && s(log, "m_pl_end_time").isEmpty()) return true;
+        }
+        return false;
+    }
+
+    static String frType(String type) {
+        return type.equals("MyfavouriteParkingSpaceRecord") ? "6" : type.equals("MyfavouriteParkingLotRecord") ? "9"
+                : type.equals("MyfavouritePublicParkingPlotRecord") ? "15" : type;
+    }
+
+    /** The favourite's row (FavoriteData) for a space, lot or public lot, or null when there is none. */
+    static JsonObject favorite(String type, String id) {
+        JsonObject f = new JsonObject();
+        if (type.equals("15")) {
+            for (JsonElement e : seed.getAsJsonArray("gov_plots")) {
+                JsonObject g = e.getAsJsonObject();
+                if (!id.isEmpty() && s(g, "gpi_id").equals(id)) {
+                    for (String k : new String[]{"gpi_id", "name", "address", "city", "api_lat", "api_lng"}) f.addProperty(k, s(g, k));
+                    f.addProperty("is_favorite", "1");
+                    return f;
+                }
+            }
+            return null;
+        }
+        for (JsonObject p : plots) {
+            JsonObject sp = null;
+            for (JsonElement pk : array(p, "pkspaces"))
+                if (s(pk.getAsJsonObject().getAsJsonObject("pkspace_data"), "m_pk_id").equals(id)) sp = pk.getAsJsonObject().getAsJsonObject("pkspace_data");
+            if (type.equals("9") ? !s(p, "m_plots_id").equals(id) : !type.equals("6") || sp == null) continue;
+            for (String k : new String[]{"m_plots_id", "m_plots_name", "m_plots_lat", "m_plots_lng", "m_plots_address_city", "m_plots_address_line1",
+                    "m_plots_address_line2", "m_plots_address_line3"}) f.addProperty(k, s(p, k));
+            if (sp != null) for (String k : new String[]{"m_pk_id", "m_pk_number", "m_pk_floor", "m_pk_lat", "m_pk_lng"}) f.addProperty(k, s(sp, k));
+            f.addProperty("is_favorite", "1");
+            return f;
+        }
+        return null;
+    }
+
+    /** The income rows of the member's spaces (one per paid booking) and the member's withdrawals, oldest first. */
+    static List<JsonObject> profits(JsonObject m) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject r : bookings) {
+            JsonObject b = r.getAsJsonObject("booking_data");
+            String paid = s(r.getAsJsonObject("deposit_data"), "m_dpt_pay_datetime");
+            if (paid.isEmpty() || !owns(m, space(s(b, "m_pk_id")))) continue;
+            JsonObject p = new JsonObject();
+            p.addProperty("m_pfe_id", s(b, "m_bkl_id"));
+            p.addProperty("m_pfe_point", s(b, "m_bkl_estimate_point"));
+            p.addProperty("m_pfe_description", "車位分潤 " + s(r.getAsJsonObject("plot_data"), "m_plots_name") + " " + s(r.getAsJsonObject("pkspace_data"), "m_pk_number"));
+            p.addProperty("m_pfe_create_datetime", paid);
+            rows.add(p);
+        }
+        rows.addAll(mine(m, takes));
+        rows.sort((a, b) -> s(a, "m_pfe_create_datetime").compareTo(s(b, "m_pfe_create_datetime")));
+        return rows;
+    }
+
+    static int profit(JsonObject m) {
+        int total = 0;
+        for (JsonObject p : profits(m)) total += (int) d(p, "m_pfe_point");
+        return total;
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+}
