@@ -44,12 +44,15 @@ import com.app.uparking.AuthorizedStore.TabLayout.AuthorizedStoreTabFragment;
 import com.app.uparking.CALLBACK_LISTENER.ApiResponseListener;
 import com.app.uparking.CALLBACK_LISTENER.ApiResponseListener_AuthorizedStoreFreePoint;
 import com.app.uparking.CALLBACK_LISTENER.ApiResponseListener_GetMemberInfo;
+import com.app.uparking.CustomUI.CustomControlDialog;
 import com.app.uparking.CustomUI.DialogMessage;
 import com.app.uparking.CustomUI.ProgressBarDialog;
 import com.app.uparking.CustomUI.ToastCompat;
 import com.app.uparking.AuthorizedStore.AuthorizeData.AuthorizedStoreFreePoint;
 import com.app.uparking.DAO.MemberInfo;
 import com.app.uparking.DAO.MemberRecord2.Device_Data;
+import com.app.uparking.DAO.MemberUparkingLotsInfoDAO;
+import com.app.uparking.DAO.Pkspaces;
 import com.app.uparking.Enum.UparkingSelectPayType;
 import com.app.uparking.Login.LoginFragment;
 import com.app.uparking.Login.LoginVerifyFagment;
@@ -184,8 +187,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             replaceFragment(new PaymentListFragment());
         }
         if (intent.getStringExtra("shortcut_pk_id") != null) {
-            UparkingConst.device_bkl_id = intent.getStringExtra("shortcut_pk_id");
             replaceFragment(new PaymentListFragment());
+            // The space's devices as the device control page cached them (KEY_PARKINGSPACE_DATA), so this works offline too.
+            MemberUparkingLotsInfoDAO lots = new Gson().fromJson(UparkingUtil.DecryptAES(this, settings.getString("KEY_PARKINGSPACE_DATA", UparkingUtil.EncryptAES(this, "{}"))), MemberUparkingLotsInfoDAO.class);
+            for (int i = 0; lots.getData() != null && i < lots.getData().size(); i++) {
+                for (Pkspaces pkspaces : lots.getData().get(i).getPlots_data().getPkspaces()) {
+                    if (pkspaces.getPkspace_data().getM_pk_id().equals(intent.getStringExtra("shortcut_pk_id"))) {
+                        UparkingConst.device_bkl_id = "";
+                        new CustomControlDialog(this, pkspaces.getPkspace_data()).show();
+                    }
+                }
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.app.uparking.CustomUI;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,12 +14,15 @@ public class Navgation {
     public Navgation(Context context, String name, double latitude, double longitude) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + latitude + "," + longitude));
         intent.setPackage("com.google.android.apps.maps");
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + latitude + "," + longitude
-                    + "?q=" + latitude + "," + longitude + "(" + Uri.encode(name) + ")"));
-        }
-        if (intent.resolveActivity(context.getPackageManager()) != null) {
+        try {
             context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + latitude + "," + longitude
+                        + "?q=" + latitude + "," + longitude + "(" + Uri.encode(name) + ")")));
+            } catch (ActivityNotFoundException e2) {
+                // No map app on this device.
+            }
         }
     }
 }
