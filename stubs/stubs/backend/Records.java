@@ -111,8 +111,9 @@ public class Records {
     }
 
     /** Parking points the member gained (or used, negative), as GetMemberPaid_v2 lists them; the balance follows. */
-    public static synchronized void points(JsonObject member, String title, int point) {
+    public static synchronized void points(String memberId, String title, int point) {
         state();
+        JsonObject member = members.get(memberId);
         member.addProperty("own_pd_point", member.get("own_pd_point").getAsInt() + point);
         JsonObject p = row(s(member, "member_id")), detail = new JsonObject();
         p.addProperty("m_pd_id", newId("MPDD"));
@@ -327,7 +328,7 @@ public class Records {
             t.addProperty("m_pfe_description", bank ? "提領至銀行帳戶" : "轉換為停車點數");
             t.addProperty("m_pfe_create_datetime", now());
             takes.add(t);
-            if (!bank) points(m, "分潤轉換停車點數", price);
+            if (!bank) points(s(m, "member_id"), "分潤轉換停車點數", price);
             return reply("1", "", "提領成功", bank ? "將於7個工作天內匯入您設定的銀行帳戶" : "已轉換 " + price + " 點停車點數");
         });
     }

@@ -9,9 +9,14 @@ import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.app.uparking.API.FavoriteApi;
+import com.app.uparking.Complaint.ComplanitFragment;
 import com.app.uparking.CustomUI.CustomControlDialog;
 import com.app.uparking.MainActivity;
 import com.app.uparking.MemberRecord.ViewPagerTabLayout.PaymentListFragment;
@@ -22,6 +27,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +90,25 @@ public class RecordJobsTest {
 
     static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+
+    /** Picks an entry of the toolbar's options menu (submenus included), as a tap does. */
+    void menu(int id) {
+        TestSupport.await(() -> ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id) != null);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        TestSupport.await(() -> true);
+    }
+
+    void openRecords(int menuId, String shown) {
+        main.findViewById(R.id.nav_record).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordFragment && page() != null);
+        if (menuId != 0) menu(menuId);
+        TestSupport.await(() -> TestSupport.texts(page()).contains(shown));
+    }
+
+    static String day(int offset) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
     }
 
     void openPayments(String shown) {
@@ -163,5 +190,110 @@ public class RecordJobsTest {
         TestSupport.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomControlDialog && d.isShowing()
                 && TestSupport.texts(d.getWindow().getDecorView()).contains("B2車道柵欄")));
         again.finish();
+    }
+
+    @Test
+    public void job36_finishedParkingIsInMyHistoryWithItsDetail() throws Exception {
+        JsonObject r = booking(true);
+        r.getAsJsonObject("booking_data").getAsJsonObject("parking_log").addProperty("m_pl_end_time", "2030-01-02 11:40:00");
+        openRecords(R.id.menu_one, "ABC-1234");
+        assertEquals("我的停車記錄", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
+        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("信義共享停車場", "付款於 2030-01-02 09:50:00", "NT 60", "1", "$ 60")));
+        click(page(), "詳細資訊");
+        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordDetailFragment && page() != null);
+        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("停車場 : 信義共享停車場", "車位樓層與編號: B2 / B2-01號",
+                "停車時間 : 2030-01-02 10:00 ~ 12:00", "交易時間 : 2030-01-02 09:50:00", "車牌 : ABC-1234")));
+    }
+
+    @Test
+    public void job36_roadsideRecordsOfNewTaipeiExportAsCsv() throws Exception {
+        JsonObject r = Records.book(main.memberInfo.getMember_id(), "PKID0000000001", "ABC-1234", day(-1) + " 10:00", day(-1) + " 11:00");
+        r.getAsJsonObject("booking_data").addProperty("m_bkl_book_type", "2000");
+        r.getAsJsonObject("booking_data").addProperty("m_bkl_gov_id", "NTPC0001");
+        r.getAsJsonObject("booking_data").getAsJsonObject("parking_log").addProperty("m_pl_end_time", day(-1) + " 11:00");
+        r.getAsJsonObject("plot_data").addProperty("m_plots_address_city", "新北市");
+        openRecords(R.id.newtaipei, "ABC-1234");
+        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("如何繳費？", "繳費紀錄", "收據補印")));
+        menu(R.id.action_export);
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        java.io.InputStream in = main.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        String csv = new String(in.readAllBytes(), "Big5");
+        assertTrue(csv, csv.startsWith("序號,開單時間,單號,結算時間,路段名稱,格號,金額\n1," + day(-1) + ",NTPC0001," + day(-1) + " 11:00,信義共享停車場,B2-01,"));
+    }
+
+    @Test
+    public void job37_parkingPointAndBonusPointHistory() throws Exception {
+        Records.points(main.memberInfo.getMember_id(), "購買停車點數", 500);
+        openRecords(R.id.menu_memberpaid, "購買停車點數");
+        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("獲得點數 : ", "500", "剩餘點數 : 500")));
+        ExpandableListView list = page().findViewById(R.id.expandableListView_Parent_mmrecorder);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordPaidDetailsFragment && page() != null
+                && TestSupport.texts(page()).contains("說明 : 購買停車點數"));
+        main.onBackPressed();
+        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordFragment);
+        menu(R.id.menu_memberbonus);
+        TestSupport.await(() -> TestSupport.texts(page()).contains("您沒有任何\n紅利點數記錄"));
+    }
+
+    @Test
+    public void job38_myMessagesAreTheDefaultRecordList() throws Exception {
+        Records.message(main.memberInfo.getMember_id(), "預約成功", "您已預約信義共享停車場B2-01");
+        openRecords(0, "預約成功");
+        assertTrue(TestSupport.texts(page()).contains("您已預約信義共享停車場B2-01"));
+    }
+
+    @Test
+    public void job39_favouriteLotIsListedAndRemoved() throws Exception {
+        new FavoriteApi(main).execute(main.memberInfo.getToken(), "9", "PLID0000000001", "1");
+        openRecords(R.id.menu_favorite_plots, "停車場: 信義共享停車場");
+        page().findViewById(R.id.btn_cancel_favorite).performClick();
+        click(dialog(), "確定");
+        TestSupport.await(() -> !TestSupport.texts(page()).contains("停車場: 信義共享停車場"));
+        menu(R.id.menu_favorite_plots);
+        TestSupport.await(() -> TestSupport.texts(page()).contains("您沒有任何\n最愛停車場/車位"));
+    }
+
+    @Test
+    public void job41_complaintAboutABookingAndItsFollowUp() throws Exception {
+        booking(false);
+        openPayments("ABC-1234");
+        page().findViewById(R.id.imgBtn_Complaints).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof ComplanitFragment && page() != null);
+        click(page(), "送出");
+        assertTrue(Records.complaints().isEmpty());
+        ((TextView) page().findViewById(R.id.edit_description)).setText("柵欄無法開啟");
+        click(page(), "送出");
+        TestSupport.await(() -> TestSupport.dialogTexts().contains("完成舉報"));
+        click(dialog(), "確定");
+        assertEquals("3", Records.complaints().get(0).get("m_cpl_type").getAsString());
+        openRecords(R.id.menu_complaint, "舉報內容 : 柵欄無法開啟");
+        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("進出控制舉報", "未審核", "舉報對象 : 信義共享停車場")));
+        ExpandableListView list = page().findViewById(R.id.expandableListView_Parent_mmrecorder);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRmkFragment && page() != null
+                && TestSupport.texts(page()).contains("備註標題 : 已收到舉報"));
+    }
+
+    @Test
+    public void job42_spaceIncomeTurnsIntoParkingPoints() throws Exception {
+        Records.space("PKID0000000001").addProperty("m_pk_owner_m_id", main.memberInfo.getMember_id());
+        JsonObject r = Records.book("MEID0000000099", "PKID0000000001", "XYZ-0001", "2030-01-02 10:00", "2030-01-02 12:00");
+        r.getAsJsonObject("deposit_data").addProperty("m_dpt_pay_datetime", "2030-01-02 09:50:00");
+        openRecords(R.id.menu_ProfitEarn, "可提領金額 60 元");
+        assertTrue(TestSupport.texts(page()).contains("車位分潤 信義共享停車場 B2-01"));
+        menu(R.id.action_takeprofit);
+        ((TextView) dialog().findViewById(R.id.edit_amout)).setText("80");
+        click(dialog(), "轉換點數");
+        TestSupport.await(() -> TestSupport.dialogTexts().contains("提領金額不正確，可提領金額為 60 元"));
+        ShadowDialog.getShownDialogs().forEach(android.app.Dialog::dismiss);
+        menu(R.id.action_takeprofit);
+        ((TextView) dialog().findViewById(R.id.edit_amout)).setText("50");
+        click(dialog(), "轉換點數");
+        TestSupport.await(() -> TestSupport.texts(page()).contains("可提領金額 10 元"));
+        assertTrue(TestSupport.texts(page()).contains("轉換為停車點數"));
+        main.getServerMemberInfo();
+        TestSupport.await(() -> main.getOwn_pd_point() == 50);
     }
 }
