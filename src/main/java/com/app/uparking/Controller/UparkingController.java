@@ -276,6 +276,8 @@ public class UparkingController {
      * @param mContext
      */
     public static void uploadImageApi(String token, String mMemberId, String id, ArrayList<ImageItem> imageBitmapList, Context mContext) {
+        // One confirmation per upload, however many images report back.
+        dialogMessage = null;
         // 開啟ProgressDialog
         ((MainActivity) mContext).showProgressDialog("處理中...");
         // 上傳圖片API

@@ -18,9 +18,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.app.uparking.API.FavoriteApi;
 import com.app.uparking.Complaint.ComplanitFragment;
 import com.app.uparking.CustomUI.CustomControlDialog;
+import com.app.uparking.Login.LoginFragment;
 import com.app.uparking.MainActivity;
 import com.app.uparking.MemberRecord.ViewPagerTabLayout.PaymentListFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.BookingDetailsFragment;
+import com.app.uparking.QuestionFragment;
 import com.app.uparking.R;
 import com.app.uparking.TestSupport;
 import com.google.android.material.tabs.TabLayout;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.backend.Backend;
 import stubs.backend.Records;
 
 /** Jobs 34–43: my records and activity, from the drawer of MainActivity. */
@@ -138,6 +141,13 @@ public class RecordJobsTest {
     }
 
     @Test
+    public void job34_expiredSessionLeadsToLogin() throws Exception {
+        Backend.reset();
+        main.findViewById(R.id.nav_payment).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof LoginFragment);
+    }
+
+    @Test
     public void job35_leavingAsksForAnEvaluation() throws Exception {
         JsonObject r = booking(true);
         openPayments("出場/評價");
@@ -161,6 +171,18 @@ public class RecordJobsTest {
         click(dialog(), "我要取消");
         TestSupport.await(() -> !TestSupport.texts(page()).contains("ABC-1234"));
         assertEquals("1", r.getAsJsonObject("booking_data").get("m_bkl_cancel").getAsString());
+    }
+
+    @Test
+    public void job43_devicesOfTheBookedSpaceWhileParked() throws Exception {
+        String id = booking(true).getAsJsonObject("booking_data").get("m_bkl_id").getAsString();
+        openPayments("出場/評價");
+        click(page(), "設備控制");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomControlDialog);
+        dialog().findViewById(R.id.btn_DeviceControl).performClick();
+        click(dialog(), "確認");
+        TestSupport.await(() -> Records.commands().size() == 1);
+        assertEquals(id, Records.commands().get(0).get("m_bkl_id").getAsString());
     }
 
     @Test
@@ -213,12 +235,16 @@ public class RecordJobsTest {
         r.getAsJsonObject("booking_data").getAsJsonObject("parking_log").addProperty("m_pl_end_time", day(-1) + " 11:00");
         r.getAsJsonObject("plot_data").addProperty("m_plots_address_city", "新北市");
         openRecords(R.id.newtaipei, "ABC-1234");
-        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("如何繳費？", "繳費紀錄", "收據補印")));
+        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("繳費紀錄", "收據補印")));
         menu(R.id.action_export);
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        java.io.InputStream in = main.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM));
-        String csv = new String(in.readAllBytes(), "Big5");
+        String csv;
+        try (java.io.InputStream in = main.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            csv = new String(in.readAllBytes(), "Big5");
+        }
+        click(page(), "如何繳費？");
+        TestSupport.await(() -> TestSupport.current(main) instanceof QuestionFragment);
         assertTrue(csv, csv.startsWith("序號,開單時間,單號,結算時間,路段名稱,格號,金額\n1," + day(-1) + ",NTPC0001," + day(-1) + " 11:00,信義共享停車場,B2-01,"));
     }
 
@@ -283,6 +309,10 @@ public class RecordJobsTest {
         r.getAsJsonObject("deposit_data").addProperty("m_dpt_pay_datetime", "2030-01-02 09:50:00");
         openRecords(R.id.menu_ProfitEarn, "可提領金額 60 元");
         assertTrue(TestSupport.texts(page()).contains("車位分潤 信義共享停車場 B2-01"));
+        menu(R.id.action_takeprofit);
+        click(dialog(), "轉換點數");
+        TestSupport.await(() -> TestSupport.dialogTexts().contains("轉移點數異常"));
+        ShadowDialog.getShownDialogs().forEach(android.app.Dialog::dismiss);
         menu(R.id.action_takeprofit);
         ((TextView) dialog().findViewById(R.id.edit_amout)).setText("80");
         click(dialog(), "轉換點數");
