@@ -239,10 +239,8 @@ public class RecordJobsTest {
         menu(R.id.action_export);
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        String csv;
-        try (java.io.InputStream in = main.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
-            csv = new String(in.readAllBytes(), "Big5");
-        }
+        assertEquals("com.app.uparking.provider", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        String csv = new String(java.nio.file.Files.readAllBytes(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "路邊停車.csv").toPath()), "Big5");
         click(page(), "如何繳費？");
         TestSupport.await(() -> TestSupport.current(main) instanceof QuestionFragment);
         assertTrue(csv, csv.startsWith("序號,開單時間,單號,結算時間,路段名稱,格號,金額\n1," + day(-1) + ",NTPC0001," + day(-1) + " 11:00,信義共享停車場,B2-01,"));
