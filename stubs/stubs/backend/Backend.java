@@ -17,16 +17,19 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's backend (UparkingConst.DOMAIN + "<dir>_api/<Name>.php"), which can't be had here: a plain
  * HTTP server on the JDK's com.sun.net.httpserver with in-memory state. Data only the backend has comes from the seed
  * file (stubs/backend-seed.json, or the system property uparking.backend.seed). Every path maps to one handler that
- * gets the JSON body (plus query parameters) and returns the reply; the areas register theirs in Members, Search, ...
+ * gets the JSON body (plus query parameters and multipart parts) and returns the reply; the areas register theirs in Members, Search, ...
  * Runs inside the app's JVM (start(0)) or on its own (main, prints the port). The URL handler stubs.net.https.Handler
  * sends the app's https hosts here through the system property uparking.backend.port.
  */
@@ -55,6 +58,8 @@ public class Backend {
         });
         Members.register();
         Search.register();
+        Vehicles.register();
+        FileLogs.register();
     }
 
     static void on(String path, Endpoint e) { ENDPOINTS.put(path, e); }
@@ -80,6 +85,8 @@ public class Backend {
         ids.clear();
         countIds(seed);
         Members.reset();
+        Vehicles.reset();
+        FileLogs.reset();
         plots.clear();
         for (JsonElement p : seed.getAsJsonArray("plots")) plots.add(p.getAsJsonObject().deepCopy());
     }
@@ -95,12 +102,21 @@ public class Backend {
         String[] parts = x.getRequestURI().getPath().split("/+");
         String path = parts.length < 2 ? "" : parts[parts.length - 2] + "/" + parts[parts.length - 1];
         JsonObject q = new JsonObject();
-        String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = x.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8), type = x.getRequestHeaders().getFirst("Content-Type");
         if (body.trim().startsWith("{")) q = JsonParser.parseString(body).getAsJsonObject();
+        if (type != null && type.startsWith("multipart/form-data")) parts(new String(raw, StandardCharsets.ISO_8859_1), type.replaceAll(".*boundary=", ""), q);
         if (x.getRequestURI().getRawQuery() != null)
             for (String kv : x.getRequestURI().getRawQuery().split("&"))
                 q.addProperty(URLDecoder.decode(kv.replaceAll("=.*", ""), "UTF-8"), URLDecoder.decode(kv.replaceAll("^[^=]*=?", ""), "UTF-8"));
         System.out.println("backend: " + x.getRequestMethod() + " " + path + " " + q);
+        byte[] file = FileLogs.file(path);
+        if (file != null) {
+            x.sendResponseHeaders(200, file.length);
+            x.getResponseBody().write(file);
+            x.close();
+            return;
+        }
         Endpoint e = ENDPOINTS.get(path);
         JsonObject reply;
         int status = 200;
@@ -123,6 +139,21 @@ public class Backend {
         x.sendResponseHeaders(status, out.length);
         x.getResponseBody().write(out);
         x.close();
+    }
+
+    /**
+     * The parts of a multipart/form-data body (read as ISO-8859-1, one char a byte) into q, leniently: a part without
+     * headers (as an empty first part) is skipped; a file part goes in as its bytes in Base64.
+     */
+    static void parts(String body, String boundary, JsonObject q) {
+        for (String part : body.split(Pattern.quote("--" + boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) continue;
+            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+            q.addProperty(name.group(1), part.substring(0, head).contains("filename=") ? Base64.getEncoder().encodeToString(bytes) : new String(bytes, StandardCharsets.UTF_8));
+        }
     }
 
     // ---- the reply envelope: result, systemCode, title, description always present ----

@@ -180,7 +180,7 @@ public class BookingMapFragment extends Fragment implements OnMapReadyCallback, 
         btn_Pay.setEnabled(false);
 
         getMemberData();
-        if (memberInfo != null && ve_data != null && ve_data.getM_ve_id() == null) {
+        if (memberInfo != null && ve_data != null && ve_data.getM_ve_id().equals("")) {
             // Stores the member's first vehicle as the current one (KEY_VES_DATA_).
             UparkingController.getVehicleList(token, fragmentActivity);
         }

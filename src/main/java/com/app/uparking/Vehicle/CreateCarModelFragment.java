@@ -1243,7 +1243,7 @@ public class CreateCarModelFragment extends Fragment {
 		タイプ.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sp_city.setAdapter(タイプ);
 		if(countryIndex>-1){
-			sp_city.setSelection(countryIndex+1);
+			sp_city.setSelection(countryIndex);
 		}
 	}
 	/**

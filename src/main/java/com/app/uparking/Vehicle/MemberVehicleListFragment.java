@@ -7,11 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.app.uparking.API.VehicleApi;
 import com.app.uparking.CALLBACK_LISTENER.ApiResponseListener;
@@ -69,11 +73,7 @@ public class MemberVehicleListFragment extends Fragment {
         view.findViewById(R.id.btn_add_vehicle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment fragment = new CreateCarModelFragment();
-                Bundle args = new Bundle();
-                args.putBoolean("is_booking_type_gov", isBookingTypeGov);
-                fragment.setArguments(args);
-                ((MainActivity) getActivity()).addFragment(fragment);
+                showRegisterDialog();
             }
         });
         listVehicle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -84,7 +84,24 @@ public class MemberVehicleListFragment extends Fragment {
         });
         ((MainActivity) getActivity()).showToolBar();
         ((MainActivity) getActivity()).updateToolBarTitle("我的車輛");
+        getParentFragmentManager().addOnBackStackChangedListener(backStackListener);
         return view;
+    }
+
+    /** The edit page is added over this one: back on top, the list is read again. */
+    private final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
+        @Override
+        public void onBackStackChanged() {
+            if (isAdded() && getParentFragmentManager().findFragmentById(R.id.frame_container) == MemberVehicleListFragment.this) {
+                setVehicleList(memberInfo.getToken(), "");
+            }
+        }
+    };
+
+    @Override
+    public void onDestroyView() {
+        getParentFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -142,6 +159,63 @@ public class MemberVehicleListFragment extends Fragment {
             }
         });
         vehicleApi.execute2(token, m_ve_id);
+    }
+
+    /**
+     * A new vehicle is registered by its plate (RegisterVehicle); its model, size and photos are
+     * then set through 編輯. A plate that is not marked special must follow UparkingUtil.isCarnumberNO.
+     */
+    private void showRegisterDialog() {
+        final View dialogView = getLayoutInflater().inflate(R.layout.fragment_ceate_car_no, null);
+        final EditText carNoEdit = dialogView.findViewById(R.id.txtMyCarsNo);
+        final EditText carNumberEdit = dialogView.findViewById(R.id.txtMyCarsNumber);
+        final CheckBox specialCheckBox = dialogView.findViewById(R.id.ch_Special_license_plate);
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle("新增車輛").setMessage("請輸入車號").setView(dialogView).create();
+        dialogView.findViewById(R.id.btn_Cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialogView.findViewById(R.id.btn_OK).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String plate = (carNoEdit.getText().toString() + "-" + carNumberEdit.getText().toString()).toUpperCase();
+                if (!specialCheckBox.isChecked() && !UparkingUtil.isCarnumberNO(plate)) {
+                    ((MainActivity) getActivity()).mSnackbarMessage("車號格式不正確，請重新輸入");
+                    return;
+                }
+                dialog.dismiss();
+                registerVehicle(plate, specialCheckBox.isChecked() ? "1" : "0");
+            }
+        });
+        dialog.show();
+    }
+
+    private void registerVehicle(String plate, String isSpecialPlateNo) {
+        VehicleApi vehicleApi = new VehicleApi(getActivity());
+        vehicleApi.setApiResponseListener_Promotion(new ApiResponseListener() {
+            @Override
+            public void onCompleted(JSONObject jsonObject) {
+                if (getActivity() == null) return;
+                try {
+                    if (jsonObject.getString("result").equals("1")) {
+                        setVehicleList(memberInfo.getToken(), "");
+                    } else if (jsonObject.getString("systemCode").equals("SCID0000000009")) {
+                        ((MainActivity) getActivity()).errorHandler("SCID0000000009");
+                    } else {
+                        ((MainActivity) getActivity()).mSnackbarMessage(jsonObject.getString("title") + jsonObject.getString("description"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(String title, String message) {
+            }
+        });
+        vehicleApi.execute(plate, memberInfo.getToken(), isSpecialPlateNo);
     }
 
     private Vehicle_data currentVehicle() {
