@@ -269,7 +269,7 @@ public class Records {
                 if (s(o, "member_id").equals(s(m, "member_id")) && s(o, "type").equals(frType(s(q, "m_fr_type")))) data.add(favorite(s(o, "type"), s(o, "id")));
             return data.size() == 0 ? none() : put(ok(), "data", data);
         });
-        // A complaint about m_cpl_type_id (a booking, store, offer, product, space or status row); photos follow by UploadFile
+        // A complaint about m_cpl_type_id (a booking, store, offer, product, space or status row); its photos follow by UploadFile (fl_type 13)
         at("main_api/UploadComplaint.php", q -> {
             JsonObject m = member(q);
             if (s(q, "m_cpl_description").trim().isEmpty()) return fail("SCID0006020001", "舉報失敗", "請輸入舉報內容");
@@ -281,7 +281,6 @@ public class Records {
             c.addProperty("cpl_name", name);
             c.addProperty("m_cpl_status", "0");
             c.addProperty("m_cpl_create_datetime", now());
-            c.add("file_logs_array", new JsonArray());
             remark.addProperty("rmk_title", "已收到舉報");
             remark.addProperty("rmk_description", "我們已收到您的舉報，將儘速審核");
             remark.addProperty("rmk_create_datetime", now());
@@ -300,7 +299,7 @@ public class Records {
                 JsonObject c = complaints.get(i);
                 if (s(c, "member_id").equals(s(m, "member_id")) && (s(q, "m_cpl_type").isEmpty() || s(q, "m_cpl_type").equals(s(c, "m_cpl_type")))
                         && (s(q, "m_cpl_type_id").isEmpty() || s(q, "m_cpl_type_id").equals(s(c, "m_cpl_type_id"))) && (!q.has("limit") || data.size() < d(q, "limit")))
-                    data.add(c);
+                    data.add(put(c.deepCopy(), "file_logs_array", FileLogs.of("13", s(c, "m_cpl_id"))));
             }
             return data.size() == 0 ? none() : put(ok(), "data", data);
         });
