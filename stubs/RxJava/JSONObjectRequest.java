@@ -6,6 +6,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import io.reactivex.subjects.AsyncSubject;
 
 /**
@@ -15,6 +17,7 @@ import io.reactivex.subjects.AsyncSubject;
  */
 public class JSONObjectRequest extends JsonObjectRequest {
     final AsyncSubject<JSONObject> result = AsyncSubject.create();
+    final AtomicBoolean queued = new AtomicBoolean();
 
     public JSONObjectRequest(int method, String url, JSONObject jsonRequest,
                              Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {

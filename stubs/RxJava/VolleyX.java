@@ -10,19 +10,20 @@ import io.reactivex.Observable;
 
 /**
  * Stand-in for the RxJava Volley helper (not served): Volley JSON requests as io.reactivex
- * Observables, sent on the app's own request queue (App).
+ * Observables, sent on the app's own request queue (App). Subscribing sends the request, unless
+ * addToRequestQueue already did; a request is sent once.
  */
 public class VolleyX {
     /** The app's queue (App) is used, so there is nothing to set up. */
     public static void init(Context context) {
     }
 
-    /** The request's reply (then completion) or error, once the request has been queued with addToRequestQueue. */
+    /** The request's reply (then completion) or error; the request is sent when this is subscribed to. */
     public static Observable<JSONObject> from(JSONObjectRequest request) {
-        return request.result;
+        return request.result.doOnSubscribe(d -> addToRequestQueue(request));
     }
 
     public static void addToRequestQueue(JSONObjectRequest request) {
-        App.getInstance().addToRequestQueue(request);
+        if (request.queued.compareAndSet(false, true)) App.getInstance().addToRequestQueue(request);
     }
 }

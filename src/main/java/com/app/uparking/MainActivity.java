@@ -48,6 +48,7 @@ import com.app.uparking.CustomUI.DialogMessage;
 import com.app.uparking.CustomUI.ProgressBarDialog;
 import com.app.uparking.CustomUI.ToastCompat;
 import com.app.uparking.AuthorizedStore.AuthorizeData.AuthorizedStoreFreePoint;
+import com.app.uparking.DAO.BundleApiRequestKeyObject;
 import com.app.uparking.DAO.MemberInfo;
 import com.app.uparking.DAO.MemberRecord2.Device_Data;
 import com.app.uparking.Enum.UparkingSelectPayType;
@@ -63,6 +64,7 @@ import com.app.uparking.NewsRecycler.ScreenSlideNewsPagerFragment;
 import com.app.uparking.ParkingLotManagement.TabLayout.ParkingSpaceTabFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.BookingMapFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.PaymentResultDialog;
+import com.app.uparking.ParkingSpaceBookingManagement.PaymentTypeFragment;
 import com.app.uparking.TapPay.GooglePay;
 import com.app.uparking.TapPay.LinePay;
 import com.app.uparking.TapPay.PiWallet;
@@ -639,17 +641,37 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         checkPaidApi().checkPaidByVip(token, id);
     }
 
-    /** Pays a partner store with parking points. */
+    /** Pays a partner store: parking points moved to the store, or the bill by card less the bonus-point discount. */
     public void transferPayment(final AuthorizedStore_data store) {
         final EditText editPoints = new EditText(this);
         editPoints.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editPoints.setHint("點數");
-        new AlertDialog.Builder(this).setTitle(store.getM_as_name()).setMessage("請輸入轉移給店家的停車點數").setView(editPoints)
+        editPoints.setHint("金額");
+        final int percent = (int) (store.getM_as_s4c_bonus_point_percent() * 100f);
+        new AlertDialog.Builder(this).setTitle(store.getM_as_name()).setMessage("請輸入消費金額" + (percent > 0 ? "，刷卡可用紅利點數折抵 " + percent + "%" : "")).setView(editPoints)
                 .setNegativeButton("取消", null)
-                .setPositiveButton("確定", (dialog, which) -> {
+                .setNeutralButton("信用卡", (dialog, which) -> {
+                    String price = editPoints.getText().toString().trim();
+                    if (price.equals("") || Integer.parseInt(price) <= 0) {
+                        mSnackbarMessage("請輸入金額");
+                        return;
+                    }
+                    int bonus = Math.min(memberInfo.getM_own_bonus_point(), Integer.parseInt(price) * percent / 100);
+                    BundleApiRequestKeyObject object = new BundleApiRequestKeyObject();
+                    object.setBooking_id(store.getM_as_id());
+                    object.setProduct_name(store.getM_as_name());
+                    object.setSppd_type(3);
+                    object.setAmount(Integer.parseInt(price) - bonus);
+                    object.setBonus_point(bonus);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("BundleKeyObject", new Gson().toJson(object));
+                    PaymentTypeFragment fragment = new PaymentTypeFragment();
+                    fragment.setArguments(bundle);
+                    addFragment(fragment);
+                })
+                .setPositiveButton("停車點數", (dialog, which) -> {
                     String points = editPoints.getText().toString().trim();
                     if (points.equals("") || Integer.parseInt(points) <= 0) {
-                        mSnackbarMessage("請輸入點數");
+                        mSnackbarMessage("請輸入金額");
                         return;
                     }
                     if (Integer.parseInt(points) > getOwn_pd_point()) {
@@ -664,7 +686,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             hideProgressDialog();
                             if (result.getResult().equals("1")) {
                                 getServerMemberInfo();
-                                new DialogMessage(MainActivity.this, "付款成功", "已轉移 " + points + " 點給" + store.getM_as_name(), "確定", "評論店家", "", null, null)
+                                new DialogMessage(MainActivity.this, "付款成功", "已轉移 " + points + " 點給" + store.getM_as_name(), "評論店家", "意見回饋", "確定", null, null)
                                         .setDialogListener(new MainActivity$5(MainActivity.this, store.getM_as_id(), store.getM_as_name()));
                             } else if (result.getSystemCode().equals("SCID0000000009")) {
                                 errorHandler("SCID0000000009");

@@ -1,0 +1,175 @@
+package com.app.uparking.AuthorizedStore;
+
+import static com.app.uparking.TestSupport.await;
+import static com.app.uparking.TestSupport.current;
+import static com.app.uparking.TestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.uparking.AuthorizedStore.TabLayout.AuthorizedStoreTabFragment;
+import com.app.uparking.MainActivity;
+import com.app.uparking.ParkingSpaceBookingManagement.PaymentTypeFragment;
+import com.app.uparking.R;
+import com.app.uparking.TestSupport;
+import com.app.uparking.Util.UparkingUtil;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.Backend;
+import stubs.backend.Stores;
+
+/** Jobs 50-56: partner stores, from the drawer's 特約商店 and the records' store menus. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest {
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+    }
+
+    /** Logs phone in (new members get points and bonus points from the seed) and opens the store tabs. */
+    static MainActivity stores(String phone, int points, int bonus) {
+        JsonObject template = Backend.seed.getAsJsonObject("member");
+        template.addProperty("own_pd_point", points);
+        template.addProperty("m_own_bonus_point", bonus);
+        MainActivity main = TestSupport.start();
+        TestSupport.login(main, phone);
+        main.findViewById(R.id.nav_store).performClick();
+        await(() -> current(main) instanceof AuthorizedStoreTabFragment && current(main).getView() != null);
+        return main;
+    }
+
+    /** The recycler's row showing text, once it is laid out. */
+    static View row(View page, String text) {
+        RecyclerView list = page.findViewById(R.id.recycler_list);
+        View[] found = new View[1];
+        await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static List<String> rows(View page) {
+        return texts(page.findViewById(R.id.recycler_list));
+    }
+
+    static AlertDialog alert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static EditText editIn(android.app.Dialog dialog) {
+        return find(dialog.getWindow().getDecorView(), EditText.class);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T t = find(((ViewGroup) view).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    @Test
+    public void job50_storesNearMeNearestFirstAndKeywordSearch() {
+        MainActivity main = stores("0912345678", 0, 0);
+        View page = current(main).getView();
+        row(page, "信義咖啡館");
+        List<String> rows = rows(page);
+        assertTrue(rows.indexOf("信義咖啡館") < rows.indexOf("松仁洗車坊"));
+        assertTrue(rows.contains(" 10% OFF"));
+        assertEquals("2", ((android.widget.TextView) page.findViewById(R.id.tv_totalCount)).getText().toString());
+        // no ad fills here: the ad slot stays empty
+        assertEquals(0, ((FrameLayout) page.findViewById(R.id.fl_adplaceholder)).getChildCount());
+
+        ((EditText) page.findViewById(R.id.places_autocomplete)).setText("洗車");
+        page.findViewById(R.id.btnSearchRec).performClick();
+        await(() -> !rows(page).contains("信義咖啡館") && rows(page).contains("松仁洗車坊"));
+    }
+
+    @Test
+    public void job50_noMatchShowsNotFound() {
+        MainActivity main = stores("0912345678", 0, 0);
+        View page = current(main).getView();
+        row(page, "信義咖啡館");
+        ((EditText) page.findViewById(R.id.places_autocomplete)).setText("沒有這家");
+        page.findViewById(R.id.btnSearchRec).performClick();
+        await(() -> texts(page).contains("查無此店家"));
+    }
+
+    @Test
+    public void job51_payStoreWithPointsThenReview() {
+        MainActivity main = stores("0912345678", 300, 0);
+        row(current(main).getView(), "信義咖啡館").performClick();
+        await(() -> current(main) instanceof AuthorizeStoreDetailsFragment && current(main).getView() != null);
+        assertTrue(texts(current(main).getView()).contains("尚有紅利點數0點，本店消費可折抵 10%"));
+        main.findViewById(R.id.btn_transferpoint).performClick();
+        editIn(alert()).setText("120");
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> TestSupport.dialogTexts().contains("付款成功"));
+        await(() -> main.getOwn_pd_point() == 180);
+        JsonObject paid = Stores.paid().get(0);
+        assertEquals("ASID0000000001", paid.get("m_as_id").getAsString());
+        assertEquals(120, paid.get("fee").getAsInt());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        await(() -> Stores.paid().get(0).has("reviewed"));
+    }
+
+    @Test
+    public void job51_pointsBeyondBalanceAndClosedCollectionAreRefused() {
+        MainActivity main = stores("0912345678", 50, 0);
+        row(current(main).getView(), "信義咖啡館").performClick();
+        await(() -> current(main) instanceof AuthorizeStoreDetailsFragment && current(main).getView() != null);
+        main.findViewById(R.id.btn_transferpoint).performClick();
+        editIn(alert()).setText("80");
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.await(() -> true);
+        assertTrue(Stores.paid().isEmpty());
+        assertTrue(texts(main.findViewById(android.R.id.content)).contains("停車點數不足"));
+
+        main.onBackPressed();
+        await(() -> current(main) instanceof AuthorizedStoreTabFragment);
+        row(current(main).getView(), "松仁洗車坊").performClick();
+        await(() -> current(main) instanceof AuthorizeStoreDetailsFragment && current(main).getView() != null);
+        assertTrue(texts(current(main).getView()).contains("本店並未開通代收功能"));
+        assertTrue(!main.findViewById(R.id.btn_transferpoint).isEnabled());
+    }
+
+    @Test
+    public void job51_cardPaysTheBillLessBonusPointsAndIsUnpaidHere() {
+        MainActivity main = stores("0912345678", 0, 15);
+        row(current(main).getView(), "信義咖啡館").performClick();
+        await(() -> current(main) instanceof AuthorizeStoreDetailsFragment && current(main).getView() != null);
+        main.findViewById(R.id.btn_transferpoint).performClick();
+        editIn(alert()).setText("200");
+        alert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        await(() -> current(main) instanceof PaymentTypeFragment && current(main).getView() != null);
+        // 10% of 200 is 20, the member has 15 bonus points
+        assertTrue(texts(current(main).getView()).contains("付款金額: 185元"));
+
+        String card = "[{\"IsDefault\":true,\"Title\":\"卡\",\"CreditCardUserName\":\"王\",\"CreditCardNumber\":\"4242424242424242\",\"VerifyCode\":\"123\",\"ValidDate\":\"209912\"}]";
+        main.getSharedPreferences("LOGIN", 0).edit().putString("CREDIT_CARD_DATASET_" + UparkingUtil.GetMemberInfo(main).getMember_id(),
+                UparkingUtil.EncryptAES(main, card)).commit();
+        main.findViewById(R.id.btn_DirectPay).performClick();
+        await(() -> texts(main.findViewById(android.R.id.content)).contains("信用卡交易失敗, Payment is unavailable here"));
+        assertTrue(Stores.paid().isEmpty());
+    }
+}

@@ -1,0 +1,254 @@
+package stubs.backend;
+
+import static stubs.backend.Backend.*;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Part of the backend stand-in (see Backend): partner stores. The stores near a point, a member's own stores and their
+ * management, the offers (ads) stores send to members, a store's products, payments to stores (points or card orders)
+ * and the takings a store owner reads, withdraws and settles. A store belongs to the member with its owner_cellphone.
+ */
+public class Stores {
+    static final List<JsonObject> stores = new ArrayList<>();
+    static final List<JsonObject> ads = new ArrayList<>();
+    /** Payments to stores (m_aspd_*) and withdrawals (takeout rows), newest last. */
+    static final List<JsonObject> paid = new ArrayList<>();
+    /** Product orders (aptd_*). */
+    static final List<JsonObject> orders = new ArrayList<>();
+    /** member_id + " " + m_asad_id of the offers a member has read. */
+    static final Set<String> read = new HashSet<>();
+
+    /** The seed the state was loaded from: Backend.reset() reads a new one, and the next call starts again from it. */
+    static JsonObject loaded;
+
+    static synchronized void state() {
+        if (loaded == seed) return;
+        loaded = seed;
+        stores.clear();
+        ads.clear();
+        paid.clear();
+        orders.clear();
+        read.clear();
+        for (JsonElement e : seed.getAsJsonArray("stores")) stores.add(e.getAsJsonObject().deepCopy());
+        for (JsonElement e : seed.getAsJsonArray("store_ads")) ads.add(e.getAsJsonObject().deepCopy());
+    }
+
+    /** The payments, withdrawals and product orders the backend holds, as a test reads them. */
+    public static synchronized List<JsonObject> paid() { state(); return new ArrayList<>(paid); }
+
+    public static synchronized List<JsonObject> ads() { state(); return new ArrayList<>(ads); }
+
+    public static synchronized List<JsonObject> stores() { state(); return new ArrayList<>(stores); }
+
+    /** Registers e at path, on the state of the current seed. */
+    static void at(String path, Endpoint e) {
+        on(path, q -> {
+            state();
+            return e.handle(q);
+        });
+    }
+
+    static void register() {
+        // Open stores nearest the point first, filtered by keyword (name or trade) or by m_as_id, one page of page_count
+        at("main_api/AuthorizedStoreGpsSearch.php", q -> {
+            guestOrMember(q);
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject st : stores) {
+                if (s(st, "m_is_close").equals("1") || !s(st, "is_delete").isEmpty()) continue;
+                if (!s(q, "m_as_id").isEmpty() && !s(q, "m_as_id").equals(s(st, "m_as_id"))) continue;
+                if (!(s(st, "m_as_name") + " " + s(st, "m_as_keyword")).contains(s(q, "m_as_keyword"))) continue;
+                JsonObject o = store(st);
+                o.addProperty("distance", String.valueOf(Math.round(meters(d(q, "m_as_lat"), d(q, "m_as_lng"), d(st, "m_as_lat"), d(st, "m_as_lng")))));
+                found.add(o);
+            }
+            found.sort(Comparator.comparingDouble(o -> d(o, "distance")));
+            return page(q, found);
+        });
+        at("select_api/GetMemberAuthorizedStore.php", q -> {
+            JsonObject m = member(q);
+            JsonArray data = new JsonArray();
+            for (JsonObject st : stores) if (owns(m, st) && s(st, "is_delete").isEmpty()) data.add(store(st));
+            return data.size() == 0 ? none() : put(ok(), "data", data);
+        });
+        // Pays a store (by its m_as_sn) with the member's parking points; the store's takings grow by the same amount
+        at("main_api/Customer2AuthorizedStorePaid.php", q -> {
+            JsonObject m = member(q), st = null;
+            for (JsonObject o : stores) if (s(o, "m_as_sn").equals(s(q, "m_as_sn")) && s(o, "is_delete").isEmpty()) st = o;
+            int points = (int) d(q, "points");
+            if (st == null) return fail("SCID0000070001", "付款失敗", "查無此特約店");
+            if (!s(st, "m_as_is_c2as_parking_point").equals("1")) return fail("SCID0000070002", "付款失敗", "本店並未開通代收功能");
+            if (!(points > 0)) return fail("SCID0000070003", "付款失敗", "點數不正確");
+            if (points > m.get("own_pd_point").getAsInt()) return fail("SCID0000070004", "付款失敗", "停車點數不足");
+            m.addProperty("own_pd_point", m.get("own_pd_point").getAsInt() - points);
+            paid.add(payment(st, m, points, 0, "停車點數付款"));
+            return reply("1", "", "付款成功", "已轉移 " + points + " 點給" + s(st, "m_as_name"));
+        });
+        // A member's review of a store it paid
+        at("main_api/AddBusinessReview.php", q -> {
+            JsonObject m = member(q);
+            for (JsonObject p : paid)
+                if (s(p, "m_id").equals(s(m, "member_id")) && s(p, "m_as_id").equals(s(q, "m_as_id"))) {
+                    p.addProperty("reviewed", "1");
+                    return reply("1", "", "感謝您的評論", "");
+                }
+            return fail("SCID0000070007", "評論失敗", "您尚未在本店消費");
+        });
+        // The running offers whose audience holds the member, newest first
+        at("select_api/GetMemberReceivedAd.php", q -> {
+            JsonObject m = member(q);
+            JsonArray data = new JsonArray();
+            for (int i = ads.size() - 1; i >= 0; i--)
+                if (audience(ads.get(i), m) && s(ads.get(i), "m_asad_end_datetime").compareTo(now()) >= 0) data.add(offer(ads.get(i)));
+            return data.size() == 0 ? none() : put(ok(), "data", data);
+        });
+        // Marks the member's received offers read; unread_cnt is how many were unread
+        at("main_api/UpdateMemberUnreadCnt.php", q -> {
+            JsonObject m = member(q);
+            int unread = 0;
+            for (JsonObject ad : ads) if (audience(ad, m) && read.add(s(m, "member_id") + " " + s(ad, "m_asad_id"))) unread++;
+            JsonObject r = ok();
+            r.addProperty("unread_cnt", unread);
+            return r;
+        });
+        at("select_api/GetMemberAuthorizedStoreAd.php", q -> {
+            JsonObject m = member(q);
+            JsonArray data = new JsonArray();
+            for (JsonObject ad : ads) if (owns(m, storeOf(ad))) data.add(offer(ad));
+            return data.size() == 0 ? none() : put(ok(), "data", data);
+        });
+        // type 0 counts the audience of the targeting (members, and VIP members apart); type 1 publishes the offer for a month
+        at("main_api/AuthorizedStoreAdManagement.php", q -> {
+            JsonObject m = member(q), st = null;
+            for (JsonObject o : stores) if (s(o, "m_as_id").equals(s(q, "m_as_id")) && owns(m, o)) st = o;
+            if (st == null) return fail("SCID0000070005", "推廣失敗", "查無此特約店");
+            JsonObject r = ok(), data = new JsonObject();
+            if (s(q, "type").equals("0")) {
+                int members = 0, vips = 0;
+                for (JsonObject o : Backend.members.values())
+                    if (audience(q, o)) {
+                        if (s(o, "m_vip_expire_datetime").compareTo(now()) > 0) vips++;
+                        else members++;
+                    }
+                data.addProperty("memberCount", String.valueOf(members));
+                data.addProperty("memberVCount", String.valueOf(vips));
+            } else {
+                if (s(q, "m_asad_title").trim().isEmpty()) return fail("SCID0000070006", "推廣失敗", "請輸入推廣標題");
+                JsonObject ad = q.deepCopy();
+                ad.remove("token");
+                ad.remove("activity");
+                ad.remove("type");
+                ad.addProperty("m_asad_id", newId("ASAD"));
+                Calendar end = Calendar.getInstance();
+                end.add(Calendar.MONTH, 1);
+                ad.addProperty("m_asad_start_datetime", now());
+                ad.addProperty("m_asad_end_datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime()));
+                ad.add("file_logs_array", new JsonArray());
+                ad.add("apdt_ids", new JsonArray());
+                ads.add(ad);
+                data.addProperty("m_asad_id", s(ad, "m_asad_id"));
+            }
+            return put(r, "data", data);
+        });
+    }
+
+    /** Whether the targeting of ad (area, district, age range, sex 2 = any) holds member m; what m leaves empty does not limit. */
+    static boolean audience(JsonObject ad, JsonObject m) {
+        String city = s(m, "address_city").replace('台', '臺'), area = s(ad, "m_asad_area").replace('台', '臺');
+        if (!area.isEmpty() && !city.isEmpty() && !area.equals(city)) return false;
+        if (!s(ad, "m_asad_district").isEmpty() && !s(m, "address_line1").isEmpty() && !s(m, "address_line1").startsWith(s(ad, "m_asad_district"))) return false;
+        if (!s(ad, "m_asad_sex").equals("2") && !s(m, "sex").isEmpty() && !s(ad, "m_asad_sex").equals(s(m, "sex"))) return false;
+        if (s(m, "birthday").matches("\\d{4}-.*")) {
+            int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(s(m, "birthday").substring(0, 4));
+            return age >= d(ad, "m_asad_age_min") && age <= d(ad, "m_asad_age_max");
+        }
+        return true;
+    }
+
+    static JsonObject storeOf(JsonObject ad) {
+        for (JsonObject st : stores) if (s(st, "m_as_id").equals(s(ad, "m_as_id"))) return st;
+        return new JsonObject();
+    }
+
+    /** An offer as the app reads it (AuthorizedStoreOfferNews_data): its store and the store's products it names. */
+    static JsonObject offer(JsonObject ad) {
+        JsonObject asad = ad.deepCopy(), st = storeOf(ad);
+        asad.add("as", store(st));
+        JsonArray products = new JsonArray();
+        for (JsonElement p : array(st, "products")) if (array(ad, "apdt_ids").contains(p.getAsJsonObject().get("apdt_id"))) products.add(product(p.getAsJsonObject()));
+        asad.add("apdt_data", products);
+        JsonObject o = new JsonObject();
+        o.addProperty("m_asad_id", s(ad, "m_asad_id"));
+        o.add("asad", asad);
+        return o;
+    }
+
+    /** A product (Apdt_data) without the backend's sub-spec groups. */
+    static JsonObject product(JsonObject p) {
+        JsonObject o = p.deepCopy();
+        for (JsonElement spec : array(o, "product_spec_array")) spec.getAsJsonObject().remove("subspec_groups");
+        return o;
+    }
+
+    /** Whether m owns the store. */
+    static boolean owns(JsonObject m, JsonObject st) {
+        return s(st, "owner_cellphone").equals(s(m, "cellphone"));
+    }
+
+    /** The store as the app reads it (AuthorizedStore_data), without the backend's own keys. */
+    static JsonObject store(JsonObject st) {
+        JsonObject o = st.deepCopy();
+        o.remove("owner_cellphone");
+        o.remove("products");
+        return o;
+    }
+
+    /** A new payment row to store st by member m (fee in points or NT$, bonus points used). */
+    static JsonObject payment(JsonObject st, JsonObject m, int fee, int bonus, String remark) {
+        JsonObject p = new JsonObject();
+        p.addProperty("m_aspd_id", newId("ASPD"));
+        p.addProperty("m_as_id", s(st, "m_as_id"));
+        p.addProperty("as_name", s(st, "m_as_name"));
+        p.addProperty("m_id", s(m, "member_id"));
+        p.addProperty("m_name", s(m, "m_name"));
+        p.addProperty("datetime", now());
+        p.addProperty("fee", fee);
+        p.addProperty("bonus_point", bonus);
+        p.addProperty("paid_back", 0);
+        p.addProperty("remark", remark);
+        return p;
+    }
+
+    /** One page (page, page_count) of rows with total_cnt and total_page; past the last page "2". */
+    static JsonObject page(JsonObject q, List<JsonObject> rows) {
+        int size = q.has("page_count") ? (int) d(q, "page_count") : 50, pg = q.has("page") ? (int) d(q, "page") : 1;
+        JsonArray data = new JsonArray();
+        for (int i = (pg - 1) * size; i >= 0 && i < rows.size() && i < pg * size; i++) data.add(rows.get(i));
+        if (data.size() == 0) return none();
+        JsonObject r = put(ok(), "data", data);
+        r.addProperty("total_cnt", rows.size());
+        r.addProperty("total_page", (rows.size() + size - 1) / size);
+        return r;
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    static double meters(double lat1, double lng1, double lat2, double lng2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+    }
+}
