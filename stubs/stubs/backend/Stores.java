@@ -52,6 +52,8 @@ public class Stores {
 
     public static synchronized List<JsonObject> stores() { state(); return new ArrayList<>(stores); }
 
+    public static synchronized Set<String> read() { state(); return new HashSet<>(read); }
+
     /** Registers e at path, on the state of the current seed. */
     static void at(String path, Endpoint e) {
         on(path, q -> {
@@ -94,6 +96,62 @@ public class Stores {
             m.addProperty("own_pd_point", m.get("own_pd_point").getAsInt() - points);
             paid.add(payment(st, m, points, 0, "停車點數付款"));
             return reply("1", "", "付款成功", "已轉移 " + points + " 點給" + s(st, "m_as_name"));
+        });
+        at("select_api/GetAuthorizedStoreProductSubSpecGroup.php", q -> {
+            member(q);
+            JsonObject spec = spec(s(q, "apts_id"));
+            if (spec == null) return fail("SCID0000070008", "查詢失敗", "查無此商品規格");
+            return array(spec, "subspec_groups").size() == 0 ? none() : put(ok(), "data", array(spec, "subspec_groups").deepCopy());
+        });
+        // Prices the cart: each discount plan of the product's specs sells buy_quantity pieces of buy_spec_id at sale_fee a piece
+        at("select_api/GetAuthorizedStoreProductValidCoupon.php", q -> {
+            member(q);
+            JsonArray cart = array(q.getAsJsonObject("shopping_cart"), "shopping_cart"), carts = new JsonArray(), coupons = new JsonArray();
+            int quantity = 0, sum = 0, discount = 0;
+            for (JsonElement e : cart) {
+                JsonObject c = e.getAsJsonObject(), o = new JsonObject();
+                o.addProperty("name", s(c, "name"));
+                o.addProperty("price", (int) d(c, "price"));
+                o.addProperty("count", (int) d(c, "count"));
+                carts.add(o);
+                quantity += (int) d(c, "count");
+                sum += (int) (d(c, "price") * d(c, "count"));
+            }
+            for (JsonObject st : stores)
+                for (JsonElement p : array(st, "products"))
+                    if (s(p.getAsJsonObject(), "apdt_id").equals(s(q, "m_apdt_id")))
+                        for (JsonElement spec : array(p.getAsJsonObject(), "product_spec_array"))
+                            for (JsonElement plan : array(spec.getAsJsonObject(), "discount_plan_array")) {
+                                JsonObject par = plan.getAsJsonObject().getAsJsonObject("dcp_parameters_array"), coupon = plan.getAsJsonObject().deepCopy();
+                                int count = 0;
+                                for (JsonElement e : cart) if (s(e.getAsJsonObject(), "spec_id").equals(s(par, "buy_spec_id"))) count += (int) d(e.getAsJsonObject(), "count");
+                                int sets = count / (int) d(par, "buy_quantity");
+                                discount += sets * (int) d(par, "buy_quantity") * ((int) d(spec.getAsJsonObject(), "apts_price") - (int) d(par, "sale_fee"));
+                                coupon.addProperty("dcp_parameters", par.toString());
+                                coupon.addProperty("available_count", sets);
+                                coupons.add(coupon);
+                            }
+            JsonObject data = new JsonObject(), cartOut = new JsonObject();
+            data.add("valid_coupon", coupons);
+            data.addProperty("totalPrice", sum - discount);
+            cartOut.add("carts", carts);
+            cartOut.addProperty("ori_quantity", quantity);
+            cartOut.addProperty("quantity", quantity);
+            cartOut.addProperty("ori_sum", sum);
+            cartOut.addProperty("sum", sum - discount);
+            JsonObject r = put(ok(), "data", data);
+            r.add("shopping_cart", cart.deepCopy());
+            r.add("new_shopping_cart", cartOut);
+            return r;
+        });
+        // The member's product orders, newest first
+        at("select_api/GetAuthorizedStoreProductPaid.php", q -> {
+            JsonObject m = member(q);
+            List<JsonObject> mine = new ArrayList<>();
+            for (int i = orders.size() - 1; i >= 0; i--) if (s(orders.get(i), "m_id").equals(s(m, "member_id"))) mine.add(orders.get(i));
+            JsonObject r = page(q, mine);
+            if (r.has("total_page")) r.add("totalPage", r.get("total_page"));
+            return r;
         });
         // A member's review of a store it paid
         at("main_api/AddBusinessReview.php", q -> {
@@ -194,11 +252,32 @@ public class Stores {
         return o;
     }
 
-    /** A product (Apdt_data) without the backend's sub-spec groups. */
+    /** A product (Apdt_data) without the backend's sub-spec groups, its specs also grouped by apsg_name. */
     static JsonObject product(JsonObject p) {
-        JsonObject o = p.deepCopy();
-        for (JsonElement spec : array(o, "product_spec_array")) spec.getAsJsonObject().remove("subspec_groups");
+        JsonObject o = p.deepCopy(), groups = new JsonObject();
+        for (JsonElement spec : array(o, "product_spec_array")) {
+            spec.getAsJsonObject().remove("subspec_groups");
+            if (!groups.has(s(spec.getAsJsonObject(), "apsg_name"))) groups.add(s(spec.getAsJsonObject(), "apsg_name"), new JsonArray());
+            groups.getAsJsonArray(s(spec.getAsJsonObject(), "apsg_name")).add(spec.deepCopy());
+        }
+        JsonArray list = new JsonArray();
+        for (String name : groups.keySet()) {
+            JsonObject g = new JsonObject();
+            g.addProperty("apsg_name", name);
+            g.add("product_spec_array", groups.get(name));
+            list.add(g);
+        }
+        o.add("product_spec_group", list);
         return o;
+    }
+
+    /** The spec apts_id of any store's product (with its sub-spec groups), or null. */
+    static JsonObject spec(String apts_id) {
+        for (JsonObject st : stores)
+            for (JsonElement p : array(st, "products"))
+                for (JsonElement spec : array(p.getAsJsonObject(), "product_spec_array"))
+                    if (s(spec.getAsJsonObject(), "apts_id").equals(apts_id)) return spec.getAsJsonObject();
+        return null;
     }
 
     /** Whether m owns the store. */

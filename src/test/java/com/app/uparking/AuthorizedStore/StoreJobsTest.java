@@ -21,6 +21,7 @@ import com.app.uparking.ParkingSpaceBookingManagement.PaymentTypeFragment;
 import com.app.uparking.R;
 import com.app.uparking.TestSupport;
 import com.app.uparking.Util.UparkingUtil;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.Backend;
@@ -40,6 +42,8 @@ public class StoreJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
+        // Robolectric runs no ContentProvider, so the merged manifest's FirebaseInitProvider does not start Firebase (Crashlytics logs on these screens)
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 
     /** Logs phone in (new members get points and bonus points from the seed) and opens the store tabs. */
@@ -56,7 +60,7 @@ public class StoreJobsTest {
 
     /** The recycler's row showing text, once it is laid out. */
     static View row(View page, String text) {
-        RecyclerView list = page.findViewById(R.id.recycler_list);
+        RecyclerView list = page instanceof RecyclerView ? (RecyclerView) page : page.findViewById(R.id.recycler_list);
         View[] found = new View[1];
         await(() -> {
             for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
@@ -171,5 +175,75 @@ public class StoreJobsTest {
         main.findViewById(R.id.btn_DirectPay).performClick();
         await(() -> texts(main.findViewById(android.R.id.content)).contains("信用卡交易失敗, Payment is unavailable here"));
         assertTrue(Stores.paid().isEmpty());
+    }
+
+    /** Opens the offers tab and the offer titled title. */
+    static void openOffer(MainActivity main, String title) {
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vp_horizontal_ntb)).setCurrentItem(1);
+        ViewGroup pager = main.findViewById(R.id.vp_horizontal_ntb);
+        row(pager.getChildAt(1), title).performClick();
+        await(() -> current(main) instanceof PromotionDetailsFragment && current(main).getView() != null);
+    }
+
+    @Test
+    public void job52_offerSentToMeOpensWithItsStoreAndProduct() {
+        MainActivity main = stores("0912345678", 0, 0);
+        openOffer(main, "美式咖啡兩杯優惠");
+        List<String> shown = texts(current(main).getView());
+        assertTrue(shown.contains("活動店家 : 信義咖啡館"));
+        assertTrue(shown.contains("即日起美式兩杯每杯70元"));
+        assertTrue(shown.contains("精品咖啡"));
+        assertTrue(shown.contains("$80"));
+        assertTrue(shown.contains("可折抵紅利點數10%"));
+        assertTrue(Stores.read().contains(UparkingUtil.GetMemberInfo(main).getMember_id() + " ASAD0000000001"));
+    }
+
+    @Test
+    public void job53_buyProductsWithSubSpecCouponAndBonusThenChoosePayment() {
+        MainActivity main = stores("0912345678", 0, 100);
+        openOffer(main, "美式咖啡兩杯優惠");
+        main.findViewById(R.id.btn_payment).performClick();
+        await(() -> current(main) instanceof com.app.uparking.AuthorizedStore.ProductSpec.ProductGroupFragment && current(main).getView() != null);
+        View product = current(main).getView();
+        await(() -> product.findViewById(R.id.recyclerPrductSpecArray) != null);
+        row(product.findViewById(R.id.recyclerPrductSpecArray), "美式咖啡").performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_to_cart) != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("無糖"));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        sheet.findViewById(R.id.btnIncrease).performClick();
+        // the sweetness is required: nothing is added before it is chosen
+        sheet.findViewById(R.id.btn_add_to_cart).performClick();
+        assertEquals("", main.getSharedPreferences("LOGIN", 0).getString("ADD_TO_SHOPPING_CART_" + UparkingUtil.GetMemberInfo(main).getMember_id(), ""));
+        up(withText(sheet, "無糖"), R.id.linearBtnPerformClick).performClick();
+        sheet.findViewById(R.id.btn_add_to_cart).performClick();
+        await(() -> texts(product).contains("2項商品，前往結帳"));
+
+        product.findViewById(R.id.btnPayment).performClick();
+        await(() -> current(main) instanceof com.app.uparking.AuthorizedStore.ProductSpec.ProductPaymentDtailFragment && current(main).getView() != null);
+        View detail = current(main).getView();
+        // 2 x 80 = 160, the offer sells them at 70 each: 140; 10% of it paid with bonus points
+        await(() -> texts(detail).contains("$126"));
+        assertTrue(texts(detail).contains("-$14"));
+        detail.findViewById(R.id.btn_payment).performClick();
+        assertTrue(TestSupport.dialogTexts().contains("取貨方式為必選。"));
+        detail.findViewById(R.id.linear_TakeoutDescription).performClick();
+        detail.findViewById(R.id.linear_RdNow).performClick();
+        detail.findViewById(R.id.btn_payment).performClick();
+        await(() -> current(main) instanceof PaymentTypeFragment && current(main).getView() != null);
+        assertTrue(texts(current(main).getView()).contains("付款金額: 126元"));
+    }
+
+    /** The smallest view under root whose texts include text. */
+    static View withText(View root, String text) {
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (texts(((ViewGroup) root).getChildAt(i)).contains(text)) return withText(((ViewGroup) root).getChildAt(i), text);
+        return root;
+    }
+
+    /** v or its nearest ancestor with the id. */
+    static View up(View v, int id) {
+        while (v.getId() != id) v = (View) v.getParent();
+        return v;
     }
 }
