@@ -84,6 +84,39 @@ public class Stores {
             for (JsonObject st : stores) if (owns(m, st) && s(st, "is_delete").isEmpty()) data.add(store(st));
             return data.size() == 0 ? none() : put(ok(), "data", data);
         });
+        // Registers (no m_as_id), edits or deletes (is_delete "1") one of the member's stores
+        at("main_api/AuthorizedStoreManagement.php", q -> {
+            JsonObject m = member(q), st = null;
+            for (JsonObject o : stores) if (s(o, "m_as_id").equals(s(q, "m_as_id")) && s(o, "is_delete").isEmpty()) st = o;
+            if (!s(q, "m_as_id").isEmpty() && (st == null || !owns(m, st))) return fail("SCID0000070001", "店家管理失敗", "查無此特約店");
+            if (s(q, "is_delete").equals("1")) {
+                st.addProperty("is_delete", "1");
+                return put(ok(), "m_as_id", st.get("m_as_id"));
+            }
+            if (s(q, "m_as_name").trim().isEmpty()) return fail("SCID0000070009", "店家管理失敗", "請輸入店家名稱");
+            if (Double.isNaN(d(q, "m_as_lat")) || Double.isNaN(d(q, "m_as_lng"))) return fail("SCID0000070010", "店家管理失敗", "請設定店家位置");
+            if (st == null) {
+                st = seed.getAsJsonArray("stores").get(0).getAsJsonObject().deepCopy();
+                st.addProperty("m_as_id", newId("ASID"));
+                st.addProperty("m_as_sn", String.valueOf(200001 + stores.size()));
+                st.addProperty("owner_cellphone", s(m, "cellphone"));
+                st.addProperty("m_as_is_c2as_parking_point", "0");
+                st.addProperty("is_space4car_create_invoice", "0");
+                st.add("products", new JsonArray());
+                stores.add(st);
+            }
+            for (String k : new String[]{"m_as_name", "m_as_keyword", "m_as_opening_time", "m_as_phone_number", "m_as_address_post_code", "m_as_address_city",
+                    "m_as_address_line1", "m_as_address_line2", "m_as_address_line3", "m_as_address_description", "m_as_sale_description", "m_as_url",
+                    "m_as_lat", "m_as_lng", "m_is_close"})
+                st.addProperty(k, s(q, k));
+            // the point-back rate (a fraction) is also the share of a bill that bonus points may pay
+            st.addProperty("m_as_s4c_parking_point_back", s(q, "m_as_s4c_parking_point_back"));
+            st.addProperty("m_as_s4c_bonus_point_percent", Math.round(d(q, "m_as_s4c_parking_point_back") * 10000) / 10000.0);
+            JsonObject invoice = new JsonObject();
+            for (String k : new String[]{"invoice_title", "invoice_business_number", "invoice_email"}) invoice.addProperty(k, s(q, k));
+            st.add("m_as_invoice", invoice);
+            return put(ok(), "m_as_id", st.get("m_as_id"));
+        });
         // Pays a store (by its m_as_sn) with the member's parking points; the store's takings grow by the same amount
         at("main_api/Customer2AuthorizedStorePaid.php", q -> {
             JsonObject m = member(q), st = null;

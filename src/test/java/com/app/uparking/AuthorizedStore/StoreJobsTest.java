@@ -58,6 +58,19 @@ public class StoreJobsTest {
         return main;
     }
 
+    /** Selects the store tab index and gives its page. */
+    static View tab(MainActivity main, int index) {
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.vp_horizontal_ntb);
+        pager.setCurrentItem(index);
+        Class<?> type = index == 0 ? com.app.uparking.AuthorizedStore.TabLayout.AuthorizedStorePageOne.class : index == 1 ? com.app.uparking.AuthorizedStore.TabLayout.AuthorizedStorePageTwo.class : com.app.uparking.AuthorizedStore.TabLayout.AuthorizedStoreThree.class;
+        View[] page = new View[1];
+        await(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) if (type.isInstance(pager.getChildAt(i))) page[0] = pager.getChildAt(i);
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
     /** The recycler's row showing text, once it is laid out. */
     static View row(View page, String text) {
         RecyclerView list = page instanceof RecyclerView ? (RecyclerView) page : page.findViewById(R.id.recycler_list);
@@ -71,6 +84,12 @@ public class StoreJobsTest {
 
     static List<String> rows(View page) {
         return texts(page.findViewById(R.id.recycler_list));
+    }
+
+    /** The showing dialog that shows text, or null. */
+    static android.app.Dialog dialogWith(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return d;
+        return null;
     }
 
     static AlertDialog alert() {
@@ -179,9 +198,7 @@ public class StoreJobsTest {
 
     /** Opens the offers tab and the offer titled title. */
     static void openOffer(MainActivity main, String title) {
-        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vp_horizontal_ntb)).setCurrentItem(1);
-        ViewGroup pager = main.findViewById(R.id.vp_horizontal_ntb);
-        row(pager.getChildAt(1), title).performClick();
+        row(tab(main, 2), title).performClick();
         await(() -> current(main) instanceof PromotionDetailsFragment && current(main).getView() != null);
     }
 
@@ -245,5 +262,97 @@ public class StoreJobsTest {
     static View up(View v, int id) {
         while (v.getId() != id) v = (View) v.getParent();
         return v;
+    }
+
+    /** The merchant's 我的店家 tab, once it lists a store starting with name. */
+    static android.widget.ListView myStores(MainActivity main, String name) {
+        android.widget.ListView list = tab(main, 1).findViewById(R.id.list_authorized_store);
+        await(() -> {
+            for (String t : texts(list)) if (t.startsWith(name)) return true;
+            return false;
+        });
+        return list;
+    }
+
+    @Test
+    public void job54_registerMyStoreWithItsPlaceOnTheMap() {
+        MainActivity main = stores("0933000001", 0, 0);
+        myStores(main, "信義咖啡館");
+        main.findViewById(R.id.btn_add_store).performClick();
+        await(() -> current(main) instanceof AddAuthorizeStoreFragment && current(main).getView() != null);
+        View form = current(main).getView();
+        ((EditText) form.findViewById(R.id.txtAuthorizesore_name)).setText("松高早午餐");
+        ((EditText) form.findViewById(R.id.txtAuthorizesore_phone)).setText("0227201234");
+        ((android.widget.Spinner) form.findViewById(R.id.spinner_area)).setSelection(5);
+        ((EditText) form.findViewById(R.id.txtAddress)).setText("松高路1號");
+        ((EditText) form.findViewById(R.id.edit_point_back)).setText("5");
+        ((android.widget.Switch) form.findViewById(R.id.swReleaseAuthorize)).setChecked(true);
+        form.findViewById(R.id.linearLatLng).performClick();
+        await(() -> current(main) instanceof com.app.uparking.GoogleSearch.GoogleMapFragment && current(main).getView() != null
+                && !((EditText) main.findViewById(R.id.editLat)).getText().toString().equals("0.0"));
+        main.findViewById(R.id.btnSaveLatLng).performClick();
+        await(() -> current(main) instanceof AddAuthorizeStoreFragment);
+        form.findViewById(R.id.btnAddAuthorizestore).performClick();
+        await(() -> dialogWith("是否繼續刊登店家？") != null);
+        JsonObject store = Stores.stores().get(2);
+        assertEquals("松高早午餐", store.get("m_as_name").getAsString());
+        assertEquals("0933000001", store.get("owner_cellphone").getAsString());
+        assertEquals("信義區", store.get("m_as_address_line1").getAsString());
+        assertEquals(0.05, store.get("m_as_s4c_bonus_point_percent").getAsDouble(), 1e-9);
+        assertEquals(25.033, store.get("m_as_lat").getAsDouble(), 0.01);
+
+        dialogWith("是否繼續刊登店家？").findViewById(R.id.btn_cancel).performClick();
+        await(() -> current(main) instanceof AuthorizedStoreTabFragment);
+        androidx.fragment.app.Fragment before = current(main);
+        main.findViewById(R.id.nav_store).performClick();
+        await(() -> current(main) != before && current(main).getView() != null);
+        myStores(main, "松高早午餐");
+        // on sale: customers find it near them
+        row(tab(main, 0), "松高早午餐");
+    }
+
+    @Test
+    public void job54_storeFormRules() {
+        MainActivity main = stores("0933000001", 0, 0);
+        myStores(main, "信義咖啡館");
+        main.findViewById(R.id.btn_add_store).performClick();
+        await(() -> current(main) instanceof AddAuthorizeStoreFragment && current(main).getView() != null);
+        View form = current(main).getView();
+        ((EditText) form.findViewById(R.id.txtAddress)).setText("松高路1號");
+        form.findViewById(R.id.btnAddAuthorizestore).performClick();
+        assertTrue(TestSupport.dialogTexts().contains("請輸入店家名稱"));
+        ((EditText) form.findViewById(R.id.txtAuthorizesore_name)).setText("松高早午餐");
+        ((EditText) form.findViewById(R.id.edit_invoice_email)).setText("cafe@");
+        form.findViewById(R.id.btnAddAuthorizestore).performClick();
+        assertTrue(TestSupport.dialogTexts().contains("請確認是否填寫E-mail或填寫錯誤，以便寄送電子發票。"));
+        ((EditText) form.findViewById(R.id.edit_invoice_email)).setText("");
+        ((EditText) form.findViewById(R.id.edit_point_back)).setText("40");
+        form.findViewById(R.id.btnAddAuthorizestore).performClick();
+        assertTrue(TestSupport.dialogTexts().contains("點數回饋為2%-30%，請確認您填寫為正常額度。"));
+        ((EditText) form.findViewById(R.id.edit_point_back)).setText("");
+        ((EditText) form.findViewById(R.id.txtAuthorizesore_phone)).setText("0227201234");
+        // no place picked on the map: the backend refuses
+        form.findViewById(R.id.btnAddAuthorizestore).performClick();
+        await(() -> texts(main.findViewById(android.R.id.content)).contains("請設定店家位置"));
+        assertEquals(2, Stores.stores().size());
+    }
+
+    @Test
+    public void job54_editMyStoreTakesItOffSale() {
+        MainActivity main = stores("0933000001", 0, 0);
+        android.widget.ListView list = myStores(main, "信義咖啡館");
+        org.robolectric.Shadows.shadowOf(list).performItemClick(0);
+        org.robolectric.Shadows.shadowOf(alert().getListView()).performItemClick(0);
+        await(() -> current(main) instanceof AddAuthorizeStoreFragment && current(main).getView() != null);
+        View form = current(main).getView();
+        assertEquals("信義咖啡館", ((EditText) form.findViewById(R.id.txtAuthorizesore_name)).getText().toString());
+        assertEquals("2", ((EditText) form.findViewById(R.id.edit_point_back)).getText().toString());
+        ((EditText) form.findViewById(R.id.txtBusiness_hours)).setText("09:00-18:00");
+        ((android.widget.Switch) form.findViewById(R.id.swReleaseAuthorize)).setChecked(false);
+        form.findViewById(R.id.btnAddAuthorizestore).performClick();
+        await(() -> dialogWith("店家資訊更新完成。") != null);
+        JsonObject store = Stores.stores().get(0);
+        assertEquals("09:00-18:00", store.get("m_as_opening_time").getAsString());
+        assertEquals("1", store.get("m_is_close").getAsString());
     }
 }

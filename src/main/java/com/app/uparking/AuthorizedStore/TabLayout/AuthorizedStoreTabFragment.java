@@ -20,10 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The partner-store hub: tab 特約商店 (AuthorizedStorePageOne, stores near me) and tab 優惠消息
- * (AuthorizedStoreThree, offers sent to me). Arguments: m_asad_id opens that offer; startIndex 2
- * is the offers page, the store tabs' third (its second is not in this app), so it selects the
- * offers tab.
+ * The partner-store hub: tab 特約商店 (AuthorizedStorePageOne, stores near me), tab 我的店家
+ * (AuthorizedStorePageTwo, the member's own stores) and tab 優惠消息 (AuthorizedStoreThree, offers
+ * sent to me). Arguments: m_asad_id opens that offer; startIndex selects the tab (2: the offers).
  */
 public class AuthorizedStoreTabFragment extends Fragment {
 
@@ -45,8 +44,10 @@ public class AuthorizedStoreTabFragment extends Fragment {
 
         pageList.clear();
         pageList.add(new AuthorizedStorePageOne(getActivity(), this, ""));
+        pageList.add(new AuthorizedStorePageTwo(getActivity()));
         pageList.add(new AuthorizedStoreThree(getActivity(), this, m_asad_id, startIndex));
         tabs_layout.addTab(tabs_layout.newTab().setText("特約商店"));
+        tabs_layout.addTab(tabs_layout.newTab().setText("我的店家"));
         tabs_layout.addTab(tabs_layout.newTab().setText("優惠消息"));
         viewPager.setAdapter(new PagerAdapter() {
             @Override
@@ -73,9 +74,7 @@ public class AuthorizedStoreTabFragment extends Fragment {
         });
         tabs_layout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs_layout));
-        if (startIndex == 2) {
-            viewPager.setCurrentItem(1);
-        }
+        viewPager.setCurrentItem(startIndex);
         return rootView;
     }
 
