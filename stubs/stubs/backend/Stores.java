@@ -196,19 +196,20 @@ public class Stores {
                 }
             return fail("SCID0000070007", "評論失敗", "您尚未在本店消費");
         });
-        // The running offers whose audience holds the member, newest first
+        // The running, reviewed offers whose audience holds the member, newest first
         at("select_api/GetMemberReceivedAd.php", q -> {
             JsonObject m = member(q);
             JsonArray data = new JsonArray();
             for (int i = ads.size() - 1; i >= 0; i--)
-                if (audience(ads.get(i), m) && s(ads.get(i), "m_asad_end_datetime").compareTo(now()) >= 0) data.add(offer(ads.get(i)));
+                if (audience(ads.get(i), m) && !s(ads.get(i), "m_asad_verify").equals("0") && s(ads.get(i), "m_asad_end_datetime").compareTo(now()) >= 0)
+                    data.add(offer(ads.get(i)));
             return data.size() == 0 ? none() : put(ok(), "data", data);
         });
         // Marks the member's received offers read; unread_cnt is how many were unread
         at("main_api/UpdateMemberUnreadCnt.php", q -> {
             JsonObject m = member(q);
             int unread = 0;
-            for (JsonObject ad : ads) if (audience(ad, m) && read.add(s(m, "member_id") + " " + s(ad, "m_asad_id"))) unread++;
+            for (JsonObject ad : ads) if (audience(ad, m) && !s(ad, "m_asad_verify").equals("0") && read.add(s(m, "member_id") + " " + s(ad, "m_asad_id"))) unread++;
             JsonObject r = ok();
             r.addProperty("unread_cnt", unread);
             return r;
@@ -247,6 +248,8 @@ public class Stores {
                 ad.addProperty("m_asad_end_datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime()));
                 ad.add("file_logs_array", new JsonArray());
                 ad.add("apdt_ids", new JsonArray());
+                // members receive it once the administrator has reviewed it
+                ad.addProperty("m_asad_verify", "0");
                 ads.add(ad);
                 data.addProperty("m_asad_id", s(ad, "m_asad_id"));
             }

@@ -355,4 +355,57 @@ public class StoreJobsTest {
         assertEquals("09:00-18:00", store.get("m_as_opening_time").getAsString());
         assertEquals("1", store.get("m_is_close").getAsString());
     }
+
+    /** From 我的店家, the store's 店家推廣 (audience) screen. */
+    static View promote(MainActivity main) {
+        org.robolectric.Shadows.shadowOf(myStores(main, "信義咖啡館")).performItemClick(0);
+        org.robolectric.Shadows.shadowOf(alert().getListView()).performItemClick(1);
+        await(() -> current(main) instanceof AuthorizedStorePromotionFragment && current(main).getView() != null);
+        return current(main).getView();
+    }
+
+    @Test
+    public void job55_promoteMyStoreWithALink() {
+        MainActivity main = stores("0933000001", 0, 0);
+        View audience = promote(main);
+        audience.findViewById(R.id.btn_Next).performClick();
+        await(() -> dialogWith("受眾人數 : 1人") != null);
+        dialogWith("受眾人數 : 1人").findViewById(R.id.btn_2).performClick();
+        await(() -> current(main) instanceof AuthorizedStorePromotionFragment_V2 && current(main).getView() != null);
+        View content = current(main).getView();
+        content.findViewById(R.id.btn_hyperlink).performClick();
+        await(() -> current(main) instanceof HyperlinkEditFragment && current(main).getView() != null);
+        ((EditText) main.findViewById(R.id.edit_hyperlink_title)).setText("線上訂位");
+        ((EditText) main.findViewById(R.id.edit_hyperlink)).setText("https://cafe.example/booking");
+        main.findViewById(R.id.btn_save).performClick();
+        await(() -> current(main) instanceof AuthorizedStorePromotionFragment_V2 && texts(content).contains("線上訂位"));
+        ((EditText) content.findViewById(R.id.txtSale_title)).setText("週末拿鐵買一送一");
+        content.findViewById(R.id.btnSendPromotion).performClick();
+        assertEquals("優惠內容未填，請進行填寫", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) content.findViewById(R.id.txtSale_description)).setText("週六日拿鐵買一送一");
+        content.findViewById(R.id.btnSendPromotion).performClick();
+        await(() -> dialogWith("成功發送推廣") != null);
+        List<JsonObject> ads = Stores.ads();
+        JsonObject ad = ads.get(ads.size() - 1);
+        assertEquals("週末拿鐵買一送一", ad.get("m_asad_title").getAsString());
+        assertEquals("ASID0000000001", ad.get("m_as_id").getAsString());
+        assertEquals("https://cafe.example/booking", ad.getAsJsonArray("m_asad_url_array").get(0).getAsJsonObject().get("url").getAsString());
+        assertEquals(2, ad.get("m_asad_sex").getAsInt());
+        // waits for the administrator's review before members receive it
+        assertEquals("0", ad.get("m_asad_verify").getAsString());
+    }
+
+    @Test
+    public void job55_audienceFollowsTheTargeting() {
+        Backend.seed.getAsJsonObject("member").addProperty("sex", "0");
+        MainActivity main = stores("0933000001", 0, 0);
+        View audience = promote(main);
+        ((android.widget.RadioButton) audience.findViewById(R.id.rd_girl)).setChecked(true);
+        audience.findViewById(R.id.btn_Next).performClick();
+        await(() -> dialogWith("受眾人數 : 0人") != null);
+        dialogWith("受眾人數 : 0人").findViewById(R.id.btn_1).performClick();
+        ((android.widget.RadioButton) audience.findViewById(R.id.rd_boy)).setChecked(true);
+        audience.findViewById(R.id.btn_Next).performClick();
+        await(() -> dialogWith("受眾人數 : 1人") != null);
+    }
 }
