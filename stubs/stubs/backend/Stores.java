@@ -5,6 +5,7 @@ import static stubs.backend.Backend.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -186,6 +187,71 @@ public class Stores {
             if (r.has("total_page")) r.add("totalPage", r.get("total_page"));
             return r;
         });
+        // The member's own payments to stores, newest first
+        at("select_api/GetAuthorizedStorePaid.php", q -> {
+            JsonObject m = member(q);
+            List<JsonObject> mine = new ArrayList<>();
+            for (int i = paid.size() - 1; i >= 0; i--) if (s(paid.get(i), "m_id").equals(s(m, "member_id")) && s(paid.get(i), "m_aspd_takeout_reason").equals("1")) mine.add(paid.get(i));
+            return page(q, mine);
+        });
+        // A store's payments received ("1") and withdrawals ("2"), newest first, by type (0 both), keyword and date range, with its balance
+        at("select_api/GetAuthorizedStorePaidAndTakeOut.php", q -> {
+            JsonObject m = member(q), st = storeOf(q);
+            if (!owns(m, st)) return fail("SCID0000070001", "查詢失敗", "查無此特約店");
+            List<JsonObject> rows = new ArrayList<>();
+            for (int i = paid.size() - 1; i >= 0; i--) {
+                JsonObject p = paid.get(i);
+                String type = s(q, "m_aspd_takeout_reason"), from = s(q, "start_datetime"), to = s(q, "end_datetime");
+                if (!s(p, "m_as_id").equals(s(st, "m_as_id")) || !(type.isEmpty() || type.equals("0") || type.equals(s(p, "m_aspd_takeout_reason")))) continue;
+                if (!p.toString().contains(s(q, "search_keyword")) || s(p, "datetime").compareTo(from) < 0 || (!to.isEmpty() && s(p, "datetime").compareTo(to) > 0)) continue;
+                rows.add(p);
+            }
+            JsonObject r = page(q, rows);
+            r.addProperty("total_point", String.valueOf(balance(st)));
+            return r;
+        });
+        // Withdraws price from the store's balance; the transfer is pending ("0") until done
+        at("main_api/TakeAuthorizedStorePaid.php", q -> {
+            JsonObject m = member(q), st = storeOf(q);
+            if (!owns(m, st)) return fail("SCID0000070001", "提領失敗", "查無此特約店");
+            int price = (int) d(q, "price");
+            if (s(m, "m_ba_account").isEmpty()) return fail("SCID0000070012", "提領失敗", "尚未設定銀行轉帳帳戶");
+            if (price > balance(st)) return fail("SCID0000070013", "提領失敗", "可提領金額不足");
+            JsonObject t = new JsonObject();
+            t.addProperty("m_aspd_takeout_reason", "2");
+            t.addProperty("m_aspd_takeout_id", newId("ASTO"));
+            t.addProperty("m_as_id", s(st, "m_as_id"));
+            t.addProperty("datetime", now());
+            t.addProperty("fee", price);
+            t.addProperty("m_aspd_takeout_status", "0");
+            t.add("remark", new JsonArray());
+            paid.add(t);
+            return ok();
+        });
+        // A pending withdrawal is cancelled (2) or marked transferred (1)
+        at("main_api/UpdateTakeAuthorizedStorePaid.php", q -> {
+            JsonObject t = ownRow(member(q), "m_aspd_takeout_id", s(q, "m_aspd_takeout_id"));
+            if (!s(t, "m_aspd_takeout_status").equals("0")) return fail("SCID0000070014", "操作失敗", "此筆提領已處理");
+            t.addProperty("m_aspd_takeout_status", s(q, "m_aspd_takeout_status"));
+            return ok();
+        });
+        at("main_api/InvalidAuthorizedStorePaidInvoice.php", q -> {
+            JsonObject p = ownRow(member(q), "m_aspd_id", s(q, "m_aspd_id"));
+            if (array(p, "invoice_data").size() == 0 || s(p, "m_aspd_invoice_is_invalid").equals("1")) return fail("SCID0000070015", "作廢失敗", "此筆收款沒有可作廢的發票");
+            p.addProperty("m_aspd_invoice_is_invalid", "1");
+            return ok();
+        });
+        // Gives the customer back the points paid (and takes back the point-back bonus)
+        at("main_api/AuthorizedStorePaidRefund.php", q -> {
+            JsonObject p = ownRow(member(q), "m_aspd_id", s(q, "m_aspd_id"));
+            if (s(p, "m_aspd_is_refund").equals("1")) return fail("SCID0000070016", "退款失敗", "此筆收款已退款");
+            if ((int) d(p, "fee") > balance(storeOf(p))) return fail("SCID0000070017", "退款失敗", "店家餘額不足");
+            JsonObject c = Backend.members.get(s(p, "m_id"));
+            c.addProperty("own_pd_point", c.get("own_pd_point").getAsInt() + (int) d(p, "fee"));
+            c.addProperty("m_own_bonus_point", c.get("m_own_bonus_point").getAsInt() + (int) d(p, "bonus_point") - (int) d(p, "paid_back"));
+            p.addProperty("m_aspd_is_refund", "1");
+            return ok();
+        });
         // A member's review of a store it paid
         at("main_api/AddBusinessReview.php", q -> {
             JsonObject m = member(q);
@@ -329,20 +395,52 @@ public class Stores {
         return o;
     }
 
-    /** A new payment row to store st by member m (fee in points or NT$, bonus points used). */
+    /** A new payment row to store st by member m (fee in points or NT$, bonus points used); the member gets the store's point-back as bonus points. */
     static JsonObject payment(JsonObject st, JsonObject m, int fee, int bonus, String remark) {
-        JsonObject p = new JsonObject();
+        JsonObject p = new JsonObject(), rmk = new JsonObject();
+        p.addProperty("m_aspd_takeout_reason", "1");
         p.addProperty("m_aspd_id", newId("ASPD"));
         p.addProperty("m_as_id", s(st, "m_as_id"));
         p.addProperty("as_name", s(st, "m_as_name"));
         p.addProperty("m_id", s(m, "member_id"));
-        p.addProperty("m_name", s(m, "m_name"));
         p.addProperty("datetime", now());
         p.addProperty("fee", fee);
         p.addProperty("bonus_point", bonus);
-        p.addProperty("paid_back", 0);
-        p.addProperty("remark", remark);
+        p.addProperty("paid_back", Math.round(fee * d(st, "m_as_s4c_parking_point_back")));
+        rmk.addProperty("rmk_title", "備註");
+        rmk.addProperty("rmk_description", remark);
+        rmk.addProperty("rmk_create_datetime", now());
+        p.add("remark", list(rmk));
+        JsonArray invoice = new JsonArray();
+        if (s(st, "is_space4car_create_invoice").equals("1")) invoice.add(put(new JsonObject(), "invoice_desc", new JsonPrimitive(String.format("AB%08d", paid.size() + 1))));
+        p.add("invoice_data", invoice);
+        p.addProperty("m_aspd_is_refund", "0");
+        p.addProperty("m_aspd_invoice_is_invalid", "0");
+        m.addProperty("m_own_bonus_point", m.get("m_own_bonus_point").getAsInt() + p.get("paid_back").getAsInt());
         return p;
+    }
+
+    static JsonArray list(JsonObject o) {
+        JsonArray a = new JsonArray();
+        a.add(o);
+        return a;
+    }
+
+    /** What store st holds: payments received and not refunded, less withdrawals not cancelled. */
+    static int balance(JsonObject st) {
+        int total = 0;
+        for (JsonObject p : paid)
+            if (s(p, "m_as_id").equals(s(st, "m_as_id"))) {
+                if (s(p, "m_aspd_takeout_reason").equals("1") && !s(p, "m_aspd_is_refund").equals("1")) total += (int) d(p, "fee");
+                if (s(p, "m_aspd_takeout_reason").equals("2") && !s(p, "m_aspd_takeout_status").equals("2")) total -= (int) d(p, "fee");
+            }
+        return total;
+    }
+
+    /** The row of a store m owns whose key is id, or a Fail. */
+    static JsonObject ownRow(JsonObject m, String key, String id) {
+        for (JsonObject p : paid) if (s(p, key).equals(id) && owns(m, storeOf(p))) return p;
+        throw new Fail(fail("SCID0000070011", "操作失敗", "查無此筆記錄"));
     }
 
     /** One page (page, page_count) of rows with total_cnt and total_page; past the last page "2". */

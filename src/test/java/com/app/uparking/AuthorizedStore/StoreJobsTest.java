@@ -258,6 +258,12 @@ public class StoreJobsTest {
         return root;
     }
 
+    /** Clicks the records list's row that shows text. */
+    static void clickRow(View record, String text) {
+        ViewGroup list = record.findViewById(R.id.expandableListView_Parent_mmrecorder);
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) list.getChildAt(i).performClick();
+    }
+
     /** v or its nearest ancestor with the id. */
     static View up(View v, int id) {
         while (v.getId() != id) v = (View) v.getParent();
@@ -407,5 +413,60 @@ public class StoreJobsTest {
         ((android.widget.RadioButton) audience.findViewById(R.id.rd_boy)).setChecked(true);
         audience.findViewById(R.id.btn_Next).performClick();
         await(() -> dialogWith("受眾人數 : 1人") != null);
+    }
+
+    /** A customer (300 points) pays 信義咖啡館 points; then the store's owner logs in and opens its takings. */
+    static View takings(int points) {
+        Backend.seed.getAsJsonObject("member").addProperty("m_ba_account", "0123456789");
+        MainActivity main = stores("0912345678", 300, 0);
+        row(current(main).getView(), "信義咖啡館").performClick();
+        await(() -> current(main) instanceof AuthorizeStoreDetailsFragment && current(main).getView() != null);
+        main.findViewById(R.id.btn_transferpoint).performClick();
+        editIn(alert()).setText(String.valueOf(points));
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> dialogWith("付款成功") != null);
+        dialogWith("付款成功").findViewById(R.id.btn_cancel).performClick();
+
+        // the customer's own record of it
+        main.findViewById(R.id.nav_record).performClick();
+        await(() -> current(main) instanceof com.app.uparking.MemberRecord.MemberRecordFragment && current(main).getView() != null);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_receive_payment);
+        await(() -> texts(current(main).getView()).contains("信義咖啡館"));
+
+        main.clearUserInfo();
+        TestSupport.login(main, "0933000001");
+        main.findViewById(R.id.nav_record).performClick();
+        await(() -> current(main) instanceof com.app.uparking.MemberRecord.MemberRecordFragment && current(main).getView() != null);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_transaction);
+        View record = current(main).getView();
+        await(() -> texts(record).contains("金額 : " + points + " 元"));
+        return record;
+    }
+
+    @Test
+    public void job56_storeOwnerSeesTakingsAndWithdraws() {
+        View record = takings(120);
+        assertTrue(texts(record).contains("收款"));
+        assertEquals("120", ((android.widget.TextView) record.findViewById(R.id.tv_point)).getText().toString());
+        record.findViewById(R.id.btn_paid_and_takeout).performClick();
+        android.app.Dialog withdraw = dialogWith("可提領金額 : 120");
+        ((EditText) withdraw.findViewById(R.id.edit_amout)).setText("50");
+        withdraw.findViewById(R.id.btn_turn_point).performClick();
+        await(() -> texts(record).contains("處理中"));
+        assertEquals("70", ((android.widget.TextView) record.findViewById(R.id.tv_point)).getText().toString());
+        assertTrue(texts(record).contains("提領"));
+    }
+
+    @Test
+    public void job56_voidTheInvoiceThenRefund() {
+        View record = takings(120);
+        assertTrue(texts(record).contains("發票資訊 : AB00000001"));
+        clickRow(record, "金額 : 120 元");
+        dialogWith("收款記錄").findViewById(R.id.btn_neutral).performClick();
+        await(() -> texts(record).contains("發票資訊 : AB00000001 (已作廢)"));
+        clickRow(record, "金額 : 120 元");
+        dialogWith("收款記錄").findViewById(R.id.btn_ok).performClick();
+        await(() -> texts(record).contains("已退款"));
+        assertEquals("0", ((android.widget.TextView) record.findViewById(R.id.tv_point)).getText().toString());
     }
 }
