@@ -227,6 +227,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (isLogin()) {
             tv_member_name.setText(memberInfo.getLast_name() + memberInfo.getFirst_name() + " " + memberInfo.getCellphone());
             updateParkingPointSideMenu(String.valueOf(memberInfo.getOwn_pd_point()));
+            UparkingConst.bonus_point_intent_result = memberInfo.getM_own_bonus_point();
         } else {
             tv_member_name.setText("訪客");
             tv_parking_point.setText("");

@@ -112,9 +112,10 @@ public class StoreJobsTest {
 
     @Test
     public void job50_storesNearMeNearestFirstAndKeywordSearch() {
-        MainActivity main = stores("0912345678", 0, 0);
+        MainActivity main = stores("0912345678", 0, 25);
         View page = current(main).getView();
         row(page, "信義咖啡館");
+        assertEquals("$25", ((android.widget.TextView) page.findViewById(R.id.tv_bonus_point)).getText().toString());
         List<String> rows = rows(page);
         assertTrue(rows.indexOf("信義咖啡館") < rows.indexOf("松仁洗車坊"));
         assertTrue(rows.contains(" 10% OFF"));
@@ -468,5 +469,28 @@ public class StoreJobsTest {
         dialogWith("收款記錄").findViewById(R.id.btn_ok).performClick();
         await(() -> texts(record).contains("已退款"));
         assertEquals("0", ((android.widget.TextView) record.findViewById(R.id.tv_point)).getText().toString());
+    }
+
+    @Test
+    public void job56_withdrawalRulesAndCancellingOne() {
+        View record = takings(120);
+        record.findViewById(R.id.btn_paid_and_takeout).performClick();
+        android.app.Dialog withdraw = dialogWith("可提領金額 : 120");
+        ((EditText) withdraw.findViewById(R.id.edit_amout)).setText("0");
+        withdraw.findViewById(R.id.btn_turn_point).performClick();
+        assertTrue(dialogWith("您輸入的金額不正確，請確認正確金額") != null);
+        ((EditText) withdraw.findViewById(R.id.edit_amout)).setText("200");
+        withdraw.findViewById(R.id.btn_turn_point).performClick();
+        await(() -> texts(record.getRootView()).contains("提領失敗可提領金額不足"));
+
+        record.findViewById(R.id.btn_paid_and_takeout).performClick();
+        withdraw = dialogWith("可提領金額 : 120");
+        ((EditText) withdraw.findViewById(R.id.edit_amout)).setText("100");
+        withdraw.findViewById(R.id.btn_turn_point).performClick();
+        await(() -> texts(record).contains("處理中"));
+        clickRow(record, "處理中");
+        dialogWith("提領記錄").findViewById(R.id.btn_ok).performClick();
+        await(() -> texts(record).contains("已取消"));
+        assertEquals("120", ((android.widget.TextView) record.findViewById(R.id.tv_point)).getText().toString());
     }
 }
