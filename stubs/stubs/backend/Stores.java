@@ -18,15 +18,15 @@ import java.util.Set;
 
 /**
  * Part of the backend stand-in (see Backend): partner stores. The stores near a point, a member's own stores and their
- * management, the offers (ads) stores send to members, a store's products, payments to stores (points or card orders)
- * and the takings a store owner reads, withdraws and settles. A store belongs to the member with its owner_cellphone.
+ * management, the offers (ads) stores send to members, a store's products, payments to stores with points and the
+ * takings a store owner reads, withdraws and settles. A store belongs to the member with its owner_cellphone.
  */
 public class Stores {
     static final List<JsonObject> stores = new ArrayList<>();
     static final List<JsonObject> ads = new ArrayList<>();
     /** Payments to stores (m_aspd_*) and withdrawals (takeout rows), newest last. */
     static final List<JsonObject> paid = new ArrayList<>();
-    /** Product orders (aptd_*). */
+    /** Product orders (aptd_*), as a paid card order for products would add them (the billing stand-ins answer unpaid). */
     static final List<JsonObject> orders = new ArrayList<>();
     /** member_id + " " + m_asad_id of the offers a member has read. */
     static final Set<String> read = new HashSet<>();
@@ -46,7 +46,7 @@ public class Stores {
         for (JsonElement e : seed.getAsJsonArray("store_ads")) ads.add(e.getAsJsonObject().deepCopy());
     }
 
-    /** The payments, withdrawals and product orders the backend holds, as a test reads them. */
+    /** The payments and withdrawals the backend holds, as a test reads them. */
     public static synchronized List<JsonObject> paid() { state(); return new ArrayList<>(paid); }
 
     public static synchronized List<JsonObject> ads() { state(); return new ArrayList<>(ads); }
