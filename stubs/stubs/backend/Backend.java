@@ -60,6 +60,7 @@ public class Backend {
         Search.register();
         Vehicles.register();
         FileLogs.register();
+        Stores.register();
     }
 
     static void on(String path, Endpoint e) { ENDPOINTS.put(path, e); }
