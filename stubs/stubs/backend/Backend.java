@@ -60,6 +60,7 @@ public class Backend {
         Search.register();
         Vehicles.register();
         FileLogs.register();
+        AndroidAuto.register();
     }
 
     static void on(String path, Endpoint e) { ENDPOINTS.put(path, e); }
@@ -89,6 +90,7 @@ public class Backend {
         FileLogs.reset();
         plots.clear();
         for (JsonElement p : seed.getAsJsonArray("plots")) plots.add(p.getAsJsonObject().deepCopy());
+        AndroidAuto.reset();
     }
 
     /** The last SMS code the stand-in "sent" to cellphone (null if none), as a test reads it. */
