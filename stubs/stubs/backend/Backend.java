@@ -61,6 +61,7 @@ public class Backend {
         Vehicles.register();
         FileLogs.register();
         Stores.register();
+        AndroidAuto.register();
     }
 
     static void on(String path, Endpoint e) { ENDPOINTS.put(path, e); }
@@ -90,6 +91,7 @@ public class Backend {
         FileLogs.reset();
         plots.clear();
         for (JsonElement p : seed.getAsJsonArray("plots")) plots.add(p.getAsJsonObject().deepCopy());
+        AndroidAuto.reset();
     }
 
     /** The last SMS code the stand-in "sent" to cellphone (null if none), as a test reads it. */
