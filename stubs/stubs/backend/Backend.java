@@ -60,6 +60,8 @@ public class Backend {
         Search.register();
         Vehicles.register();
         FileLogs.register();
+        Stores.register();
+        AndroidAuto.register();
         Records.register();
     }
 
@@ -90,6 +92,7 @@ public class Backend {
         FileLogs.reset();
         plots.clear();
         for (JsonElement p : seed.getAsJsonArray("plots")) plots.add(p.getAsJsonObject().deepCopy());
+        AndroidAuto.reset();
     }
 
     /** The last SMS code the stand-in "sent" to cellphone (null if none), as a test reads it. */

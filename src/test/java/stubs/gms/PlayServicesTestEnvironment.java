@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.IBinder;
 
 import com.app.uparking.App;
+import com.google.firebase.FirebaseApp;
 
 import java.util.Map;
 
@@ -37,5 +38,7 @@ public class PlayServicesTestEnvironment extends App {
             }
         }
         super.onCreate();
+        // a device runs FirebaseInitProvider before the app; Robolectric runs no providers
+        FirebaseApp.initializeApp(this);
     }
 }
