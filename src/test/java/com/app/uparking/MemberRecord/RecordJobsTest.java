@@ -26,7 +26,6 @@ import com.app.uparking.QuestionFragment;
 import com.app.uparking.R;
 import com.app.uparking.TestSupport;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
@@ -34,7 +33,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,16 +48,18 @@ import stubs.backend.Records;
 /** Jobs 34–43: my records and activity, from the drawer of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
+    @Rule
+    public TestName name = new TestName();
     MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
-        // Robolectric creates none of the manifest's content providers; the two the records use are started here.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.app.uparking.firebaseinitprovider");
+        // Robolectric runs none of the manifest's content providers; the records' pictures need Picasso's.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.app.uparking.com.squareup.picasso");
         main = TestSupport.start();
-        TestSupport.login(main, "0912345678");
+        // job 40 is read by the owner of the seed's partner store 信義咖啡館
+        TestSupport.login(main, name.getMethodName().startsWith("job40") ? "0933000001" : "0912345678");
     }
 
     /** A booking of space B2-01 made earlier, paid and entered when asked (as the booking and payment jobs leave it). */
@@ -277,6 +280,13 @@ public class RecordJobsTest {
         TestSupport.await(() -> !TestSupport.texts(page()).contains("停車場: 信義共享停車場"));
         menu(R.id.menu_favorite_plots);
         TestSupport.await(() -> TestSupport.texts(page()).contains("您沒有任何\n最愛停車場/車位"));
+    }
+
+    @Test
+    public void job40_promotionsOfMyStore() throws Exception {
+        openRecords(R.id.menu_authorizedstorepromotion, "美式咖啡兩杯優惠");
+        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("信義咖啡館", "即日起美式兩杯每杯70元", "臺北市信義區松智路17號",
+                "活動時間 : 2024-01-01 00:00:00 ~ 2099-12-31 23:59:59")));
     }
 
     @Test
