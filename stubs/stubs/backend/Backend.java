@@ -55,6 +55,7 @@ public class Backend {
         });
         Members.register();
         Search.register();
+        Bookings.register();
     }
 
     static void on(String path, Endpoint e) { ENDPOINTS.put(path, e); }
@@ -82,6 +83,7 @@ public class Backend {
         Members.reset();
         plots.clear();
         for (JsonElement p : seed.getAsJsonArray("plots")) plots.add(p.getAsJsonObject().deepCopy());
+        Bookings.reset();
     }
 
     /** The last SMS code the stand-in "sent" to cellphone (null if none), as a test reads it. */

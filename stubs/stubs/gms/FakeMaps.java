@@ -144,6 +144,9 @@ public final class FakeMaps {
 
         public void clickMap(LatLng point) { fire("OnMapClickListener", point); }
 
+        /** The user taps the marker's info window. */
+        public void clickInfoWindow(FakeMarker marker) { fire("OnInfoWindowClickListener", marker.delegate); }
+
         public void cameraIdle() { fire("OnCameraIdleListener"); }
 
         /** Calls the listener that the app set with setX(listener), e.g. fire("OnCameraMoveStartedListener", 1). */

@@ -23,15 +23,13 @@ public final class FakePlayServices {
 
     /** The services that the client libraries bind to, by bind intent (Robolectric: setComponentNameAndServiceForBindServiceForIntent). */
     public static java.util.Map<android.content.Intent, android.os.IBinder> services(android.content.Context context) {
-        return java.util.Map.of(FakeReview.bindIntent(), FakeReview.service(context));
+        return java.util.Map.of(FakeReview.bindIntent(), FakeReview.service(context), FakeLocation.bindIntent(), FakeLocation.broker());
     }
 
-    /** Bind actions of Play services that the libraries here may use and the stand-in does not serve (the app asks
-     *  no fused location): binding them fails, as for a service that is not there (Robolectric's default would
+    /** Bind actions of Play services that the libraries here may use and the stand-in does not serve: binding them fails, as for a service that is not there (Robolectric's default would
      *  connect with a null binder). */
     public static final List<String> UNSERVED_ACTIONS = Arrays.asList(
             "com.google.android.gms.ads.identifier.service.START",
-            "com.google.android.location.internal.GoogleLocationManagerService.START",
             "com.google.android.gms.common.telemetry.service.START",
             "com.google.android.gms.common.service.START",
             "com.google.android.gms.signin.service.START");

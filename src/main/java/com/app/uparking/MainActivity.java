@@ -63,6 +63,7 @@ import com.app.uparking.NewsRecycler.ScreenSlideNewsPagerFragment;
 import com.app.uparking.ParkingLotManagement.TabLayout.ParkingSpaceTabFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.BookingMapFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.PaymentResultDialog;
+import com.app.uparking.QRCode.QRCodeScannerFragment;
 import com.app.uparking.TapPay.GooglePay;
 import com.app.uparking.TapPay.LinePay;
 import com.app.uparking.TapPay.PiWallet;
@@ -742,6 +743,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void checkPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+        } else {
+            addFragment(new QRCodeScannerFragment());
         }
     }
 
@@ -750,6 +753,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CAMERA && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             UparkingConst.dialogMessage(this, "需要相機權限", "請至設定開啟相機權限以掃描QR Code", "前往設定", "", UparkingConst.PERMISSION_SETTING);
+        } else if (requestCode == REQUEST_CAMERA) {
+            addFragment(new QRCodeScannerFragment());
         }
     }
 

@@ -1309,6 +1309,8 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
                             is_booking = true;
                             JSONObject jsonObjectUaccount = response.getJSONArray("Booking_ID").getJSONObject(0);
                             booking_id = jsonObjectUaccount.getString("id");
+                            // As in getInanQRcode: paymentOption() then pays this booking instead of creating another.
+                            isRePayBookingId = booking_id;
                             // The amount comes from the estimate stored by the earlier action "1"
                             // call, not from this response. The estimate must therefore have
                             // completed before a booking is created.

@@ -219,6 +219,20 @@ public class BookingMapFragment extends Fragment implements OnMapReadyCallback, 
             }
         });
 
+        // The info window of a 301/302 lot opens its live status and monthly list.
+        mMap.setOnInfoWindowClickListener(marker -> {
+            Object tag = marker.getTag();
+            if (tag instanceof MarkerTag && ((MarkerTag) tag).plotsData.getM_plots_type().matches("30[12]")) {
+                Plots_data plot = ((MarkerTag) tag).plotsData;
+                ReportStatusFragment fragment = new ReportStatusFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("plot_name", plot.getM_plots_name());
+                bundle.putString("plot_id", plot.getM_plots_id());
+                bundle.putString("plot_type", plot.getM_plots_type());
+                fragment.setArguments(bundle);
+                ((MainActivity) fragmentActivity).addFragment(fragment);
+            }
+        });
         ((MainActivity) fragmentActivity).map_MoveToLocation(mMap, DEFAULT_LOCATION, zoomLevel, false);
         if (ContextCompat.checkSelfPermission(fragmentActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             moveToMyLocation(true);
@@ -479,7 +493,18 @@ public class BookingMapFragment extends Fragment implements OnMapReadyCallback, 
                 return;
             }
         }
-        ((MainActivity) fragmentActivity).mSnackbarMessage("該車位無開放空位時段。");
+        // No open time slot: the member may ask the spaces' owners to accept a price instead.
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        String today = format.format(calendar.getTime());
+        calendar.add(Calendar.DATE, 1);
+        PushParkingSpaceBookingFragment fragment = new PushParkingSpaceBookingFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("Plots_data", new Gson().toJson(plot));
+        bundle.putString("start_datetime", getSearchSetting(UparkingConst.KEY_SERARCH_START_DATE, today) + " " + getSearchSetting(UparkingConst.KEY_SERARCH_START_TIME, "00:00:00"));
+        bundle.putString("end_datetime", getSearchSetting(UparkingConst.KEY_SERARCH_END_DATE, format.format(calendar.getTime())) + " " + getSearchSetting(UparkingConst.KEY_SERARCH_END_TIME, "23:59:59"));
+        fragment.setArguments(bundle);
+        ((MainActivity) fragmentActivity).addFragment(fragment);
     }
 
     /** type 0: 綁定信用卡 (the member page starts it), 1: 第三方支付 (LINE Pay / GAMA Pay on the member page) */

@@ -16,6 +16,8 @@ public class Pkspace_data {
     private String m_pk_only_same_community;
     private String m_pk_place_type;
     private String m_pk_gov_current_desc;
+    /** Roadside spaces: whether self-service billing is open (BookingMapFragment hands it on to GovPksData.Pkspace_data). */
+    private boolean can_booking;
     private List<File_Log_array> file_logs_array;
     private List<Schedules> schedules;
 
