@@ -26,8 +26,8 @@ public final class FakePlayServices {
         return java.util.Map.of(FakeReview.bindIntent(), FakeReview.service(context), FakeLocation.bindIntent(), FakeLocation.broker());
     }
 
-    /** Bind actions of Play services that the libraries here may use and the stand-in does not serve: binding them fails, as for a service that is not there (Robolectric's default would
-     *  connect with a null binder). */
+    /** Bind actions of Play services that the libraries here may use and the stand-in does not serve: binding them
+     *  fails, as for a service that is not there (Robolectric's default would connect with a null binder). */
     public static final List<String> UNSERVED_ACTIONS = Arrays.asList(
             "com.google.android.gms.ads.identifier.service.START",
             "com.google.android.gms.common.telemetry.service.START",

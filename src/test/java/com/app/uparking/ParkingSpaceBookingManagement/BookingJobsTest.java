@@ -75,6 +75,16 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void job20_realtimeModeAddsPublicLots() {
+        MainActivity main = TestSupport.start();
+        BookingMapFragment map = searched(main);
+        map.btn_markerStatus.performClick();
+        TestSupport.await(() -> FakeMaps.lastMap().markers.stream().anyMatch(k -> "松壽路公有停車場".equals(k.title())));
+        assertEquals("剩餘 8，小型車每小時40元", marker("松壽路公有停車場").state.get("Snippet"));
+        assertEquals("更新即時狀態", searched(main).btn_Search_Area.getText().toString());
+    }
+
+    @Test
     public void job20_roadsideBillingChecksLoginCardAndDistance() {
         MainActivity main = TestSupport.start();
         BookingMapFragment map = zoomOutAndSearch(main, 15);
@@ -98,7 +108,8 @@ public class BookingJobsTest {
 
         // At the space (within 200 m) the billing screen opens and estimates the fee
         System.setProperty(FakeLocation.PROPERTY, "25.0367,121.5671");
-        FakeLocation.update();
+        map.getView().findViewById(com.app.uparking.R.id.btn_MyLocation).performClick();
+        TestSupport.await(() -> UparkingConst.lastDeviceLocation.getLatitude() == 25.0367);
         FakeMaps.lastMap().clickMarker(marker("松智路路邊停車格 R-101"));
         map.btn_Pay.performClick();
         TestSupport.await(() -> TestSupport.current(main) instanceof BookingDetailsFragment);
@@ -199,8 +210,11 @@ public class BookingJobsTest {
         MainActivity main = TestSupport.start();
         TestSupport.login(main, PHONE);
         vehicle(main, "VEID0000000001", "ABC-1234");
+        BookingMapFragment map = searched(main);
+        // the user moves the map to Taipei Main Station and searches there
         FakeMaps.lastMap().camera = new CameraPosition(new LatLng(25.0478, 121.5170), 16, 0, 0);
-        BookingMapFragment map = zoomOutAndSearch(main, 16);
+        map.btn_Search_Area.performClick();
+        map = searched(main);
         FakeMaps.lastMap().clickMarker(plotMarker("台北車站共享停車場"));
         map.btn_Pay.performClick();
         TestSupport.await(() -> TestSupport.current(main) instanceof PushParkingSpaceBookingFragment);
@@ -269,17 +283,17 @@ public class BookingJobsTest {
     }
 
     /** The member's current vehicle, as the vehicle list (job 19) stores it. */
-    static void vehicle(MainActivity main, String id, String plate) {
+    public static void vehicle(MainActivity main, String id, String plate) {
         main.settings.edit().putString("KEY_VES_DATA_" + UparkingUtil.GetMemberInfo(main).getMember_id(),
                 UparkingUtil.EncryptAES(main, "{\"m_ve_id\":\"" + id + "\",\"m_ve_plate_no\":\"" + plate + "\"}")).commit();
     }
 
-    static void assertDialog(String text) {
+    public static void assertDialog(String text) {
         assertTrue(TestSupport.dialogTexts().toString(), TestSupport.dialogTexts().contains(text));
     }
 
     /** Clicks the button of the dialog shown last that reads text. */
-    static void clickDialog(String text) {
+    public static void clickDialog(String text) {
         View button = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         assertNotNull("no button " + text, button);
         button.performClick();
