@@ -62,6 +62,7 @@ public class Backend {
         FileLogs.register();
         Stores.register();
         AndroidAuto.register();
+        Bookings.register();
     }
 
     static void on(String path, Endpoint e) { ENDPOINTS.put(path, e); }
@@ -92,6 +93,7 @@ public class Backend {
         plots.clear();
         for (JsonElement p : seed.getAsJsonArray("plots")) plots.add(p.getAsJsonObject().deepCopy());
         AndroidAuto.reset();
+        Bookings.reset();
     }
 
     /** The last SMS code the stand-in "sent" to cellphone (null if none), as a test reads it. */

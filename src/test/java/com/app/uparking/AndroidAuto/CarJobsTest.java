@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.backend.AndroidAuto;
+import stubs.backend.Bookings;
 
 /** Job 5: finding parking from the car — MyCarAppService's session in the car app testing host (CarHost). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +48,8 @@ public class CarJobsTest {
         CarHost host = new CarHost().shown();
         // The partner lots within 2 km of the location of the setting (Taipei 101), nearest first.
         assertEquals(Arrays.asList("PlaceListMapTemplate: 泊車通特約停車場",
+                "信義快速停車場 | 每小時40元 | 空位數 : 3/3",
+                "松高車辨停車場 | 每小時30元 | 空位數 : 1/2",
                 "世貿閘門停車場 | 每小時50元 | 空位數 : 2/2",
                 "市府轉運站特約停車場 | 每小時50點 | 空位數 : 1/1"), host.lines());
 
@@ -84,9 +86,9 @@ public class CarJobsTest {
         host.click("開始計時");
         TestSupport.await(() -> host.lines().get(0).equals("MessageTemplate: 操作成功"));
         assertEquals("車號 : ABC-1234 已開始計時", host.lines().get(1));
-        JsonObject parking = AndroidAuto.parkings().get(0);
+        JsonObject parking = Bookings.bookings().get(Bookings.bookings().size() - 1);
         assertEquals("PKID0000000202", parking.get("m_pk_id").getAsString());
-        assertEquals("ABC-1234", parking.get("m_ve_plate_no").getAsString());
+        assertEquals("ABC-1234", parking.get("plate").getAsString());
 
         // Back on the list, the space is taken.
         host.click("確定");
