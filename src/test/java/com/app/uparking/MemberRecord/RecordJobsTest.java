@@ -25,6 +25,7 @@ import com.app.uparking.ParkingSpaceBookingManagement.BookingDetailsFragment;
 import com.app.uparking.QuestionFragment;
 import com.app.uparking.R;
 import com.app.uparking.TestSupport;
+import com.app.uparking.UparkingConst;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
@@ -57,6 +58,10 @@ public class RecordJobsTest {
         TestSupport.backend();
         // Robolectric runs none of the manifest's content providers; the records' pictures need Picasso's.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.app.uparking.com.squareup.picasso");
+        // a new app process starts from these; other tests in this JVM may have left them set
+        UparkingConst.is_display_none_payment_page = false;
+        UparkingConst.isBtnInformation = true;
+        UparkingConst.payment_bkl_id = "";
         main = TestSupport.start();
         // job 40 is read by the owner of the seed's partner store 信義咖啡館
         TestSupport.login(main, name.getMethodName().startsWith("job40") ? "0933000001" : "0912345678");
@@ -64,12 +69,15 @@ public class RecordJobsTest {
 
     /** A booking of space B2-01 made earlier, paid and entered when asked (as the booking and payment jobs leave it). */
     JsonObject booking(boolean paidAndEntered) throws Exception {
-        JsonObject r = Records.book(main.memberInfo.getMember_id(), "PKID0000000001", "ABC-1234", "2030-01-02 10:00", "2030-01-02 12:00");
-        if (paidAndEntered) {
-            r.getAsJsonObject("deposit_data").addProperty("m_dpt_pay_datetime", "2030-01-02 09:50:00");
-            r.getAsJsonObject("booking_data").getAsJsonObject("parking_log").addProperty("m_pl_start_time", "2030-01-02 10:00:00");
-        }
-        return r;
+        JsonObject b = Records.book(main.memberInfo.getMember_id(), "PKID0000000001", "ABC-1234", "2030-01-02 10:00", "2030-01-02 12:00");
+        if (paidAndEntered) paid(b).addProperty("m_pl_start_time", "2030-01-02 10:00:00");
+        return b;
+    }
+
+    static JsonObject paid(JsonObject b) {
+        b.addProperty("m_bkl_is_paid", "1");
+        b.addProperty("m_dpt_pay_datetime", "2030-01-02 09:50:00");
+        return b;
     }
 
     View page() {
@@ -126,7 +134,7 @@ public class RecordJobsTest {
     public void job34_ongoingBookingIsInThePaymentList() throws Exception {
         booking(false);
         openPayments("ABC-1234");
-        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("信義共享停車場", "車位編號：B2-01", "2030-01-02 10:00 ~ 12:00", "2小時", "NT 60", "繳費", "取消預約")));
+        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("信義共享停車場", "車位編號：B2-01", "2030-01-02 10:00:00 ~ 12:00:00", "2小時", "NT 60", "繳費", "取消預約")));
         page().findViewById(R.id.btn_plots_Navgation).performClick();
         Intent nav = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("google.navigation:q=25.0352,121.5661", nav.getDataString());
@@ -134,7 +142,7 @@ public class RecordJobsTest {
 
     @Test
     public void job34_paymentListForOneBookingOpensIt() throws Exception {
-        String id = booking(false).getAsJsonObject("booking_data").get("m_bkl_id").getAsString();
+        String id = booking(false).get("m_bkl_id").getAsString();
         PaymentListFragment list = new PaymentListFragment();
         android.os.Bundle args = new android.os.Bundle();
         args.putString("bkl_id", id);
@@ -163,7 +171,7 @@ public class RecordJobsTest {
         TestSupport.await(() -> r.has("evaluation"));
         assertEquals(8, r.getAsJsonObject("evaluation").get("score").getAsInt());
         assertTrue(r.getAsJsonObject("evaluation").get("evalution").getAsString().endsWith("很方便"));
-        assertTrue(r.getAsJsonObject("booking_data").getAsJsonObject("parking_log").has("m_pl_end_time"));
+        assertEquals("1", r.get("m_bkl_is_end").getAsString());
     }
 
     @Test
@@ -173,12 +181,12 @@ public class RecordJobsTest {
         click(page(), "取消預約");
         click(dialog(), "我要取消");
         TestSupport.await(() -> !TestSupport.texts(page()).contains("ABC-1234"));
-        assertEquals("1", r.getAsJsonObject("booking_data").get("m_bkl_cancel").getAsString());
+        assertEquals("1", r.get("m_bkl_cancel").getAsString());
     }
 
     @Test
     public void job43_devicesOfTheBookedSpaceWhileParked() throws Exception {
-        String id = booking(true).getAsJsonObject("booking_data").get("m_bkl_id").getAsString();
+        String id = booking(true).get("m_bkl_id").getAsString();
         openPayments("出場/評價");
         click(page(), "設備控制");
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomControlDialog);
@@ -220,23 +228,25 @@ public class RecordJobsTest {
     @Test
     public void job36_finishedParkingIsInMyHistoryWithItsDetail() throws Exception {
         JsonObject r = booking(true);
-        r.getAsJsonObject("booking_data").getAsJsonObject("parking_log").addProperty("m_pl_end_time", "2030-01-02 11:40:00");
+        r.addProperty("m_bkl_is_end", "1");
+        r.addProperty("m_pl_end_time", "2030-01-02 11:40:00");
         openRecords(R.id.menu_one, "ABC-1234");
         assertEquals("我的停車記錄", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("信義共享停車場", "付款於 2030-01-02 09:50:00", "NT 60", "1", "$ 60")));
         click(page(), "詳細資訊");
         TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordDetailFragment && page() != null);
         assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("停車場 : 信義共享停車場", "車位樓層與編號: B2 / B2-01號",
-                "停車時間 : 2030-01-02 10:00 ~ 12:00", "交易時間 : 2030-01-02 09:50:00", "車牌 : ABC-1234")));
+                "停車時間 : 2030-01-02 10:00:00 ~ 12:00:00", "交易時間 : 2030-01-02 09:50:00", "車牌 : ABC-1234")));
     }
 
     @Test
     public void job36_roadsideRecordsOfNewTaipeiExportAsCsv() throws Exception {
         JsonObject r = Records.book(main.memberInfo.getMember_id(), "PKID0000000001", "ABC-1234", day(-1) + " 10:00", day(-1) + " 11:00");
-        r.getAsJsonObject("booking_data").addProperty("m_bkl_book_type", "2000");
-        r.getAsJsonObject("booking_data").addProperty("m_bkl_gov_id", "NTPC0001");
-        r.getAsJsonObject("booking_data").getAsJsonObject("parking_log").addProperty("m_pl_end_time", day(-1) + " 11:00");
-        r.getAsJsonObject("plot_data").addProperty("m_plots_address_city", "新北市");
+        r.addProperty("m_bkl_book_type", "2000");
+        r.addProperty("m_bkl_gov_id", "NTPC0001");
+        r.addProperty("m_bkl_is_end", "1");
+        r.addProperty("m_pl_end_time", day(-1) + " 11:00");
+        r.getAsJsonObject("plots_data").addProperty("m_plots_address_city", "新北市");
         openRecords(R.id.newtaipei, "ABC-1234");
         assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("繳費紀錄", "收據補印")));
         menu(R.id.action_export);
@@ -313,8 +323,7 @@ public class RecordJobsTest {
     @Test
     public void job42_spaceIncomeTurnsIntoParkingPoints() throws Exception {
         Records.space("PKID0000000001").addProperty("m_pk_owner_m_id", main.memberInfo.getMember_id());
-        JsonObject r = Records.book("MEID0000000099", "PKID0000000001", "XYZ-0001", "2030-01-02 10:00", "2030-01-02 12:00");
-        r.getAsJsonObject("deposit_data").addProperty("m_dpt_pay_datetime", "2030-01-02 09:50:00");
+        paid(Records.book("MEID0000000099", "PKID0000000001", "XYZ-0001", "2030-01-02 10:00", "2030-01-02 12:00"));
         openRecords(R.id.menu_ProfitEarn, "可提領金額 60 元");
         assertTrue(TestSupport.texts(page()).contains("車位分潤 信義共享停車場 B2-01"));
         menu(R.id.action_takeprofit);
