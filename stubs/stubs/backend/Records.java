@@ -125,7 +125,7 @@ public class Records {
                 if (mode.equals("3")) skip = !mine || cancel.equals("1") || paid && left;
                 else skip = (mode.equals("0") ? !mine : !owns(m, space(s(b, "m_pk_id"))) || mode.equals("2") && !paid)
                         || !cancel.equals(s(q, "is_m_bkl_cancel").isEmpty() ? "0" : s(q, "is_m_bkl_cancel"))
-                        || !city.isEmpty() && !(city.equals(s(b.getAsJsonObject("plots_data"), "m_plots_address_city")) && s(b, "m_bkl_book_type").equals("2000"))
+                        || !city.isEmpty() && !(city.equals(s(b.getAsJsonObject("plots_data"), "m_plots_address_city").replace("臺", "台")) && s(b, "m_bkl_book_type").equals("2000"))
                         || start.compareTo(s(q, "start_datetime")) < 0 || !s(q, "end_datetime").isEmpty() && start.compareTo(s(q, "end_datetime")) > 0;
                 if (skip) continue;
                 found.add(view(b));
