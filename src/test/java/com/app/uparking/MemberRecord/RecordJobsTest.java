@@ -116,7 +116,9 @@ public class RecordJobsTest {
 
     void openRecords(int menuId, String shown) {
         main.findViewById(R.id.nav_record).performClick();
-        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordFragment && page() != null);
+        // the default list (my messages) first, as a user waits for it before picking another list
+        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordFragment && page() != null
+                && ((ExpandableListView) page().findViewById(R.id.expandableListView_Parent_mmrecorder)).getExpandableListAdapter() != null);
         if (menuId != 0) menu(menuId);
         TestSupport.await(() -> TestSupport.texts(page()).contains(shown));
     }
