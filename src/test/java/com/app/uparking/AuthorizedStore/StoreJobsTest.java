@@ -430,14 +430,16 @@ public class StoreJobsTest {
 
         // the customer's own record of it
         main.findViewById(R.id.nav_record).performClick();
-        await(() -> current(main) instanceof com.app.uparking.MemberRecord.MemberRecordFragment && current(main).getView() != null);
+        await(() -> current(main) instanceof com.app.uparking.MemberRecord.MemberRecordFragment && current(main).getView() != null
+                && ((android.widget.ExpandableListView) main.findViewById(R.id.expandableListView_Parent_mmrecorder)).getExpandableListAdapter() != null);
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_receive_payment);
         await(() -> texts(current(main).getView()).contains("信義咖啡館"));
 
         main.clearUserInfo();
         TestSupport.login(main, "0933000001");
         main.findViewById(R.id.nav_record).performClick();
-        await(() -> current(main) instanceof com.app.uparking.MemberRecord.MemberRecordFragment && current(main).getView() != null);
+        await(() -> current(main) instanceof com.app.uparking.MemberRecord.MemberRecordFragment && current(main).getView() != null
+                && ((android.widget.ExpandableListView) main.findViewById(R.id.expandableListView_Parent_mmrecorder)).getExpandableListAdapter() != null);
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_transaction);
         View record = current(main).getView();
         await(() -> texts(record).contains("金額 : " + points + " 元"));
