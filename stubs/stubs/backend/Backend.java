@@ -61,6 +61,7 @@ public class Backend {
         Vehicles.register();
         FileLogs.register();
         Stores.register();
+        Lots.register();
     }
 
     static void on(String path, Endpoint e) { ENDPOINTS.put(path, e); }

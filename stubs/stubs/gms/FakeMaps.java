@@ -1,6 +1,7 @@
 package stubs.gms;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.IInterface;
 import android.os.Looper;
@@ -104,7 +105,7 @@ public final class FakeMaps {
                     return null;
                 case "getCameraPosition": return camera;
                 case "getMyLocation": return Boolean.TRUE.equals(state.get("MyLocationEnabled")) ? FakeLocation.current() : null;
-                case "getProjection": return proxy(IProjectionDelegate.class, (s, pm, pa) -> pm.getName().equals("getVisibleRegion") ? visibleRegion() : null);
+                case "getProjection": return proxy(IProjectionDelegate.class, (s, pm, pa) -> project(pm.getName(), pa));
                 case "getUiSettings": return proxy(m.getReturnType(), (s, um, ua) -> record(state, um, ua));
                 default: return record(state, m, a);
             }
@@ -133,6 +134,20 @@ public final class FakeMaps {
             LatLng t = camera.target;
             LatLng sw = new LatLng(t.latitude - h, t.longitude - h), ne = new LatLng(t.latitude + h, t.longitude + h);
             return new VisibleRegion(sw, new LatLng(sw.latitude, ne.longitude), new LatLng(ne.latitude, sw.longitude), ne, new LatLngBounds(sw, ne));
+        }
+
+        /** Screen points around the camera target at the view's centre, 256 * 2^zoom pixels to 360 degrees, and back. */
+        private Object project(String method, Object[] a) {
+            double scale = 256 * Math.pow(2, camera.zoom) / 360, cx = androidView == null ? 0 : androidView.getWidth() / 2.0, cy = androidView == null ? 0 : androidView.getHeight() / 2.0;
+            LatLng t = camera.target;
+            switch (method) {
+                case "getVisibleRegion": return visibleRegion();
+                case "toScreenLocation": LatLng p = (LatLng) a[0];
+                    return ObjectWrapper.wrap(new Point((int) Math.round(cx + (p.longitude - t.longitude) * scale), (int) Math.round(cy - (p.latitude - t.latitude) * scale)));
+                case "fromScreenLocation": Point q = (Point) ObjectWrapper.unwrap((IObjectWrapper) a[0]);
+                    return new LatLng(t.latitude - (q.y - cy) / scale, t.longitude + (q.x - cx) / scale);
+                default: return null;
+            }
         }
 
         /** The user taps the marker: returns what the app's OnMarkerClickListener returned (false without one). */

@@ -11,8 +11,11 @@ import android.os.IBinder;
 
 import com.app.uparking.App;
 import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.PicassoProvider;
 
 import java.util.Map;
+
+import org.robolectric.Robolectric;
 
 /**
  * The application of every Robolectric run (robolectric.properties: application=...): the app's
@@ -37,6 +40,9 @@ public class PlayServicesTestEnvironment extends App {
                 shadowOf((LocationManager) getSystemService(LOCATION_SERVICE)).simulateLocation(l);
             }
         }
+        // A device creates the content providers of the manifest before the application; Robolectric
+        // does not, and Picasso.get() takes its context from its provider.
+        Robolectric.setupContentProvider(PicassoProvider.class, getPackageName() + ".com.squareup.picasso");
         super.onCreate();
         // a device runs FirebaseInitProvider before the app; Robolectric runs no providers
         FirebaseApp.initializeApp(this);

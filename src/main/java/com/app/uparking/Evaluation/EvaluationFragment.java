@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the drivers' evaluations (score and comment) of one of my lots (evaluationType "0",
- * argument plots_id) or spaces ("1", pks_id).
+ * argument plots_id) or spaces ("1", pks_id). Scores are stored 1-10 and shown halved, as stars.
  */
 public class EvaluationFragment extends Fragment {
 
@@ -57,7 +57,7 @@ public class EvaluationFragment extends Fragment {
                         JSONArray data = jsonObject.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject item = data.getJSONObject(i);
-                            rows.add("★ " + item.optString("score") + "  " + item.optString("evalution"));
+                            rows.add("★ " + item.optDouble("score") / 2 + "  " + item.optString("evalution"));
                         }
                     } else if (jsonObject.optString("systemCode").equals("SCID0000000009")) {
                         ((MainActivity) getActivity()).errorHandler("SCID0000000009");
