@@ -111,6 +111,8 @@ public class Lots {
                     "m_plots_description", "phone_number", "m_plots_phone_number", "opening_time", "m_plots_opening_time",
                     "community_name", "m_plots_community_name", "m_plots_only_same_community", "",
                     "m_plots_height", "", "m_plots_can_ipass", "", "m_plots_can_easycard", "", "m_plots_can_icash20", "");
+            defaults(p, LOT);
+            defaults(p, new String[]{"m_plots_fare_desc="});
             return put(ok(), "m_plots_id", p.get("m_plots_id"));
         });
         on("main_api/DelParkingLot.php", q -> {
@@ -141,6 +143,8 @@ public class Lots {
                     "only_same_community", "m_pk_only_same_community", "inout_way", "m_pk_inout_way", "inout_side",
                     "m_pk_inout_side");
             edit(q, pk);
+            defaults(pk, SPACE);
+            defaults(pk, new String[]{"m_pk_gov_current_desc="});
             array(p, "pkspaces").add(put(new JsonObject(), "pkspace_data", pk));
             return put(ok(), "space_id", pk.get("m_pk_id"));
         });
@@ -165,7 +169,7 @@ public class Lots {
             JsonObject m = member(q), pk = space(m, s(q, "space_id"));
             if (pk == null) return fail("SCID0000060007", "查詢失敗", "查無此車位");
             List<JsonObject> list = new ArrayList<>();
-            for (JsonElement e : array(pk, "schedules")) list.add(e.getAsJsonObject().getAsJsonObject("schedule_data"));
+            for (JsonElement e : array(pk, "schedules")) list.add(slot(e));
             return page(q, list, null);
         });
         // A slot: temporary ("1", hour-in-days when is_repeat "1": the same hours on the weekly days) or monthly ("1002")
@@ -295,7 +299,7 @@ public class Lots {
         on("main_api/UpdateFile.php", q -> {
             member(q);
             JsonObject f = file(s(q, "fl_id"), false);
-            if (f == null) return put(fail("SCID0000060013", "更新失敗", "查無此照片"), "data", new JsonArray());
+            if (f == null) return fail("SCID0000060013", "更新失敗", "查無此照片");
             f.addProperty("fl_description", s(q, "fl_description"));
             return ok();
         });
@@ -396,12 +400,22 @@ public class Lots {
             defaults(pk, SPACE);
             if (s(pk, "m_pk_owner_m_id").isEmpty() && ownsLot(m, p)) pk.addProperty("m_pk_owner_m_id", s(m, "member_id"));
             pk.addProperty("m_pk_rating", rating(pk, evaluations("", s(pk, "m_pk_id"))));
-            pk.addProperty("schedule_cnt", String.valueOf(array(pk, "schedules").size()));
+            JsonArray slots = new JsonArray();
+            for (JsonElement sc : array(pk, "schedules")) slots.add(put(new JsonObject(), "schedule_data", slot(sc)));
+            pk.add("schedules", slots);
+            pk.addProperty("schedule_cnt", String.valueOf(slots.size()));
             pks.add(put(new JsonObject(), "pkspace_data", pk));
         }
         v.add("pkspaces", pks);
         v.addProperty("pkspace_cnt", String.valueOf(pks.size()));
         return v;
+    }
+
+    /** A slot as the screens read it, with the count of its bookings. */
+    static JsonObject slot(JsonElement schedule) {
+        JsonObject sd = schedule.getAsJsonObject().getAsJsonObject("schedule_data").deepCopy();
+        if (sd.has("bookings")) sd.addProperty("m_booking_cnt", String.valueOf(sd.remove("bookings").getAsJsonArray().size()));
+        return sd;
     }
 
     static void defaults(JsonObject o, String[] pairs) {
