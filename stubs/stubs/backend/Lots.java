@@ -11,14 +11,12 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Part of the backend stand-in (see Backend): space owners' lots and spaces (kept in Backend.plots, so the map search
- * finds them), their open time slots and prices, the community households they are limited to, the drivers'
- * evaluations, and the photo file logs. The seed's "lot_management" says which member (by cellphone) owns which seed
+ * finds them), their open time slots and prices, the community households they are limited to, and the drivers'
+ * evaluations; their photos are FileLogs' (fl_type 9 lot, 6 space). The seed's "lot_management" says which member (by cellphone) owns which seed
  * lot and holds the evaluations drivers left there; evaluations added later go into a lot's or space's
  * "evaluations", bookings made on a slot into its schedule_data's "bookings".
  */
@@ -39,9 +37,6 @@ public class Lots {
     static final String[] FLAGS = {"m_pk_agent_receive_entrance_push", "m_pk_agent_receive_payment_push",
             "m_pk_owner_receive_entrance_push", "m_pk_owner_receive_payment_push", "m_pk_is_entrance_select_enable",
             "m_pk_is_entrance_select_visible"};
-    /** File logs of other kinds than lots (9) and spaces (6), by "fl_type/fl_type_id", for the seed they were made under. */
-    static final Map<String, JsonArray> files = new HashMap<>();
-    static JsonObject filesSeed;
 
     static void register() {
         // My lots (is_only_parkinglot "1": lots I own) or my spaces ("0": the spaces I own or manage, under their lot)
@@ -279,34 +274,6 @@ public class Lots {
             for (JsonObject e : list) data.add(e);
             return put(ok(), "data", data);
         });
-        // Photo file logs (fl_type 9 lot, 6 space, others by type and id); the image itself is not kept
-        on("main_api/UploadFile.php", q -> {
-            member(q);
-            JsonObject f = new JsonObject();
-            String id = newId("FLID");
-            f.addProperty("fl_id", id);
-            f.addProperty("fl_full_path", "https://api.service.example/api/files/");
-            f.addProperty("fl_system_file_name", id + ".jpg");
-            f.addProperty("fl_system_file_name_thumb", id + "_s.jpg");
-            f.addProperty("fl_description", s(q, "fl_description"));
-            files(s(q, "fl_type"), s(q, "fl_type_id")).add(f);
-            return ok();
-        });
-        on("select_api/GetFileLog.php", q -> {
-            member(q);
-            return put(ok(), "data", files(s(q, "fl_type"), s(q, "fl_type_id")).deepCopy());
-        });
-        on("main_api/UpdateFile.php", q -> {
-            member(q);
-            JsonObject f = file(s(q, "fl_id"), false);
-            if (f == null) return fail("SCID0000060013", "更新失敗", "查無此照片");
-            f.addProperty("fl_description", s(q, "fl_description"));
-            return ok();
-        });
-        on("main_api/DelFileLog.php", q -> {
-            member(q);
-            return file(s(q, "fl_id"), true) == null ? fail("SCID0000060013", "刪除失敗", "查無此照片") : ok();
-        });
     }
 
     static JsonObject lm(String key) {
@@ -392,7 +359,7 @@ public class Lots {
         JsonObject v = p.deepCopy();
         defaults(v, LOT);
         v.addProperty("m_plots_rating", rating(p, evaluations(s(p, "m_plots_id"), "")));
-        v.add("plot_file_logs_array", array(v, "file_logs_array"));
+        v.add("plot_file_logs_array", FileLogs.of("9", s(p, "m_plots_id")));
         JsonArray pks = new JsonArray();
         for (JsonElement e : array(p, "pkspaces")) {
             if (onlyMine && !mine(m, p, pk(e))) continue;
@@ -400,6 +367,7 @@ public class Lots {
             defaults(pk, SPACE);
             if (s(pk, "m_pk_owner_m_id").isEmpty() && ownsLot(m, p)) pk.addProperty("m_pk_owner_m_id", s(m, "member_id"));
             pk.addProperty("m_pk_rating", rating(pk, evaluations("", s(pk, "m_pk_id"))));
+            pk.add("file_logs_array", FileLogs.of("6", s(pk, "m_pk_id")));
             JsonArray slots = new JsonArray();
             for (JsonElement sc : array(pk, "schedules")) slots.add(put(new JsonObject(), "schedule_data", slot(sc)));
             pk.add("schedules", slots);
@@ -478,35 +446,5 @@ public class Lots {
         JsonObject r = put(ok(), "data", data);
         r.addProperty("total_page", (list.size() + size - 1) / size);
         return r;
-    }
-
-    /** The file logs of a lot (9) or space (6), kept with it, or of anything else. */
-    static JsonArray files(String type, String id) {
-        JsonObject o = type.equals("9") ? lot(id) : type.equals("6") ? space(id) : null;
-        if (o != null) {
-            if (!o.has("file_logs_array")) o.add("file_logs_array", new JsonArray());
-            return o.getAsJsonArray("file_logs_array");
-        }
-        if (filesSeed != seed) {
-            files.clear();
-            filesSeed = seed;
-        }
-        return files.computeIfAbsent(type + "/" + id, k -> new JsonArray());
-    }
-
-    /** The file log fl_id wherever it is kept, removed from there when remove. */
-    static JsonObject file(String id, boolean remove) {
-        List<JsonArray> lists = new ArrayList<>(files.values());
-        for (JsonObject p : plots) {
-            lists.add(array(p, "file_logs_array"));
-            for (JsonElement e : array(p, "pkspaces")) lists.add(array(pk(e), "file_logs_array"));
-        }
-        for (JsonArray list : lists)
-            for (JsonElement f : list)
-                if (s(f.getAsJsonObject(), "fl_id").equals(id)) {
-                    if (remove) list.remove(f);
-                    return f.getAsJsonObject();
-                }
-        return null;
     }
 }

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
+import stubs.backend.FileLogs;
 import stubs.backend.Lots;
 import stubs.gms.FakeMaps;
 
@@ -147,6 +148,17 @@ public class LotManagementJobsTest {
         c.setDoOutput(true);
         c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** A photo the signed-in member uploaded earlier (multipart, its parameters in the query string). */
+    static void upload(MainActivity main, String flType, String flTypeId) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("uparking.backend.port") + "/api/main_api/UploadFile.php?token="
+                + token(main) + "&fl_type=" + flType + "&fl_type_id=" + flTypeId + "&fl_description=").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
+        c.getOutputStream().write("--*****\r\nContent-Disposition: form-data; name=\"uploaded_file\"; filename=\"a.jpg\"\r\n\r\n\u00ff\u00d8photo\r\n--*****--\r\n"
+                .getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals("1", JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("result").getAsString());
     }
 
     static String token(MainActivity main) {
@@ -325,7 +337,7 @@ public class LotManagementJobsTest {
     public void job46_deleteAPhotoOfMySpace() throws IOException {
         MainActivity main = TestSupport.start();
         TestSupport.login(main, OWNER);
-        api("main_api/UploadFile.php?activity=UPLOAD%20PICTURE&token=" + token(main) + "&fl_type=6&fl_type_id=PKID0000000002&fl_description=%E5%85%A5%E5%8F%A3");
+        upload(main, "6", "PKID0000000002");
         openLots(main);
         row(main, 1, "B2 / B2-02號").findViewById(R.id.btnEditSpace).performClick();
         await(() -> current(main) instanceof AddParkingSpaceFragmentV2 && ((ViewGroup) view(main, R.id.sliderPhotos)).getChildCount() == 1);
@@ -333,7 +345,7 @@ public class LotManagementJobsTest {
         assertTrue(dialogTexts().containsAll(asList("檢視照片", "加註說明", "刪除")));
         tapInDialog(R.id.btn_cancel); // 刪除
         await(() -> dialogTexts().contains("照片已成功被刪除"));
-        assertEquals(0, Lots.space("PKID0000000002").getAsJsonArray("file_logs_array").size());
+        assertEquals(0, FileLogs.of("6", "PKID0000000002").size());
         assertEquals(View.GONE, view(main, R.id.sliderPhotos).getVisibility());
     }
 
