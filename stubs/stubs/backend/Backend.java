@@ -63,6 +63,7 @@ public class Backend {
         Stores.register();
         AndroidAuto.register();
         Bookings.register();
+        Lots.register();
     }
 
     static void on(String path, Endpoint e) { ENDPOINTS.put(path, e); }
