@@ -532,6 +532,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             jsonObject.put("pay_type", payType);
             jsonObject.put("sppd_type", sppdType);
             jsonObject.put("amount", amount);
+            jsonObject.put("is_buy_point", UparkingConst.is_buy_point);
             jsonObject.put("platform", "Android");
         } catch (JSONException e) {
             e.printStackTrace();

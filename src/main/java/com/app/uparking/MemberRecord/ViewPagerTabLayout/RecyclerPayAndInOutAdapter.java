@@ -825,7 +825,7 @@ public class RecyclerPayAndInOutAdapter extends RecyclerView.Adapter<RecyclerVie
                             UparkingConst.dialogMessage(mContext, response.getString("title"), response.getString("description"), "確定", "", "0");
                             Fragment fragment = new PaymentListFragment();
                             Bundle bundle = new Bundle();
-                            bundle.putString("bkl_ids", bklId);
+                            bundle.putString("bkl_id", bklId);
                             fragment.setArguments(bundle);
                             ((MainActivity) mContext).replaceFragment(fragment);
                         }
@@ -1163,7 +1163,7 @@ public class RecyclerPayAndInOutAdapter extends RecyclerView.Adapter<RecyclerVie
 
                             Fragment fragment = new PaymentListFragment();
                             Bundle bundle = new Bundle();
-                            bundle.putString("bkl_ids", bookingId);
+                            bundle.putString("bkl_id", bookingId);
                             fragment.setArguments(bundle);
                             ((MainActivity) mContext).replaceFragment(fragment);
 
@@ -1177,7 +1177,7 @@ public class RecyclerPayAndInOutAdapter extends RecyclerView.Adapter<RecyclerVie
 
                                 Fragment fragment = new PaymentListFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putString("bkl_ids", bookingId);
+                                bundle.putString("bkl_id", bookingId);
                                 fragment.setArguments(bundle);
                                 ((MainActivity) mContext).replaceFragment(fragment);
                             }
