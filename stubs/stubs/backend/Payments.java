@@ -52,7 +52,7 @@ public class Payments {
                 if (s(b, "member_id").equals(s(m, "member_id")) && (s(q, "m_bkl_id").isEmpty() ? !s(q, "mode").equals("3") || open
                         : s(q, "m_bkl_id").equals(s(bd, "m_bkl_id")))) data.add(row(b));
             }
-            for (JsonObject b : bills) if (s(b, "cellphone").equals(s(m, "cellphone"))) smart.add(b);
+            for (JsonObject b : bills) if (s(b, "cellphone").equals(s(m, "cellphone")) && !b.has("paid_at")) smart.add(b);
             JsonObject r = put(ok(), "data", data);
             r.add("data_smart_parking", smart);
             r.addProperty("total_page", 1);
@@ -64,7 +64,8 @@ public class Payments {
             int sppd = (int) d(q, "sppd_type"), payType = (int) d(q, "pay_type"), amount = (int) d(q, "amount");
             String id = s(q, "booking_id");
             JsonObject booking = sppd == 0 ? booking(m, id) : null, bill = null;
-            for (JsonObject b : bills) if ((sppd == 1 || sppd == 2) && s(b, "serial").equals(id) && s(b, "cellphone").equals(s(m, "cellphone"))) bill = b;
+            for (JsonObject b : bills)
+                if ((sppd == 1 || sppd == 2) && s(b, "serial").equals(id) && s(b, "cellphone").equals(s(m, "cellphone")) && !b.has("paid_at")) bill = b;
             if (sppd < 3 && booking == null && bill == null) return fail("SCID0006010001", "付款失敗", "查無此訂單");
             if (booking != null && paid(booking)) return fail("SCID0006010002", "付款失敗", "此訂單已付款");
             int fee = booking != null ? booking.getAsJsonObject("booking_data").get("m_bkl_estimate_total_point").getAsInt()
@@ -84,12 +85,32 @@ public class Payments {
                 order.addProperty("status", "1");
                 if (buyPoint) m.addProperty("own_pd_point", m.get("own_pd_point").getAsInt() + amount - fee);
                 if (booking != null) booking.getAsJsonObject("deposit_data").addProperty("m_dpt_pay_datetime", TIME.format(new Date()));
-                bills.remove(bill);
+                if (bill != null) bill.addProperty("paid_at", TIME.format(new Date()));
                 if (sppd == 7) m.addProperty("m_vip_expire_datetime", TIME.format(new Date(later(s(m, "m_vip_expire_datetime")) + 30L * 86400000)));
             } else {
                 r.addProperty("payment_url", "https://wallet.example/pay?paid_id=" + s(order, "paid_id"));
             }
             return r;
+        });
+        // The member's smart-parking bills, settled (paid, or left) or not
+        at("select_api/GetSmartParkingLog.php", q -> {
+            JsonObject m = member(q);
+            JsonArray data = new JsonArray();
+            for (JsonObject b : bills)
+                if (s(b, "cellphone").equals(s(m, "cellphone"))) {
+                    JsonObject log = new JsonObject(), paid = new JsonObject();
+                    for (String[] k : new String[][]{{"transNo", "serial"}, {"parkingLotName", "parkingLotName"}, {"lpr", "plate_no"},
+                            {"start_date_time", "start_date_time"}, {"money", "amount"}, {"file_logs_array", "file_logs_array"}}) log.add(k[0], b.get(k[1]));
+                    log.addProperty("is_paid", b.has("paid_at") ? "1" : "0");
+                    log.add("smart_parking_paid_array", new JsonArray());
+                    if (b.has("paid_at")) {
+                        paid.add("sppd_pay_datetime", b.get("paid_at"));
+                        paid.add("invoice_array", new JsonArray());
+                        log.getAsJsonArray("smart_parking_paid_array").add(paid);
+                    }
+                    data.add(log);
+                }
+            return put(ok(), "data", data);
         });
         at("select_api/CheckPaidByBookingID.php", q -> checkPaid(q, "booking_id"));
         at("select_api/CheckPaidByAsProductPaid.php", q -> checkPaid(q, "aptd_id"));
@@ -103,8 +124,8 @@ public class Payments {
         at("main_api/ParkingExit.php", q -> {
             JsonObject m = member(q);
             for (JsonObject b : bills)
-                if (s(b, "serial").equals(s(q, "transNo")) && s(b, "sppd_type").equals("3") && s(b, "cellphone").equals(s(m, "cellphone"))) {
-                    bills.remove(b);
+                if (s(b, "serial").equals(s(q, "transNo")) && s(b, "sppd_type").equals("3") && s(b, "cellphone").equals(s(m, "cellphone")) && !b.has("paid_at")) {
+                    b.addProperty("paid_at", TIME.format(new Date()));
                     return ok();
                 }
             return fail("SCID0005050001", "出場失敗", "查無此停車單");

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.uparking.MainActivity;
 import com.app.uparking.MemberLevel.MemberPaidFragment;
+import com.app.uparking.MemberRecord.MemberRecordFragment;
 import com.app.uparking.MemberRecord.ViewPagerTabLayout.PaymentListFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.BookingDetailsFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.MemberEditParkingTimeFragment;
@@ -171,6 +172,15 @@ public class PaymentJobsTest {
         TestSupport.await(() -> shown().contains("出場成功"));
         TestSupport.await(() -> ((RecyclerView) main.findViewById(R.id.v_Recycler_SmartParking)).getChildCount() == 1);
         assertTrue(TestSupport.texts(main.findViewById(R.id.v_Recycler_SmartParking)).contains("新北市板橋區文化路路邊"));
+
+        // The smart-parking log in the records shows the stay as settled and the bill as still due.
+        main.findViewById(R.id.nav_record).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordFragment);
+        shadowOf(main).clickMenuItem(R.id.menu_smartparking);
+        TestSupport.await(() -> TestSupport.texts(TestSupport.current(main).getView()).contains("永固便利停車場"));
+        List<String> log = TestSupport.texts(TestSupport.current(main).getView());
+        assertTrue(log.contains("尚未代繳"));
+        assertTrue(log.stream().anyMatch(t -> t.startsWith("付款於 ")));
     }
 
     @Test
