@@ -1,0 +1,496 @@
+package com.app.uparking.AuthorizedStore;
+
+import static com.app.uparking.TestSupport.await;
+import static com.app.uparking.TestSupport.current;
+import static com.app.uparking.TestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.uparking.AuthorizedStore.TabLayout.AuthorizedStoreTabFragment;
+import com.app.uparking.MainActivity;
+import com.app.uparking.ParkingSpaceBookingManagement.PaymentTypeFragment;
+import com.app.uparking.R;
+import com.app.uparking.TestSupport;
+import com.app.uparking.Util.UparkingUtil;
+import com.google.firebase.FirebaseApp;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.Backend;
+import stubs.backend.Stores;
+
+/** Jobs 50-56: partner stores, from the drawer's 特約商店 and the records' store menus. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest {
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+        // Robolectric runs no ContentProvider, so the merged manifest's FirebaseInitProvider does not start Firebase (Crashlytics logs on these screens)
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+    }
+
+    /** Logs phone in (new members get points and bonus points from the seed) and opens the store tabs. */
+    static MainActivity stores(String phone, int points, int bonus) {
+        JsonObject template = Backend.seed.getAsJsonObject("member");
+        template.addProperty("own_pd_point", points);
+        template.addProperty("m_own_bonus_point", bonus);
+        MainActivity main = TestSupport.start();
+        TestSupport.login(main, phone);
+        main.findViewById(R.id.nav_store).performClick();
+        await(() -> current(main) instanceof AuthorizedStoreTabFragment && current(main).getView() != null);
+        return main;
+    }
+
+    /** Selects the store tab index and gives its page. */
+    static View tab(MainActivity main, int index) {
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.vp_horizontal_ntb);
+        pager.setCurrentItem(index);
+        Class<?> type = index == 0 ? com.app.uparking.AuthorizedStore.TabLayout.AuthorizedStorePageOne.class : index == 1 ? com.app.uparking.AuthorizedStore.TabLayout.AuthorizedStorePageTwo.class : com.app.uparking.AuthorizedStore.TabLayout.AuthorizedStoreThree.class;
+        View[] page = new View[1];
+        await(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) if (type.isInstance(pager.getChildAt(i))) page[0] = pager.getChildAt(i);
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
+    /** The recycler's row showing text, once it is laid out. */
+    static View row(View page, String text) {
+        RecyclerView list = page instanceof RecyclerView ? (RecyclerView) page : page.findViewById(R.id.recycler_list);
+        View[] found = new View[1];
+        await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static List<String> rows(View page) {
+        return texts(page.findViewById(R.id.recycler_list));
+    }
+
+    /** The showing dialog that shows text, or null. */
+    static android.app.Dialog dialogWith(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return d;
+        return null;
+    }
+
+    static AlertDialog alert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static EditText editIn(android.app.Dialog dialog) {
+        return find(dialog.getWindow().getDecorView(), EditText.class);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T t = find(((ViewGroup) view).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    @Test
+    public void job50_storesNearMeNearestFirstAndKeywordSearch() {
+        MainActivity main = stores("0912345678", 0, 25);
+        View page = current(main).getView();
+        row(page, "信義咖啡館");
+        assertEquals("$25", ((android.widget.TextView) page.findViewById(R.id.tv_bonus_point)).getText().toString());
+        List<String> rows = rows(page);
+        assertTrue(rows.indexOf("信義咖啡館") < rows.indexOf("松仁洗車坊"));
+        assertTrue(rows.contains(" 10% OFF"));
+        assertEquals("2", ((android.widget.TextView) page.findViewById(R.id.tv_totalCount)).getText().toString());
+        // no ad fills here: the ad slot stays empty
+        assertEquals(0, ((FrameLayout) page.findViewById(R.id.fl_adplaceholder)).getChildCount());
+
+        ((EditText) page.findViewById(R.id.places_autocomplete)).setText("洗車");
+        page.findViewById(R.id.btnSearchRec).performClick();
+        await(() -> !rows(page).contains("信義咖啡館") && rows(page).contains("松仁洗車坊"));
+    }
+
+    @Test
+    public void job50_noMatchShowsNotFound() {
+        MainActivity main = stores("0912345678", 0, 0);
+        View page = current(main).getView();
+        row(page, "信義咖啡館");
+        ((EditText) page.findViewById(R.id.places_autocomplete)).setText("沒有這家");
+        page.findViewById(R.id.btnSearchRec).performClick();
+        await(() -> texts(page).contains("查無此店家"));
+    }
+
+    @Test
+    public void job51_payStoreWithPointsThenReview() {
+        MainActivity main = stores("0912345678", 300, 0);
+        row(current(main).getView(), "信義咖啡館").performClick();
+        await(() -> current(main) instanceof AuthorizeStoreDetailsFragment && current(main).getView() != null);
+        assertTrue(texts(current(main).getView()).contains("尚有紅利點數0點，本店消費可折抵 10%"));
+        main.findViewById(R.id.btn_transferpoint).performClick();
+        editIn(alert()).setText("120");
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> TestSupport.dialogTexts().contains("付款成功"));
+        await(() -> main.getOwn_pd_point() == 180);
+        JsonObject paid = Stores.paid().get(0);
+        assertEquals("ASID0000000001", paid.get("m_as_id").getAsString());
+        assertEquals(120, paid.get("fee").getAsInt());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        await(() -> Stores.paid().get(0).has("reviewed"));
+    }
+
+    @Test
+    public void job51_pointsBeyondBalanceAndClosedCollectionAreRefused() {
+        MainActivity main = stores("0912345678", 50, 0);
+        row(current(main).getView(), "信義咖啡館").performClick();
+        await(() -> current(main) instanceof AuthorizeStoreDetailsFragment && current(main).getView() != null);
+        main.findViewById(R.id.btn_transferpoint).performClick();
+        editIn(alert()).setText("80");
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.await(() -> true);
+        assertTrue(Stores.paid().isEmpty());
+        assertTrue(texts(main.findViewById(android.R.id.content)).contains("停車點數不足"));
+
+        main.onBackPressed();
+        await(() -> current(main) instanceof AuthorizedStoreTabFragment);
+        row(current(main).getView(), "松仁洗車坊").performClick();
+        await(() -> current(main) instanceof AuthorizeStoreDetailsFragment && current(main).getView() != null);
+        assertTrue(texts(current(main).getView()).contains("本店並未開通代收功能"));
+        assertTrue(!main.findViewById(R.id.btn_transferpoint).isEnabled());
+    }
+
+    @Test
+    public void job51_cardPaysTheBillLessBonusPointsAndIsUnpaidHere() {
+        MainActivity main = stores("0912345678", 0, 15);
+        row(current(main).getView(), "信義咖啡館").performClick();
+        await(() -> current(main) instanceof AuthorizeStoreDetailsFragment && current(main).getView() != null);
+        main.findViewById(R.id.btn_transferpoint).performClick();
+        editIn(alert()).setText("200");
+        alert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        await(() -> current(main) instanceof PaymentTypeFragment && current(main).getView() != null);
+        // 10% of 200 is 20, the member has 15 bonus points
+        assertTrue(texts(current(main).getView()).contains("付款金額: 185元"));
+
+        String card = "[{\"IsDefault\":true,\"Title\":\"卡\",\"CreditCardUserName\":\"王\",\"CreditCardNumber\":\"4242424242424242\",\"VerifyCode\":\"123\",\"ValidDate\":\"209912\"}]";
+        main.getSharedPreferences("LOGIN", 0).edit().putString("CREDIT_CARD_DATASET_" + UparkingUtil.GetMemberInfo(main).getMember_id(),
+                UparkingUtil.EncryptAES(main, card)).commit();
+        main.findViewById(R.id.btn_DirectPay).performClick();
+        await(() -> texts(main.findViewById(android.R.id.content)).contains("信用卡交易失敗, Payment is unavailable here"));
+        assertTrue(Stores.paid().isEmpty());
+    }
+
+    /** Opens the offers tab and the offer titled title. */
+    static void openOffer(MainActivity main, String title) {
+        row(tab(main, 2), title).performClick();
+        await(() -> current(main) instanceof PromotionDetailsFragment && current(main).getView() != null);
+    }
+
+    @Test
+    public void job52_offerSentToMeOpensWithItsStoreAndProduct() {
+        MainActivity main = stores("0912345678", 0, 0);
+        openOffer(main, "美式咖啡兩杯優惠");
+        List<String> shown = texts(current(main).getView());
+        assertTrue(shown.contains("活動店家 : 信義咖啡館"));
+        assertTrue(shown.contains("即日起美式兩杯每杯70元"));
+        assertTrue(shown.contains("精品咖啡"));
+        assertTrue(shown.contains("$80"));
+        assertTrue(shown.contains("可折抵紅利點數10%"));
+        assertTrue(Stores.read().contains(UparkingUtil.GetMemberInfo(main).getMember_id() + " ASAD0000000001"));
+    }
+
+    @Test
+    public void job53_buyProductsWithSubSpecCouponAndBonusThenChoosePayment() {
+        MainActivity main = stores("0912345678", 0, 100);
+        openOffer(main, "美式咖啡兩杯優惠");
+        main.findViewById(R.id.btn_payment).performClick();
+        await(() -> current(main) instanceof com.app.uparking.AuthorizedStore.ProductSpec.ProductGroupFragment && current(main).getView() != null);
+        View product = current(main).getView();
+        await(() -> product.findViewById(R.id.recyclerPrductSpecArray) != null);
+        row(product.findViewById(R.id.recyclerPrductSpecArray), "美式咖啡").performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_to_cart) != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("無糖"));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        sheet.findViewById(R.id.btnIncrease).performClick();
+        // the sweetness is required: nothing is added before it is chosen
+        sheet.findViewById(R.id.btn_add_to_cart).performClick();
+        assertEquals("", main.getSharedPreferences("LOGIN", 0).getString("ADD_TO_SHOPPING_CART_" + UparkingUtil.GetMemberInfo(main).getMember_id(), ""));
+        up(withText(sheet, "無糖"), R.id.linearBtnPerformClick).performClick();
+        sheet.findViewById(R.id.btn_add_to_cart).performClick();
+        await(() -> texts(product).contains("2項商品，前往結帳"));
+
+        product.findViewById(R.id.btnPayment).performClick();
+        await(() -> current(main) instanceof com.app.uparking.AuthorizedStore.ProductSpec.ProductPaymentDtailFragment && current(main).getView() != null);
+        View detail = current(main).getView();
+        // 2 x 80 = 160, the offer sells them at 70 each: 140; 10% of it paid with bonus points
+        await(() -> texts(detail).contains("$126"));
+        assertTrue(texts(detail).contains("-$14"));
+        detail.findViewById(R.id.btn_payment).performClick();
+        assertTrue(TestSupport.dialogTexts().contains("取貨方式為必選。"));
+        detail.findViewById(R.id.linear_TakeoutDescription).performClick();
+        detail.findViewById(R.id.linear_RdNow).performClick();
+        detail.findViewById(R.id.btn_payment).performClick();
+        await(() -> current(main) instanceof PaymentTypeFragment && current(main).getView() != null);
+        assertTrue(texts(current(main).getView()).contains("付款金額: 126元"));
+    }
+
+    /** The smallest view under root whose texts include text. */
+    static View withText(View root, String text) {
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (texts(((ViewGroup) root).getChildAt(i)).contains(text)) return withText(((ViewGroup) root).getChildAt(i), text);
+        return root;
+    }
+
+    /** Clicks the records list's row that shows text. */
+    static void clickRow(View record, String text) {
+        ViewGroup list = record.findViewById(R.id.expandableListView_Parent_mmrecorder);
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) list.getChildAt(i).performClick();
+    }
+
+    /** v or its nearest ancestor with the id. */
+    static View up(View v, int id) {
+        while (v.getId() != id) v = (View) v.getParent();
+        return v;
+    }
+
+    /** The merchant's 我的店家 tab, once it lists a store starting with name. */
+    static android.widget.ListView myStores(MainActivity main, String name) {
+        android.widget.ListView list = tab(main, 1).findViewById(R.id.list_authorized_store);
+        await(() -> {
+            for (String t : texts(list)) if (t.startsWith(name)) return true;
+            return false;
+        });
+        return list;
+    }
+
+    @Test
+    public void job54_registerMyStoreWithItsPlaceOnTheMap() {
+        MainActivity main = stores("0933000001", 0, 0);
+        myStores(main, "信義咖啡館");
+        main.findViewById(R.id.btn_add_store).performClick();
+        await(() -> current(main) instanceof AddAuthorizeStoreFragment && current(main).getView() != null);
+        View form = current(main).getView();
+        ((EditText) form.findViewById(R.id.txtAuthorizesore_name)).setText("松高早午餐");
+        ((EditText) form.findViewById(R.id.txtAuthorizesore_phone)).setText("0227201234");
+        ((android.widget.Spinner) form.findViewById(R.id.spinner_area)).setSelection(5);
+        ((EditText) form.findViewById(R.id.txtAddress)).setText("松高路1號");
+        ((EditText) form.findViewById(R.id.edit_point_back)).setText("5");
+        ((android.widget.Switch) form.findViewById(R.id.swReleaseAuthorize)).setChecked(true);
+        form.findViewById(R.id.linearLatLng).performClick();
+        await(() -> current(main) instanceof com.app.uparking.GoogleSearch.GoogleMapFragment && current(main).getView() != null
+                && !((EditText) main.findViewById(R.id.editLat)).getText().toString().equals("0.0"));
+        main.findViewById(R.id.btnSaveLatLng).performClick();
+        await(() -> current(main) instanceof AddAuthorizeStoreFragment);
+        form.findViewById(R.id.btnAddAuthorizestore).performClick();
+        await(() -> dialogWith("是否繼續刊登店家？") != null);
+        JsonObject store = Stores.stores().get(2);
+        assertEquals("松高早午餐", store.get("m_as_name").getAsString());
+        assertEquals("0933000001", store.get("owner_cellphone").getAsString());
+        assertEquals("信義區", store.get("m_as_address_line1").getAsString());
+        assertEquals(0.05, store.get("m_as_s4c_bonus_point_percent").getAsDouble(), 1e-9);
+        assertEquals(25.033, store.get("m_as_lat").getAsDouble(), 0.01);
+
+        dialogWith("是否繼續刊登店家？").findViewById(R.id.btn_cancel).performClick();
+        await(() -> current(main) instanceof AuthorizedStoreTabFragment);
+        androidx.fragment.app.Fragment before = current(main);
+        main.findViewById(R.id.nav_store).performClick();
+        await(() -> current(main) != before && current(main).getView() != null);
+        myStores(main, "松高早午餐");
+        // on sale: customers find it near them
+        row(tab(main, 0), "松高早午餐");
+    }
+
+    @Test
+    public void job54_storeFormRules() {
+        MainActivity main = stores("0933000001", 0, 0);
+        myStores(main, "信義咖啡館");
+        main.findViewById(R.id.btn_add_store).performClick();
+        await(() -> current(main) instanceof AddAuthorizeStoreFragment && current(main).getView() != null);
+        View form = current(main).getView();
+        ((EditText) form.findViewById(R.id.txtAddress)).setText("松高路1號");
+        form.findViewById(R.id.btnAddAuthorizestore).performClick();
+        assertTrue(TestSupport.dialogTexts().contains("請輸入店家名稱"));
+        ((EditText) form.findViewById(R.id.txtAuthorizesore_name)).setText("松高早午餐");
+        ((EditText) form.findViewById(R.id.edit_invoice_email)).setText("cafe@");
+        form.findViewById(R.id.btnAddAuthorizestore).performClick();
+        assertTrue(TestSupport.dialogTexts().contains("請確認是否填寫E-mail或填寫錯誤，以便寄送電子發票。"));
+        ((EditText) form.findViewById(R.id.edit_invoice_email)).setText("");
+        ((EditText) form.findViewById(R.id.edit_point_back)).setText("40");
+        form.findViewById(R.id.btnAddAuthorizestore).performClick();
+        assertTrue(TestSupport.dialogTexts().contains("點數回饋為2%-30%，請確認您填寫為正常額度。"));
+        ((EditText) form.findViewById(R.id.edit_point_back)).setText("");
+        ((EditText) form.findViewById(R.id.txtAuthorizesore_phone)).setText("0227201234");
+        // no place picked on the map: the backend refuses
+        form.findViewById(R.id.btnAddAuthorizestore).performClick();
+        await(() -> texts(main.findViewById(android.R.id.content)).contains("請設定店家位置"));
+        assertEquals(2, Stores.stores().size());
+    }
+
+    @Test
+    public void job54_editMyStoreTakesItOffSale() {
+        MainActivity main = stores("0933000001", 0, 0);
+        android.widget.ListView list = myStores(main, "信義咖啡館");
+        org.robolectric.Shadows.shadowOf(list).performItemClick(0);
+        org.robolectric.Shadows.shadowOf(alert().getListView()).performItemClick(0);
+        await(() -> current(main) instanceof AddAuthorizeStoreFragment && current(main).getView() != null);
+        View form = current(main).getView();
+        assertEquals("信義咖啡館", ((EditText) form.findViewById(R.id.txtAuthorizesore_name)).getText().toString());
+        assertEquals("2", ((EditText) form.findViewById(R.id.edit_point_back)).getText().toString());
+        ((EditText) form.findViewById(R.id.txtBusiness_hours)).setText("09:00-18:00");
+        ((android.widget.Switch) form.findViewById(R.id.swReleaseAuthorize)).setChecked(false);
+        form.findViewById(R.id.btnAddAuthorizestore).performClick();
+        await(() -> dialogWith("店家資訊更新完成。") != null);
+        JsonObject store = Stores.stores().get(0);
+        assertEquals("09:00-18:00", store.get("m_as_opening_time").getAsString());
+        assertEquals("1", store.get("m_is_close").getAsString());
+    }
+
+    /** From 我的店家, the store's 店家推廣 (audience) screen. */
+    static View promote(MainActivity main) {
+        org.robolectric.Shadows.shadowOf(myStores(main, "信義咖啡館")).performItemClick(0);
+        org.robolectric.Shadows.shadowOf(alert().getListView()).performItemClick(1);
+        await(() -> current(main) instanceof AuthorizedStorePromotionFragment && current(main).getView() != null);
+        return current(main).getView();
+    }
+
+    @Test
+    public void job55_promoteMyStoreWithALink() {
+        MainActivity main = stores("0933000001", 0, 0);
+        View audience = promote(main);
+        audience.findViewById(R.id.btn_Next).performClick();
+        await(() -> dialogWith("受眾人數 : 1人") != null);
+        dialogWith("受眾人數 : 1人").findViewById(R.id.btn_2).performClick();
+        await(() -> current(main) instanceof AuthorizedStorePromotionFragment_V2 && current(main).getView() != null);
+        View content = current(main).getView();
+        content.findViewById(R.id.btn_hyperlink).performClick();
+        await(() -> current(main) instanceof HyperlinkEditFragment && current(main).getView() != null);
+        ((EditText) main.findViewById(R.id.edit_hyperlink_title)).setText("線上訂位");
+        ((EditText) main.findViewById(R.id.edit_hyperlink)).setText("https://cafe.example/booking");
+        main.findViewById(R.id.btn_save).performClick();
+        await(() -> current(main) instanceof AuthorizedStorePromotionFragment_V2 && texts(content).contains("線上訂位"));
+        ((EditText) content.findViewById(R.id.txtSale_title)).setText("週末拿鐵買一送一");
+        content.findViewById(R.id.btnSendPromotion).performClick();
+        assertEquals("優惠內容未填，請進行填寫", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) content.findViewById(R.id.txtSale_description)).setText("週六日拿鐵買一送一");
+        content.findViewById(R.id.btnSendPromotion).performClick();
+        await(() -> dialogWith("成功發送推廣") != null);
+        List<JsonObject> ads = Stores.ads();
+        JsonObject ad = ads.get(ads.size() - 1);
+        assertEquals("週末拿鐵買一送一", ad.get("m_asad_title").getAsString());
+        assertEquals("ASID0000000001", ad.get("m_as_id").getAsString());
+        assertEquals("https://cafe.example/booking", ad.getAsJsonArray("m_asad_url_array").get(0).getAsJsonObject().get("url").getAsString());
+        assertEquals(2, ad.get("m_asad_sex").getAsInt());
+        // waits for the administrator's review before members receive it
+        assertEquals("0", ad.get("m_asad_verify").getAsString());
+    }
+
+    @Test
+    public void job55_audienceFollowsTheTargeting() {
+        Backend.seed.getAsJsonObject("member").addProperty("sex", "0");
+        MainActivity main = stores("0933000001", 0, 0);
+        View audience = promote(main);
+        ((android.widget.RadioButton) audience.findViewById(R.id.rd_girl)).setChecked(true);
+        audience.findViewById(R.id.btn_Next).performClick();
+        await(() -> dialogWith("受眾人數 : 0人") != null);
+        dialogWith("受眾人數 : 0人").findViewById(R.id.btn_1).performClick();
+        ((android.widget.RadioButton) audience.findViewById(R.id.rd_boy)).setChecked(true);
+        audience.findViewById(R.id.btn_Next).performClick();
+        await(() -> dialogWith("受眾人數 : 1人") != null);
+    }
+
+    /** A customer (300 points) pays 信義咖啡館 points; then the store's owner logs in and opens its takings. */
+    static View takings(int points) {
+        Backend.seed.getAsJsonObject("member").addProperty("m_ba_account", "0123456789");
+        MainActivity main = stores("0912345678", 300, 0);
+        row(current(main).getView(), "信義咖啡館").performClick();
+        await(() -> current(main) instanceof AuthorizeStoreDetailsFragment && current(main).getView() != null);
+        main.findViewById(R.id.btn_transferpoint).performClick();
+        editIn(alert()).setText(String.valueOf(points));
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> dialogWith("付款成功") != null);
+        dialogWith("付款成功").findViewById(R.id.btn_cancel).performClick();
+
+        // the customer's own record of it
+        main.findViewById(R.id.nav_record).performClick();
+        await(() -> current(main) instanceof com.app.uparking.MemberRecord.MemberRecordFragment && current(main).getView() != null);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_receive_payment);
+        await(() -> texts(current(main).getView()).contains("信義咖啡館"));
+
+        main.clearUserInfo();
+        TestSupport.login(main, "0933000001");
+        main.findViewById(R.id.nav_record).performClick();
+        await(() -> current(main) instanceof com.app.uparking.MemberRecord.MemberRecordFragment && current(main).getView() != null);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_transaction);
+        View record = current(main).getView();
+        await(() -> texts(record).contains("金額 : " + points + " 元"));
+        return record;
+    }
+
+    @Test
+    public void job56_storeOwnerSeesTakingsAndWithdraws() {
+        View record = takings(120);
+        assertTrue(texts(record).contains("收款"));
+        assertEquals("120", ((android.widget.TextView) record.findViewById(R.id.tv_point)).getText().toString());
+        record.findViewById(R.id.btn_paid_and_takeout).performClick();
+        android.app.Dialog withdraw = dialogWith("可提領金額 : 120");
+        ((EditText) withdraw.findViewById(R.id.edit_amout)).setText("50");
+        withdraw.findViewById(R.id.btn_turn_point).performClick();
+        await(() -> texts(record).contains("處理中"));
+        assertEquals("70", ((android.widget.TextView) record.findViewById(R.id.tv_point)).getText().toString());
+        assertTrue(texts(record).contains("提領"));
+    }
+
+    @Test
+    public void job56_voidTheInvoiceThenRefund() {
+        View record = takings(120);
+        assertTrue(texts(record).contains("發票資訊 : AB00000001"));
+        clickRow(record, "金額 : 120 元");
+        dialogWith("收款記錄").findViewById(R.id.btn_neutral).performClick();
+        await(() -> texts(record).contains("發票資訊 : AB00000001 (已作廢)"));
+        clickRow(record, "金額 : 120 元");
+        dialogWith("收款記錄").findViewById(R.id.btn_ok).performClick();
+        await(() -> texts(record).contains("已退款"));
+        assertEquals("0", ((android.widget.TextView) record.findViewById(R.id.tv_point)).getText().toString());
+    }
+
+    @Test
+    public void job56_withdrawalRulesAndCancellingOne() {
+        View record = takings(120);
+        record.findViewById(R.id.btn_paid_and_takeout).performClick();
+        android.app.Dialog withdraw = dialogWith("可提領金額 : 120");
+        ((EditText) withdraw.findViewById(R.id.edit_amout)).setText("0");
+        withdraw.findViewById(R.id.btn_turn_point).performClick();
+        assertTrue(dialogWith("您輸入的金額不正確，請確認正確金額") != null);
+        ((EditText) withdraw.findViewById(R.id.edit_amout)).setText("200");
+        withdraw.findViewById(R.id.btn_turn_point).performClick();
+        await(() -> texts(record.getRootView()).contains("提領失敗可提領金額不足"));
+
+        record.findViewById(R.id.btn_paid_and_takeout).performClick();
+        withdraw = dialogWith("可提領金額 : 120");
+        ((EditText) withdraw.findViewById(R.id.edit_amout)).setText("100");
+        withdraw.findViewById(R.id.btn_turn_point).performClick();
+        await(() -> texts(record).contains("處理中"));
+        clickRow(record, "處理中");
+        dialogWith("提領記錄").findViewById(R.id.btn_ok).performClick();
+        await(() -> texts(record).contains("已取消"));
+        assertEquals("120", ((android.widget.TextView) record.findViewById(R.id.tv_point)).getText().toString());
+    }
+}
