@@ -60,7 +60,7 @@ public class PaymentJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
-        // The device starts the content providers its manifest declares (Picasso's, Firebase's); Robolectric does not.
+        // The device starts the content providers its manifest declares (Picasso's for the pictures); Robolectric does not.
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
