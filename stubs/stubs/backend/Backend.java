@@ -64,6 +64,7 @@ public class Backend {
         AndroidAuto.register();
         Bookings.register();
         Lots.register();
+        Payments.register();
     }
 
     static void on(String path, Endpoint e) { ENDPOINTS.put(path, e); }
