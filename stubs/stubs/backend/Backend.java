@@ -55,6 +55,7 @@ public class Backend {
         });
         Members.register();
         Search.register();
+        Extras.register();
     }
 
     static void on(String path, Endpoint e) { ENDPOINTS.put(path, e); }

@@ -39,6 +39,7 @@ import com.app.uparking.API.CheckPaidIDApi;
 import com.app.uparking.API.GetDeviceControlApi;
 import com.app.uparking.API.GetMemberInfoApi;
 import com.app.uparking.API.MemberApi;
+import com.app.uparking.API.NewsApi;
 import com.app.uparking.AuthorizedStore.AuthorizeData.AuthorizedStore_data;
 import com.app.uparking.AuthorizedStore.TabLayout.AuthorizedStoreTabFragment;
 import com.app.uparking.CALLBACK_LISTENER.ApiResponseListener;
@@ -50,6 +51,7 @@ import com.app.uparking.CustomUI.ToastCompat;
 import com.app.uparking.AuthorizedStore.AuthorizeData.AuthorizedStoreFreePoint;
 import com.app.uparking.DAO.MemberInfo;
 import com.app.uparking.DAO.MemberRecord2.Device_Data;
+import com.app.uparking.DAO.NewsV2Data;
 import com.app.uparking.Enum.UparkingSelectPayType;
 import com.app.uparking.Login.LoginFragment;
 import com.app.uparking.Login.LoginVerifyFagment;
@@ -59,9 +61,11 @@ import com.app.uparking.Member.ModifyUserInfoFragment;
 import com.app.uparking.MemberLevel.MemberPaidFragment;
 import com.app.uparking.MemberRecord.MemberRecordFragment;
 import com.app.uparking.MemberRecord.ViewPagerTabLayout.PaymentListFragment;
+import com.app.uparking.NewsRecycler.NewsFragment;
 import com.app.uparking.NewsRecycler.ScreenSlideNewsPagerFragment;
 import com.app.uparking.ParkingLotManagement.TabLayout.ParkingSpaceTabFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.BookingMapFragment;
+import com.app.uparking.ParkingSpaceBookingManagement.DAO.RequestParkingSpace;
 import com.app.uparking.ParkingSpaceBookingManagement.PaymentResultDialog;
 import com.app.uparking.TapPay.GooglePay;
 import com.app.uparking.TapPay.LinePay;
@@ -81,6 +85,9 @@ import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import tech.cherri.tpdirect.api.TPDServerType;
 import tech.cherri.tpdirect.api.TPDSetup;
@@ -148,7 +155,38 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (isLogin()) {
             getServerMemberInfo();
         }
+        if (savedInstanceState == null) {
+            showNewsAtStart();
+        }
         handleIntent(getIntent());
+    }
+
+    /** The news opens over the main map at start, unless the member chose "don't remind today" today. */
+    private void showNewsAtStart() {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        if (today.equals(getSharedPreferences(UparkingConst.KEY_DATE, MODE_PRIVATE).getString(UparkingConst.KEY_DATE, ""))) {
+            return;
+        }
+        NewsApi newsApi = new NewsApi(this);
+        newsApi.setApi_Listener(new ApiResponseListener() {
+            @Override
+            public void onCompleted(JSONObject response) {
+                NewsV2Data newsV2Data = new Gson().fromJson(response.toString(), NewsV2Data.class);
+                if (response.optString("result").equals("1") && newsV2Data.getData() != null && newsV2Data.getData().size() > 0
+                        && getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof BookingMapFragment) {
+                    ScreenSlideNewsPagerFragment fragment = new ScreenSlideNewsPagerFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("NewsV2Data", new Gson().toJson(newsV2Data));
+                    fragment.setArguments(bundle);
+                    addFragment(fragment);
+                }
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+            }
+        });
+        newsApi.execute_NewsV2(isLogin() ? memberInfo.getToken() : "");
     }
 
     @Override
@@ -179,9 +217,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (intent.getStringExtra("Title") != null || intent.getStringExtra("Message") != null) {
             UparkingConst.dialogMessage(this, intent.getStringExtra("Title"), intent.getStringExtra("Message"), "確定", "", UparkingConst.DEFAULT);
         }
+        if (intent.getStringExtra("BookingRequestPush") != null) {
+            // A driver's booking request tapped in the tray: confirmed as DialogMessageActivity does.
+            UparkingUtil.pushPkscpaceReqest(new Gson().fromJson(intent.getStringExtra("BookingRequestPush"), RequestParkingSpace.class), this);
+        }
         if (intent.getStringExtra("BookingRequestConfirm") != null || intent.getStringExtra("BookingID") != null
                 || intent.getStringExtra("AutoSignUp") != null) {
-            replaceFragment(new PaymentListFragment());
+            // The payment list opens the booking of bkl_id: the one to renew, or to report leaving.
+            PaymentListFragment paymentListFragment = new PaymentListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("bkl_id", intent.getStringExtra("BookingID") != null ? intent.getStringExtra("BookingID") : intent.getStringExtra("AutoSignUp"));
+            paymentListFragment.setArguments(bundle);
+            replaceFragment(paymentListFragment);
         }
         if (intent.getStringExtra("shortcut_pk_id") != null) {
             UparkingConst.device_bkl_id = intent.getStringExtra("shortcut_pk_id");
@@ -210,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.nav_store) {
             replaceFragment(new AuthorizedStoreTabFragment());
         } else if (id == R.id.nav_news) {
-            addFragment(new ScreenSlideNewsPagerFragment());
+            addFragment(new NewsFragment());
         } else if (id == R.id.nav_buy_point) {
             replaceFragment(new MemberPaidFragment());
         }
@@ -319,7 +366,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         drawerLayout.closeDrawers();
     }
 
+    /** The news was closed: back to the screen under it, with the member's balance brought up to date. */
     public void mFirstAppCheckPayment() {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        if (current instanceof NewsFragment || current instanceof ScreenSlideNewsPagerFragment) {
+            getSupportFragmentManager().popBackStack();
+            showToolBar();
+        }
         if (isLogin()) {
             getServerMemberInfo();
         }
@@ -664,8 +717,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             hideProgressDialog();
                             if (result.getResult().equals("1")) {
                                 getServerMemberInfo();
-                                new DialogMessage(MainActivity.this, "付款成功", "已轉移 " + points + " 點給" + store.getM_as_name(), "確定", "評論店家", "", null, null)
-                                        .setDialogListener(new MainActivity$5(MainActivity.this, store.getM_as_id(), store.getM_as_name()));
+                                new DialogMessage(MainActivity.this, "付款成功", "已轉移 " + points + " 點給" + store.getM_as_name(), "評論店家", "意見回饋", "關閉", null, null)
+                                        .setDialogListener(new MainActivity$5(MainActivity.this, store.getM_as_id(), store.getM_as_url()));
                             } else if (result.getSystemCode().equals("SCID0000000009")) {
                                 errorHandler("SCID0000000009");
                             } else {

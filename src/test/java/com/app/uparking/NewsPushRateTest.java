@@ -1,0 +1,237 @@
+package com.app.uparking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.ResultReceiver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.app.uparking.Member.DialogMessageActivity;
+import com.app.uparking.MemberRecord.ViewPagerTabLayout.PaymentListFragment;
+import com.app.uparking.NewsRecycler.NewsFragment;
+import com.app.uparking.NewsRecycler.ScreenSlideNewsPagerFragment;
+import com.app.uparking.ParkingSpaceBookingManagement.BookingMapFragment;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.Backend;
+import stubs.backend.Extras;
+
+/** Jobs 2 (news at start), 3 (push messages) and 4 (rating and store review). */
+@RunWith(RobolectricTestRunner.class)
+public class NewsPushRateTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+    }
+
+    private static void news(String id, String title, String promo, String point, String asadId) {
+        JsonObject n = new JsonObject();
+        n.addProperty("nsId", id);
+        n.addProperty("nsTitle", title);
+        n.addProperty("nsDescription", title + "，詳情請見活動頁");
+        n.addProperty("image", "");
+        n.addProperty("url", "");
+        n.addProperty("promo", promo);
+        n.addProperty("point", point);
+        n.addProperty("mAsadId", asadId);
+        Backend.seed.getAsJsonObject("extras").getAsJsonArray("news").add(n);
+    }
+
+    /** Every text of the dialogs shown so far. */
+    private static List<String> shownDialogTexts() {
+        List<String> out = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            out.addAll(TestSupport.texts(dialog.getWindow().getDecorView()));
+        }
+        return out;
+    }
+
+    private static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        TestSupport.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The pager screen's own view of id (each news page holds views of the same ids). */
+    private static View pagerView(MainActivity main, int id) {
+        ViewGroup root = (ViewGroup) TestSupport.current(main).getView();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == id) {
+                return root.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no view " + id);
+    }
+
+    private static void idle(int steps) {
+        int[] n = {0};
+        TestSupport.await(() -> ++n[0] >= steps);
+    }
+
+    @Test
+    public void job2_newsAtStartSavesProductAndClosesForToday() {
+        news("NSID0000000001", "新停車場開幕", "6", "5", "ASAD0000000001");
+        news("NSID0000000002", "綁定信用卡送點數", "5", "0", "");
+        TestSupport.login(TestSupport.start(), "0912345678");
+        MainActivity main = TestSupport.start();
+        TestSupport.await(() -> TestSupport.current(main) instanceof ScreenSlideNewsPagerFragment
+                && TestSupport.texts(TestSupport.current(main).getView()).contains("新停車場開幕"));
+        View latestNews = pagerView(main, R.id.linear_latestNews);
+        assertTrue(TestSupport.texts(latestNews).contains("按保存可獲得停車點數5點"));
+
+        latestNews.findViewById(R.id.btn_SaveProduct).performClick();
+        TestSupport.await(() -> TestSupport.texts(latestNews).contains("已保存"));
+        assertTrue(Extras.kept("reserved", main.memberInfo.getMember_id() + "/NSID0000000001") != null);
+
+        pagerView(main, R.id.img_btnClose).performClick();
+        Dialog close = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.dialogTexts().contains("關閉最新消息"));
+        ((CheckBox) close.findViewById(R.id.ch_1)).setChecked(true);
+        close.findViewById(R.id.btn_push_evaluation).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof BookingMapFragment
+                && ((android.widget.TextView) main.findViewById(R.id.tv_parking_point)).getText().toString().equals("停車點數 : 5"));
+        assertEquals(today, main.getSharedPreferences("KEY_DATE", Context.MODE_PRIVATE).getString("KEY_DATE", ""));
+    }
+
+    @Test
+    public void job2_guestSavingNewsIsAskedToLogIn() {
+        news("NSID0000000001", "新停車場開幕", "6", "5", "ASAD0000000001");
+        MainActivity main = TestSupport.start();
+        TestSupport.await(() -> TestSupport.current(main) instanceof ScreenSlideNewsPagerFragment);
+        pagerView(main, R.id.linear_latestNews).findViewById(R.id.btn_SaveProduct).performClick();
+        assertTrue(TestSupport.dialogTexts().contains("尚未登入/註冊會員"));
+    }
+
+    @Test
+    public void job2_drawerNewsListDontRemindSkipsNewsAtNextStart() {
+        news("NSID0000000002", "綁定信用卡送點數", "5", "0", "");
+        MainActivity main = TestSupport.start();
+        TestSupport.login(main, "0912345678");
+        main.findViewById(R.id.nav_news).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof NewsFragment
+                && TestSupport.texts(TestSupport.current(main).getView()).contains("綁定信用卡送點數"));
+        main.findViewById(R.id.btn_NotReminded).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof BookingMapFragment);
+        assertEquals(today, main.getSharedPreferences("KEY_DATE", Context.MODE_PRIVATE).getString("KEY_DATE", ""));
+
+        MainActivity next = TestSupport.start();
+        idle(20);
+        assertTrue(TestSupport.current(next) instanceof BookingMapFragment);
+    }
+
+    @Test
+    public void job3_bookingConfirmedPushOpensPaymentList() {
+        MainActivity main = TestSupport.start();
+        TestSupport.login(main, "0912345678");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("uparking@fcm.googleapis.com")
+                .addData("Title", "預約已確認").addData("Message", "車位主已接受您的預約，請前往付款")
+                .addData("BookingRequestConfirm", "BKLD0000000007").build());
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(7);
+        assertEquals("預約已確認", shadowOf(notification).getContentTitle().toString());
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        Activity dialogActivity = Robolectric.buildActivity(DialogMessageActivity.class, tapped).setup().get();
+        Intent toMain = nextStarted();
+        assertTrue(dialogActivity.isFinishing());
+
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        TestSupport.await(() -> TestSupport.current(opened) instanceof PaymentListFragment);
+        assertTrue(shownDialogTexts().containsAll(List.of("預約已確認", "車位主已接受您的預約，請前往付款")));
+    }
+
+    @Test
+    public void job3_renewPushOpensPaymentListWithBooking() {
+        TestSupport.login(TestSupport.start(), "0912345678");
+        Intent push = new Intent(app, DialogMessageActivity.class).putExtra("Title", "停車即將到期")
+                .putExtra("Message", "是否續費延時?").putExtra("PushType", "100").putExtra("BookingID", "BKLD0000000009");
+        Robolectric.buildActivity(DialogMessageActivity.class, push).setup();
+        assertTrue(TestSupport.dialogTexts().contains("續費延時"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Intent toMain = nextStarted();
+        assertEquals("BKLD0000000009", toMain.getStringExtra("BookingID"));
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        TestSupport.await(() -> TestSupport.current(opened) instanceof PaymentListFragment);
+    }
+
+    @Test
+    public void job3_trayPushThroughSplashOpensPaymentList() {
+        TestSupport.login(TestSupport.start(), "0912345678");
+        Intent fromSplash = new Intent(app, MainActivity.class).putExtra("AutoSignUp", "BKLD0000000003");
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, fromSplash).setup().get();
+        TestSupport.await(() -> TestSupport.current(opened) instanceof PaymentListFragment);
+    }
+
+    @Test
+    public void job3_noMoreRemindersIsReported() {
+        TestSupport.login(TestSupport.start(), "0912345678");
+        DialogMessageActivity activity = Robolectric.buildActivity(DialogMessageActivity.class).setup().get();
+        activity.autoSignUpExecute("BKLD0000000003");
+        TestSupport.await(activity::isFinishing);
+        assertEquals("回報成功，本次加簽不再提醒", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", Extras.kept("sendpush", "BKLD0000000003"));
+    }
+
+    @Test
+    public void job4_rateAppOncePerVersionAndMember() {
+        MainActivity main = TestSupport.start();
+        TestSupport.login(main, "0912345678");
+        main.appRate("BKLD0000000001");
+        assertTrue(TestSupport.dialogTexts().contains("喜歡易停網嗎?"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        // The Play Store's review dialog: the member leaves it.
+        ((ResultReceiver) nextStarted().getParcelableExtra("result_receiver")).send(0, null);
+        TestSupport.await(() -> "謝謝您的支持與鼓勵。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(BuildConfig.VERSION_CODE, main.settings.getInt("KEY_APRT_VERSION_CODE_" + main.memberInfo.getMember_id(), 0));
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        main.appRate("BKLD0000000002");
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void job4_businessReviewOpensStorePage() {
+        MainActivity main = TestSupport.start();
+        TestSupport.login(main, "0912345678");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        new MainActivity$5(main, "ASID0000000001", "https://store.example/review").onPositiveClick();
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://store.example/review", view.getDataString());
+        assertTrue(Extras.kept("review", main.memberInfo.getMember_id() + "/ASID0000000001") != null);
+
+        new MainActivity$5(main, "", "https://store.example/review").onPositiveClick();
+        TestSupport.await(() -> TestSupport.dialogTexts().contains("查無此店家"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
