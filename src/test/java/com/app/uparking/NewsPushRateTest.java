@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.app.uparking.Member.DialogMessageActivity;
+import com.app.uparking.MemberRecord.MemberRecordFragment;
 import com.app.uparking.MemberRecord.ViewPagerTabLayout.PaymentListFragment;
 import com.app.uparking.NewsRecycler.NewsFragment;
 import com.app.uparking.NewsRecycler.ScreenSlideNewsPagerFragment;
@@ -145,6 +146,32 @@ public class NewsPushRateTest {
         MainActivity next = TestSupport.start();
         idle(20);
         assertTrue(TestSupport.current(next) instanceof BookingMapFragment);
+    }
+
+    @Test
+    public void job2_takeProfitPromoJoinsEcrown() {
+        news("NSID0000000003", "停車收益轉e皇冠", "4", "0", "");
+        MainActivity main = TestSupport.start();
+        TestSupport.login(main, "0912345678");
+        MainActivity next = TestSupport.start();
+        TestSupport.await(() -> TestSupport.current(next) instanceof ScreenSlideNewsPagerFragment && next.findViewById(R.id.btn_click_link) != null);
+        next.findViewById(R.id.btn_click_link).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_turn_point).performClick();
+        TestSupport.await(() -> Extras.kept("ecrown", next.memberInfo.getMember_id()) != null && UparkingConst.isAutoInstead.equals(""));
+    }
+
+    @Test
+    public void job2_recordsMenuNewsClosesBackToRecords() {
+        news("NSID0000000002", "綁定信用卡送點數", "5", "0", "");
+        MainActivity main = TestSupport.start();
+        TestSupport.login(main, "0912345678");
+        main.findViewById(R.id.nav_record).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordFragment);
+        shadowOf(main).clickMenuItem(R.id.menu_news);
+        TestSupport.await(() -> TestSupport.current(main) instanceof ScreenSlideNewsPagerFragment);
+        pagerView(main, R.id.img_btnClose).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordFragment);
+        assertEquals("", main.getSharedPreferences("KEY_DATE", Context.MODE_PRIVATE).getString("KEY_DATE", ""));
     }
 
     @Test
