@@ -12,7 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Part of the backend stand-in (see Backend): the news and its saved products, the e-crown promotion, store reviews,
+ * Part of the backend stand-in (see Backend): the news and its saved products, the e-crown promotion, the referral
+ * share text, store reviews,
  * the "no more reminders" answer to a push, and the calls no screen makes yet (invoice points, donation, overnight
  * bookings, photo upload, password, verification mail, the offline database version). The news and the database
  * version come from the seed's "extras"; what members did is kept per area in memory until Backend.reset().
@@ -60,6 +61,11 @@ public class Extras {
             if (kept("ecrown").containsKey(s(m, "member_id"))) return fail("SCID0000160003", "申請失敗", "您已申請過此活動");
             kept("ecrown").put(s(m, "member_id"), now());
             return ok();
+        });
+        at("select_api/GetShareAppDescription.php", q -> {
+            JsonObject r = ok();
+            r.addProperty("data", "一起用易停網找車位！註冊時輸入我的邀請碼 " + s(member(q), "m_sn") + "，即可獲得免費停車點數。");
+            return r;
         });
         at("main_api/AddBusinessReview.php", q -> {
             JsonObject m = member(q);

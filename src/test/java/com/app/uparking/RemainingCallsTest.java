@@ -2,6 +2,7 @@ package com.app.uparking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.Extras;
@@ -160,6 +162,16 @@ public class RemainingCallsTest {
         new DownloadFileAsync(saved.getPath(), main, done::add).execute(UparkingConst.DOMAIN + "mobiledb/db_version.json");
         TestSupport.await(() -> done.size() == 1);
         assertEquals("1", new JSONObject(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8)).optString("version"));
+    }
+
+    @Test
+    public void jobs57to60_shareTextCarriesMemberCode() {
+        UparkingConst.shareMemberRecommandCode(main, token, "");
+        Intent[] chooser = new Intent[1];
+        TestSupport.await(() -> (chooser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("邀請碼 " + main.memberInfo.getM_sn()));
     }
 
     @Test
