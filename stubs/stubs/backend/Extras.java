@@ -13,10 +13,9 @@ import java.util.Map;
 
 /**
  * Part of the backend stand-in (see Backend): the news and its saved products, the e-crown promotion, the referral
- * share text, store reviews,
- * the "no more reminders" answer to a push, and the calls no screen makes yet (invoice points, donation, overnight
- * bookings, photo upload, password, verification mail, the offline database version). The news and the database
- * version come from the seed's "extras"; what members did is kept per area in memory until Backend.reset().
+ * share text, the "no more reminders" answer to a push, and the calls no screen makes yet (invoice points, donation,
+ * overnight bookings, password, verification mail, the offline database version). The news and the database version
+ * come from the seed's "extras"; what members did is kept per area in memory until Backend.reset().
  */
 public class Extras {
     static final Map<String, Map<String, String>> areas = new HashMap<>();
@@ -67,12 +66,6 @@ public class Extras {
             r.addProperty("data", "一起用易停網找車位！註冊時輸入我的邀請碼 " + s(member(q), "m_sn") + "，即可獲得免費停車點數。");
             return r;
         });
-        at("main_api/AddBusinessReview.php", q -> {
-            JsonObject m = member(q);
-            if (s(q, "m_as_id").isEmpty()) return fail("SCID0000160004", "評論失敗", "查無此店家");
-            kept("review").put(s(m, "member_id") + "/" + s(q, "m_as_id"), now());
-            return ok();
-        });
         at("main_api/GovBookingNoRemind.php", q -> {
             member(q);
             if (s(q, "m_bkl_id").isEmpty()) return fail("SCID0000160005", "回報失敗", "查無此停車紀錄");
@@ -114,15 +107,6 @@ public class Extras {
             kept("overnight").put(s(q, "m_bkl_id"), s(q, "is_over_night"));
             return ok();
         });
-        // The parameters come in the query string; the file itself is not kept.
-        at("main_api/UploadFile.php", q -> {
-            JsonObject m = member(q);
-            if (s(q, "fl_type").isEmpty() || s(q, "fl_type_id").isEmpty()) return fail("SCID0000160012", "上傳失敗", "缺少檔案類型");
-            kept("upload").merge(s(q, "fl_type") + "/" + s(q, "fl_type_id"), "1", (a, b) -> String.valueOf(Integer.parseInt(a) + 1));
-            JsonObject r = ok();
-            r.addProperty("fl_id", newId("FLID"));
-            return r;
-        });
         at("main_api/ChangePassword.php", q -> {
             JsonObject m = member(q);
             if (!s(q, "oldPassword").equals(kept("password").getOrDefault(s(m, "member_id"), "")))
@@ -150,7 +134,7 @@ public class Extras {
         });
     }
 
-    /** What members did in one area (reserved, ecrown, review, sendpush, invoice, donation, overnight, upload, password, verifymail). */
+    /** What members did in one area (reserved, ecrown, sendpush, invoice, donation, overnight, password, verifymail). */
     static synchronized Map<String, String> kept(String area) {
         if (seedSeen != seed) {
             seedSeen = seed;

@@ -1,7 +1,6 @@
 package com.app.uparking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.Backend;
 import stubs.backend.Extras;
 
-/** Jobs 2 (news at start), 3 (push messages) and 4 (rating and store review). */
+/** Jobs 2 (news at start), 3 (push messages) and 4 (rating; the store review is in AuthorizedStore.StoreReviewTest). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsPushRateTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -244,21 +243,5 @@ public class NewsPushRateTest {
         Dialog before = ShadowDialog.getLatestDialog();
         main.appRate("BKLD0000000002");
         assertEquals(before, ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void job4_businessReviewOpensStorePage() {
-        MainActivity main = TestSupport.start();
-        TestSupport.login(main, "0912345678");
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        new MainActivity$5(main, "ASID0000000001", "https://store.example/review").onPositiveClick();
-        Intent view = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://store.example/review", view.getDataString());
-        assertTrue(Extras.kept("review", main.memberInfo.getMember_id() + "/ASID0000000001") != null);
-
-        new MainActivity$5(main, "", "https://store.example/review").onPositiveClick();
-        TestSupport.await(() -> TestSupport.dialogTexts().contains("查無此店家"));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

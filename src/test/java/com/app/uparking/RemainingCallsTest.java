@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.Extras;
+import stubs.backend.FileLogs;
 
 /** Jobs 57-60 and the other calls no screen makes yet: each works when called. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,7 +148,7 @@ public class RemainingCallsTest {
         photos.add(photo.getPath() + ".missing");
         new AsyncTaskForPostFile(main, photos).execute("", main.memberInfo.getMember_id(), token, "BKLD0000000005");
         TestSupport.await(() -> broadcasts.size() == 1);
-        assertEquals("1", Extras.kept("upload", "6/BKLD0000000005"));
+        assertEquals(1, FileLogs.of("6", "BKLD0000000005").size());
     }
 
     @Test
