@@ -15,12 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.app.uparking.AuthorizedStore.PromotionDetailsFragment;
 import com.app.uparking.Member.DialogMessageActivity;
 import com.app.uparking.MemberRecord.MemberRecordFragment;
 import com.app.uparking.MemberRecord.ViewPagerTabLayout.PaymentListFragment;
 import com.app.uparking.NewsRecycler.NewsFragment;
 import com.app.uparking.NewsRecycler.ScreenSlideNewsPagerFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.BookingMapFragment;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
@@ -145,6 +147,18 @@ public class NewsPushRateTest {
         MainActivity next = TestSupport.start();
         idle(20);
         assertTrue(TestSupport.current(next) instanceof BookingMapFragment);
+    }
+
+    @Test
+    public void job2_storeAdNewsOpensTheOffer() {
+        FirebaseApp.initializeApp(app);
+        news("NSID0000000001", "美式咖啡兩杯優惠", "6", "5", "ASAD0000000001");
+        TestSupport.login(TestSupport.start(), "0912345678");
+        MainActivity main = TestSupport.start();
+        TestSupport.await(() -> TestSupport.current(main) instanceof ScreenSlideNewsPagerFragment);
+        pagerView(main, R.id.btn_Fastorder).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof PromotionDetailsFragment && TestSupport.current(main).getView() != null
+                && TestSupport.texts(TestSupport.current(main).getView()).contains("美式咖啡兩杯優惠"));
     }
 
     @Test
