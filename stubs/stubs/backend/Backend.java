@@ -61,6 +61,8 @@ public class Backend {
         Vehicles.register();
         FileLogs.register();
         Stores.register();
+        AndroidAuto.register();
+        Bookings.register();
         Extras.register();
     }
 
@@ -91,6 +93,8 @@ public class Backend {
         FileLogs.reset();
         plots.clear();
         for (JsonElement p : seed.getAsJsonArray("plots")) plots.add(p.getAsJsonObject().deepCopy());
+        AndroidAuto.reset();
+        Bookings.reset();
     }
 
     /** The last SMS code the stand-in "sent" to cellphone (null if none), as a test reads it. */
