@@ -65,6 +65,7 @@ public class Backend {
         Bookings.register();
         Lots.register();
         Payments.register();
+        Extras.register();
     }
 
     static void on(String path, Endpoint e) { ENDPOINTS.put(path, e); }
