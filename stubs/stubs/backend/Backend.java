@@ -63,6 +63,9 @@ public class Backend {
         Stores.register();
         AndroidAuto.register();
         Bookings.register();
+        Lots.register();
+        Payments.register();
+        Extras.register();
         Records.register();
     }
 
