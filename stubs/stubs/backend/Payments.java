@@ -42,9 +42,11 @@ public class Payments {
     }
 
     static void register() {
-        // The payment list (mode 3: bookings not left or cancelled, and the smart-parking bills) or one booking
+        // The payment list (mode 3: bookings not left or cancelled, and the smart-parking bills) or one booking; the
+        // other modes are the records' (Records.history)
         at("select_api/GetBookingPayLogByMemberID_v5.php", q -> {
             JsonObject m = member(q);
+            if (s(q, "m_bkl_id").isEmpty() && !s(q, "mode").equals("3")) return Records.history(q);
             JsonArray data = new JsonArray(), smart = new JsonArray();
             for (JsonObject b : bookings) {
                 JsonObject bd = b.getAsJsonObject("booking_data");
@@ -225,6 +227,7 @@ public class Payments {
         JsonObject r = b.deepCopy();
         boolean ended = r.getAsJsonObject("booking_data").getAsJsonObject("parking_log").has("m_pl_end_time");
         r.remove("member_id");
+        r.add("device_data", Records.devices(s(r.getAsJsonObject("booking_data"), "m_pk_id")));
         r.addProperty("can_approach", paid(b) && !started(b) ? 1 : 0);
         r.addProperty("can_appear", started(b) && !ended ? 1 : 0);
         r.addProperty("can_delete", started(b) ? "0" : "1");

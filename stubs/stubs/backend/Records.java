@@ -4,9 +4,7 @@ import static stubs.backend.Backend.*;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -14,12 +12,11 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Part of the backend stand-in (see Backend): a member's records. The bookings and parking sessions that Bookings keeps,
- * as the payment list and the parking history show them (cancel, leave, evaluate), the devices of spaces and their
- * control, favourites, complaints, messages, the parking-point ledger and the income of shared spaces with its
- * withdrawals. Devices installed in spaces come from the seed ("devices", by m_pk_id); a space is the member's when its
- * m_pk_owner_m_id or m_pk_agent_m_id is the member_id. A booking kept by Bookings may also hold m_bkl_cancel "1",
- * m_dpt_pay_datetime, m_pl_start_time / m_pl_end_time (entered and left) and evaluation.
+ * Part of the backend stand-in (see Backend): a member's records. The bookings that Payments keeps (in the pay log's
+ * shape), as the parking history lists them (cancel, evaluate), the devices of spaces and their control, favourites,
+ * complaints, messages, the parking-point ledger and the income of shared spaces with its withdrawals. Devices installed
+ * in spaces come from the seed ("devices", by m_pk_id); a space is the member's when its m_pk_owner_m_id or
+ * m_pk_agent_m_id is the member_id.
  */
 public class Records {
     /** Rows of favourites, complaints, messages, point ledger, income withdrawals and device commands, each with member_id. */
@@ -43,19 +40,12 @@ public class Records {
 
     // ---- for the booking and payment areas, and for tests ----
 
-    /** A new unpaid booking ahead of space pkId by the member from start to end ("yyyy-MM-dd HH:mm"), kept as AddBooking keeps one (live). */
-    public static synchronized JsonObject book(String memberId, String pkId, String plateNo, String start, String end) {
-        JsonObject[] sp = Bookings.space(pkId);
-        Date from = Bookings.parse(start), to = Bookings.parse(end);
-        JsonObject b = Bookings.session(sp, memberId, "", plateNo, from);
-        String fee = String.valueOf(Bookings.fee(sp[1], from, to));
-        b.addProperty("m_bkl_end_date", Bookings.DATE.format(to));
-        b.addProperty("m_bkl_end_time", Bookings.TIME.format(to));
-        b.addProperty("m_bkl_book_type", "1");
-        b.addProperty("m_bkl_total_time", Bookings.hours(from, to) + "小時");
-        b.addProperty("m_bkl_estimate_point", fee);
-        b.addProperty("m_bkl_estimate_total_point", fee);
-        return b;
+    /** The booking as Payments keeps it (live), or null. */
+    public static JsonObject booking(String id) {
+        synchronized (Backend.class) {
+            for (JsonObject b : Payments.bookings) if (s(b.getAsJsonObject("booking_data"), "m_bkl_id").equals(id)) return b;
+            return null;
+        }
     }
 
     /** The space's pkspace_data as the backend holds it (live), or null. */
@@ -106,59 +96,47 @@ public class Records {
     /** The complaints the backend received, oldest first. */
     public static synchronized List<JsonObject> complaints() { state(); return new ArrayList<>(complaints); }
 
+    /**
+     * The records of GetBookingPayLogByMemberID_v5 besides the payment list (Payments): mode "0" the member's own, "1" those
+     * on the member's spaces, "2" the paid ones on the member's spaces; cancelled or not, of a city's roadside parking, by
+     * start time; one page of them with the count and the total.
+     */
+    static JsonObject history(JsonObject q) {
+        state();
+        JsonObject m = member(q);
+        String mode = s(q, "mode"), city = s(q, "plot_city").replace("臺", "台"), cancel = s(q, "is_m_bkl_cancel").isEmpty() ? "0" : s(q, "is_m_bkl_cancel");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject b : Payments.bookings) {
+            JsonObject bd = b.getAsJsonObject("booking_data");
+            String start = s(bd, "m_bkl_start_date") + " " + s(bd, "m_bkl_start_time");
+            if ((mode.equals("0") ? s(b, "member_id").equals(s(m, "member_id")) : owns(m, space(s(bd, "m_pk_id"))) && (!mode.equals("2") || Payments.paid(b)))
+                    && s(bd, "m_bkl_cancel").equals(cancel) && start.compareTo(s(q, "start_datetime")) >= 0
+                    && (s(q, "end_datetime").isEmpty() || start.compareTo(s(q, "end_datetime")) <= 0)
+                    && (city.isEmpty() || city.equals(s(b.getAsJsonObject("plot_data"), "m_plots_address_city").replace("臺", "台")) && s(bd, "m_bkl_book_type").equals("2000")))
+                found.add(b);
+        }
+        int size = q.has("page_count") ? (int) d(q, "page_count") : 20, pg = q.has("page") ? (int) d(q, "page") : 1, total = 0;
+        JsonArray data = new JsonArray();
+        for (int i = 0; i < found.size(); i++) {
+            total += found.get(i).getAsJsonObject("booking_data").get("m_bkl_estimate_total_point").getAsInt();
+            if (i >= (pg - 1) * size && i < pg * size) data.add(Payments.row(found.get(i)));
+        }
+        JsonObject reply = put(ok(), "data", data);
+        reply.add("data_smart_parking", new JsonArray());
+        reply.addProperty("total", String.valueOf(total));
+        reply.addProperty("total_cnt", String.valueOf(found.size()));
+        reply.addProperty("total_page", (found.size() + size - 1) / size);
+        return reply;
+    }
+
     static void register() {
-        // One page of the member's records: mode "3" the ongoing (unpaid or not yet left), "0" the member's own,
-        // "1" those on the member's spaces, "2" the paid ones on the member's spaces; or the one m_bkl_id
-        at("select_api/GetBookingPayLogByMemberID_v5.php", q -> {
-            JsonObject m = member(q);
-            String mode = s(q, "mode"), city = s(q, "plot_city").replace("臺", "台");
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject b : Bookings.bookings) {
-                boolean mine = s(b, "member_id").equals(s(m, "member_id")), paid = paid(b), left = s(b, "m_bkl_is_end").equals("1");
-                if (!b.has("m_bkl_book_type") && !left && !paid) Bookings.settle(b, new Date());
-                String start = s(b, "m_bkl_start_date") + " " + s(b, "m_bkl_start_time"), cancel = s(b, "m_bkl_cancel").equals("1") ? "1" : "0";
-                if (!s(q, "m_bkl_id").isEmpty()) {
-                    if (mine && s(b, "m_bkl_id").equals(s(q, "m_bkl_id"))) found.add(view(b));
-                    continue;
-                }
-                boolean skip;
-                if (mode.equals("3")) skip = !mine || cancel.equals("1") || paid && left;
-                else skip = (mode.equals("0") ? !mine : !owns(m, space(s(b, "m_pk_id"))) || mode.equals("2") && !paid)
-                        || !cancel.equals(s(q, "is_m_bkl_cancel").isEmpty() ? "0" : s(q, "is_m_bkl_cancel"))
-                        || !city.isEmpty() && !(city.equals(s(b.getAsJsonObject("plots_data"), "m_plots_address_city").replace("臺", "台")) && s(b, "m_bkl_book_type").equals("2000"))
-                        || start.compareTo(s(q, "start_datetime")) < 0 || !s(q, "end_datetime").isEmpty() && start.compareTo(s(q, "end_datetime")) > 0;
-                if (skip) continue;
-                found.add(view(b));
-            }
-            int size = q.has("page_count") ? (int) d(q, "page_count") : 20, pg = q.has("page") ? (int) d(q, "page") : 1, total = 0;
-            JsonArray data = new JsonArray();
-            for (int i = 0; i < found.size(); i++) {
-                total += found.get(i).getAsJsonObject("booking_data").get("m_bkl_estimate_total_point").getAsInt();
-                if (i >= (pg - 1) * size && i < pg * size) data.add(found.get(i));
-            }
-            JsonObject reply = put(ok(), "data", data);
-            reply.add("data_smart_parking", new JsonArray());
-            reply.addProperty("total", String.valueOf(total));
-            reply.addProperty("total_cnt", String.valueOf(found.size()));
-            reply.addProperty("total_page", (found.size() + size - 1) / size);
-            return reply;
-        });
         // Cancels a booking not yet entered
         at("main_api/DelBookingLog.php", q -> {
-            JsonObject b = booking(member(q), s(q, "m_bkl_id"));
-            if (entered(b)) return fail("SCID0004010002", "取消失敗", "已進場的預約無法取消");
-            b.addProperty("m_bkl_cancel", "1");
-            message(s(b, "member_id"), "預約已取消", "您在" + s(b.getAsJsonObject("plots_data"), "m_plots_name") + "的預約(" + s(b, "m_bkl_id") + ")已取消");
+            JsonObject b = booking(member(q), s(q, "m_bkl_id")), bd = b.getAsJsonObject("booking_data");
+            if (Payments.started(b)) return fail("SCID0004010002", "取消失敗", "已進場的預約無法取消");
+            bd.addProperty("m_bkl_cancel", "1");
+            message(s(b, "member_id"), "預約已取消", "您在" + s(b.getAsJsonObject("plot_data"), "m_plots_name") + "的預約(" + s(bd, "m_bkl_id") + ")已取消");
             return ok();
-        });
-        // Leaving the space: only a paid booking that has entered
-        at("main_api/AppearReturn.php", q -> {
-            JsonObject b = booking(member(q), s(q, "m_bkl_id"));
-            if (!paid(b)) return fail("SCID0005030014", "尚未繳費", "請先完成繳費再出場");
-            if (!entered(b) || s(b, "m_bkl_is_end").equals("1")) return fail("SCID0005030015", "出場失敗", "此預約目前不在場內");
-            b.addProperty("m_bkl_is_end", "1");
-            b.addProperty("m_pl_end_time", now());
-            return reply("1", "", "出場成功", "");
         });
         at("main_api/AddMemberEvaluation.php", q -> {
             JsonObject b = booking(member(q), s(q, "booking_id")), e = new JsonObject();
@@ -201,7 +179,7 @@ public class Records {
             if (sp == null) return fail("SCID0004020001", "控制失敗", "查無此設備");
             boolean allowed = owns(m, sp);
             if (!s(q, "m_bkl_id").isEmpty()) {
-                allowed = s(booking(m, s(q, "m_bkl_id")), "m_pk_id").equals(s(sp, "m_pk_id")) && inside(m, s(sp, "m_pk_id"));
+                allowed = s(booking(m, s(q, "m_bkl_id")).getAsJsonObject("booking_data"), "m_pk_id").equals(s(sp, "m_pk_id")) && inside(m, s(sp, "m_pk_id"));
             }
             if (!allowed) return fail("SCID0004020002", "控制失敗", "您沒有控制此設備的權限");
             JsonObject c = row(s(m, "member_id"));
@@ -244,7 +222,8 @@ public class Records {
             c.addProperty("m_cpl_id", newId("MCPL"));
             for (String k : new String[]{"m_cpl_type", "m_cpl_type_id", "m_cpl_description", "m_ve_plate_no", "m_cpl_lat", "m_cpl_lng"}) c.addProperty(k, s(q, k));
             String name = "";
-            for (JsonObject b : Bookings.bookings) if (s(b, "m_bkl_id").equals(s(q, "m_cpl_type_id"))) name = s(b.getAsJsonObject("plots_data"), "m_plots_name");
+            for (JsonObject b : Payments.bookings)
+                if (s(b.getAsJsonObject("booking_data"), "m_bkl_id").equals(s(q, "m_cpl_type_id"))) name = s(b.getAsJsonObject("plot_data"), "m_plots_name");
             c.addProperty("cpl_name", name);
             c.addProperty("m_cpl_status", "0");
             c.addProperty("m_cpl_create_datetime", now());
@@ -324,52 +303,9 @@ public class Records {
 
     /** The member's booking id, or the handler answers that there is none. */
     static JsonObject booking(JsonObject m, String id) {
-        JsonObject b = Bookings.booking(id, m);
+        JsonObject b = Payments.booking(m, id);
         if (b == null) throw new Fail(fail("SCID0004010001", "操作失敗", "查無此預約"));
         return b;
-    }
-
-    static boolean paid(JsonObject b) {
-        return s(b, "m_bkl_is_paid").equals("1");
-    }
-
-    /** A session starts when the car enters; a booking ahead when m_pl_start_time is set. */
-    static boolean entered(JsonObject b) {
-        return !b.has("m_bkl_book_type") || !s(b, "m_pl_start_time").isEmpty();
-    }
-
-    /** The booking as the app reads it (MemberRecord2 Data), with its space's devices as they are now. */
-    static JsonObject view(JsonObject b) {
-        JsonObject o = new JsonObject(), d = new JsonObject(), log = new JsonObject(), deposit = new JsonObject();
-        for (String k : new String[]{"m_bkl_id", "m_bkl_gov_id", "m_bkl_book_type", "m_bkl_start_date", "m_bkl_start_time", "m_bkl_end_date",
-                "m_bkl_end_time", "m_bkl_total_time", "m_bkl_estimate_point", "m_bkl_transfer_cellphone", "m_bkl_visit_description", "m_pk_id", "m_ve_id"})
-            d.addProperty(k, s(b, k));
-        d.addProperty("m_bkl_estimate_point_int", s(b, "m_bkl_estimate_point"));
-        d.addProperty("m_bkl_estimate_free_point", String.valueOf((int) d(b, "m_bkl_estimate_free_point_int")));
-        d.addProperty("m_bkl_estimate_total_point", (int) d(b, "m_bkl_estimate_total_point"));
-        d.addProperty("m_bkl_discount_point", "0");
-        d.addProperty("m_bkl_cancel", s(b, "m_bkl_cancel").equals("1") ? "1" : "0");
-        d.addProperty("m_bkl_is_pd", "0");
-        d.add("vehicle_data", b.get("vehicle_data"));
-        String start = s(b, "m_bkl_start_date") + " " + s(b, "m_bkl_start_time"), end = s(b, "m_bkl_end_date") + " " + s(b, "m_bkl_end_time");
-        log.add("m_pl_start_time", entered(b) ? new JsonPrimitive(b.has("m_pl_start_time") ? s(b, "m_pl_start_time") : start) : JsonNull.INSTANCE);
-        log.add("m_pl_end_time", s(b, "m_bkl_is_end").equals("1") ? new JsonPrimitive(b.has("m_pl_end_time") ? s(b, "m_pl_end_time") : end) : JsonNull.INSTANCE);
-        d.add("parking_log", log);
-        o.add("booking_data", d);
-        JsonObject plot = b.getAsJsonObject("plots_data").deepCopy();
-        plot.addProperty("m_plots_rating", (int) d(plot, "m_plots_rating"));
-        o.add("plot_data", plot);
-        JsonObject sp = space(s(b, "m_pk_id"));
-        o.add("pkspace_data", spaceView(sp != null ? sp : b.getAsJsonObject("pkspace_data")));
-        deposit.add("m_dpt_pay_datetime", paid(b) ? new JsonPrimitive(s(b, "m_dpt_pay_datetime")) : JsonNull.INSTANCE);
-        deposit.add("invoice_array", new JsonArray());
-        o.add("deposit_data", deposit);
-        o.add("device_data", devices(s(b, "m_pk_id")));
-        o.add("unpaid_barcode_array", array(b, "unpaid_barcode_array"));
-        o.addProperty("can_appear", 1);
-        o.addProperty("can_approach", paid(b) && !entered(b) ? 1 : 0);
-        o.addProperty("can_delete", entered(b) ? "0" : "1");
-        return o;
     }
 
     /** The space as the app reads it (without its price schedules), with its devices. */
@@ -390,11 +326,13 @@ public class Records {
         return sp != null && (s(sp, "m_pk_owner_m_id").equals(s(m, "member_id")) || s(sp, "m_pk_agent_m_id").equals(s(m, "member_id")));
     }
 
-    /** Whether the member is parked at the space now: a session, or a paid booking that has entered, not yet left. */
+    /** Whether the member is parked at the space now: a paid booking of it that has started and not ended. */
     static boolean inside(JsonObject m, String pkId) {
-        for (JsonObject b : Bookings.bookings)
-            if (s(b, "member_id").equals(s(m, "member_id")) && s(b, "m_pk_id").equals(pkId) && entered(b) && !s(b, "m_bkl_is_end").equals("1")
-                    && !s(b, "m_bkl_cancel").equals("1") && (paid(b) || !b.has("m_bkl_book_type"))) return true;
+        for (JsonObject b : Payments.bookings) {
+            JsonObject bd = b.getAsJsonObject("booking_data");
+            if (s(b, "member_id").equals(s(m, "member_id")) && s(bd, "m_pk_id").equals(pkId) && Payments.paid(b) && Payments.started(b)
+                    && !bd.getAsJsonObject("parking_log").has("m_pl_end_time") && s(bd, "m_bkl_cancel").equals("0")) return true;
+        }
         return false;
     }
 
@@ -434,13 +372,14 @@ public class Records {
     /** The income rows of the member's spaces (one per paid booking) and the member's withdrawals, oldest first. */
     static List<JsonObject> profits(JsonObject m) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject b : Bookings.bookings) {
-            if (!paid(b) || !owns(m, space(s(b, "m_pk_id")))) continue;
+        for (JsonObject b : Payments.bookings) {
+            JsonObject bd = b.getAsJsonObject("booking_data");
+            if (!Payments.paid(b) || !owns(m, space(s(bd, "m_pk_id")))) continue;
             JsonObject p = new JsonObject();
-            p.addProperty("m_pfe_id", s(b, "m_bkl_id"));
-            p.addProperty("m_pfe_point", String.valueOf((int) d(b, "m_bkl_estimate_total_point")));
-            p.addProperty("m_pfe_description", "車位分潤 " + s(b.getAsJsonObject("plots_data"), "m_plots_name") + " " + s(b.getAsJsonObject("pkspace_data"), "m_pk_number"));
-            p.addProperty("m_pfe_create_datetime", s(b, "m_dpt_pay_datetime").isEmpty() ? s(b, "m_bkl_start_date") + " " + s(b, "m_bkl_start_time") : s(b, "m_dpt_pay_datetime"));
+            p.addProperty("m_pfe_id", s(bd, "m_bkl_id"));
+            p.addProperty("m_pfe_point", s(bd, "m_bkl_estimate_total_point"));
+            p.addProperty("m_pfe_description", "車位分潤 " + s(b.getAsJsonObject("plot_data"), "m_plots_name") + " " + s(b.getAsJsonObject("pkspace_data"), "m_pk_number"));
+            p.addProperty("m_pfe_create_datetime", s(b.getAsJsonObject("deposit_data"), "m_dpt_pay_datetime"));
             rows.add(p);
         }
         rows.addAll(mine(m, takes));

@@ -28,7 +28,6 @@ import com.app.uparking.TestSupport;
 import com.app.uparking.UparkingConst;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.Backend;
+import stubs.backend.Payments;
 import stubs.backend.Records;
 
 /** Jobs 34–43: my records and activity, from the drawer of MainActivity. */
@@ -56,8 +56,6 @@ public class RecordJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
-        // Robolectric runs none of the manifest's content providers; the records' pictures need Picasso's.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.app.uparking.com.squareup.picasso");
         // a new app process starts from these; other tests in this JVM may have left them set
         UparkingConst.is_display_none_payment_page = false;
         UparkingConst.isBtnInformation = true;
@@ -68,16 +66,19 @@ public class RecordJobsTest {
     }
 
     /** A booking of space B2-01 made earlier, paid and entered when asked (as the booking and payment jobs leave it). */
-    JsonObject booking(boolean paidAndEntered) throws Exception {
-        JsonObject b = Records.book(main.memberInfo.getMember_id(), "PKID0000000001", "ABC-1234", "2030-01-02 10:00", "2030-01-02 12:00");
-        if (paidAndEntered) paid(b).addProperty("m_pl_start_time", "2030-01-02 10:00:00");
+    JsonObject booking(boolean paidAndEntered) {
+        JsonObject b = Records.booking(Payments.addBooking("0912345678", "PKID0000000001", "1", "2030-01-02 10:00", "2030-01-02 12:00", "ABC-1234", false));
+        if (paidAndEntered) log(paid(b)).addProperty("m_pl_start_time", "2030-01-02 10:00");
         return b;
     }
 
     static JsonObject paid(JsonObject b) {
-        b.addProperty("m_bkl_is_paid", "1");
-        b.addProperty("m_dpt_pay_datetime", "2030-01-02 09:50:00");
+        b.getAsJsonObject("deposit_data").addProperty("m_dpt_pay_datetime", "2030-01-02 09:50");
         return b;
+    }
+
+    static JsonObject log(JsonObject b) {
+        return b.getAsJsonObject("booking_data").getAsJsonObject("parking_log");
     }
 
     View page() {
@@ -123,6 +124,21 @@ public class RecordJobsTest {
         TestSupport.await(() -> TestSupport.texts(page()).contains(shown));
     }
 
+    /** A second member, who logs in on another phone (straight to the stand-in). */
+    static void member(String phone) throws Exception {
+        JsonObject login = post("main_api/Login_v2.php", "{\"activity\":\"LOGIN\",\"cellphone\":\"" + phone + "\"}");
+        post("main_api/LoginValidationCode.php", "{\"login_key\":\"" + login.get("login_key").getAsString() + "\",\"validation_code\":\"" + Backend.smsCode(phone) + "\"}");
+    }
+
+    static JsonObject post(String path, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + System.getProperty("uparking.backend.port") + "/api/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
+        }
+    }
+
     static String day(int offset) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
     }
@@ -136,7 +152,7 @@ public class RecordJobsTest {
     public void job34_ongoingBookingIsInThePaymentList() throws Exception {
         booking(false);
         openPayments("ABC-1234");
-        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("信義共享停車場", "車位編號：B2-01", "2030-01-02 10:00:00 ~ 12:00:00", "2小時", "NT 60", "繳費", "取消預約")));
+        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("信義共享停車場", "車位編號：B2-01", "2030-01-02 10:00 ~ 12:00", "2小時0分", "NT 60", "繳費", "取消預約")));
         page().findViewById(R.id.btn_plots_Navgation).performClick();
         Intent nav = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("google.navigation:q=25.0352,121.5661", nav.getDataString());
@@ -144,7 +160,7 @@ public class RecordJobsTest {
 
     @Test
     public void job34_paymentListForOneBookingOpensIt() throws Exception {
-        String id = booking(false).get("m_bkl_id").getAsString();
+        String id = booking(false).getAsJsonObject("booking_data").get("m_bkl_id").getAsString();
         PaymentListFragment list = new PaymentListFragment();
         android.os.Bundle args = new android.os.Bundle();
         args.putString("bkl_id", id);
@@ -173,7 +189,7 @@ public class RecordJobsTest {
         TestSupport.await(() -> r.has("evaluation"));
         assertEquals(8, r.getAsJsonObject("evaluation").get("score").getAsInt());
         assertTrue(r.getAsJsonObject("evaluation").get("evalution").getAsString().endsWith("很方便"));
-        assertEquals("1", r.get("m_bkl_is_end").getAsString());
+        assertTrue(log(r).has("m_pl_end_time"));
     }
 
     @Test
@@ -183,12 +199,12 @@ public class RecordJobsTest {
         click(page(), "取消預約");
         click(dialog(), "我要取消");
         TestSupport.await(() -> !TestSupport.texts(page()).contains("ABC-1234"));
-        assertEquals("1", r.get("m_bkl_cancel").getAsString());
+        assertEquals("1", r.getAsJsonObject("booking_data").get("m_bkl_cancel").getAsString());
     }
 
     @Test
     public void job43_devicesOfTheBookedSpaceWhileParked() throws Exception {
-        String id = booking(true).get("m_bkl_id").getAsString();
+        String id = booking(true).getAsJsonObject("booking_data").get("m_bkl_id").getAsString();
         openPayments("出場/評價");
         click(page(), "設備控制");
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomControlDialog);
@@ -230,27 +246,28 @@ public class RecordJobsTest {
     @Test
     public void job36_finishedParkingIsInMyHistoryWithItsDetail() throws Exception {
         JsonObject r = booking(true);
-        r.addProperty("m_bkl_is_end", "1");
-        r.addProperty("m_pl_end_time", "2030-01-02 11:40:00");
+        log(r).addProperty("m_pl_end_time", "2030-01-02 11:40");
         openRecords(R.id.menu_one, "ABC-1234");
         assertEquals("我的停車記錄", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
-        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("信義共享停車場", "付款於 2030-01-02 09:50:00", "NT 60", "1", "$ 60")));
+        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("信義共享停車場", "付款於 2030-01-02 09:50", "NT 60", "1", "$ 60")));
         click(page(), "詳細資訊");
         TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordDetailFragment && page() != null);
         assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("停車場 : 信義共享停車場", "車位樓層與編號: B2 / B2-01號",
-                "停車時間 : 2030-01-02 10:00:00 ~ 12:00:00", "交易時間 : 2030-01-02 09:50:00", "車牌 : ABC-1234")));
+                "停車時間 : 2030-01-02 10:00 ~ 12:00", "交易時間 : 2030-01-02 09:50", "車牌 : ABC-1234")));
     }
 
     @Test
     public void job36_roadsideRecordsOfNewTaipeiExportAsCsv() throws Exception {
-        JsonObject r = Records.book(main.memberInfo.getMember_id(), "PKID0000000001", "ABC-1234", day(-1) + " 10:00", day(-1) + " 11:00");
-        r.addProperty("m_bkl_book_type", "2000");
-        r.addProperty("m_bkl_gov_id", "NTPC0001");
-        r.addProperty("m_bkl_is_end", "1");
-        r.addProperty("m_pl_end_time", day(-1) + " 11:00");
-        r.getAsJsonObject("plots_data").addProperty("m_plots_address_city", "新北市");
+        JsonObject r = Records.booking(Payments.addBooking("0912345678", "PKID0000000001", "2000", day(-1) + " 10:00", day(-1) + " 11:00", "ABC-1234", false));
+        r.getAsJsonObject("booking_data").addProperty("m_bkl_gov_id", "NTPC0001");
+        log(r).addProperty("m_pl_end_time", day(-1) + " 11:00");
+        r.getAsJsonObject("plot_data").addProperty("m_plots_address_city", "新北市");
         openRecords(R.id.newtaipei, "ABC-1234");
         assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("繳費紀錄", "收據補印")));
+        // FileProvider keeps the storage roots it first saw in a static; a new app process (this test's storage) starts without them
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         menu(R.id.action_export);
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -325,7 +342,8 @@ public class RecordJobsTest {
     @Test
     public void job42_spaceIncomeTurnsIntoParkingPoints() throws Exception {
         Records.space("PKID0000000001").addProperty("m_pk_owner_m_id", main.memberInfo.getMember_id());
-        paid(Records.book("MEID0000000099", "PKID0000000001", "XYZ-0001", "2030-01-02 10:00", "2030-01-02 12:00"));
+        member("0922000002");
+        paid(Records.booking(Payments.addBooking("0922000002", "PKID0000000001", "1", "2030-01-02 10:00", "2030-01-02 12:00", "XYZ-0001", false)));
         openRecords(R.id.menu_ProfitEarn, "可提領金額 60 元");
         assertTrue(TestSupport.texts(page()).contains("車位分潤 信義共享停車場 B2-01"));
         menu(R.id.action_takeprofit);
