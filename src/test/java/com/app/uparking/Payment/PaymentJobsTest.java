@@ -63,7 +63,7 @@ public class PaymentJobsTest {
         // The device starts the content providers its manifest declares (Picasso's for the pictures); Robolectric does not.
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
-            Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         // The app keeps the pending payment in statics, which outlive one test's app.
         UparkingConst.payment_bkl_id = "";
         UparkingConst.is_display_none_payment_page = false;
