@@ -62,6 +62,7 @@ public class Backend {
         FileLogs.register();
         Stores.register();
         AndroidAuto.register();
+        Account.register();
     }
 
     static void on(String path, Endpoint e) { ENDPOINTS.put(path, e); }

@@ -44,6 +44,7 @@ import com.app.uparking.AuthorizedStore.TabLayout.AuthorizedStoreTabFragment;
 import com.app.uparking.CALLBACK_LISTENER.ApiResponseListener;
 import com.app.uparking.CALLBACK_LISTENER.ApiResponseListener_AuthorizedStoreFreePoint;
 import com.app.uparking.CALLBACK_LISTENER.ApiResponseListener_GetMemberInfo;
+import com.app.uparking.Controller.UparkingController;
 import com.app.uparking.CustomUI.DialogMessage;
 import com.app.uparking.CustomUI.ProgressBarDialog;
 import com.app.uparking.CustomUI.ToastCompat;
@@ -75,6 +76,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -133,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tv_member_name = findViewById(R.id.tv_member_name);
         tv_parking_point = findViewById(R.id.tv_parking_point);
         int[] entries = {R.id.nav_map, R.id.nav_member, R.id.nav_payment, R.id.nav_record, R.id.nav_vehicle,
-                R.id.nav_parking_space, R.id.nav_store, R.id.nav_news, R.id.nav_buy_point};
+                R.id.nav_parking_space, R.id.nav_store, R.id.nav_news, R.id.nav_buy_point, R.id.nav_gift_point, R.id.nav_share};
         for (int id : entries) {
             findViewById(id).setOnClickListener(this);
         }
@@ -215,8 +217,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             addFragment(new ScreenSlideNewsPagerFragment());
         } else if (id == R.id.nav_buy_point) {
             replaceFragment(new MemberPaidFragment());
+        } else if (id == R.id.nav_gift_point) {
+            giftParkingPoint();
+        } else if (id == R.id.nav_share) {
+            UparkingConst.shareMemberRecommandCode(this, memberInfo.getToken(), "");
         }
         drawerLayout.closeDrawers();
+    }
+
+    /** Gives some of the member's parking points to another member, named by cellphone. */
+    private void giftParkingPoint() {
+        View view = getLayoutInflater().inflate(R.layout.gift_plotpoint_dialog_layout, null);
+        final EditText editPhone = view.findViewById(R.id.txt_Inputedit);
+        final EditText editPoints = view.findViewById(R.id.txt_Inputedit2);
+        ((TextInputLayout) view.findViewById(R.id.input_layouut)).setHint("請輸入對方手機號");
+        ((TextInputLayout) view.findViewById(R.id.input_layouut2)).setHint("贈送點數");
+        final AlertDialog dialog = new AlertDialog.Builder(this).setTitle("贈送停車點數").setMessage("目前停車點數 : " + getOwn_pd_point())
+                .setView(view).create();
+        view.findViewById(R.id.btn_1).setOnClickListener(v -> dialog.dismiss());
+        view.findViewById(R.id.btn_2).setOnClickListener(v -> {
+            dialog.dismiss();
+            UparkingController.mCustomerPaid(memberInfo.getToken(), editPhone.getText().toString().trim(), editPoints.getText().toString().trim(), "", this);
+        });
+        dialog.show();
     }
 
     private boolean isLogin() {

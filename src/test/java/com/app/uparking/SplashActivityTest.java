@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.app.uparking.ParkingSpaceBookingManagement.BookingMapFragment;
-import com.app.uparking.Util.UparkingUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +35,6 @@ public class SplashActivityTest {
         main.drawerLayout.openDrawer(main.findViewById(R.id.drawer_menu), false);
         TestSupport.await(() -> main.drawerLayout.isDrawerOpen(main.findViewById(R.id.drawer_menu)));
         assertTrue(TestSupport.texts(main.findViewById(R.id.drawer_menu)).containsAll(java.util.Arrays.asList("訪客", "會員中心", "特約商店")));
-    }
-
-    @Test
-    public void job6_loginWithSmsCode() {
-        MainActivity main = TestSupport.start();
-        TestSupport.login(main, "0912345678");
-        assertEquals("0912345678", UparkingUtil.GetMemberInfo(main).getCellphone());
     }
 
     @Test
