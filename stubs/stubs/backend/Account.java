@@ -160,7 +160,7 @@ public class Account {
 
     /** The GAMA Pay code last sent to account id (null if none), as a test reads it. */
     public static String gamaPayCode(String id) {
-        for (String[] sent : otp.values()) if (sent[0].equals(id)) return sent[1];
+        for (JsonObject m : members.values()) if (otp.containsKey(m) && otp.get(m)[0].equals(id)) return otp.get(m)[1];
         return null;
     }
 }
