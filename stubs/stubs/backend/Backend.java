@@ -62,6 +62,10 @@ public class Backend {
         FileLogs.register();
         Stores.register();
         AndroidAuto.register();
+        Bookings.register();
+        Lots.register();
+        Payments.register();
+        Extras.register();
         Account.register();
     }
 
@@ -93,6 +97,7 @@ public class Backend {
         plots.clear();
         for (JsonElement p : seed.getAsJsonArray("plots")) plots.add(p.getAsJsonObject().deepCopy());
         AndroidAuto.reset();
+        Bookings.reset();
     }
 
     /** The last SMS code the stand-in "sent" to cellphone (null if none), as a test reads it. */
