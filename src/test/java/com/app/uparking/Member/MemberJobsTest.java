@@ -376,10 +376,12 @@ public class MemberJobsTest {
         return cards;
     }
 
-    /** Adds a card and picks it to bind. */
+    /** Adds a card and picks it to bind (payment made available by the test). */
     void bindCard() {
         addCard().getChildAt(0).performClick();
-        TestSupport.await(() -> TestSupport.current(main) instanceof ModifyUserInfoFragment);
+        TestSupport.await(() -> TestSupport.current(main) instanceof ModifyUserInfoFragment
+                && ((TextView) main.findViewById(R.id.txt_showbindingcard)).getText().toString().equals("末四碼4242 - 綁定中"));
+        assertEquals(1, stored().get("m_tappay_is_bind").getAsInt());
     }
 
     @Test
@@ -397,8 +399,6 @@ public class MemberJobsTest {
         Billing.paid = true;
         TestSupport.login(main, PHONE);
         bindCard();
-        TestSupport.await(() -> stored().get("m_tappay_is_bind").getAsInt() == 1);
-        TestSupport.await(() -> ((TextView) main.findViewById(R.id.txt_showbindingcard)).getText().toString().equals("末四碼4242 - 綁定中"));
 
         main.findViewById(R.id.btn_CreditCard).performClick();
         awaitDialog("您確認要解除信用卡綁定。");
@@ -484,7 +484,7 @@ public class MemberJobsTest {
         String wrong = Account.gamaPayCode("GP0911222333").equals("0000") ? "1111" : "0000";
         ((EditText) page.findViewById(R.id.ed_verify)).setText(wrong);
         page.findViewById(R.id.btn_Bind).performClick();
-        TestSupport.await(() -> "驗證失敗驗證碼錯誤".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.await(() -> ShadowToast.showedToast("驗證失敗驗證碼錯誤"));
         assertEquals("", Account.of(tester).get("m_gamapay_id").getAsString());
 
         logOut();
@@ -498,7 +498,6 @@ public class MemberJobsTest {
         Billing.paid = true;
         TestSupport.login(main, PHONE);
         bindCard();
-        TestSupport.await(() -> stored().get("m_tappay_is_bind").getAsInt() == 1);
         main.findViewById(R.id.ch_AutoLevelVip).performClick();
         TestSupport.await(() -> stored().get("m_is_auto_buy_vip_enable").getAsInt() == 1);
 
@@ -565,7 +564,6 @@ public class MemberJobsTest {
 
         Billing.paid = true;
         bindCard();
-        TestSupport.await(() -> stored().get("m_tappay_is_bind").getAsInt() == 1);
         main.findViewById(R.id.ch_is_auto_pay_gov_parking_fee).performClick();
         TestSupport.await(() -> stored().get("m_ve_is_auto_pay_gov_parking_fee").getAsInt() == 1);
 
@@ -632,6 +630,17 @@ public class MemberJobsTest {
         TestSupport.await(() -> TestSupport.texts(page).contains("推薦ID: 100202"));
         assertTrue(TestSupport.texts(page).contains("推薦ID: 100201"));
         assertTrue(TestSupport.texts(page).contains("2"));
+    }
+
+    @Test
+    public void job17_shareTheReferralCodeFromTheDrawer() {
+        TestSupport.login(main, PHONE);
+        main.findViewById(R.id.nav_share).performClick();
+        Intent[] chooser = new Intent[1];
+        TestSupport.await(() -> (chooser[0] = shadowOf(main.getApplication()).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(main.memberInfo.getM_sn()));
     }
 
     @Test
