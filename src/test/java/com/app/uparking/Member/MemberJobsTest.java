@@ -8,41 +8,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.app.uparking.CustomUI.CustomPayFragment;
 import com.app.uparking.CustomUI.ElectronicInvoicesUI;
 import com.app.uparking.GamaPayVerifyFragment;
 import com.app.uparking.Login.LoginFragment;
+import com.app.uparking.MainActivity;
 import com.app.uparking.Member.MemberGovVip.MemberGovVipAreaCountryFragment;
 import com.app.uparking.Member.MemberGovVip.VipDescriptionWebViewFragment;
 import com.app.uparking.Member.ModifyUserEdit.BankUIFragment;
 import com.app.uparking.Member.ModifyUserEdit.EditNotifiFragment;
-import com.app.uparking.MemberRecord.MemberRecordFragment;
-import com.app.uparking.ParkingSpaceBookingManagement.PaymentTypeFragment;
-import com.app.uparking.Vehicle.MemberVehicleListFragment;
-import com.app.uparking.MainActivity;
 import com.app.uparking.Member.ModifyUserEdit.EditUserInfoFragment;
+import com.app.uparking.MemberRecord.MemberRecordFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.BookingMapFragment;
+import com.app.uparking.ParkingSpaceBookingManagement.PaymentTypeFragment;
 import com.app.uparking.R;
 import com.app.uparking.TestSupport;
 import com.app.uparking.UparkingConst;
 import com.app.uparking.Util.UparkingUtil;
+import com.app.uparking.Vehicle.MemberVehicleListFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -75,7 +75,8 @@ public class MemberJobsTest {
 
     @After
     public void tearDown() {
-        // The app keeps these in statics for the whole process; a failed back-door attempt leaves its flag set.
+        // The app keeps these in statics for its whole process, which the tests share: a failed back-door attempt
+        // leaves its flag set, and the invoice dialog is built once.
         UparkingConst.isBackDoorLogin = false;
         System.clearProperty("robolectric.useRealSpinnerSelection");
         Billing.paid = false;
@@ -123,25 +124,29 @@ public class MemberJobsTest {
         TestSupport.login(main, PHONE);
         logOut();
         ((EditText) main.findViewById(R.id.edit_inputMob)).setText(PHONE);
-        for (int i = 0; i < 11; i++) main.findViewById(R.id.title_tv).performClick();
-        awaitDialog("請輸入密碼");
-        findEdit(dialog()).setText(Backend.seed.get("debug_password").getAsString());
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        backDoor(Backend.seed.get("debug_password").getAsString());
         TestSupport.await(() -> TestSupport.current(main) instanceof BookingMapFragment && !main.memberInfo.getToken().equals(""));
         assertEquals(stored().get("token").getAsString(), main.memberInfo.getToken());
     }
 
     @Test
-    public void job6_backDoorRefusesWrongPasswordAndUnknownMember() {
+    public void job6_backDoorNeedsThePasswordAndAMember() {
         main.findViewById(R.id.nav_member).performClick();
         TestSupport.await(() -> TestSupport.current(main) instanceof LoginFragment);
         ((EditText) main.findViewById(R.id.edit_inputMob)).setText(PHONE);
-        for (int i = 0; i < 11; i++) main.findViewById(R.id.title_tv).performClick();
-        awaitDialog("請輸入密碼");
-        findEdit(dialog()).setText(Backend.seed.get("debug_password").getAsString());
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        backDoor("1357");
+        awaitDialog("密碼錯誤");
+        backDoor(Backend.seed.get("debug_password").getAsString());
         awaitDialog("查無此會員");
         assertTrue(TestSupport.current(main) instanceof LoginFragment);
+    }
+
+    /** More than 10 taps on the title, then the password. */
+    void backDoor(String password) {
+        for (int i = 0; i < 11; i++) main.findViewById(R.id.title_tv).performClick();
+        awaitDialog("請輸入密碼");
+        findEdit(dialog()).setText(password);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     void logOut() {
