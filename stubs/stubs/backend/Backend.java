@@ -66,6 +66,7 @@ public class Backend {
         Lots.register();
         Payments.register();
         Extras.register();
+        Account.register();
         Records.register();
     }
 
