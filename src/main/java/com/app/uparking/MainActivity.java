@@ -811,15 +811,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // ---- parking, QR and devices ----
 
-    private ApiResponseListener parkingListener() {
+    /** Shows the message on result "1" and then runs onSuccess; otherwise the server's message or a new login. */
+    private ApiResponseListener resultListener(final String message, final Runnable onSuccess) {
         return new ApiResponseListener() {
             @Override
             public void onCompleted(JSONObject jsonObject) {
                 hideProgressDialog();
                 try {
                     if (jsonObject.getString("result").equals("1")) {
-                        mSnackbarMessage("操作成功");
-                        replaceFragment(new PaymentListFragment());
+                        mSnackbarMessage(message);
+                        onSuccess.run();
                     } else if (jsonObject.getString("systemCode").equals("SCID0000000009")) {
                         errorHandler("SCID0000000009");
                     } else {
@@ -835,6 +836,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 hideProgressDialog();
             }
         };
+    }
+
+    private ApiResponseListener parkingListener() {
+        return resultListener("操作成功", () -> replaceFragment(new PaymentListFragment()));
     }
 
     public void getBeidaQRcode(String token, String plotId, String vehicleId, String estimate, String inOrOut, String parkingSpaceId, String plateNo) {
@@ -873,28 +878,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onHandleSelection(int which, Device_Data device) {
         showProgressDialog();
         GetDeviceControlApi api = new GetDeviceControlApi(this);
-        api.setApiReponseListener(new ApiResponseListener() {
-            @Override
-            public void onCompleted(JSONObject jsonObject) {
-                hideProgressDialog();
-                try {
-                    if (jsonObject.getString("result").equals("1")) {
-                        mSnackbarMessage("裝置控制成功");
-                    } else if (jsonObject.getString("systemCode").equals("SCID0000000009")) {
-                        errorHandler("SCID0000000009");
-                    } else {
-                        UparkingConst.dialogMessage(MainActivity.this, jsonObject.getString("title"), jsonObject.getString("description"), "確定", "", UparkingConst.DEFAULT);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onError(String errorCode, String errorMessage) {
-                hideProgressDialog();
-            }
-        });
+        api.setApiReponseListener(resultListener("裝置控制成功", () -> { }));
         api.execute(memberInfo.getToken(), device.getDvTypeId(), String.valueOf(device.getDvType()), UparkingConst.device_bkl_id, device.getDvId());
     }
 
