@@ -1821,7 +1821,7 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
                     // stays on for the next update.
                     if (isVisible()) {
                         MemberInfo memberInfo = UparkingUtil.GetMemberInfo(getActivity());
-                        String bookingToken2Json = UparkingUtil.DecryptAES(getActivity(), settings.getString("KEY_BOOKING_TOKEN_DATA_" + memberInfo.getMember_id(), UparkingUtil.DecryptAES(getActivity(), "{}")));
+                        String bookingToken2Json = UparkingUtil.DecryptAES(getActivity(), settings.getString("KEY_BOOKING_TOKEN_DATA_" + memberInfo.getMember_id(), UparkingUtil.EncryptAES(getActivity(), "{}")));
                         BookingTokenData bookingtokendata = new Gson().fromJson(bookingToken2Json, BookingTokenData.class);
                         ((MainActivity) getActivity()).loadFragment(new MemberEditParkingTimeFragment(
                                 start_date, end_date, start_time, end_time, bookingid, bookingtokendata.getName(), true, "3",1));

@@ -279,11 +279,9 @@ public class PaymentJobsTest {
 
     /**
      * Paying the first booking (a short stay at a gated lot) asks to correct its start: the correction screen, its
-     * dialog, the start time picked, OK. The QR entry of the gated lot (job 26) leaves the lot's booking token.
+     * dialog, the start time picked, OK.
      */
     static void correctStartTo(MainActivity main, int hour, int minute) {
-        main.settings.edit().putString("KEY_BOOKING_TOKEN_DATA_" + main.memberInfo.getMember_id(),
-                UparkingUtil.EncryptAES(main, "{\"name\":\"市府轉運站特約停車場\"}")).commit();
         rows(main, R.id.v_Recycler_list).getChildAt(0).findViewById(R.id.btn_Payment).performClick();
         click("前往修正");
         TestSupport.await(() -> TestSupport.current(main) instanceof MemberEditParkingTimeFragment);
