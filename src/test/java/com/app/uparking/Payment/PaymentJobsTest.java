@@ -31,7 +31,6 @@ import com.app.uparking.ParkingSpaceBookingManagement.PaymentTypeFragment;
 import com.app.uparking.R;
 import com.app.uparking.TestSupport;
 import com.app.uparking.UparkingConst;
-import com.app.uparking.Util.UparkingUtil;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Method;
