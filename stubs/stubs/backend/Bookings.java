@@ -82,6 +82,7 @@ public class Bookings {
             b.addProperty("m_bkl_estimate_total_point", String.valueOf(total));
             b.addProperty("m_bkl_visit_description", s(q, "only_same_community"));
             b.addProperty("m_bkl_transfer_cellphone", s(q, "share_cellphone"));
+            sync(b);
             return put(r, "Booking_ID", bookingId(b));
         });
         // Pays a booking whose fee the member's parking points cover
@@ -96,6 +97,7 @@ public class Bookings {
             b.addProperty("m_bkl_is_paid", "1");
             b.addProperty("m_bkl_due_point", "0");
             b.add("order", q.deepCopy());
+            sync(b);
             return ok();
         });
         // The last day of a monthly rental of number_of_month months starting at datetime
@@ -157,6 +159,7 @@ public class Bookings {
                 b.addProperty("m_bkl_is_end", "1");
             }
             b.addProperty("m_bkl_in_or_out", s(q, "in_or_out"));
+            sync(b);
             return put(put(ok(), "points", b.get("m_bkl_estimate_point")), "Booking_ID", bookingId(b));
         });
         // Parking at a type-300 space from now on (or the fee so far of the member's parking there)
@@ -171,6 +174,7 @@ public class Bookings {
                 b = session(sp, s(m, "member_id"), s(q, "vehicle_id"), plateOf(m, s(q, "vehicle_id")), new Date());
             }
             settle(b, new Date());
+            sync(b);
             return put(put(ok(), "points", b.get("m_bkl_estimate_point")), "Booking_ID", bookingId(b));
         });
         // Unpaid plate-recognition parkings of that plate at 302 lots, with the fee up to now
@@ -250,7 +254,9 @@ public class Bookings {
     /** A new parking session (booking) at the space sp {plot, pkspace_data} from start. */
     static JsonObject session(JsonObject[] sp, String memberId, String veId, String plate, Date start) {
         JsonObject b = new JsonObject();
-        b.addProperty("m_bkl_id", newId("BKLD"));
+        // a member's booking is also a row of the pay log (Payments), under the same id
+        String t = Payments.TIME.format(start);
+        b.addProperty("m_bkl_id", memberId.isEmpty() ? newId("BKLD") : Payments.addBooking(s(members.get(memberId), "cellphone"), s(sp[1], "m_pk_id"), "", t, t, plate, false));
         b.addProperty("member_id", memberId);
         b.addProperty("m_ve_id", veId);
         b.addProperty("plate", plate);
@@ -276,7 +282,24 @@ public class Bookings {
         b.addProperty("m_bkl_estimate_total_point", "0");
         settle(b, start);
         bookings.add(b);
+        sync(b);
         return b;
+    }
+
+    /** Brings the pay log's row (Payments) of a member's booking in step with it: vehicle, times, fee, paid, entered, left. */
+    static void sync(JsonObject b) {
+        JsonObject row = s(b, "member_id").isEmpty() ? null : Payments.booking(members.get(s(b, "member_id")), s(b, "m_bkl_id"));
+        if (row == null) return;
+        JsonObject bd = row.getAsJsonObject("booking_data"), log = bd.getAsJsonObject("parking_log"), paid = row.getAsJsonObject("deposit_data");
+        for (String k : new String[] {"m_ve_id", "m_bkl_book_type", "m_bkl_total_time", "m_bkl_estimate_point", "m_bkl_estimate_total_point", "m_bkl_visit_description", "m_bkl_transfer_cellphone"})
+            if (b.has(k)) bd.add(k, b.get(k));
+        bd.add("m_bkl_estimate_point_int", b.get("m_bkl_estimate_point"));
+        bd.add("m_bkl_estimate_free_point", b.get("m_bkl_estimate_free_point_int"));
+        Payments.setTime(bd, "end", Payments.time(s(b, "m_bkl_end_date") + " " + s(b, "m_bkl_end_time")));
+        String now = Payments.TIME.format(new Date());
+        if (!b.has("m_bkl_book_type")) log.addProperty("m_pl_start_time", s(b, "m_bkl_start_date") + " " + s(b, "m_bkl_start_time").substring(0, 5));
+        if (s(b, "m_bkl_is_end").equals("1") && !log.has("m_pl_end_time")) log.addProperty("m_pl_end_time", now);
+        if (s(b, "m_bkl_is_paid").equals("1") && !paid.has("m_dpt_pay_datetime")) paid.addProperty("m_dpt_pay_datetime", now);
     }
 
     /** Sets a session's end to now and its fee from its start (bookings made ahead keep theirs). */

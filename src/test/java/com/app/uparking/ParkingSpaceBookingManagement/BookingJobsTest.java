@@ -177,6 +177,11 @@ public class BookingJobsTest {
         assertEquals("PKID0000000001", booking.get("m_pk_id").getAsString());
         assertEquals("1", booking.get("m_bkl_is_paid").getAsString());
         assertEquals(400, Bookings.memberOf(PHONE).get("own_pd_point").getAsInt());
+        // the payment list (GetBookingPayLogByMemberID_v5) lists the booking, paid, at its total
+        RecyclerView list = main.findViewById(com.app.uparking.R.id.v_Recycler_list);
+        TestSupport.await(() -> list.getChildCount() == 1);
+        assertTrue(TestSupport.texts(list).containsAll(List.of("信義共享停車場", "NT 600")));
+        assertTrue(stubs.backend.Payments.booking(booking.get("m_bkl_id").getAsString()).getAsJsonObject("deposit_data").has("m_dpt_pay_datetime"));
     }
 
     @Test
