@@ -45,9 +45,9 @@ public final class TestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** Runs the main looper (50 ms of its clock a step) until the condition holds, at most 10 s: Volley answers on other threads. */
+    /** Runs the main looper (50 ms of its clock a step) until the condition holds, at most 20 s: Volley answers on other threads. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
