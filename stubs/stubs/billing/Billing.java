@@ -31,6 +31,22 @@ public final class Billing {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
+    /** Reports a refusal: UNAVAILABLE and its message. */
+    public interface Failure {
+        void fail(int status, String msg);
+    }
+
+    /** Later on the main thread: paid runs when a test set {@link #paid}, else failure gets UNAVAILABLE. */
+    public static void answer(final Runnable paid, final Failure failure) {
+        later(new Runnable() {
+            @Override
+            public void run() {
+                if (Billing.paid) paid.run();
+                else failure.fail(UNAVAILABLE, UNAVAILABLE_MESSAGE);
+            }
+        });
+    }
+
     /** A redirect opens the wallet's payment page. */
     public static void open(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

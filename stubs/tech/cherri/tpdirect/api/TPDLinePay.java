@@ -26,13 +26,7 @@ public class TPDLinePay {
     }
 
     public void getPrime(final TPDLinePayGetPrimeSuccessCallback success, final TPDGetPrimeFailureCallback failure) {
-        Billing.later(new Runnable() {
-            @Override
-            public void run() {
-                if (Billing.paid) success.onSuccess(Billing.newPrime());
-                else failure.onFailure(Billing.UNAVAILABLE, Billing.UNAVAILABLE_MESSAGE);
-            }
-        });
+        Billing.answer(() -> success.onSuccess(Billing.newPrime()), (status, msg) -> failure.onFailure(status, msg));
     }
 
     public void redirectWithUrl(String paymentUrl) {

@@ -25,13 +25,7 @@ public class TPDPiWallet {
     }
 
     public void getPrime(final TPDPiWalletGetPrimeSuccessCallback success, final TPDGetPrimeFailureCallback failure) {
-        Billing.later(new Runnable() {
-            @Override
-            public void run() {
-                if (Billing.paid) success.onSuccess(Billing.newPrime());
-                else failure.onFailure(Billing.UNAVAILABLE, Billing.UNAVAILABLE_MESSAGE);
-            }
-        });
+        Billing.answer(() -> success.onSuccess(Billing.newPrime()), (status, msg) -> failure.onFailure(status, msg));
     }
 
     public void redirectWithUrl(String paymentUrl) {
@@ -39,12 +33,6 @@ public class TPDPiWallet {
     }
 
     public void parseToPiWalletResult(Context context, Uri uri, final TPDPiWalletResultListener listener) {
-        Billing.later(new Runnable() {
-            @Override
-            public void run() {
-                if (Billing.paid) listener.onParseSuccess(new TPDPiWalletResult());
-                else listener.onParseFail(Billing.UNAVAILABLE, Billing.UNAVAILABLE_MESSAGE);
-            }
-        });
+        Billing.answer(() -> listener.onParseSuccess(new TPDPiWalletResult()), (status, msg) -> listener.onParseFail(status, msg));
     }
 }

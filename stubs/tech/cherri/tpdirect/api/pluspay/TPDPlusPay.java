@@ -25,13 +25,7 @@ public class TPDPlusPay {
     }
 
     public void getPrime(final TPDPlusPayGetPrimeSuccessCallback success, final TPDGetPrimeFailureCallback failure) {
-        Billing.later(new Runnable() {
-            @Override
-            public void run() {
-                if (Billing.paid) success.onSuccess(Billing.newPrime());
-                else failure.onFailure(Billing.UNAVAILABLE, Billing.UNAVAILABLE_MESSAGE);
-            }
-        });
+        Billing.answer(() -> success.onSuccess(Billing.newPrime()), (status, msg) -> failure.onFailure(status, msg));
     }
 
     public void redirectWithUrl(String paymentUrl) {
@@ -39,12 +33,6 @@ public class TPDPlusPay {
     }
 
     public void parseToPlusPayResult(Context context, Uri uri, final TPDPlusPayResultListener listener) {
-        Billing.later(new Runnable() {
-            @Override
-            public void run() {
-                if (Billing.paid) listener.onParseSuccess(new TPDPlusPayResult());
-                else listener.onParseFail(Billing.UNAVAILABLE, Billing.UNAVAILABLE_MESSAGE);
-            }
-        });
+        Billing.answer(() -> listener.onParseSuccess(new TPDPlusPayResult()), (status, msg) -> listener.onParseFail(status, msg));
     }
 }
