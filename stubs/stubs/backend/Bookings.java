@@ -51,8 +51,7 @@ public class Bookings {
 
     /** The record of the member with that cellphone (for tests: points and card bindings come from other jobs). */
     public static synchronized JsonObject memberOf(String cellphone) {
-        for (JsonObject m : members.values()) if (s(m, "cellphone").equals(cellphone)) return m;
-        return null;
+        return Account.of(cellphone);
     }
 
     static void register() {

@@ -322,8 +322,7 @@ public class Lots {
     }
 
     static JsonObject byPhone(String cellphone) {
-        for (JsonObject o : members.values()) if (!cellphone.isEmpty() && s(o, "cellphone").equals(cellphone)) return o;
-        return null;
+        return cellphone.isEmpty() ? null : Account.of(cellphone);
     }
 
     /** The space (m_pk_id) or else the lot (m_plots_id) of mine whose households q names. */

@@ -309,13 +309,11 @@ public class Payments {
     public static String addBooking(String cellphone, String pkId, String bookType, String start, String end, String plateNo, boolean paid) {
         synchronized (Backend.class) {
             fresh();
-            for (JsonObject m : members.values())
-                if (s(m, "cellphone").equals(cellphone)) {
-                    String id = addBooking(m, pkId, bookType, start, end, plateNo);
-                    if (paid) bookings.get(bookings.size() - 1).getAsJsonObject("deposit_data").addProperty("m_dpt_pay_datetime", TIME.format(new Date()));
-                    return id;
-                }
-            throw new IllegalArgumentException("no member " + cellphone);
+            JsonObject m = Account.of(cellphone);
+            if (m == null) throw new IllegalArgumentException("no member " + cellphone);
+            String id = addBooking(m, pkId, bookType, start, end, plateNo);
+            if (paid) bookings.get(bookings.size() - 1).getAsJsonObject("deposit_data").addProperty("m_dpt_pay_datetime", TIME.format(new Date()));
+            return id;
         }
     }
 

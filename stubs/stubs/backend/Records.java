@@ -50,10 +50,7 @@ public class Records {
 
     /** The space's pkspace_data as the backend holds it (live), or null. */
     public static synchronized JsonObject space(String pkId) {
-        for (JsonObject p : plots)
-            for (JsonElement pk : array(p, "pkspaces"))
-                if (s(pk.getAsJsonObject().getAsJsonObject("pkspace_data"), "m_pk_id").equals(pkId)) return pk.getAsJsonObject().getAsJsonObject("pkspace_data");
-        return null;
+        return Lots.space(pkId);
     }
 
     /** A new message to the member, as GetMemberMessage lists it. */
