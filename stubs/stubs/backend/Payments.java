@@ -115,8 +115,6 @@ public class Payments {
             return put(ok(), "data", data);
         });
         at("select_api/CheckPaidByBookingID.php", q -> checkPaid(q, "booking_id"));
-        at("select_api/CheckPaidByAsProductPaid.php", q -> checkPaid(q, "aptd_id"));
-        at("select_api/CheckPaidByAsPaid.php", q -> checkPaid(q, "m_aspd_id"));
         at("select_api/CheckPaidByVip.php", q -> checkPaid(q, "m_pd_id"));
         at("select_api/GetParkingPointsPriceList.php", q -> {
             member(q);

@@ -5,6 +5,7 @@ import static stubs.backend.Backend.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
@@ -26,7 +27,7 @@ public class Stores {
     static final List<JsonObject> ads = new ArrayList<>();
     /** Payments to stores (m_aspd_*) and withdrawals (takeout rows), newest last. */
     static final List<JsonObject> paid = new ArrayList<>();
-    /** Product orders (aptd_*), as a paid card order for products would add them (the billing stand-ins answer unpaid). */
+    /** Product orders (aptd*), as the member's product records read them; each is also a payment row of its store. */
     static final List<JsonObject> orders = new ArrayList<>();
     /** member_id + " " + m_asad_id of the offers a member has read. */
     static final Set<String> read = new HashSet<>();
@@ -131,6 +132,59 @@ public class Stores {
             paid.add(payment(st, m, points, 0, "停車點數付款"));
             return reply("1", "", "付款成功", "已轉移 " + points + " 點給" + s(st, "m_as_name"));
         });
+        // Pays a store's bill by card (or another prime), less the bonus points used
+        at("pay_api/GenerateCreditOrdersForAuthorizedStorePaid.php", q -> {
+            JsonObject m = member(q), st = storeOf(q);
+            if (!s(st, "is_delete").isEmpty() || st.size() == 0) return fail("SCID0000070001", "付款失敗", "查無此特約店");
+            return put(ok(), "paid_id", charge(q, m, st, "信用卡付款").get("m_aspd_id"));
+        });
+        // Buys products by card: the order (the app's payment request, sent as m_aspd_remark) lists the cart's specs with
+        // their sub-specs, the receiver and the pick-up choice; the store's row waits for pick-up (m_aspd_takeout_status "0")
+        at("pay_api/GenerateCreditOrdersForAuthorizedStoreProductPaid.php", q -> {
+            JsonObject m = member(q), order = JsonParser.parseString(s(q, "m_aspd_remark")).getAsJsonObject(), product = null, o = new JsonObject();
+            JsonArray lines = new JsonArray();
+            StringBuilder items = new StringBuilder();
+            for (JsonElement e : array(order, "shoppingCart")) {
+                JsonObject c = e.getAsJsonObject(), spec = spec(s(c, "spec_id")), line = new JsonObject();
+                if (spec == null) return fail("SCID0000070008", "付款失敗", "查無此商品規格");
+                for (JsonObject st : stores) for (JsonElement p : array(st, "products")) if (array(p.getAsJsonObject(), "product_spec_array").contains(spec)) product = p.getAsJsonObject();
+                JsonArray groups = new JsonArray();
+                for (JsonElement g : array(spec, "subspec_groups")) {
+                    JsonArray chosen = new JsonArray();
+                    for (JsonElement a : array(g.getAsJsonObject(), "subspec_detail_array"))
+                        if (array(c, "subspec_detail_id_array").contains(a.getAsJsonObject().get("assd_id"))) chosen.add(a.deepCopy());
+                    if (chosen.size() > 0) groups.add(put(put(new JsonObject(), "assg_name", g.getAsJsonObject().get("assg_name")), "subsepc_detail_array", chosen));
+                }
+                line.addProperty("appd_description", s(spec, "apts_name") + " " + s(spec, "apts_description_secondary"));
+                line.addProperty("appd_quantity", s(c, "count"));
+                line.addProperty("appd_total_price", String.valueOf((int) (d(c, "price") * d(c, "count"))));
+                line.add("apts_data", put(new JsonObject(), "apts_price", spec.get("apts_price")));
+                line.add("subspec_group_detail_array", groups);
+                lines.add(line);
+                items.append(items.length() > 0 ? "、" : "").append(s(spec, "apts_name")).append(" x").append(s(c, "count"));
+            }
+            if (product == null) return fail("SCID0000070008", "付款失敗", "購物車沒有商品");
+            String[] take = {"外帶", "外送", "內用"};
+            JsonObject st = storeOf(product), p = charge(q, m, st, items + "，" + take[(int) d(order, "take_type")] + " " + s(order, "take_time"));
+            o.addProperty("aptdId", newId("APTD"));
+            o.addProperty("m_id", s(m, "member_id"));
+            o.addProperty("aptdFee", s(p, "fee"));
+            o.addProperty("aptdPayDatetime", s(p, "datetime"));
+            o.addProperty("invoiceNumber", array(p, "invoice_data").size() > 0 ? s(array(p, "invoice_data").get(0).getAsJsonObject(), "invoice_desc") : "");
+            for (String[] k : new String[][]{{"receiverName", "receiver_name"}, {"receiverCellphone", "receiver_cellphone"}, {"receiverEmail", "receiver_email"},
+                    {"receiverAddress", "receiver_address"}, {"bonus_point", "bonus_point"}, {"take_type", "take_type"}, {"take_time", "take_time"}})
+                o.addProperty(k[0], s(order, k[1]));
+            o.add("apdt_data", product(product));
+            o.add("authorized_store_data", store(st));
+            o.add("as_product_paid_detail_group", lines);
+            orders.add(o);
+            p.add("m_aspd_takeout_id", o.get("aptdId"));
+            p.addProperty("m_aspd_takeout_status", "0");
+            return put(ok(), "paid_id", o.get("aptdId"));
+        });
+        // The checks of those card payments: the member's store payment (m_aspd_id) or product order (aptd_id), paid with its amount
+        at("select_api/CheckPaidByAsPaid.php", q -> checkPaid(member(q), "m_aspd_id", s(q, "m_aspd_id")));
+        at("select_api/CheckPaidByAsProductPaid.php", q -> checkPaid(member(q), "m_aspd_takeout_id", s(q, "aptd_id")));
         at("select_api/GetAuthorizedStoreProductSubSpecGroup.php", q -> {
             member(q);
             JsonObject spec = spec(s(q, "apts_id"));
@@ -228,7 +282,7 @@ public class Stores {
             paid.add(t);
             return ok();
         });
-        // A pending withdrawal is cancelled (2) or marked transferred (1)
+        // A pending withdrawal is cancelled (2) or marked transferred (1); a product order waiting for pick-up is marked taken out (1)
         at("main_api/UpdateTakeAuthorizedStorePaid.php", q -> {
             JsonObject t = ownRow(member(q), "m_aspd_takeout_id", s(q, "m_aspd_takeout_id"));
             if (!s(t, "m_aspd_takeout_status").equals("0")) return fail("SCID0000070014", "操作失敗", "此筆提領已處理");
@@ -241,13 +295,13 @@ public class Stores {
             p.addProperty("m_aspd_invoice_is_invalid", "1");
             return ok();
         });
-        // Gives the customer back the points paid (and takes back the point-back bonus)
+        // Gives the customer back the points paid (a card payment goes back to the card) and the bonus points used, and takes back the point-back bonus
         at("main_api/AuthorizedStorePaidRefund.php", q -> {
             JsonObject p = ownRow(member(q), "m_aspd_id", s(q, "m_aspd_id"));
             if (s(p, "m_aspd_is_refund").equals("1")) return fail("SCID0000070016", "退款失敗", "此筆收款已退款");
             if ((int) d(p, "fee") > balance(storeOf(p))) return fail("SCID0000070017", "退款失敗", "店家餘額不足");
             JsonObject c = Backend.members.get(s(p, "m_id"));
-            c.addProperty("own_pd_point", c.get("own_pd_point").getAsInt() + (int) d(p, "fee"));
+            if (!p.has("pay_type")) c.addProperty("own_pd_point", c.get("own_pd_point").getAsInt() + (int) d(p, "fee"));
             c.addProperty("m_own_bonus_point", c.get("m_own_bonus_point").getAsInt() + (int) d(p, "bonus_point") - (int) d(p, "paid_back"));
             p.addProperty("m_aspd_is_refund", "1");
             return ok();
@@ -395,7 +449,7 @@ public class Stores {
         return o;
     }
 
-    /** A new payment row to store st by member m (fee in points or NT$, bonus points used); the member gets the store's point-back as bonus points. */
+    /** A new payment row to store st by member m (fee in points or NT$, bonus points used); the member pays the bonus points and gets the store's point-back as bonus points. */
     static JsonObject payment(JsonObject st, JsonObject m, int fee, int bonus, String remark) {
         JsonObject p = new JsonObject(), rmk = new JsonObject();
         p.addProperty("m_aspd_takeout_reason", "1");
@@ -416,8 +470,28 @@ public class Stores {
         p.add("invoice_data", invoice);
         p.addProperty("m_aspd_is_refund", "0");
         p.addProperty("m_aspd_invoice_is_invalid", "0");
-        m.addProperty("m_own_bonus_point", m.get("m_own_bonus_point").getAsInt() + p.get("paid_back").getAsInt());
+        m.addProperty("m_own_bonus_point", m.get("m_own_bonus_point").getAsInt() + p.get("paid_back").getAsInt() - bonus);
         return p;
+    }
+
+    /** A card payment row of m to store st (price charged, bonus_point used), added to the payments; else a Fail. */
+    static JsonObject charge(JsonObject q, JsonObject m, JsonObject st, String remark) {
+        int price = (int) d(q, "price"), bonus = (int) d(q, "bonus_point"), type = (int) d(q, "type");
+        if (type == 3 ? s(m, "m_gamapay_id").isEmpty() : s(q, "prime").isEmpty())
+            throw new Fail(fail("SCID0000070018", "付款失敗", type == 3 ? "尚未綁定GAMA PAY" : "取得付款資訊失敗"));
+        if (!(price > 0) || bonus < 0) throw new Fail(fail("SCID0000070003", "付款失敗", "金額不正確"));
+        if (bonus > m.get("m_own_bonus_point").getAsInt()) throw new Fail(fail("SCID0000070019", "付款失敗", "紅利點數不足"));
+        JsonObject p = payment(st, m, price, bonus, remark);
+        p.addProperty("pay_type", type);
+        paid.add(p);
+        return p;
+    }
+
+    /** A payment check: the member's row whose key is id, paid ("1") with its amount. */
+    static JsonObject checkPaid(JsonObject m, String key, String id) {
+        for (JsonObject p : paid)
+            if (!id.isEmpty() && s(p, key).equals(id) && s(p, "m_id").equals(s(m, "member_id"))) return put(reply("1", "", "付款完成", ""), "amount", p.get("fee"));
+        return fail("SCID0006020001", "查詢失敗", "查無付款紀錄");
     }
 
     static JsonArray list(JsonObject o) {

@@ -33,6 +33,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.uparking.API.Activity_logApi;
 import com.app.uparking.API.AuthorizedStoreApi;
+import com.app.uparking.API.AuthorizedStorePaidApi;
 import com.app.uparking.API.BookingParkingBeidaApi;
 import com.app.uparking.API.BookingParkingWhenAppearApi;
 import com.app.uparking.API.CheckPaidIDApi;
@@ -629,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        addToRequestQueue(new JsonObjectRequest(Request.Method.POST, UparkingConst.DOMAIN + "pay_api/GenerateCreditOrders.php", jsonObject,
+        final Response.Listener<JSONObject> listener =
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -658,7 +659,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             new Activity_logApi(MainActivity.this, "NavigateToAllPay", "JSONException", e.getMessage());
                         }
                     }
-                }, new Response.ErrorListener() {
+                };
+        if (sppdType == 5) {
+            // A partner store: its bill (booking_id names the store) or an order of its products (sent whole as the remark)
+            AuthorizedStorePaidApi api = new AuthorizedStorePaidApi(this);
+            api.setApiResponseListener(new ApiResponseListener() {
+                @Override
+                public void onCompleted(JSONObject jsonObject) {
+                    listener.onResponse(jsonObject);
+                }
+
+                @Override
+                public void onError(String errorCode, String errorMessage) {
+                    hideProgressDialog();
+                }
+            });
+            if (UparkingConst.m_aspd_remark.equals("")) {
+                api.execute(memberInfo.getToken(), prime, Integer.parseInt(amount), UparkingConst.bonus_point_payment, bookingId, payType, "", null, 0);
+            } else {
+                api.executeProductPaid(memberInfo.getToken(), prime, Integer.parseInt(amount), UparkingConst.bonus_point_payment, "", payType, UparkingConst.m_aspd_remark, null);
+            }
+            return;
+        }
+        addToRequestQueue(new JsonObjectRequest(Request.Method.POST, UparkingConst.DOMAIN + "pay_api/GenerateCreditOrders.php", jsonObject, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 errorSnackbar(error.getMessage());
@@ -672,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         paymentResultDialog = new PaymentResultDialog(this);
         paymentResultDialog.setShowPaymentResultDialog("", getString(R.string.app_name), Integer.parseInt(amount.equals("") ? "0" : amount));
-        String type = sppdType == 5 ? "isProduct" : sppdType == 7 ? "isVip" : sppdType == 3 ? "isAuthorizedStore" : "isBooking";
+        String type = sppdType == 5 ? (UparkingConst.m_aspd_remark.equals("") ? "isAuthorizedStore" : "isProduct") : sppdType == 7 ? "isVip" : "isBooking";
         paymentResultDialog.checkAPI_Timer(memberInfo.getToken(), paidId, type);
     }
 
@@ -750,7 +773,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     BundleApiRequestKeyObject object = new BundleApiRequestKeyObject();
                     object.setBooking_id(store.getM_as_id());
                     object.setProduct_name(store.getM_as_name());
-                    object.setSppd_type(3);
+                    object.setSppd_type(5);
                     object.setAmount(Integer.parseInt(price) - bonus);
                     object.setBonus_point(bonus);
                     Bundle bundle = new Bundle();

@@ -29,8 +29,9 @@ import java.util.List;
 
 /**
  * 特約店收款/提領記錄: one group per row and no children. Tapping a payment received offers a
- * refund and voiding its invoice, tapping a take-out still 處理中 offers to cancel it; after a
- * change the fragment reloads the list and the balance.
+ * refund and voiding its invoice (and, for a product order waiting for pick-up, marking it taken
+ * out), tapping a take-out still 處理中 offers to cancel it; after a change the fragment reloads
+ * the list and the balance.
  */
 public class MemberAuthorizedStorePaidAndTakeOutAdapter extends BaseExpandableListAdapter {
     private Context mContext;
@@ -113,13 +114,16 @@ public class MemberAuthorizedStorePaidAndTakeOutAdapter extends BaseExpandableLi
         }
 
         final boolean isPaid = data.getM_aspd_takeout_reason().equals("1");
+        // a product order is a payment with a take-out status: "0" waiting for pick-up, "1" taken out
+        final boolean waiting = isPaid && data.getM_aspd_takeout_id() != null && data.getM_aspd_takeout_status().equals("0");
         viewHolder.tv_datetime.setText(data.getDatetime());
         viewHolder.tv_type.setText(isPaid ? "收款" : "提領");
         viewHolder.tv_as_typeID.setText("編號 : " + (isPaid ? data.getM_aspd_id() : data.getM_aspd_takeout_id()));
         viewHolder.tv_fee.setText("金額 : " + data.getFee() + " 元");
 
         if (isPaid) {
-            viewHolder.tv_status.setText(data.getM_aspd_is_refund().equals("1") ? "已退款" : "已收款");
+            viewHolder.tv_status.setText((data.getM_aspd_is_refund().equals("1") ? "已退款" : "已收款")
+                    + (data.getM_aspd_takeout_id() == null ? "" : waiting ? " / 待取貨" : " / 已取貨"));
             viewHolder.tv_paid_back.setVisibility(View.VISIBLE);
             viewHolder.tv_bonus_point.setVisibility(View.VISIBLE);
             viewHolder.tv_paid_back.setText("點數回饋 : " + data.getPaid_back() + " 點");
@@ -154,7 +158,7 @@ public class MemberAuthorizedStorePaidAndTakeOutAdapter extends BaseExpandableLi
                 public void onClick(View v) {
                     String neutral = (hasInvoice && !data.getM_aspd_invoice_is_invalid().equals("1")) ? "作廢發票" : "";
                     DialogMessage dialog = new DialogMessage((MainActivity) mContext, "收款記錄",
-                            "編號 : " + data.getM_aspd_id() + "\n金額 : " + data.getFee() + " 元", "退款", neutral, "關閉", false);
+                            "編號 : " + data.getM_aspd_id() + "\n金額 : " + data.getFee() + " 元", "退款", neutral, waiting ? "已取貨" : "關閉", false);
                     dialog.setDialogListener(new DialogListener() {
                         @Override
                         public void onPositiveClick() {
@@ -163,7 +167,7 @@ public class MemberAuthorizedStorePaidAndTakeOutAdapter extends BaseExpandableLi
 
                         @Override
                         public void onNegativeClick() {
-
+                            if (waiting) paidApi().execute2(token, data.getM_aspd_takeout_id(), 1);
                         }
 
                         @Override

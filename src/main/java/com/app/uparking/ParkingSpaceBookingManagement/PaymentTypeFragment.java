@@ -32,9 +32,10 @@ import tech.cherri.tpdirect.api.pluspay.TPDPlusPay;
 /**
  * The payment-method chooser: card, Google Pay, LINE Pay, Pi wallet, Plus Pay or GAMA Pay. The
  * argument "BundleKeyObject" (BundleApiRequestKeyObject JSON) names what is paid: a booking or
- * points bought for it, a smart-parking bill, VIP (sppd_type 7) or, when it carries apts_id, a
- * store product (sppd_type 5). The chosen method gets its prime and MainActivity's
- * NavigateToAllPay creates the order from the UparkingConst values set here.
+ * points bought for it, a smart-parking bill, VIP (sppd_type 7), a partner store's bill (sppd_type 5,
+ * booking_id the store) or, when it lists apts_ids, an order of a store's products (sppd_type 5). The
+ * chosen method gets its prime and MainActivity's NavigateToAllPay creates the order from the
+ * UparkingConst values set here.
  */
 public class PaymentTypeFragment extends Fragment implements View.OnClickListener {
 
@@ -59,11 +60,15 @@ public class PaymentTypeFragment extends Fragment implements View.OnClickListene
             requestKeyObject = new JSONObject();
         }
 
-        // Store product payments are not given a sppd_type by ProductPaymentDtailFragment.
-        sppdType = requestKeyObject.has("apts_id") ? 5 : requestKeyObject.optInt("sppd_type");
+        // Store product orders are not given a sppd_type by ProductPaymentDtailFragment; the whole order (items,
+        // receiver, pick-up) goes to the store as the payment's remark.
+        boolean product = requestKeyObject.has("apts_ids");
+        sppdType = product ? 5 : requestKeyObject.optInt("sppd_type");
         UparkingConst.pay_sppd_type = sppdType;
         UparkingConst.amount = requestKeyObject.optInt("amount");
         UparkingConst.payment_bkl_id = requestKeyObject.optString("booking_id");
+        UparkingConst.bonus_point_payment = requestKeyObject.optInt("bonus_point");
+        UparkingConst.m_aspd_remark = product ? requestKeyObject.toString() : "";
 
         ((TextView) view.findViewById(R.id.tv_product_name)).setText(requestKeyObject.optString("product_name"));
         ((TextView) view.findViewById(R.id.tv_amount)).setText("付款金額: " + UparkingConst.amount + "元");

@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.backend.Account;
 import stubs.backend.Backend;
 import stubs.backend.Stores;
+import stubs.billing.Billing;
 
 /** Jobs 50-56: partner stores, from the drawer's 特約商店 and the records' store menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,48 @@ public class StoreJobsTest {
         TestSupport.backend();
         // Robolectric runs no ContentProvider, so the merged manifest's FirebaseInitProvider does not start Firebase (Crashlytics logs on these screens)
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        Billing.paid = false;
+    }
+
+    /** Saves a card on the phone for the logged-in member, as the member page does. */
+    static void card(MainActivity main) {
+        String card = "[{\"IsDefault\":true,\"Title\":\"卡\",\"CreditCardUserName\":\"王\",\"CreditCardNumber\":\"4242424242424242\",\"VerifyCode\":\"123\",\"ValidDate\":\"209912\"}]";
+        main.getSharedPreferences("LOGIN", 0).edit().putString("CREDIT_CARD_DATASET_" + UparkingUtil.GetMemberInfo(main).getMember_id(),
+                UparkingUtil.EncryptAES(main, card)).commit();
+    }
+
+    /** Pays by card, unpaid (the billing stand-in's default: nothing reaches the store), then paid: the result shows amount. */
+    static void payByCard(MainActivity main, int amount) {
+        card(main);
+        main.findViewById(R.id.btn_DirectPay).performClick();
+        await(() -> texts(main.findViewById(android.R.id.content)).contains("信用卡交易失敗, Payment is unavailable here"));
+        assertTrue(Stores.paid().isEmpty());
+        Billing.paid = true;
+        main.findViewById(R.id.btn_DirectPay).performClick();
+        await(() -> dialogWith("付款完成") != null && texts(dialogWith("付款完成").getWindow().getDecorView()).contains("TWD " + amount));
+        dialogWith("付款完成").findViewById(R.id.btnComplete).performClick();
+    }
+
+    /** Opens the records of the member logged in on main, with the menu item. */
+    static View records(MainActivity main, int menu) {
+        main.findViewById(R.id.nav_record).performClick();
+        await(() -> current(main) instanceof com.app.uparking.MemberRecord.MemberRecordFragment && current(main).getView() != null
+                && ((android.widget.ExpandableListView) main.findViewById(R.id.expandableListView_Parent_mmrecorder)).getExpandableListAdapter() != null);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(menu);
+        return current(main).getView();
+    }
+
+    /** The store's owner logs in on main and opens its takings, once they show text. */
+    static View ownerTakings(MainActivity main, String text) {
+        main.clearUserInfo();
+        TestSupport.login(main, "0933000001");
+        View record = records(main, R.id.menu_transaction);
+        await(() -> texts(record).contains(text));
+        return record;
     }
 
     /** Logs phone in (new members get points and bonus points from the seed) and opens the store tabs. */
@@ -178,7 +223,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void job51_cardPaysTheBillLessBonusPointsAndIsUnpaidHere() {
+    public void job51_cardPaysTheBillLessBonusPointsThenTheOwnerRefundsIt() {
         MainActivity main = stores("0912345678", 0, 15);
         row(current(main).getView(), "信義咖啡館").performClick();
         await(() -> current(main) instanceof AuthorizeStoreDetailsFragment && current(main).getView() != null);
@@ -188,13 +233,21 @@ public class StoreJobsTest {
         await(() -> current(main) instanceof PaymentTypeFragment && current(main).getView() != null);
         // 10% of 200 is 20, the member has 15 bonus points
         assertTrue(texts(current(main).getView()).contains("付款金額: 185元"));
+        payByCard(main, 185);
+        JsonObject paid = Stores.paid().get(0);
+        assertEquals("ASID0000000001", paid.get("m_as_id").getAsString());
+        assertEquals(185, paid.get("fee").getAsInt());
+        // the 15 bonus points are used, 2% of 185 comes back
+        assertEquals(4, Account.of("0912345678").get("m_own_bonus_point").getAsInt());
 
-        String card = "[{\"IsDefault\":true,\"Title\":\"卡\",\"CreditCardUserName\":\"王\",\"CreditCardNumber\":\"4242424242424242\",\"VerifyCode\":\"123\",\"ValidDate\":\"209912\"}]";
-        main.getSharedPreferences("LOGIN", 0).edit().putString("CREDIT_CARD_DATASET_" + UparkingUtil.GetMemberInfo(main).getMember_id(),
-                UparkingUtil.EncryptAES(main, card)).commit();
-        main.findViewById(R.id.btn_DirectPay).performClick();
-        await(() -> texts(main.findViewById(android.R.id.content)).contains("信用卡交易失敗, Payment is unavailable here"));
-        assertTrue(Stores.paid().isEmpty());
+        // job 56: the owner sees it with the bonus points used and refunds it (the bonus points go back, the card is refunded)
+        View record = ownerTakings(main, "金額 : 185 元");
+        assertTrue(texts(record).contains("紅利點數折抵 : 15 點"));
+        clickRow(record, "金額 : 185 元");
+        dialogWith("收款記錄").findViewById(R.id.btn_ok).performClick();
+        await(() -> texts(record).contains("已退款"));
+        assertEquals(15, Account.of("0912345678").get("m_own_bonus_point").getAsInt());
+        assertEquals(0, Account.of("0912345678").get("own_pd_point").getAsInt());
     }
 
     /** Opens the offers tab and the offer titled title. */
@@ -217,7 +270,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void job53_buyProductsWithSubSpecCouponAndBonusThenChoosePayment() {
+    public void job53_buyProductsWithSubSpecCouponAndBonusThenPayByCard() {
         MainActivity main = stores("0912345678", 0, 100);
         openOffer(main, "美式咖啡兩杯優惠");
         main.findViewById(R.id.btn_payment).performClick();
@@ -235,20 +288,45 @@ public class StoreJobsTest {
         up(withText(sheet, "無糖"), R.id.linearBtnPerformClick).performClick();
         sheet.findViewById(R.id.btn_add_to_cart).performClick();
         await(() -> texts(product).contains("2項商品，前往結帳"));
+        row(product.findViewById(R.id.recyclerPrductSpecArray), "拿鐵").performClick();
+        await(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView() != sheet && ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_to_cart) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_to_cart).performClick();
+        await(() -> texts(product).contains("3項商品，前往結帳"));
 
         product.findViewById(R.id.btnPayment).performClick();
         await(() -> current(main) instanceof com.app.uparking.AuthorizedStore.ProductSpec.ProductPaymentDtailFragment && current(main).getView() != null);
         View detail = current(main).getView();
-        // 2 x 80 = 160, the offer sells them at 70 each: 140; 10% of it paid with bonus points
-        await(() -> texts(detail).contains("$126"));
-        assertTrue(texts(detail).contains("-$14"));
+        // 2 x 80 + 120 = 280, the offer sells the two 美式 at 70 each: 260; 10% of it paid with bonus points
+        await(() -> texts(detail).contains("$234"));
+        assertTrue(texts(detail).contains("-$26"));
         detail.findViewById(R.id.btn_payment).performClick();
         assertTrue(TestSupport.dialogTexts().contains("取貨方式為必選。"));
         detail.findViewById(R.id.linear_TakeoutDescription).performClick();
         detail.findViewById(R.id.linear_RdNow).performClick();
         detail.findViewById(R.id.btn_payment).performClick();
         await(() -> current(main) instanceof PaymentTypeFragment && current(main).getView() != null);
-        assertTrue(texts(current(main).getView()).contains("付款金額: 126元"));
+        assertTrue(texts(current(main).getView()).contains("付款金額: 234元"));
+        payByCard(main, 234);
+        assertEquals(100 - 26 + 5, Account.of("0912345678").get("m_own_bonus_point").getAsInt());
+
+        View record = records(main, R.id.menu_prductPaid);
+        await(() -> texts(record).contains("交易金額: 234元"));
+        assertTrue(texts(record).contains("信義咖啡館"));
+        android.widget.ExpandableListView list = record.findViewById(R.id.expandableListView_Parent_mmrecorder);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        await(() -> current(main) instanceof com.app.uparking.MemberRecord.AthorizeStoreProductPaidDetailFragment && current(main).getView() != null
+                && texts(current(main).getView()).contains("商品規格 : 美式咖啡 中杯"));
+        assertTrue(texts(current(main).getView()).containsAll(java.util.Arrays.asList("購買數量 : 2", "商品規格 : 拿鐵 大杯", "購買數量 : 1")));
+        row(current(main).getView().findViewById(R.id.recycler_paid_details), "商品規格 : 美式咖啡 中杯").performClick();
+        await(() -> current(main) instanceof com.app.uparking.MemberRecord.MemeberRecordProductPaidSubsepcDetailArrayFragment && current(main).getView() != null
+                && texts(current(main).getView()).containsAll(java.util.Arrays.asList("甜度", "無糖")));
+
+        // job 56: the owner's takings list the order waiting for pick-up; the owner marks it taken out
+        View takings = ownerTakings(main, "已收款 / 待取貨");
+        assertTrue(texts(takings).stream().anyMatch(t -> t.startsWith("備註 : 美式咖啡 x2、拿鐵 x1，外帶 ")));
+        clickRow(takings, "已收款 / 待取貨");
+        dialogWith("收款記錄").findViewById(R.id.btn_cancel).performClick();
+        await(() -> texts(takings).contains("已收款 / 已取貨"));
     }
 
     /** The smallest view under root whose texts include text. */
