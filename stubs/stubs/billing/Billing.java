@@ -11,7 +11,8 @@ import java.util.UUID;
 /**
  * Shared by the billing stand-ins (TapPay SDK tech.cherri.tpdirect.*, Google Pay
  * com.google.android.gms.wallet.*): billing is not rebuilt here, so they answer unpaid. Getting a
- * prime fails through the failure callback, wallets are unavailable, results report not paid.
+ * prime fails through the failure callback, results report not paid. The wallets are available (and
+ * Google Pay ready), as on a phone with their apps: that is the phone's, not a payment.
  * Only code among the tests may set {@link #paid}: then primes are granted and results report paid.
  */
 public final class Billing {

@@ -18,9 +18,9 @@ import tech.cherri.tpdirect.callback.dto.TPDMerchantReferenceInfoDto;
 
 /**
  * Stand-in for the TapPay SDK's Google Pay (billing, not rebuilt; see stubs.billing.Billing):
- * Google Pay is not ready, and the payment sheet answers the activity's onActivityResult with
- * AutoResolveHelper.RESULT_ERROR. When a test set Billing.paid, it is ready, the sheet answers
- * RESULT_OK with PaymentData and getPrime gives a generated prime.
+ * Google Pay is ready, as on a phone that has it, and the payment sheet answers the activity's
+ * onActivityResult with AutoResolveHelper.RESULT_ERROR. When a test set Billing.paid, the sheet
+ * answers RESULT_OK with PaymentData and getPrime gives a generated prime.
  */
 public class TPDGooglePay {
     private final Activity activity;
@@ -33,7 +33,7 @@ public class TPDGooglePay {
         Billing.later(new Runnable() {
             @Override
             public void run() {
-                listener.onReadyToPayChecked(Billing.paid, Billing.paid ? "" : Billing.UNAVAILABLE_MESSAGE);
+                listener.onReadyToPayChecked(true, "");
             }
         });
     }

@@ -10,9 +10,10 @@ import tech.cherri.tpdirect.callback.TPDLinePayResultListener;
 import tech.cherri.tpdirect.exception.TPDLinePayException;
 
 /**
- * Stand-in for the TapPay SDK's LINE Pay (billing, not rebuilt; see stubs.billing.Billing): not
- * available, no prime, results not paid. When a test set Billing.paid: available, a generated
- * prime, and a returned result reports the status its link carries (0, paid, without one).
+ * Stand-in for the TapPay SDK's LINE Pay (billing, not rebuilt; see stubs.billing.Billing):
+ * available, as on a phone with the LINE app installed, but no prime and results not paid. When a
+ * test set Billing.paid: a generated prime, and a returned result reports the status its link
+ * carries (0, paid, without one).
  */
 public class TPDLinePay {
     private final Context context;
@@ -22,7 +23,7 @@ public class TPDLinePay {
     }
 
     public static boolean isLinePayAvailable(Context context) {
-        return Billing.paid;
+        return true;
     }
 
     public void getPrime(final TPDLinePayGetPrimeSuccessCallback success, final TPDGetPrimeFailureCallback failure) {

@@ -10,8 +10,9 @@ import tech.cherri.tpdirect.callback.TPDPiWalletResultListener;
 import tech.cherri.tpdirect.exception.TPDPiWalletException;
 
 /**
- * Stand-in for the TapPay SDK's Pi Wallet (billing, not rebuilt; see stubs.billing.Billing): not
- * available, no prime, results not paid; a test that set Billing.paid gets all three.
+ * Stand-in for the TapPay SDK's Pi Wallet (billing, not rebuilt; see stubs.billing.Billing):
+ * available, as on a phone with the wallet's app installed, but no prime and results not paid; a
+ * test that set Billing.paid gets both.
  */
 public class TPDPiWallet {
     private final Context context;
@@ -21,7 +22,7 @@ public class TPDPiWallet {
     }
 
     public static boolean isPiWalletAvailable(Context context) {
-        return Billing.paid;
+        return true;
     }
 
     public void getPrime(final TPDPiWalletGetPrimeSuccessCallback success, final TPDGetPrimeFailureCallback failure) {

@@ -10,8 +10,9 @@ import tech.cherri.tpdirect.callback.TPDPlusPayResultListener;
 import tech.cherri.tpdirect.exception.TPDCustomException;
 
 /**
- * Stand-in for the TapPay SDK's Plus Pay (billing, not rebuilt; see stubs.billing.Billing): not
- * available, no prime, results not paid; a test that set Billing.paid gets all three.
+ * Stand-in for the TapPay SDK's Plus Pay (billing, not rebuilt; see stubs.billing.Billing):
+ * available, as on a phone with the wallet's app installed, but no prime and results not paid; a
+ * test that set Billing.paid gets both.
  */
 public class TPDPlusPay {
     private final Context context;
@@ -21,7 +22,7 @@ public class TPDPlusPay {
     }
 
     public static boolean isPlusPayAvailable(Context context) {
-        return Billing.paid;
+        return true;
     }
 
     public void getPrime(final TPDPlusPayGetPrimeSuccessCallback success, final TPDGetPrimeFailureCallback failure) {

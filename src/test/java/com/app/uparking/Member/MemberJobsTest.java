@@ -426,9 +426,18 @@ public class MemberJobsTest {
 
     @Test
     public void job14_bindAndUnbindLinePay() {
-        Billing.paid = true;
         TestSupport.login(main, PHONE);
         memberPage();
+        // Unpaid, the phone still has LINE: the prime fails and the app says so.
+        main.findViewById(R.id.btnLINE_Pay).performClick();
+        View binding = dialog();
+        assertTrue(TestSupport.texts(binding).contains("綁定提醒"));
+        awaitDialog("GetPrime failed , status = -1, msg : Payment is unavailable here");
+        dialog().findViewById(R.id.btn_ok).performClick();
+        binding.findViewById(R.id.btn_cancel).performClick();
+        assertEquals("0", stored().get("m_linepay_is_bind").getAsString());
+
+        Billing.paid = true;
         main.findViewById(R.id.btnLINE_Pay).performClick();
         awaitDialog("綁定提醒");
         TestSupport.await(() -> true);
