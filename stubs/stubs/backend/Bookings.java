@@ -224,21 +224,7 @@ public class Bookings {
             guestOrMember(q);
             String key = s(q, "search_key").trim();
             if (key.isEmpty()) return fail("SCID0003110001", "查詢失敗", "請輸入關鍵字");
-            JsonArray addresses = new JsonArray(), lots = new JsonArray();
-            for (JsonElement e : seed.getAsJsonObject("booking").getAsJsonArray("addresses"))
-                if ((s(e.getAsJsonObject(), "name") + s(e.getAsJsonObject(), "address")).contains(key)) addresses.add(e.deepCopy());
-            for (JsonObject p : plots) {
-                String address = s(p, "m_plots_address_city") + s(p, "m_plots_address_line1") + s(p, "m_plots_address_line2") + s(p, "m_plots_address_line3");
-                if (!(s(p, "m_plots_name") + address).contains(key)) continue;
-                JsonObject lot = new JsonObject();
-                lot.add("id", p.get("m_plots_id"));
-                lot.add("name", p.get("m_plots_name"));
-                lot.addProperty("address", address);
-                lot.add("latitude", p.get("m_plots_lat"));
-                lot.add("longitude", p.get("m_plots_lng"));
-                lots.add(lot);
-            }
-            return put(put(put(ok(), "google_address", addresses), "s4c_parking_lot", lots), "s4c_store", new JsonArray());
+            return put(places(key), "s4c_store", new JsonArray());
         });
         on("main_api/InsertDashboard.php", q -> {
             JsonObject r = q.deepCopy();
@@ -354,6 +340,31 @@ public class Bookings {
         for (JsonObject b : bookings)
             if (s(b, "m_pk_id").equals(pkId) && !b.has("m_bkl_book_type") && s(b, "m_bkl_is_end").equals("0") && s(b, "m_bkl_is_paid").equals("0")) return b;
         return null;
+    }
+
+    /**
+     * What the place search finds: the seed's addresses (google_address) and the lots (s4c_parking_lot) whose name or
+     * address holds the key. The device's geocoder (stubs.gms.FakeGeocoder) asks it from the app's thread, so it takes
+     * the server's lock.
+     */
+    public static JsonObject places(String key) {
+        synchronized (Backend.class) {
+            JsonArray addresses = new JsonArray(), lots = new JsonArray();
+            for (JsonElement e : seed.getAsJsonObject("booking").getAsJsonArray("addresses"))
+                if ((s(e.getAsJsonObject(), "name") + s(e.getAsJsonObject(), "address")).contains(key)) addresses.add(e.deepCopy());
+            for (JsonObject p : plots) {
+                String address = s(p, "m_plots_address_city") + s(p, "m_plots_address_line1") + s(p, "m_plots_address_line2") + s(p, "m_plots_address_line3");
+                if (!(s(p, "m_plots_name") + address).contains(key)) continue;
+                JsonObject lot = new JsonObject();
+                lot.add("id", p.get("m_plots_id"));
+                lot.add("name", p.get("m_plots_name"));
+                lot.addProperty("address", address);
+                lot.add("latitude", p.get("m_plots_lat"));
+                lot.add("longitude", p.get("m_plots_lng"));
+                lots.add(lot);
+            }
+            return put(put(ok(), "google_address", addresses), "s4c_parking_lot", lots);
+        }
     }
 
     static JsonObject plot(String id) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.ILocationManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
@@ -16,12 +17,14 @@ import com.squareup.picasso.PicassoProvider;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * The application of every Robolectric run (robolectric.properties: application=...): the app's
  * own App, on a device that has the stand-in Google Play services (its packages and bindable
- * services, see FakePlayServices) and whose location providers report the location of the system
- * property fakegms.location (FakeLocation), when it is set.
+ * services, see FakePlayServices), whose location providers report the location of the system
+ * property fakegms.location (FakeLocation), when it is set, and whose Geocoder asks Play services'
+ * geocoder (FakeGeocoder).
  */
 public class PlayServicesTestEnvironment extends App {
     @Override
@@ -40,6 +43,8 @@ public class PlayServicesTestEnvironment extends App {
                 shadowOf((LocationManager) getSystemService(LOCATION_SERVICE)).simulateLocation(l);
             }
         }
+        // the phone's location service hands Geocoder's requests to the geocoder of Play services
+        ShadowServiceManager.addBinderService(LOCATION_SERVICE, ILocationManager.class, FakeGeocoder.locationService());
         // A device creates the content providers of the manifest before the application; Robolectric
         // does not, and Picasso.get() takes its context from its provider.
         Robolectric.setupContentProvider(PicassoProvider.class, getPackageName() + ".com.squareup.picasso");

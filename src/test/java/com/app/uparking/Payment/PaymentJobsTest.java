@@ -31,6 +31,7 @@ import com.app.uparking.ParkingSpaceBookingManagement.PaymentTypeFragment;
 import com.app.uparking.R;
 import com.app.uparking.TestSupport;
 import com.app.uparking.UparkingConst;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Method;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.backend.Backend;
 import stubs.backend.Payments;
 import stubs.billing.Billing;
 
@@ -163,9 +165,12 @@ public class PaymentJobsTest {
 
     @Test
     public void job30_leaveSmartParkingLot() {
+        // Without photos the bill shows its lot on a map: the device geocodes the lot's name.
+        Backend.seed.getAsJsonObject("payments").getAsJsonArray("smart_parking").get(1).getAsJsonObject().add("file_logs_array", new JsonArray());
         MainActivity main = member("0930000030");
         View exitRow = rows(main, R.id.v_Recycler_SmartParking).getChildAt(1);
         assertTrue(TestSupport.texts(exitRow).contains("單號：S4C2026121700001"));
+        assertTrue(((String) exitRow.findViewById(R.id.imgView).getTag()).contains("staticmap?center=25.0136,121.4627&"));
         exitRow.findViewById(R.id.btn_Payment).performClick();
         click("我要出場");
         TestSupport.await(() -> shown().contains("出場成功"));
