@@ -314,7 +314,7 @@ public class UparkingUtil
     }
 
 
-    // The checksum is computed, but every ID is accepted
+    // 統一編號檢查碼: 加權積的各位數字相加, 總和能被 10 整除才有效
     public static boolean isValidTaiwanBusinessID(String id) {
         if (TWBID_PATTERN.matcher(id).matches()) {
             final String evaluate = "12121241";
@@ -337,9 +337,10 @@ public class UparkingUtil
                 sum++;
             }
             int checkDigit = sum % 10;
+            return checkDigit == 0;
         }
 
-        return true;
+        return false;
     }
     public static void setMemberInfo(Context context, MemberInfo info) {
         SharedPreferences myContact = context.getSharedPreferences("LOGIN", 0);

@@ -329,6 +329,10 @@ public class StoreJobsTest {
         form.findViewById(R.id.btnAddAuthorizestore).performClick();
         assertTrue(TestSupport.dialogTexts().contains("請輸入店家名稱"));
         ((EditText) form.findViewById(R.id.txtAuthorizesore_name)).setText("松高早午餐");
+        ((EditText) form.findViewById(R.id.edit_invoice_business_number)).setText("53021589");
+        form.findViewById(R.id.btnAddAuthorizestore).performClick();
+        assertTrue(TestSupport.dialogTexts().contains("請填寫正確的統一編號"));
+        ((EditText) form.findViewById(R.id.edit_invoice_business_number)).setText("04595257");
         ((EditText) form.findViewById(R.id.edit_invoice_email)).setText("cafe@");
         form.findViewById(R.id.btnAddAuthorizestore).performClick();
         assertTrue(TestSupport.dialogTexts().contains("請確認是否填寫E-mail或填寫錯誤，以便寄送電子發票。"));

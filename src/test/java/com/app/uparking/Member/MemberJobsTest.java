@@ -360,6 +360,14 @@ public class MemberJobsTest {
         dialog.findViewById(R.id.btnSave).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("請帶固定長度為 8"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // a tax ID whose check digit is wrong
+        dialog.findViewById(R.id.rd_CustomerIdentifier).performClick();
+        ((EditText) dialog.findViewById(R.id.edit_CustomerIdentifier)).setText("53021589");
+        ((EditText) dialog.findViewById(R.id.edit_Companyhead)).setText("信義商行");
+        ((EditText) dialog.findViewById(R.id.edit_CompanyAddr)).setText("信義路五段7號");
+        dialog.findViewById(R.id.btnSave).performClick();
+        assertEquals("請填寫正確的統一編號", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestSupport.await(() -> true);
         assertFalse(stored().has("InvoiceSetting"));
     }
