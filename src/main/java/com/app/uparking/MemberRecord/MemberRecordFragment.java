@@ -1315,7 +1315,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                             dataString.append("," + memberRecord2Data.getData().get(i).getPlot_data().getM_plots_name());
                             dataString.append("," + memberRecord2Data.getData().get(i).getPkspace_data().getM_pk_number());
                             dataString.append("," + (memberRecord2Data.getData().get(i).getBooking_data().getM_bkl_estimate_free_point() +
-                                    memberRecord2Data.getData().get(i).getBooking_data().getM_bkl_estimate_point()));
+                                    Integer.parseInt(memberRecord2Data.getData().get(i).getBooking_data().getM_bkl_estimate_point())));
                             dataString.append("\n");
                         }
                     }

@@ -275,7 +275,7 @@ public class RecordJobsTest {
         String csv = new String(java.nio.file.Files.readAllBytes(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "路邊停車.csv").toPath()), "Big5");
         click(page(), "如何繳費？");
         TestSupport.await(() -> TestSupport.current(main) instanceof QuestionFragment);
-        assertTrue(csv, csv.startsWith("序號,開單時間,單號,結算時間,路段名稱,格號,金額\n1," + day(-1) + ",NTPC0001," + day(-1) + " 11:00,信義共享停車場,B2-01,"));
+        assertTrue(csv, csv.startsWith("序號,開單時間,單號,結算時間,路段名稱,格號,金額\n1," + day(-1) + ",NTPC0001," + day(-1) + " 11:00,信義共享停車場,B2-01,30\n"));
     }
 
     @Test

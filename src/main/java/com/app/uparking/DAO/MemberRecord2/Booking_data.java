@@ -14,7 +14,7 @@ public class Booking_data {
     private String m_bkl_total_time;
     private String m_bkl_estimate_point;
     private String m_bkl_estimate_point_int;
-    private String m_bkl_estimate_free_point;
+    private int m_bkl_estimate_free_point;
     private int m_bkl_estimate_total_point;
     private String m_bkl_discount_point;
     private String m_bkl_cancel;
@@ -66,7 +66,7 @@ public class Booking_data {
         return m_bkl_estimate_point_int;
     }
 
-    public String getM_bkl_estimate_free_point() {
+    public int getM_bkl_estimate_free_point() {
         return m_bkl_estimate_free_point;
     }
 
