@@ -207,7 +207,7 @@ public class BookingMapFragment extends Fragment implements OnMapReadyCallback, 
                 if (tag instanceof MarkerTag) {
                     final Plots_data plot = ((MarkerTag) tag).plotsData;
                     btn_Pay.setEnabled(true);
-                    btn_Pay.setText("預約 " + plot.getM_plots_name());
+                    btn_Pay.setText((plot.getM_plots_type().matches("30[12]") ? "掃描QR Code " : "預約 ") + plot.getM_plots_name());
                     btn_Pay.setOnClickListener(v -> bookPlot(plot));
                 } else if (tag instanceof Pkspace_data) {
                     btn_Pay.setEnabled(true);
@@ -481,10 +481,17 @@ public class BookingMapFragment extends Fragment implements OnMapReadyCallback, 
         txt_pkl_count.setText("附近停車場 " + plots_data.size() + " 處，路邊車格 " + pkspaces.size() + " 格");
     }
 
-    /** Books the first space of the lot that has open time slots in the search window. */
+    /**
+     * Books the first space of the lot that has open time slots in the search window. A 301/302 lot is
+     * entered by scanning its gate's QR code, so its button opens the scanner.
+     */
     private void bookPlot(Plots_data plot) {
         if (memberInfo == null) {
             ((MainActivity) fragmentActivity).mLoginAndVehicle_Dialog("尚未登入會員", "登入會員後即可進入預約設定,是否登入?", "0");
+            return;
+        }
+        if (plot.getM_plots_type().matches("30[12]")) {
+            ((MainActivity) fragmentActivity).checkPermission();
             return;
         }
         for (Pkspaces pkspace : plot.getPkspaces()) {

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.app.uparking.MemberRecord.PaymentInquiryFragment;
 import com.app.uparking.MemberRecord.ViewPagerTabLayout.PaymentListFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.BookingDetailsFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.BookingJobsTest;
+import com.app.uparking.ParkingSpaceBookingManagement.BookingMapFragment;
 import com.app.uparking.R;
 import com.app.uparking.TestSupport;
 import com.app.uparking.UparkingConst;
@@ -39,8 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import stubs.backend.Bookings;
+import stubs.gms.FakeMaps;
 
-/** Jobs 26 and 27: entering a gated lot by its QR code, and paying a plate-recognition lot's fee by plate. */
+/** Jobs 23 (a gated lot on the map), 26 and 27: entering a gated lot by its QR code, and paying a plate-recognition lot's fee by plate. */
 @RunWith(RobolectricTestRunner.class)
 public class GatedLotJobsTest {
     private MainActivity main;
@@ -81,6 +84,21 @@ public class GatedLotJobsTest {
         assertEquals("1", session.get("m_bkl_in_or_out").getAsString());
         assertEquals("VEID0000000001", session.get("m_ve_id").getAsString());
         assertEquals("PLID0000000101", UparkingConst.beida_plot_id);
+    }
+
+    @Test
+    public void job23_gatedLotOnTheMapOpensTheGateScanner() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.nav_map).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof BookingMapFragment
+                && FakeMaps.lastMap().markers.stream().anyMatch(k -> "信義快速停車場".equals(k.title())));
+        FakeMaps.lastMap().clickMarker(FakeMaps.lastMap().markers.stream().filter(k -> "信義快速停車場".equals(k.title())).findFirst().get());
+        Button pay = main.findViewById(R.id.btn_Pay);
+        assertEquals("掃描QR Code 信義快速停車場", pay.getText().toString());
+        pay.performClick();
+        scan("PLID0000000101,1");
+        TestSupport.await(() -> TestSupport.current(main) instanceof BeidaParkingSpaceFragment);
+        assertTrue(TestSupport.texts(TestSupport.current(main).getView()).containsAll(List.of("信義快速停車場", "ABC-1234", "開始計時")));
     }
 
     @Test
