@@ -62,6 +62,8 @@ public class Bookings {
             if (sp == null) return fail("SCID0003030001", "預約失敗", "查無此車位");
             if (!s(sp[1], "can_booking").matches("1|true")) return fail("SCID0003030002", "預約失敗", "此車位目前不開放預約");
             Date start = parse(s(q, "start_date") + " " + s(q, "start_time")), end = parse(s(q, "end_date") + " " + s(q, "end_time"));
+            // a roadside space (200) is billed by the driver parked there (自助計費): from now, whatever window the search had
+            if (s(sp[0], "m_plots_type").equals("200")) start = new Date();
             if (start == null || end == null || !end.after(start)) return fail("SCID0003030003", "預約失敗", "預約時段不正確");
             int total = fee(sp[1], start, end), own = (int) d(m, "own_pd_point");
             int free = Math.min(own, total);

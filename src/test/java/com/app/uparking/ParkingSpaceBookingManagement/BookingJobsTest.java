@@ -116,6 +116,14 @@ public class BookingJobsTest {
         BookingDetailsFragment details = (BookingDetailsFragment) TestSupport.current(main);
         TestSupport.await(() -> TestSupport.texts(details.getView()).contains("路段費率: 空位"));
         assertTrue(TestSupport.texts(details.getView()).contains("R-101"));
+        // 自助計費 (job 23): the parking is billed from now on
+        details.getView().findViewById(com.app.uparking.R.id.is_agree).performClick();
+        details.btnPay.performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof com.app.uparking.MemberRecord.ViewPagerTabLayout.PaymentListFragment);
+        JsonObject booking = Bookings.bookings().get(1);
+        assertEquals("PKID0000000003", booking.get("m_pk_id").getAsString());
+        String start = booking.get("m_bkl_start_date").getAsString() + " " + booking.get("m_bkl_start_time").getAsString();
+        assertTrue(start, Math.abs(System.currentTimeMillis() - java.sql.Timestamp.valueOf(start).getTime()) < 120000);
     }
 
     @Test
