@@ -68,13 +68,14 @@ public class Bookings {
             JsonObject r = ok();
             r.addProperty("points", String.valueOf(total - free));
             r.addProperty("free_points", String.valueOf(free));
-            r.addProperty("m_bkl_total_time", hours(start, end) + "小時");
+            r.addProperty("m_bkl_total_time", Payments.length(start.getTime(), end.getTime()));
             r.add("parking_space", sp[1].deepCopy());
             if (s(q, "action").equals("1")) return r;
             if (s(q, "m_ve_id").isEmpty()) return fail("SCID0003030004", "預約失敗", "請先選擇車輛");
             JsonObject b = session(sp, s(m, "member_id"), s(q, "m_ve_id"), plateOf(m, s(q, "m_ve_id")), start);
             b.addProperty("m_bkl_end_date", DATE.format(end));
             b.addProperty("m_bkl_end_time", TIME.format(end));
+            b.add("m_bkl_total_time", r.get("m_bkl_total_time"));
             b.addProperty("m_bkl_book_type", s(q, "m_book_type"));
             b.addProperty("m_bkl_estimate_point", r.get("points").getAsString());
             b.addProperty("m_bkl_estimate_free_point_int", r.get("free_points").getAsString());
@@ -281,7 +282,6 @@ public class Bookings {
         b.addProperty("m_bkl_estimate_total_point", "0");
         settle(b, start);
         bookings.add(b);
-        sync(b);
         return b;
     }
 

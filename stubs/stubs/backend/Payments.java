@@ -132,18 +132,20 @@ public class Payments {
                 }
             return fail("SCID0005050001", "出場失敗", "查無此停車單");
         });
-        // Arriving early: the paid booking starts now and keeps its length
+        // Arriving at a paid booking enters it; arriving early, the booking starts now and keeps its length
         at("main_api/BookingApproach.php", q -> {
             JsonObject b = booking(member(q), s(q, "m_bkl_id"));
             if (b == null || !paid(b) || started(b)) return fail("SCID0005020001", "無法提早進場", b == null ? "查無此預約" : paid(b) ? "您已進場" : "請先完成繳費");
             JsonObject bd = b.getAsJsonObject("booking_data");
             long now = System.currentTimeMillis() / 60000 * 60000, length = time(bd, "end") - time(bd, "start");
-            setTime(bd, "start", now);
-            setTime(bd, "end", now + length);
+            if (now < time(bd, "start")) {
+                setTime(bd, "start", now);
+                setTime(bd, "end", now + length);
+            }
             bd.getAsJsonObject("parking_log").addProperty("m_pl_start_time", TIME.format(new Date(now)));
             JsonObject r = ok();
-            r.addProperty("start_datetime", TIME.format(new Date(now)));
-            r.addProperty("end_datetime", TIME.format(new Date(now + length)));
+            r.addProperty("start_datetime", TIME.format(new Date(time(bd, "start"))));
+            r.addProperty("end_datetime", TIME.format(new Date(time(bd, "end"))));
             return r;
         });
         // Leaving the space: only a paid booking that started
@@ -264,11 +266,17 @@ public class Payments {
     /** Length and price of the booked time, at the space's hourly price, by started half hours. */
     static void cost(JsonObject bd) {
         long minutes = (time(bd, "end") - time(bd, "start")) / 60000;
-        bd.addProperty("m_bkl_total_time", minutes / 60 + "小時" + minutes % 60 + "分");
+        bd.addProperty("m_bkl_total_time", length(time(bd, "start"), time(bd, "end")));
         int points = (int) Math.ceil(Math.ceil(minutes / 30.0) / 2 * price(s(bd, "m_pk_id")));
         bd.addProperty("m_bkl_estimate_total_point", points);
         bd.addProperty("m_bkl_estimate_point", String.valueOf(points));
         bd.addProperty("m_bkl_estimate_point_int", String.valueOf(points));
+    }
+
+    /** The booked time from start to end (ms), as the payment list shows it: hours and minutes. */
+    static String length(long start, long end) {
+        long minutes = (end - start) / 60000;
+        return minutes / 60 + "小時" + minutes % 60 + "分";
     }
 
     static long later(String t) { return Math.max(System.currentTimeMillis(), t.isEmpty() ? 0 : time(t)); }

@@ -180,8 +180,19 @@ public class BookingJobsTest {
         // the payment list (GetBookingPayLogByMemberID_v5) lists the booking, paid, at its total
         RecyclerView list = main.findViewById(com.app.uparking.R.id.v_Recycler_list);
         TestSupport.await(() -> list.getChildCount() == 1);
-        assertTrue(TestSupport.texts(list).containsAll(List.of("信義共享停車場", "NT 600")));
-        assertTrue(stubs.backend.Payments.booking(booking.get("m_bkl_id").getAsString()).getAsJsonObject("deposit_data").has("m_dpt_pay_datetime"));
+        assertTrue(TestSupport.texts(list).containsAll(List.of("信義共享停車場", "NT 600", "47小時59分")));
+        JsonObject row = stubs.backend.Payments.booking(booking.get("m_bkl_id").getAsString());
+        assertTrue(row.getAsJsonObject("deposit_data").has("m_dpt_pay_datetime"));
+        // booked ahead: the member reports arrival before leaving is offered
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(com.app.uparking.R.id.btn_In_or_Out).getVisibility());
+        list.getChildAt(0).findViewById(com.app.uparking.R.id.btn_InPlots).performClick();
+        clickDialog("提早進場");
+        TestSupport.await(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(com.app.uparking.R.id.btn_In_or_Out).getVisibility() == View.VISIBLE);
+        list.getChildAt(0).findViewById(com.app.uparking.R.id.btn_In_or_Out).performClick();
+        clickDialog("我要出場");
+        TestSupport.await(() -> list.getChildCount() == 0);
+        row = stubs.backend.Payments.booking(booking.get("m_bkl_id").getAsString());
+        assertTrue(row.getAsJsonObject("booking_data").getAsJsonObject("parking_log").has("m_pl_end_time"));
     }
 
     @Test

@@ -236,6 +236,11 @@ public class PaymentJobsTest {
     public void job33_arriveEarlyThenLeave() {
         MainActivity main = member("0930000033");
         String id = Payments.addBooking("0930000033", "PKID0000000001", "1", TODAY + " 23:00", TODAY + " 23:59", "ABC-1234", true);
+        // leaving (a reminder push's 我已出場) before arriving is refused
+        Robolectric.buildActivity(com.app.uparking.Member.DialogMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                com.app.uparking.Member.DialogMessageActivity.class).putExtra("Title", "出場提醒").putExtra("Message", "您是否已出場?").putExtra("AutoSignUp", id)).setup();
+        click("我已出場");
+        TestSupport.await(() -> "出場失敗: 您尚未進場".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         rows(main, R.id.v_Recycler_list).getChildAt(0).findViewById(R.id.btn_InPlots).performClick();
         click("提早進場");
         TestSupport.await(() -> shown().contains("恭喜您"));
