@@ -126,6 +126,30 @@ public class Bookings {
             requests.add(r);
             return put(ok(), "m_br_id", r.get("m_br_id"));
         });
+        // The owner of a requested space accepts the driver's price: the driver gets a booking of that space for the
+        // requested time at m_br_price_points a half hour, to pay in the payment list
+        on("main_api/BookingRequestConfirm.php", q -> {
+            JsonObject m = member(q), r = null;
+            JsonObject[] sp = null;
+            for (JsonObject o : requests) if (s(o, "m_br_id").equals(s(q, "m_br_id"))) r = o;
+            if (r == null) return fail("SCID0003120001", "確認失敗", "查無此預約請求");
+            if (r.has("m_bkl_id")) return fail("SCID0003120002", "確認失敗", "此預約請求已由其他車位主接受");
+            for (JsonElement id : array(r, "m_pk_id_array")) {
+                JsonObject[] o = space(id.getAsString());
+                if (o != null && Lots.mine(m, o[0], o[1])) sp = o;
+            }
+            if (sp == null) return fail("SCID0003120003", "確認失敗", "您不是請求車位的車位主");
+            JsonObject driver = members.get(s(r, "member_id"));
+            String id = Payments.addBooking(s(driver, "cellphone"), s(sp[1], "m_pk_id"), "1", s(r, "start_date") + " " + s(r, "start_time"),
+                    s(r, "end_date") + " " + s(r, "end_time"), plateOf(driver, s(r, "m_ve_id")), false);
+            JsonObject bd = Records.booking(id).getAsJsonObject("booking_data");
+            String points = String.valueOf((long) (Math.ceil((Payments.time(bd, "end") - Payments.time(bd, "start")) / 1800000.0) * d(r, "m_br_price_points")));
+            for (String k : new String[] {"m_bkl_estimate_total_point", "m_bkl_estimate_point", "m_bkl_estimate_point_int"}) bd.addProperty(k, points);
+            bd.addProperty("m_ve_id", s(r, "m_ve_id"));
+            r.addProperty("m_bkl_id", id);
+            Records.message(s(driver, "member_id"), "預約請求已被接受", s(sp[0], "m_plots_name") + " " + s(sp[1], "m_pk_number") + "的車位主已接受您的出價，請至繳費列表完成付款");
+            return ok();
+        });
         // The spaces of a gated lot (types 300/301/302), as its QR code's scan lists them
         on("select_api/GetParkingSpacesOfAParkingLot.php", q -> {
             member(q);

@@ -41,7 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
+import stubs.backend.Bookings;
 import stubs.backend.Extras;
+import stubs.backend.Payments;
 
 /** Jobs 2 (news at start), 3 (push messages) and 4 (rating; the store review is in AuthorizedStore.StoreReviewTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +209,38 @@ public class NewsPushRateTest {
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         TestSupport.await(() -> TestSupport.current(opened) instanceof PaymentListFragment);
         assertTrue(shownDialogTexts().containsAll(List.of("預約已確認", "車位主已接受您的預約，請前往付款")));
+    }
+
+    @Test
+    public void job3_driversRequestPushIsConfirmedByTheOwner() throws Exception {
+        // a driver's phone (straight to the stand-in) asks the owners of B2-02 to accept 20 a half hour, 10:00 to 12:00
+        JsonObject login = post("main_api/Login_v2.php", "{\"cellphone\":\"0912345678\"}");
+        String token = post("main_api/LoginValidationCode.php", "{\"login_key\":\"" + login.get("login_key").getAsString()
+                + "\",\"validation_code\":\"" + Backend.smsCode("0912345678") + "\"}").get("token").getAsString();
+        String brId = post("main_api/BookingRequestPush.php", "{\"token\":\"" + token + "\",\"m_pk_id_array\":[\"PKID0000000002\"],\"start_date\":\""
+                + today + "\",\"start_time\":\"10:00\",\"end_date\":\"" + today + "\",\"end_time\":\"12:00\",\"m_br_price_points\":\"20\"}").get("m_br_id").getAsString();
+
+        TestSupport.login(TestSupport.start(), "0933123456");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("uparking@fcm.googleapis.com").addData("Title", "預約請求")
+                .addData("Message", "有車主請求預約您的車位").addData("BookingRequestPush", "{\"m_br_id\":\"" + brId + "\"}").build());
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.parseInt(brId.substring(4)));
+        Robolectric.buildActivity(DialogMessageActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        TestSupport.await(() -> Bookings.requests().get(0).has("m_bkl_id"));
+        JsonObject booking = Payments.booking(Bookings.requests().get(0).get("m_bkl_id").getAsString());
+        assertEquals("PKID0000000002", booking.getAsJsonObject("booking_data").get("m_pk_id").getAsString());
+        assertEquals("80", booking.getAsJsonObject("booking_data").get("m_bkl_estimate_total_point").getAsString());
+        idle(10);
+        assertTrue(!app.getString(R.string.connectionStatus).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static JsonObject post(String path, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + System.getProperty("uparking.backend.port") + "/api/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
+        }
     }
 
     @Test
