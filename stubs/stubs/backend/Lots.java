@@ -17,8 +17,8 @@ import java.util.List;
  * Part of the backend stand-in (see Backend): space owners' lots and spaces (kept in Backend.plots, so the map search
  * finds them), their open time slots and prices, the community households they are limited to, and the drivers'
  * evaluations; their photos are FileLogs' (fl_type 9 lot, 6 space). The seed's "lot_management" says which member (by cellphone) owns which seed
- * lot and holds the evaluations drivers left there; evaluations added later go into a lot's or space's
- * "evaluations", bookings made on a slot into its schedule_data's "bookings".
+ * lot and holds the evaluations drivers left there; drivers' evaluations of bookings (Records) count for the booking's
+ * lot and space, as do those in a lot's or space's "evaluations"; bookings made on a slot go into its schedule_data's "bookings".
  */
 public class Lots {
     static final String[] LOT = {"m_plots_type=0", "m_plots_address_country=台灣", "m_plots_address_state=台灣",
@@ -398,11 +398,15 @@ public class Lots {
         return Double.isNaN(r) ? 0 : (int) Math.round(r);
     }
 
-    /** The seed's evaluations and those stored since, of the lot (with its spaces) or of the space. */
+    /** The seed's evaluations, the drivers' evaluations of bookings and those stored since, of the lot (with its spaces) or of the space. */
     static List<JsonObject> evaluations(String plotsId, String pkId) {
         List<JsonObject> all = new ArrayList<>();
         JsonObject seeded = seed.getAsJsonObject("lot_management");
         for (JsonElement e : seeded == null ? new JsonArray() : array(seeded, "evaluations")) all.add(e.getAsJsonObject());
+        Payments.fresh();
+        for (JsonObject b : Payments.bookings)
+            if (b.has("evaluation")) all.add(put(put(b.getAsJsonObject("evaluation").deepCopy(), "m_plots_id", b.getAsJsonObject("plot_data").get("m_plots_id")),
+                    "m_pk_id", b.getAsJsonObject("booking_data").get("m_pk_id")));
         List<String> spaces = new ArrayList<>();
         for (JsonObject p : plots) {
             for (JsonElement e : array(p, "evaluations")) all.add(put(e.getAsJsonObject().deepCopy(), "m_plots_id", p.get("m_plots_id")));

@@ -139,6 +139,7 @@ public class Records {
             JsonObject b = booking(member(q), s(q, "booking_id")), e = new JsonObject();
             e.addProperty("score", d(q, "score"));
             e.addProperty("evalution", s(q, "evalution"));
+            e.addProperty("create_datetime", now());
             b.add("evaluation", e);
             return ok();
         });

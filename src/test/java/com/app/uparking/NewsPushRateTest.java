@@ -41,9 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
-import stubs.backend.Bookings;
 import stubs.backend.Extras;
-import stubs.backend.Payments;
 
 /** Jobs 2 (news at start), 3 (push messages) and 4 (rating; the store review is in AuthorizedStore.StoreReviewTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -226,8 +224,8 @@ public class NewsPushRateTest {
                 .addData("Message", "有車主請求預約您的車位").addData("BookingRequestPush", "{\"m_br_id\":\"" + brId + "\"}").build());
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.parseInt(brId.substring(4)));
         Robolectric.buildActivity(DialogMessageActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
-        TestSupport.await(() -> Bookings.requests().get(0).has("m_bkl_id"));
-        JsonObject booking = Payments.booking(Bookings.requests().get(0).get("m_bkl_id").getAsString());
+        TestSupport.await(() -> stubs.backend.Bookings.requests().get(0).has("m_bkl_id"));
+        JsonObject booking = stubs.backend.Payments.booking(stubs.backend.Bookings.requests().get(0).get("m_bkl_id").getAsString());
         assertEquals("PKID0000000002", booking.getAsJsonObject("booking_data").get("m_pk_id").getAsString());
         assertEquals("80", booking.getAsJsonObject("booking_data").get("m_bkl_estimate_total_point").getAsString());
         idle(10);

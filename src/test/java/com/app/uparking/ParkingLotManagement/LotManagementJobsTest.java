@@ -479,16 +479,24 @@ public class LotManagementJobsTest {
     }
 
     @Test
-    public void job49_evaluationsOfMyLotAndOfMySpace() {
+    public void job49_evaluationsOfMyLotAndOfMySpace() throws IOException {
+        // a driver evaluated a booking of B2-02 (job 35) on another phone
+        String code = api("main_api/Login_v2.php", "cellphone", NEW_MEMBER).get("login_key").getAsString();
+        String driver = api("main_api/LoginValidationCode.php", "login_key", code, "validation_code", Backend.smsCode(NEW_MEMBER)).get("token").getAsString();
+        String booking = stubs.backend.Payments.addBooking(NEW_MEMBER, "PKID0000000002", "1", "2030-01-02 10:00", "2030-01-02 12:00", "ABC-1234", true);
+        api("main_api/AddMemberEvaluation.php", "token", driver, "booking_id", booking, "score", "10", "evalution", "很好停");
+
         MainActivity main = lots(OWNER);
+        // (8 + 6 + 10) / 3 out of 10: 4 stars
+        assertTrue(texts(row(main, 0, "信義共享停車場").findViewById(R.id.tv_Evaluation_score)).contains("4.0"));
         row(main, 0, "信義共享停車場").findViewById(R.id.linear_Status).performClick();
-        await(() -> current(main) instanceof EvaluationFragment && texts(current(main).getView()).size() == 2);
-        assertEquals(asList("★ 3.0  入口有點難找", "★ 4.0  車位好停，管理員很親切"), texts(current(main).getView()));
+        await(() -> current(main) instanceof EvaluationFragment && texts(current(main).getView()).size() == 3);
+        assertEquals(asList("★ 5.0  很好停", "★ 3.0  入口有點難找", "★ 4.0  車位好停，管理員很親切"), texts(current(main).getView()));
         main.getSupportFragmentManager().popBackStackImmediate();
 
         row(main, 1, "B2 / B2-02號").findViewById(R.id.linear_Status).performClick();
-        await(() -> current(main) instanceof EvaluationFragment && texts(current(main).getView()).size() == 1);
-        assertEquals(asList("★ 3.0  入口有點難找"), texts(current(main).getView()));
+        await(() -> current(main) instanceof EvaluationFragment && texts(current(main).getView()).size() == 2);
+        assertEquals(asList("★ 5.0  很好停", "★ 3.0  入口有點難找"), texts(current(main).getView()));
     }
 
     static EditText findEditText(View view) {
