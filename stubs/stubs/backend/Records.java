@@ -96,7 +96,8 @@ public class Records {
     /**
      * The records of GetBookingPayLogByMemberID_v5 besides the payment list (Payments): mode "0" the member's own, "1" those
      * on the member's spaces, "2" the paid ones on the member's spaces; cancelled or not, of a city's roadside parking, by
-     * start time; one page of them with the count and the total.
+     * start time, roadside (book_type "2000") or the others (another book_type); one page of them with the count and the
+     * total.
      */
     static JsonObject history(JsonObject q) {
         state();
@@ -109,7 +110,8 @@ public class Records {
             if ((mode.equals("0") ? s(b, "member_id").equals(s(m, "member_id")) : owns(m, space(s(bd, "m_pk_id"))) && (!mode.equals("2") || Payments.paid(b)))
                     && s(bd, "m_bkl_cancel").equals(cancel) && start.compareTo(s(q, "start_datetime")) >= 0
                     && (s(q, "end_datetime").isEmpty() || start.compareTo(s(q, "end_datetime")) <= 0)
-                    && (city.isEmpty() || city.equals(s(b.getAsJsonObject("plot_data"), "m_plots_address_city").replace("臺", "台")) && s(bd, "m_bkl_book_type").equals("2000")))
+                    && (city.isEmpty() || city.equals(s(b.getAsJsonObject("plot_data"), "m_plots_address_city").replace("臺", "台")) && s(bd, "m_bkl_book_type").equals("2000"))
+                    && (s(q, "book_type").isEmpty() || s(q, "book_type").equals("2000") == s(bd, "m_bkl_book_type").equals("2000")))
                 found.add(b);
         }
         int size = q.has("page_count") ? (int) d(q, "page_count") : 20, pg = q.has("page") ? (int) d(q, "page") : 1, total = 0;

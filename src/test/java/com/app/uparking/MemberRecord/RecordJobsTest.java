@@ -151,11 +151,17 @@ public class RecordJobsTest {
     @Test
     public void job34_ongoingBookingIsInThePaymentList() throws Exception {
         booking(false);
+        // and one booked (AddBooking) for two and a half hours
+        post("main_api/AddBooking.php", "{\"token\":\"" + main.memberInfo.getToken() + "\",\"m_pks_id\":\"PKID0000000001\",\"m_ve_id\":\"VEID0000000001\","
+                + "\"m_book_type\":\"1\",\"start_date\":\"2030-01-03\",\"start_time\":\"09:00:00\",\"end_date\":\"2030-01-03\",\"end_time\":\"11:30:00\",\"action\":\"0\"}");
         openPayments("ABC-1234");
         assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("信義共享停車場", "車位編號：B2-01", "2030-01-02 10:00 ~ 12:00", "2小時0分", "NT 60", "繳費", "取消預約")));
         page().findViewById(R.id.btn_plots_Navgation).performClick();
         Intent nav = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("google.navigation:q=25.0352,121.5661", nav.getDataString());
+        androidx.recyclerview.widget.RecyclerView list = page().findViewById(R.id.v_Recycler_list);
+        list.scrollToPosition(1);
+        TestSupport.await(() -> TestSupport.texts(list).containsAll(java.util.Arrays.asList("2030-01-03 09:00 ~ 11:30", "2小時30分")));
     }
 
     @Test
@@ -247,7 +253,10 @@ public class RecordJobsTest {
     public void job36_finishedParkingIsInMyHistoryWithItsDetail() throws Exception {
         JsonObject r = booking(true);
         log(r).addProperty("m_pl_end_time", "2030-01-02 11:40");
+        // a roadside parking (book type 2000) is not one of my parking records
+        Payments.addBooking("0912345678", "PKID0000000003", "2000", "2030-01-02 13:00", "2030-01-02 14:00", "XYZ-2000", true);
         openRecords(R.id.menu_one, "ABC-1234");
+        assertTrue(!TestSupport.texts(page()).contains("XYZ-2000"));
         assertEquals("我的停車記錄", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("信義共享停車場", "付款於 2030-01-02 09:50", "NT 60", "1", "$ 60")));
         click(page(), "詳細資訊");
