@@ -14,21 +14,21 @@ import java.util.List;
 /**
  * Part of the backend stand-in (see Backend): a member's records. The bookings that Payments keeps (in the pay log's
  * shape), as the parking history lists them (cancel, evaluate), the devices of spaces and their control, favourites,
- * complaints, messages, the parking-point ledger and the income of shared spaces with its withdrawals. Devices installed
- * in spaces come from the seed ("devices", by m_pk_id); a space is the member's when its m_pk_owner_m_id or
- * m_pk_agent_m_id is the member_id.
+ * complaints, messages, the parking-point and bonus-point ledgers and the income of shared spaces with its withdrawals.
+ * Devices installed in spaces come from the seed ("devices", by m_pk_id); a space is the member's when its
+ * m_pk_owner_m_id or m_pk_agent_m_id is the member_id.
  */
 public class Records {
-    /** Rows of favourites, complaints, messages, point ledger, income withdrawals and device commands, each with member_id. */
+    /** Rows of favourites, complaints, messages, point ledger, income withdrawals, device commands and bonus ledger, each with member_id. */
     static final List<JsonObject> favorites = new ArrayList<>(), complaints = new ArrayList<>(), messages = new ArrayList<>(),
-            points = new ArrayList<>(), takes = new ArrayList<>(), commands = new ArrayList<>();
+            points = new ArrayList<>(), takes = new ArrayList<>(), commands = new ArrayList<>(), bonus = new ArrayList<>();
     static JsonObject loaded;
 
     /** The state belongs to the seed it started from: after Backend.reset() the next call starts empty. */
     static synchronized void state() {
         if (loaded == seed) return;
         loaded = seed;
-        for (List<JsonObject> l : List.of(favorites, complaints, messages, points, takes, commands)) l.clear();
+        for (List<JsonObject> l : List.of(favorites, complaints, messages, points, takes, commands, bonus)) l.clear();
     }
 
     static void at(String path, Endpoint e) {
@@ -85,6 +85,29 @@ public class Records {
         details.add(detail);
         p.add("paid_details", details);
         points.add(p);
+    }
+
+    /**
+     * Bonus points the member gained (reason type below 50) or used (above 50, negative), as GetMemberBonusPoint lists
+     * them; the balance follows. Every change of a member's bonus points goes through here.
+     */
+    public static synchronized void bonus(String memberId, String reason, int type, int point) {
+        state();
+        JsonObject member = members.get(memberId);
+        member.addProperty("m_own_bonus_point", member.get("m_own_bonus_point").getAsInt() + point);
+        JsonObject b = row(memberId), detail = new JsonObject();
+        detail.addProperty("m_bsl_point", String.valueOf(point));
+        detail.addProperty("m_bsl_reason", reason);
+        detail.addProperty("m_bsl_reason_type", type);
+        detail.addProperty("m_bsl_created_datetime", now());
+        detail.addProperty("m_bsl_expired_datetime", "");
+        put(b, detail);
+        b.addProperty("m_bsl_id", newId("MBSL"));
+        b.addProperty("m_remain_bsl_point", member.get("m_own_bonus_point").getAsString());
+        JsonArray details = new JsonArray();
+        details.add(detail);
+        b.add("bonus_point_details", details);
+        bonus.add(b);
     }
 
     /** The device commands the backend received, oldest first. */
@@ -251,8 +274,7 @@ public class Records {
         });
         at("select_api/GetMemberMessage.php", q -> page(q, mine(member(q), messages), 20));
         at("select_api/GetMemberPaid_v2.php", q -> page(q, mine(member(q), points), 10));
-        // Bonus points come from stores; none are kept here
-        at("select_api/GetMemberBonusPoint.php", q -> page(q, new ArrayList<>(), 10));
+        at("select_api/GetMemberBonusPoint.php", q -> page(q, mine(member(q), bonus), 10));
         // Income of the member's spaces (their paid bookings) less what was taken out, newest first
         at("select_api/GetMemberProfitEarn.php", q -> {
             JsonObject m = member(q), reply = page(q, profits(m), 50);

@@ -248,7 +248,8 @@ public class Stores {
             if ((int) d(p, "fee") > balance(storeOf(p))) return fail("SCID0000070017", "退款失敗", "店家餘額不足");
             JsonObject c = Backend.members.get(s(p, "m_id"));
             c.addProperty("own_pd_point", c.get("own_pd_point").getAsInt() + (int) d(p, "fee"));
-            c.addProperty("m_own_bonus_point", c.get("m_own_bonus_point").getAsInt() + (int) d(p, "bonus_point") - (int) d(p, "paid_back"));
+            if (d(p, "bonus_point") > 0) Records.bonus(s(c, "member_id"), s(p, "as_name") + " 退款退還紅利", 2, (int) d(p, "bonus_point"));
+            if (d(p, "paid_back") > 0) Records.bonus(s(c, "member_id"), s(p, "as_name") + " 退款收回回饋", 52, -(int) d(p, "paid_back"));
             p.addProperty("m_aspd_is_refund", "1");
             return ok();
         });
@@ -395,7 +396,10 @@ public class Stores {
         return o;
     }
 
-    /** A new payment row to store st by member m (fee in points or NT$, bonus points used); the member gets the store's point-back as bonus points. */
+    /**
+     * A new payment row to store st by member m (fee in points or NT$, bonus points used, taken from the member's); the
+     * member gets the store's point-back as bonus points.
+     */
     static JsonObject payment(JsonObject st, JsonObject m, int fee, int bonus, String remark) {
         JsonObject p = new JsonObject(), rmk = new JsonObject();
         p.addProperty("m_aspd_takeout_reason", "1");
@@ -416,7 +420,8 @@ public class Stores {
         p.add("invoice_data", invoice);
         p.addProperty("m_aspd_is_refund", "0");
         p.addProperty("m_aspd_invoice_is_invalid", "0");
-        m.addProperty("m_own_bonus_point", m.get("m_own_bonus_point").getAsInt() + p.get("paid_back").getAsInt());
+        if (bonus > 0) Records.bonus(s(m, "member_id"), s(st, "m_as_name") + " 紅利折抵", 51, -bonus);
+        if (p.get("paid_back").getAsInt() > 0) Records.bonus(s(m, "member_id"), s(st, "m_as_name") + " 消費回饋", 1, p.get("paid_back").getAsInt());
         return p;
     }
 

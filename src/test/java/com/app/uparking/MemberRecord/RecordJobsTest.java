@@ -300,6 +300,13 @@ public class RecordJobsTest {
         TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordFragment);
         menu(R.id.menu_memberbonus);
         TestSupport.await(() -> TestSupport.texts(page()).contains("您沒有任何\n紅利點數記錄"));
+
+        // paying 信義咖啡館 200 points (job 51) gives back 2% as bonus points; a card payment (job 51) uses 3 of them
+        post("main_api/Customer2AuthorizedStorePaid.php", "{\"token\":\"" + main.memberInfo.getToken() + "\",\"m_as_sn\":\"200001\",\"points\":200}");
+        Records.bonus(main.memberInfo.getMember_id(), "信義咖啡館 紅利折抵", 51, -3);
+        main.onBackPressed();
+        openRecords(R.id.menu_memberbonus, "信義咖啡館 消費回饋");
+        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("信義咖啡館 紅利折抵", "剩餘點數 : 1", "4", "剩餘點數 : 4")));
     }
 
     @Test
