@@ -14,21 +14,21 @@ import java.util.List;
 /**
  * Part of the backend stand-in (see Backend): a member's records. The bookings that Payments keeps (in the pay log's
  * shape), as the parking history lists them (cancel, evaluate), the devices of spaces and their control, favourites,
- * complaints, messages, the parking-point ledger and the income of shared spaces with its withdrawals. Devices installed
- * in spaces come from the seed ("devices", by m_pk_id); a space is the member's when its m_pk_owner_m_id or
- * m_pk_agent_m_id is the member_id.
+ * complaints, messages, the parking-point and bonus-point ledgers and the income of shared spaces with its withdrawals.
+ * Devices installed in spaces come from the seed ("devices", by m_pk_id); a space is the member's when its
+ * m_pk_owner_m_id or m_pk_agent_m_id is the member_id.
  */
 public class Records {
-    /** Rows of favourites, complaints, messages, point ledger, income withdrawals and device commands, each with member_id. */
+    /** Rows of favourites, complaints, messages, point ledger, income withdrawals, device commands and bonus ledger, each with member_id. */
     static final List<JsonObject> favorites = new ArrayList<>(), complaints = new ArrayList<>(), messages = new ArrayList<>(),
-            points = new ArrayList<>(), takes = new ArrayList<>(), commands = new ArrayList<>();
+            points = new ArrayList<>(), takes = new ArrayList<>(), commands = new ArrayList<>(), bonus = new ArrayList<>();
     static JsonObject loaded;
 
     /** The state belongs to the seed it started from: after Backend.reset() the next call starts empty. */
     static synchronized void state() {
         if (loaded == seed) return;
         loaded = seed;
-        for (List<JsonObject> l : List.of(favorites, complaints, messages, points, takes, commands)) l.clear();
+        for (List<JsonObject> l : List.of(favorites, complaints, messages, points, takes, commands, bonus)) l.clear();
     }
 
     static void at(String path, Endpoint e) {
@@ -87,6 +87,29 @@ public class Records {
         points.add(p);
     }
 
+    /**
+     * Bonus points the member gained (reason type below 50) or used (above 50, negative), as GetMemberBonusPoint lists
+     * them; the balance follows. Every change of a member's bonus points goes through here.
+     */
+    public static synchronized void bonus(String memberId, String reason, int type, int point) {
+        state();
+        JsonObject member = members.get(memberId);
+        member.addProperty("m_own_bonus_point", member.get("m_own_bonus_point").getAsInt() + point);
+        JsonObject b = row(memberId), detail = new JsonObject();
+        detail.addProperty("m_bsl_point", String.valueOf(point));
+        detail.addProperty("m_bsl_reason", reason);
+        detail.addProperty("m_bsl_reason_type", type);
+        detail.addProperty("m_bsl_created_datetime", now());
+        detail.addProperty("m_bsl_expired_datetime", "");
+        put(b, detail);
+        b.addProperty("m_bsl_id", newId("MBSL"));
+        b.addProperty("m_remain_bsl_point", member.get("m_own_bonus_point").getAsString());
+        JsonArray details = new JsonArray();
+        details.add(detail);
+        b.add("bonus_point_details", details);
+        bonus.add(b);
+    }
+
     /** The device commands the backend received, oldest first. */
     public static synchronized List<JsonObject> commands() { state(); return new ArrayList<>(commands); }
 
@@ -96,7 +119,8 @@ public class Records {
     /**
      * The records of GetBookingPayLogByMemberID_v5 besides the payment list (Payments): mode "0" the member's own, "1" those
      * on the member's spaces, "2" the paid ones on the member's spaces; cancelled or not, of a city's roadside parking, by
-     * start time; one page of them with the count and the total.
+     * start time, roadside (book_type "2000") or the others (another book_type); one page of them with the count and the
+     * total.
      */
     static JsonObject history(JsonObject q) {
         state();
@@ -109,7 +133,8 @@ public class Records {
             if ((mode.equals("0") ? s(b, "member_id").equals(s(m, "member_id")) : owns(m, space(s(bd, "m_pk_id"))) && (!mode.equals("2") || Payments.paid(b)))
                     && s(bd, "m_bkl_cancel").equals(cancel) && start.compareTo(s(q, "start_datetime")) >= 0
                     && (s(q, "end_datetime").isEmpty() || start.compareTo(s(q, "end_datetime")) <= 0)
-                    && (city.isEmpty() || city.equals(s(b.getAsJsonObject("plot_data"), "m_plots_address_city").replace("臺", "台")) && s(bd, "m_bkl_book_type").equals("2000")))
+                    && (city.isEmpty() || city.equals(s(b.getAsJsonObject("plot_data"), "m_plots_address_city").replace("臺", "台")) && s(bd, "m_bkl_book_type").equals("2000"))
+                    && (s(q, "book_type").isEmpty() || s(q, "book_type").equals("2000") == s(bd, "m_bkl_book_type").equals("2000")))
                 found.add(b);
         }
         int size = q.has("page_count") ? (int) d(q, "page_count") : 20, pg = q.has("page") ? (int) d(q, "page") : 1, total = 0;
@@ -139,6 +164,7 @@ public class Records {
             JsonObject b = booking(member(q), s(q, "booking_id")), e = new JsonObject();
             e.addProperty("score", d(q, "score"));
             e.addProperty("evalution", s(q, "evalution"));
+            e.addProperty("create_datetime", now());
             b.add("evaluation", e);
             return ok();
         });
@@ -248,8 +274,7 @@ public class Records {
         });
         at("select_api/GetMemberMessage.php", q -> page(q, mine(member(q), messages), 20));
         at("select_api/GetMemberPaid_v2.php", q -> page(q, mine(member(q), points), 10));
-        // Bonus points come from stores; none are kept here
-        at("select_api/GetMemberBonusPoint.php", q -> page(q, new ArrayList<>(), 10));
+        at("select_api/GetMemberBonusPoint.php", q -> page(q, mine(member(q), bonus), 10));
         // Income of the member's spaces (their paid bookings) less what was taken out, newest first
         at("select_api/GetMemberProfitEarn.php", q -> {
             JsonObject m = member(q), reply = page(q, profits(m), 50);
