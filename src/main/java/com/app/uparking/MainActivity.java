@@ -321,7 +321,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void replaceFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
-        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // Not immediate: the caller (often a screen on the back stack) stays attached until it returns.
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fm.beginTransaction().replace(R.id.frame_container, fragment).commitAllowingStateLoss();
     }
 

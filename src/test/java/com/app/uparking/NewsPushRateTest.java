@@ -22,6 +22,7 @@ import com.app.uparking.MemberRecord.ViewPagerTabLayout.PaymentListFragment;
 import com.app.uparking.NewsRecycler.NewsFragment;
 import com.app.uparking.NewsRecycler.ScreenSlideNewsPagerFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.BookingMapFragment;
+import com.app.uparking.Vehicle.MemberVehicleListFragment;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
 import stubs.backend.Extras;
+import stubs.backend.Payments;
+import stubs.backend.Records;
 
 /** Jobs 2 (news at start), 3 (push messages) and 4 (rating; the store review is in AuthorizedStore.StoreReviewTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +177,17 @@ public class NewsPushRateTest {
     }
 
     @Test
+    public void job2_vehiclePromoOpensTheVehicleList() {
+        news("NSID0000000004", "登記車輛送點數", "2", "0", "");
+        TestSupport.login(TestSupport.start(), "0912345678");
+        MainActivity main = TestSupport.start();
+        TestSupport.await(() -> TestSupport.current(main) instanceof ScreenSlideNewsPagerFragment && main.findViewById(R.id.btn_click_link) != null);
+        main.findViewById(R.id.btn_click_link).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof MemberVehicleListFragment);
+        assertEquals("1", UparkingConst.isAutoInstead);
+    }
+
+    @Test
     public void job2_recordsMenuNewsClosesBackToRecords() {
         news("NSID0000000002", "綁定信用卡送點數", "5", "0", "");
         MainActivity main = TestSupport.start();
@@ -229,6 +243,20 @@ public class NewsPushRateTest {
         Intent fromSplash = new Intent(app, MainActivity.class).putExtra("AutoSignUp", "BKLD0000000003");
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, fromSplash).setup().get();
         TestSupport.await(() -> TestSupport.current(opened) instanceof PaymentListFragment);
+    }
+
+    @Test
+    public void job3_leftPushEndsTheBooking() {
+        TestSupport.login(TestSupport.start(), "0912345678");
+        String id = Payments.addBooking("0912345678", "PKID0000000001", "1", "2030-01-02 10:00", "2030-01-02 12:00", "ABC-1234", true);
+        JsonObject parked = Records.booking(id).getAsJsonObject("booking_data").getAsJsonObject("parking_log");
+        parked.addProperty("m_pl_start_time", "2030-01-02 10:00");
+        Intent push = new Intent(app, DialogMessageActivity.class).putExtra("Title", "您的車輛已離開車位").putExtra("Message", "請回報出場").putExtra("AutoSignUp", id);
+        Robolectric.buildActivity(DialogMessageActivity.class, push).setup();
+        assertTrue(TestSupport.dialogTexts().contains("我已出場"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        TestSupport.await(() -> "出場成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(parked.has("m_pl_end_time"));
     }
 
     @Test

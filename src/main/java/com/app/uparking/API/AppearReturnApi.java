@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.app.uparking.App;
 import com.app.uparking.CALLBACK_LISTENER.ApiResponseListener;
 import com.app.uparking.MainActivity;
 import com.app.uparking.UparkingConst;
@@ -97,12 +98,14 @@ public class AppearReturnApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (listener != null && mContext != null) {
-                    ((MainActivity) mContext).errorSnackbar(error.getMessage());
+                    // DialogMessageActivity (a push) reports leaving too; it has no snackbar.
+                    if (mContext instanceof MainActivity)
+                        ((MainActivity) mContext).errorSnackbar(error.getMessage());
                     listener.onError("", error.getMessage());
                 }
             }
         });
         if (mContext != null)
-            ((MainActivity) mContext).addToRequestQueue(request);
+            App.getInstance().addToRequestQueue(request);
     }
 }
