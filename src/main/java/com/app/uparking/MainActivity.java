@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void refreshSideMenu() {
         if (isLogin()) {
             tv_member_name.setText(memberInfo.getLast_name() + memberInfo.getFirst_name() + " " + memberInfo.getCellphone());
-            updateParkingPointSideMenu(String.valueOf(memberInfo.getOwn_pd_point()));
+            tv_parking_point.setText("停車點數 : " + memberInfo.getOwn_pd_point());
             UparkingConst.bonus_point_intent_result = memberInfo.getM_own_bonus_point();
         } else {
             tv_member_name.setText("訪客");
@@ -603,6 +603,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_GOOGLE_PAY) {
+            UparkingConst.is_display_none_payment_page = false;
             if (googlePay == null) googlePay = new GooglePay(this);
             googlePay.onActivityResult(requestCode, resultCode, data);
         }

@@ -182,6 +182,7 @@ public class BookingJobsTest {
         TestSupport.await(() -> list.getChildCount() == 1);
         assertTrue(TestSupport.texts(list).containsAll(List.of("信義共享停車場", "NT 600")));
         assertTrue(stubs.backend.Payments.booking(booking.get("m_bkl_id").getAsString()).getAsJsonObject("deposit_data").has("m_dpt_pay_datetime"));
+        TestSupport.await(() -> ((TextView) main.findViewById(com.app.uparking.R.id.tv_parking_point)).getText().toString().equals("停車點數 : 400"));
     }
 
     @Test
