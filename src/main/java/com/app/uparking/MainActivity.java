@@ -213,6 +213,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         if (intent.getData() != null) {
+            // A wallet's return ends the payment: the payment list its cancel or failure opens has its tabs again.
+            UparkingConst.is_display_none_payment_page = false;
             String data = intent.getDataString();
             if (data.contains("piwallet_result")) {
                 getPiWallet().handleIncomingIntent(intent);
@@ -472,8 +474,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         toolbar.setTitleTextColor(color);
     }
 
+    /** The caller's figure at once (worked out from the cached member); the server's balance follows. */
     public void updateParkingPointSideMenu(String points) {
         tv_parking_point.setText("停車點數 : " + points);
+        getServerMemberInfo();
     }
 
     public void showProgressDialog() {
@@ -654,6 +658,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             } else if (response.getString("systemCode").equals("SCID0000000009")) {
                                 errorHandler("SCID0000000009");
                             } else {
+                                UparkingConst.is_display_none_payment_page = false;
                                 UparkingConst.dialogMessage(MainActivity.this, response.getString("title"), response.getString("description"), "確定", "", UparkingConst.MEMBERPAYMENT);
                             }
                         } catch (JSONException e) {
@@ -676,6 +681,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         paymentResultDialog.setShowPaymentResultDialog("", getString(R.string.app_name), Integer.parseInt(amount.equals("") ? "0" : amount));
         String type = sppdType == 5 ? "isProduct" : sppdType == 7 ? "isVip" : sppdType == 3 ? "isAuthorizedStore" : "isBooking";
         paymentResultDialog.checkAPI_Timer(memberInfo.getToken(), paidId, type);
+        // 完成 ends the payment: back where a cancelled one goes, the payment list with its tabs for a booking or bill.
+        paymentResultDialog.setOnDismissListener(dialog -> {
+            UparkingConst.is_display_none_payment_page = false;
+            if (sppdType == 5) {
+                backToAuthorizedStorePreferentialFragment();
+            } else {
+                replaceFragment(sppdType == 7 ? new ModifyUserInfoFragment() : new PaymentListFragment());
+            }
+        });
     }
 
     /** A wallet reported success: forget the pending payment and let the backend confirm it. */
@@ -687,6 +701,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         UparkingConst.amount = 0;
         UparkingConst.PayType = 0;
         UparkingConst.pay_sppd_type = 0;
+        UparkingConst.is_display_none_payment_page = false;
         UparkingConst.memberPaidFragment = null;
         memberPaidFragment = null;
         hideProgressDialog();

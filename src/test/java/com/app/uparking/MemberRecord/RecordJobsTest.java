@@ -22,6 +22,8 @@ import com.app.uparking.Login.LoginFragment;
 import com.app.uparking.MainActivity;
 import com.app.uparking.MemberRecord.ViewPagerTabLayout.PaymentListFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.BookingDetailsFragment;
+import com.app.uparking.ParkingSpaceBookingManagement.ParkingFeeChooseFragment;
+import com.app.uparking.ParkingSpaceBookingManagement.PaymentTypeFragment;
 import com.app.uparking.QuestionFragment;
 import com.app.uparking.R;
 import com.app.uparking.TestSupport;
@@ -166,7 +168,18 @@ public class RecordJobsTest {
         args.putString("bkl_id", id);
         list.setArguments(args);
         main.replaceFragment(list);
-        TestSupport.await(() -> TestSupport.current(main) instanceof BookingDetailsFragment);
+        TestSupport.await(() -> TestSupport.current(main) instanceof BookingDetailsFragment && main.findViewById(R.id.btnPay).isEnabled());
+
+        // Paying it by Google Pay, which is unavailable here: back on the payment list, as on the drawer's 繳費 after it.
+        main.findViewById(R.id.btnPay).performClick();
+        click(dialog(), "直接付款");
+        TestSupport.await(() -> TestSupport.current(main) instanceof ParkingFeeChooseFragment);
+        main.findViewById(R.id.toggle_Give_up_chance).performClick();
+        main.findViewById(R.id.btn_Next).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof PaymentTypeFragment);
+        main.findViewById(R.id.btn_GooglePay).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof PaymentListFragment && page() != null && TestSupport.texts(page()).contains("ABC-1234"));
+        openPayments("ABC-1234");
     }
 
     @Test

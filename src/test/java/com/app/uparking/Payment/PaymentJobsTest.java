@@ -78,11 +78,7 @@ public class PaymentJobsTest {
     public void job28_payBookingWithBoughtPointsByGooglePay() {
         MainActivity main = member("0930000281");
         String id = Payments.addBooking("0930000281", "PKID0000000001", "1", TODAY + " 10:00", TODAY + " 11:00", "ABC-1234", false);
-        rows(main, R.id.v_Recycler_list).getChildAt(0).findViewById(R.id.btn_Payment).performClick();
-        TestSupport.await(() -> TestSupport.current(main) instanceof BookingDetailsFragment && main.findViewById(R.id.btnPay).isEnabled());
-        main.findViewById(R.id.btnPay).performClick();
-        click("直接付款");
-        TestSupport.await(() -> TestSupport.current(main) instanceof ParkingFeeChooseFragment);
+        payFirstBooking(main);
         main.findViewById(R.id.toggle_Buy_s4c_parking_point).performClick();
         main.findViewById(R.id.ch_S4cParkingPointDescription).performClick();
         main.findViewById(R.id.btn_Next).performClick();
@@ -97,16 +93,22 @@ public class PaymentJobsTest {
         assertEquals(id, order.get("booking_id").getAsString());
         assertEquals(1, order.get("is_buy_point").getAsInt());
         assertTrue(Payments.booking(id).getAsJsonObject("deposit_data").has("m_dpt_pay_datetime"));
+        click("完成");
+        RecyclerView list = rowsShown(main);
+        assertTrue(TestSupport.texts(list).containsAll(List.of("NT 30", "進場")));
     }
 
     @Test
     public void job28_unpaidGooglePayGoesBackToThePaymentList() {
-        MainActivity main = member("0930000030");
-        payFirstBill(main);
+        MainActivity main = member("0930000282");
+        Payments.addBooking("0930000282", "PKID0000000001", "1", TODAY + " 10:00", TODAY + " 11:00", "ABC-1234", false);
+        payFirstBooking(main);
+        main.findViewById(R.id.toggle_Give_up_chance).performClick();
+        main.findViewById(R.id.btn_Next).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof PaymentTypeFragment);
         main.findViewById(R.id.btn_GooglePay).performClick();
-        TestSupport.await(() -> TestSupport.current(main) instanceof PaymentListFragment);
+        assertTrue(TestSupport.texts(rowsShown(main)).contains("繳費"));
         assertTrue(Payments.orders().isEmpty());
-        assertEquals(2, rows(main, R.id.v_Recycler_SmartParking).getChildCount());
     }
 
     @Test
@@ -218,6 +220,19 @@ public class PaymentJobsTest {
         assertTrue(TestSupport.texts(TestSupport.current(main).getView()).contains("結束時間 : " + TODAY + "  12:00"));
         assertNotNull(Payments.booking("BKLD0000000002"));
         assertEquals("11:00", Payments.booking(id).getAsJsonObject("booking_data").get("m_bkl_end_time").getAsString());
+
+        main.findViewById(R.id.btnPay).performClick();
+        click("直接付款");
+        TestSupport.await(() -> TestSupport.current(main) instanceof ParkingFeeChooseFragment);
+        main.findViewById(R.id.toggle_Give_up_chance).performClick();
+        main.findViewById(R.id.btn_Next).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof PaymentTypeFragment);
+        Billing.paid = true;
+        main.findViewById(R.id.btn_GooglePay).performClick();
+        click("完成");
+        TestSupport.await(() -> rowsShown(main).getAdapter().getItemCount() == 2);
+        String extension = Payments.orders().get(0).get("booking_id").getAsString();
+        assertTrue(!extension.equals(id) && Payments.booking(extension).getAsJsonObject("deposit_data").has("m_dpt_pay_datetime"));
     }
 
     @Test
@@ -265,6 +280,22 @@ public class PaymentJobsTest {
         RecyclerView list = main.findViewById(listId);
         TestSupport.await(() -> list.getChildCount() > 0);
         return list;
+    }
+
+    /** The payment list on screen (its tabs built), once its bookings show. */
+    static RecyclerView rowsShown(MainActivity main) {
+        TestSupport.await(() -> TestSupport.current(main) instanceof PaymentListFragment && main.findViewById(R.id.v_Recycler_list) != null
+                && ((RecyclerView) main.findViewById(R.id.v_Recycler_list)).getChildCount() > 0);
+        return main.findViewById(R.id.v_Recycler_list);
+    }
+
+    /** The first booking of the payment list, paid directly: the fee choice page. */
+    static void payFirstBooking(MainActivity main) {
+        rows(main, R.id.v_Recycler_list).getChildAt(0).findViewById(R.id.btn_Payment).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof BookingDetailsFragment && main.findViewById(R.id.btnPay).isEnabled());
+        main.findViewById(R.id.btnPay).performClick();
+        click("直接付款");
+        TestSupport.await(() -> TestSupport.current(main) instanceof ParkingFeeChooseFragment);
     }
 
     /** The NTPC bill of member 0930000030, paid directly: the payment method page. */
