@@ -68,16 +68,20 @@ public class Payments {
             JsonObject booking = sppd == 0 ? booking(m, id) : null, bill = null;
             for (JsonObject b : bills)
                 if ((sppd == 1 || sppd == 2) && s(b, "serial").equals(id) && s(b, "cellphone").equals(s(m, "cellphone")) && !b.has("paid_at")) bill = b;
-            if (sppd < 3 && booking == null && bill == null) return fail("SCID0006010001", "付款失敗", "查無此訂單");
+            boolean buyPoint = sppd < 3 && s(q, "is_buy_point").equals("1");
+            JsonObject pack = null;
+            // Points bought on their own (no booking): the point package of that fee, which adds the fee and its free points
+            for (JsonElement p : seed.getAsJsonObject("payments").getAsJsonArray("points_price_list"))
+                if (buyPoint && id.isEmpty() && s(p.getAsJsonObject(), "fee").equals(String.valueOf(amount))) pack = p.getAsJsonObject();
+            if (sppd < 3 && booking == null && bill == null && pack == null) return fail("SCID0006010001", "付款失敗", "查無此訂單");
             if (booking != null && paid(booking)) return fail("SCID0006010002", "付款失敗", "此訂單已付款");
             int fee = booking != null ? booking.getAsJsonObject("booking_data").get("m_bkl_estimate_total_point").getAsInt()
-                    : bill != null ? (int) d(bill, "amount") : amount;
-            boolean buyPoint = sppd < 3 && s(q, "is_buy_point").equals("1");
+                    : bill != null ? (int) d(bill, "amount") : pack != null ? -(int) d(pack, "get_free_parking_point") : amount; // bought points: amount - fee
             if (buyPoint ? amount < fee : amount != fee) return fail("SCID0006010003", "付款失敗", "付款金額與訂單金額不符");
             if (payType == 1 && s(q, "prime").isEmpty() || payType == 3 && s(m, "m_gamapay_id").isEmpty())
                 return fail("SCID0006010004", "付款失敗", payType == 1 ? "取得付款資訊失敗" : "尚未綁定GAMA PAY");
             JsonObject order = new JsonObject();
-            order.addProperty("paid_id", sppd < 3 ? id : newId("PDID"));
+            order.addProperty("paid_id", sppd < 3 && pack == null ? id : newId("PDID"));
             order.addProperty("member_id", s(m, "member_id"));
             for (String k : new String[]{"booking_id", "sppd_type", "pay_type", "amount", "prime", "is_buy_point"}) order.add(k, q.get(k));
             order.addProperty("status", "2");

@@ -1,6 +1,8 @@
 package com.app.uparking.MemberLevel;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +11,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.uparking.CALLBACK_LISTENER.DialogListener;
+import com.app.uparking.CustomUI.DialogMessageForBuyPoint;
+import com.app.uparking.DAO.BundleApiRequestKeyObject;
 import com.app.uparking.DAO.PointData;
 import com.app.uparking.DAO.Point_data;
+import com.app.uparking.MainActivity;
+import com.app.uparking.ParkingSpaceBookingManagement.PaymentTypeFragment;
 import com.app.uparking.R;
+import com.app.uparking.UparkingConst;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,8 +97,30 @@ public class MemberPaidAdapter extends RecyclerView.Adapter<MemberPaidAdapter.Vi
         holder.btn_payment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The package's fee is paid as points bought in ParkingFeeChooseFragment are: on the payment method page.
+                DialogMessageForBuyPoint dialog = new DialogMessageForBuyPoint((Activity) mContext, "購買停車點數", item.getFee(), "購買");
+                dialog.setDialogListener(new DialogListener() {
+                    @Override
+                    public void onPositiveClick() {
+                        UparkingConst.is_buy_point = 1;
+                        BundleApiRequestKeyObject object = new BundleApiRequestKeyObject();
+                        object.setProduct_name("購買停車點數");
+                        object.setAmount(Integer.parseInt(item.getFee()));
+                        Bundle bundle = new Bundle();
+                        bundle.putString("BundleKeyObject", new Gson().toJson(object));
+                        PaymentTypeFragment paymentTypeFragment = new PaymentTypeFragment();
+                        paymentTypeFragment.setArguments(bundle);
+                        ((MainActivity) mContext).replaceFragment(paymentTypeFragment);
+                    }
 
+                    @Override
+                    public void onNegativeClick() {
+                    }
 
+                    @Override
+                    public void onNeutralButton() {
+                    }
+                });
             }
         });
     }

@@ -64,6 +64,9 @@ public class PaymentTypeFragment extends Fragment implements View.OnClickListene
         UparkingConst.pay_sppd_type = sppdType;
         UparkingConst.amount = requestKeyObject.optInt("amount");
         UparkingConst.payment_bkl_id = requestKeyObject.optString("booking_id");
+        // Paid from here: the buy-points page (MemberPaidFragment) registered itself to keep the wallets from ordering.
+        activity.memberPaidFragment = null;
+        UparkingConst.memberPaidFragment = null;
 
         ((TextView) view.findViewById(R.id.tv_product_name)).setText(requestKeyObject.optString("product_name"));
         ((TextView) view.findViewById(R.id.tv_amount)).setText("付款金額: " + UparkingConst.amount + "元");

@@ -154,13 +154,21 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void job29_pointPackagesAreListed() {
+    public void job29_buyAPointPackage() {
         MainActivity main = member("0930000029");
         main.findViewById(R.id.nav_buy_point).performClick();
         TestSupport.await(() -> TestSupport.current(main) instanceof MemberPaidFragment);
         RecyclerView list = main.findViewById(R.id.v_expandableListView);
         TestSupport.await(() -> list.getChildCount() == 3);
         assertTrue(TestSupport.texts(list).containsAll(List.of("$ 100", "( +30 )", "$ 500", "( +100 )", "$ 1000")));
+        list.getChildAt(1).findViewById(R.id.btn_payment).performClick();
+        assertTrue(shown().containsAll(List.of("您已勾選支付", "500元")));
+        click("購買");
+        TestSupport.await(() -> TestSupport.current(main) instanceof PaymentTypeFragment && TestSupport.current(main).getView() != null);
+        assertTrue(TestSupport.texts(TestSupport.current(main).getView()).contains("付款金額: 500元"));
+        Billing.paid = true;
+        main.findViewById(R.id.btn_GooglePay).performClick();
+        TestSupport.await(() -> shown().contains("付款完成") && ((TextView) main.findViewById(R.id.tv_parking_point)).getText().toString().equals("停車點數 : 530"));
     }
 
     @Test
