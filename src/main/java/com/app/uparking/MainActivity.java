@@ -214,6 +214,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         if (intent.getData() != null) {
+            // A wallet's return ends the payment: the payment list its cancel or failure opens has its tabs again.
+            UparkingConst.is_display_none_payment_page = false;
             String data = intent.getDataString();
             if (data.contains("piwallet_result")) {
                 getPiWallet().handleIncomingIntent(intent);
@@ -310,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void refreshSideMenu() {
         if (isLogin()) {
             tv_member_name.setText(memberInfo.getLast_name() + memberInfo.getFirst_name() + " " + memberInfo.getCellphone());
-            updateParkingPointSideMenu(String.valueOf(memberInfo.getOwn_pd_point()));
+            tv_parking_point.setText("停車點數 : " + memberInfo.getOwn_pd_point());
             UparkingConst.bonus_point_intent_result = memberInfo.getM_own_bonus_point();
         } else {
             tv_member_name.setText("訪客");
@@ -322,7 +324,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void replaceFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
-        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // Not immediate: the caller (often a screen on the back stack) stays attached until it returns.
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fm.beginTransaction().replace(R.id.frame_container, fragment).commitAllowingStateLoss();
     }
 
@@ -472,8 +475,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         toolbar.setTitleTextColor(color);
     }
 
+    /** The caller's figure at once (worked out from the cached member); the server's balance follows. */
     public void updateParkingPointSideMenu(String points) {
         tv_parking_point.setText("停車點數 : " + points);
+        getServerMemberInfo();
     }
 
     public void showProgressDialog() {
@@ -603,6 +608,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_GOOGLE_PAY) {
+            UparkingConst.is_display_none_payment_page = false;
             if (googlePay == null) googlePay = new GooglePay(this);
             googlePay.onActivityResult(requestCode, resultCode, data);
         }
@@ -653,6 +659,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             } else if (response.getString("systemCode").equals("SCID0000000009")) {
                                 errorHandler("SCID0000000009");
                             } else {
+                                UparkingConst.is_display_none_payment_page = false;
                                 UparkingConst.dialogMessage(MainActivity.this, response.getString("title"), response.getString("description"), "確定", "", UparkingConst.MEMBERPAYMENT);
                             }
                         } catch (JSONException e) {
@@ -697,6 +704,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         paymentResultDialog.setShowPaymentResultDialog("", getString(R.string.app_name), Integer.parseInt(amount.equals("") ? "0" : amount));
         String type = sppdType == 5 ? (UparkingConst.m_aspd_remark.equals("") ? "isAuthorizedStore" : "isProduct") : sppdType == 7 ? "isVip" : "isBooking";
         paymentResultDialog.checkAPI_Timer(memberInfo.getToken(), paidId, type);
+        // 完成 ends the payment: back where a cancelled one goes, the payment list with its tabs for a booking or bill.
+        paymentResultDialog.setOnDismissListener(dialog -> {
+            UparkingConst.is_display_none_payment_page = false;
+            if (sppdType == 5) {
+                backToAuthorizedStorePreferentialFragment();
+            } else {
+                replaceFragment(sppdType == 7 ? new ModifyUserInfoFragment() : new PaymentListFragment());
+            }
+        });
     }
 
     /** A wallet reported success: forget the pending payment and let the backend confirm it. */
@@ -708,6 +724,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         UparkingConst.amount = 0;
         UparkingConst.PayType = 0;
         UparkingConst.pay_sppd_type = 0;
+        UparkingConst.is_display_none_payment_page = false;
         UparkingConst.memberPaidFragment = null;
         memberPaidFragment = null;
         hideProgressDialog();

@@ -22,6 +22,8 @@ import com.app.uparking.Login.LoginFragment;
 import com.app.uparking.MainActivity;
 import com.app.uparking.MemberRecord.ViewPagerTabLayout.PaymentListFragment;
 import com.app.uparking.ParkingSpaceBookingManagement.BookingDetailsFragment;
+import com.app.uparking.ParkingSpaceBookingManagement.ParkingFeeChooseFragment;
+import com.app.uparking.ParkingSpaceBookingManagement.PaymentTypeFragment;
 import com.app.uparking.QuestionFragment;
 import com.app.uparking.R;
 import com.app.uparking.TestSupport;
@@ -172,7 +174,18 @@ public class RecordJobsTest {
         args.putString("bkl_id", id);
         list.setArguments(args);
         main.replaceFragment(list);
-        TestSupport.await(() -> TestSupport.current(main) instanceof BookingDetailsFragment);
+        TestSupport.await(() -> TestSupport.current(main) instanceof BookingDetailsFragment && main.findViewById(R.id.btnPay).isEnabled());
+
+        // Paying it by Google Pay, which is unavailable here: back on the payment list, as on the drawer's 繳費 after it.
+        main.findViewById(R.id.btnPay).performClick();
+        click(dialog(), "直接付款");
+        TestSupport.await(() -> TestSupport.current(main) instanceof ParkingFeeChooseFragment);
+        main.findViewById(R.id.toggle_Give_up_chance).performClick();
+        main.findViewById(R.id.btn_Next).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof PaymentTypeFragment);
+        main.findViewById(R.id.btn_GooglePay).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof PaymentListFragment && page() != null && TestSupport.texts(page()).contains("ABC-1234"));
+        openPayments("ABC-1234");
     }
 
     @Test
@@ -303,7 +316,7 @@ public class RecordJobsTest {
 
         // paying 信義咖啡館 200 points (job 51) gives back 2% as bonus points; a card payment (job 51) uses 3 of them
         post("main_api/Customer2AuthorizedStorePaid.php", "{\"token\":\"" + main.memberInfo.getToken() + "\",\"m_as_sn\":\"200001\",\"points\":200}");
-        Records.bonus(main.memberInfo.getMember_id(), "信義咖啡館 紅利折抵", 51, -3);
+        post("pay_api/GenerateCreditOrdersForAuthorizedStorePaid.php", "{\"token\":\"" + main.memberInfo.getToken() + "\",\"prime\":\"p\",\"price\":20,\"bonus_point\":3,\"m_as_id\":\"ASID0000000001\",\"type\":0}");
         main.onBackPressed();
         openRecords(R.id.menu_memberbonus, "信義咖啡館 消費回饋");
         assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("信義咖啡館 紅利折抵", "剩餘點數 : 1", "4", "剩餘點數 : 4")));

@@ -191,6 +191,7 @@ public class BookingJobsTest {
         assertTrue(TestSupport.texts(list).containsAll(List.of("信義共享停車場", "NT 600", "47小時59分")));
         JsonObject row = stubs.backend.Payments.booking(booking.get("m_bkl_id").getAsString());
         assertTrue(row.getAsJsonObject("deposit_data").has("m_dpt_pay_datetime"));
+        TestSupport.await(() -> ((TextView) main.findViewById(com.app.uparking.R.id.tv_parking_point)).getText().toString().equals("停車點數 : 400"));
         // booked ahead: the member reports arrival before leaving is offered
         assertEquals(View.GONE, list.getChildAt(0).findViewById(com.app.uparking.R.id.btn_In_or_Out).getVisibility());
         list.getChildAt(0).findViewById(com.app.uparking.R.id.btn_InPlots).performClick();
