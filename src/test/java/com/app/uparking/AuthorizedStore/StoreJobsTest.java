@@ -71,6 +71,8 @@ public class StoreJobsTest {
         main.findViewById(R.id.btn_DirectPay).performClick();
         await(() -> dialogWith("付款完成") != null && texts(dialogWith("付款完成").getWindow().getDecorView()).contains("TWD " + amount));
         dialogWith("付款完成").findViewById(R.id.btnComplete).performClick();
+        // 完成 goes back to the stores, as a cancelled store payment does
+        await(() -> current(main) instanceof AuthorizedStoreTabFragment);
     }
 
     /** Opens the records of the member logged in on main, with the menu item. */
