@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -645,7 +646,8 @@ public class MemberJobsTest {
     public void job17_referredMembersAreListed() {
         TestSupport.login(main, PHONE);
         main.findViewById(R.id.nav_record).performClick();
-        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordFragment && TestSupport.current(main).getView() != null);
+        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordFragment && TestSupport.current(main).getView() != null
+                && ((ExpandableListView) main.findViewById(R.id.expandableListView_Parent_mmrecorder)).getExpandableListAdapter() != null);
         TestSupport.await(() -> ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_recommende) != null);
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_recommende, 0);
         View page = TestSupport.current(main).getView();

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -189,7 +190,9 @@ public class PaymentJobsTest {
 
         // The smart-parking log in the records shows the stay as settled and the bill as still due.
         main.findViewById(R.id.nav_record).performClick();
-        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordFragment);
+        // the default list first, as a user waits for it before picking another list
+        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordFragment && TestSupport.current(main).getView() != null
+                && ((ExpandableListView) main.findViewById(R.id.expandableListView_Parent_mmrecorder)).getExpandableListAdapter() != null);
         shadowOf(main).clickMenuItem(R.id.menu_smartparking);
         TestSupport.await(() -> TestSupport.texts(TestSupport.current(main).getView()).contains("永固便利停車場"));
         List<String> log = TestSupport.texts(TestSupport.current(main).getView());
