@@ -1,24 +1,5 @@
 package com.app.uparking.RequestKeyToObject;
 
-public class OnlyTokenAndActivityRequestKey {
-    private String activity;
-    private String token;
-    private String page;
-    private String page_count;
-
-    public void setActivity(String activity) {
-        this.activity = activity;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public void setPage(String page) {
-        this.page = page;
-    }
-
-    public void setPage_count(String page_count) {
-        this.page_count = page_count;
-    }
+/** The same request keys as RequestKeyPojo (activity, token and, for a list, its page). */
+public class OnlyTokenAndActivityRequestKey extends RequestKeyPojo {
 }

@@ -468,7 +468,7 @@ public class MemberJobsTest {
         TestSupport.await(() -> ((TextView) main.findViewById(R.id.txt_linepay)).getText().toString().equals("LINE Pay 付款綁定(未綁定)"));
     }
 
-    View gamaPayPage(String tester) {
+    View gamaPayPage() {
         memberPage();
         View row = main.findViewById(R.id.custom_GamaPay);
         assertEquals(View.VISIBLE, row.getVisibility());
@@ -477,21 +477,27 @@ public class MemberJobsTest {
         return TestSupport.current(main).getView();
     }
 
-    @Test
-    public void job14_gamaPayIsBoundWithTheCodeItSent() {
-        String tester = main.getString(R.string.androidRickyPhone);
+    /** Logs the tester in and has GamaPay send a code for account GP0911222333; the page it was asked on. */
+    View gamaPayCodeSent(String tester) {
         TestSupport.login(main, tester);
-        View page = gamaPayPage(tester);
+        View page = gamaPayPage();
         ((EditText) page.findViewById(R.id.ed_GamaPayID)).setText("GP0911222333");
         page.findViewById(R.id.push_verify).performClick();
         TestSupport.await(() -> Account.gamaPayCode("GP0911222333") != null);
+        return page;
+    }
+
+    @Test
+    public void job14_gamaPayIsBoundWithTheCodeItSent() {
+        String tester = main.getString(R.string.androidRickyPhone);
+        View page = gamaPayCodeSent(tester);
         ((EditText) page.findViewById(R.id.ed_verify)).setText(Account.gamaPayCode("GP0911222333"));
         page.findViewById(R.id.btn_Bind).performClick();
         TestSupport.await(() -> TestSupport.current(main) instanceof ModifyUserInfoFragment);
         assertEquals("GP0911222333", Account.of(tester).get("m_gamapay_id").getAsString());
         assertEquals("GAMA PAY 綁定中", TestSupport.texts(memberPage().getView().findViewById(R.id.custom_GamaPay)).get(0));
         // Opened again, the page unbinds the account it shows.
-        View again = gamaPayPage(tester);
+        View again = gamaPayPage();
         assertEquals("GP0911222333", ((EditText) again.findViewById(R.id.ed_GamaPayID)).getText().toString());
         assertEquals("解除綁定", ((Button) again.findViewById(R.id.btn_Bind)).getText().toString());
     }
@@ -499,11 +505,7 @@ public class MemberJobsTest {
     @Test
     public void job14_gamaPayRefusesAWrongCodeAndIsHiddenFromMembers() {
         String tester = main.getString(R.string.androidRickyPhone);
-        TestSupport.login(main, tester);
-        View page = gamaPayPage(tester);
-        ((EditText) page.findViewById(R.id.ed_GamaPayID)).setText("GP0911222333");
-        page.findViewById(R.id.push_verify).performClick();
-        TestSupport.await(() -> Account.gamaPayCode("GP0911222333") != null);
+        View page = gamaPayCodeSent(tester);
         String wrong = Account.gamaPayCode("GP0911222333").equals("0000") ? "1111" : "0000";
         ((EditText) page.findViewById(R.id.ed_verify)).setText(wrong);
         page.findViewById(R.id.btn_Bind).performClick();
