@@ -23,11 +23,14 @@ import com.app.uparking.ParkingSpaceBookingManagement.BookingMapFragment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.android.volley.RequestQueue;
 
 import stubs.backend.Backend;
 
@@ -62,8 +65,21 @@ public final class TestSupport {
         }
     }
 
+    /** The app's Volley requests sent since start() and not yet answered on the main thread. */
+    private static final AtomicInteger unanswered = new AtomicInteger();
+
+    /** Whether every request the app has sent is answered, as a user sees when a page stops loading. */
+    public static boolean answered() {
+        return unanswered.get() == 0;
+    }
+
     /** Runs the launcher until it hands over to MainActivity, and starts that. */
     public static MainActivity start() {
+        unanswered.set(0);
+        App.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) unanswered.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) unanswered.decrementAndGet();
+        });
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         Intent[] next = new Intent[1];

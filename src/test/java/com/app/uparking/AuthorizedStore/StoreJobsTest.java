@@ -84,12 +84,12 @@ public class StoreJobsTest {
         return current(main).getView();
     }
 
-    /** The store's owner logs in on main and opens its takings, once they show text. */
+    /** The store's owner logs in on main and opens its takings, once they show text and have stopped loading (the store spinner loads them twice). */
     static View ownerTakings(MainActivity main, String text) {
         main.clearUserInfo();
         TestSupport.login(main, "0933000001");
         View record = records(main, R.id.menu_transaction);
-        await(() -> texts(record).contains(text));
+        await(() -> texts(record).contains(text) && TestSupport.answered());
         return record;
     }
 
@@ -513,21 +513,10 @@ public class StoreJobsTest {
         dialogWith("付款成功").findViewById(R.id.btn_cancel).performClick();
 
         // the customer's own record of it
-        main.findViewById(R.id.nav_record).performClick();
-        await(() -> current(main) instanceof com.app.uparking.MemberRecord.MemberRecordFragment && current(main).getView() != null
-                && ((android.widget.ExpandableListView) main.findViewById(R.id.expandableListView_Parent_mmrecorder)).getExpandableListAdapter() != null);
-        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_receive_payment);
-        await(() -> texts(current(main).getView()).contains("信義咖啡館"));
+        View paid = records(main, R.id.menu_receive_payment);
+        await(() -> texts(paid).contains("信義咖啡館"));
 
-        main.clearUserInfo();
-        TestSupport.login(main, "0933000001");
-        main.findViewById(R.id.nav_record).performClick();
-        await(() -> current(main) instanceof com.app.uparking.MemberRecord.MemberRecordFragment && current(main).getView() != null
-                && ((android.widget.ExpandableListView) main.findViewById(R.id.expandableListView_Parent_mmrecorder)).getExpandableListAdapter() != null);
-        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_transaction);
-        View record = current(main).getView();
-        await(() -> texts(record).contains("金額 : " + points + " 元"));
-        return record;
+        return ownerTakings(main, "金額 : " + points + " 元");
     }
 
     @Test
