@@ -66,7 +66,7 @@ public final class TestSupport {
     }
 
     /** The app's Volley requests sent since start() and not yet answered on the main thread. */
-    private static final AtomicInteger unanswered = new AtomicInteger();
+    private static AtomicInteger unanswered = new AtomicInteger();
 
     /** Whether every request the app has sent is answered, as a user sees when a page stops loading. */
     public static boolean answered() {
@@ -75,10 +75,10 @@ public final class TestSupport {
 
     /** Runs the launcher until it hands over to MainActivity, and starts that. */
     public static MainActivity start() {
-        unanswered.set(0);
+        AtomicInteger count = unanswered = new AtomicInteger();
         App.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) unanswered.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) unanswered.decrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) count.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) count.decrementAndGet();
         });
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
