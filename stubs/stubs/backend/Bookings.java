@@ -78,7 +78,8 @@ public class Bookings {
             b.addProperty("m_bkl_end_date", DATE.format(end));
             b.addProperty("m_bkl_end_time", TIME.format(end));
             b.add("m_bkl_total_time", r.get("m_bkl_total_time"));
-            b.addProperty("m_bkl_book_type", s(q, "m_book_type"));
+            // a roadside space's booking is a self-billing (type "2000"), whatever type the search had
+            b.addProperty("m_bkl_book_type", s(sp[0], "m_plots_type").equals("200") ? "2000" : s(q, "m_book_type"));
             b.addProperty("m_bkl_estimate_point", r.get("points").getAsString());
             b.addProperty("m_bkl_estimate_free_point_int", r.get("free_points").getAsString());
             b.addProperty("m_bkl_estimate_total_point", String.valueOf(total));

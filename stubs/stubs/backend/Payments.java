@@ -78,6 +78,10 @@ public class Payments {
             int fee = booking != null ? booking.getAsJsonObject("booking_data").get("m_bkl_estimate_total_point").getAsInt()
                     : bill != null ? (int) d(bill, "amount") : pack != null ? -(int) d(pack, "get_free_parking_point") : amount; // bought points: amount - fee
             if (buyPoint ? amount < fee : amount != fee) return fail("SCID0006010003", "付款失敗", "付款金額與訂單金額不符");
+            // an extension's fee is what the member's points leave (its estimate point): its free points are taken when it is paid
+            JsonObject bd = booking == null ? null : booking.getAsJsonObject("booking_data");
+            int free = bd != null && d(bd, "m_bkl_estimate_point") == fee ? (int) d(bd, "m_bkl_estimate_free_point") : 0;
+            if (d(m, "own_pd_point") < free) return fail("SCID0006010005", "付款失敗", "停車點數不足");
             if (payType == 1 && s(q, "prime").isEmpty() || payType == 3 && s(m, "m_gamapay_id").isEmpty())
                 return fail("SCID0006010004", "付款失敗", payType == 1 ? "取得付款資訊失敗" : "尚未綁定GAMA PAY");
             JsonObject order = new JsonObject();
@@ -91,6 +95,7 @@ public class Payments {
                 order.addProperty("status", "1");
                 if (buyPoint) m.addProperty("own_pd_point", m.get("own_pd_point").getAsInt() + amount - fee);
                 if (booking != null) booking.getAsJsonObject("deposit_data").addProperty("m_dpt_pay_datetime", TIME.format(new Date()));
+                if (free > 0) m.addProperty("own_pd_point", (int) d(m, "own_pd_point") - free);
                 if (bill != null) bill.addProperty("paid_at", TIME.format(new Date()));
                 if (sppd == 7) m.addProperty("m_vip_expire_datetime", TIME.format(new Date(later(s(m, "m_vip_expire_datetime")) + 30L * 86400000)));
             } else {
@@ -177,16 +182,20 @@ public class Payments {
                 if (o != b && s(od, "m_pk_id").equals(s(bd, "m_pk_id")) && s(od, "m_bkl_cancel").equals("0") && time(od, "start") < end && time(od, "end") > start)
                     return fail("SCID0003020005", "無法續費延時", "此車位於延長時段已有預約");
             }
-            int points = (int) Math.ceil(d(q, "minute") / 60 * price(s(bd, "m_pk_id")));
+            // the member's parking points cover what they can (as for a new booking); the rest is the extension's fee
+            int points = (int) Math.ceil(d(q, "minute") / 60 * price(s(bd, "m_pk_id"))), free = Math.min((int) d(m, "own_pd_point"), points);
             if (s(q, "estimate").equals("1")) {
                 JsonObject r = ok();
-                r.addProperty("points", String.valueOf(points));
-                r.addProperty("free_points", "0");
+                r.addProperty("points", String.valueOf(points - free));
+                r.addProperty("free_points", String.valueOf(free));
                 r.addProperty("end_datetime", TIME.format(new Date(end)));
                 return r;
             }
             String id = addBooking(m, s(bd, "m_pk_id"), s(bd, "m_bkl_book_type"), TIME.format(new Date(start)), TIME.format(new Date(end)),
                     s(bd.getAsJsonObject("vehicle_data"), "m_ve_plate_no"));
+            JsonObject ed = booking(m, id).getAsJsonObject("booking_data");
+            ed.addProperty("m_bkl_estimate_free_point", free);
+            for (String k : new String[] {"m_bkl_estimate_total_point", "m_bkl_estimate_point", "m_bkl_estimate_point_int"}) ed.addProperty(k, String.valueOf(points - free));
             JsonObject r = ok(), booked = new JsonObject();
             booked.addProperty("id", id);
             r.add("Booking_ID", new JsonArray());

@@ -126,13 +126,16 @@ public class Records {
         state();
         JsonObject m = member(q);
         String mode = s(q, "mode"), city = s(q, "plot_city").replace("臺", "台"), cancel = s(q, "is_m_bkl_cancel").isEmpty() ? "0" : s(q, "is_m_bkl_cancel");
+        // the roadside lists of 臺北市 and 桃園市 send the range's later bound as its start: the range is between the two
+        String from = s(q, "start_datetime"), to = s(q, "end_datetime");
+        if (!to.isEmpty() && from.compareTo(to) > 0) { from = to; to = s(q, "start_datetime"); }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject b : Payments.bookings) {
             JsonObject bd = b.getAsJsonObject("booking_data");
             String start = s(bd, "m_bkl_start_date") + " " + s(bd, "m_bkl_start_time");
             if ((mode.equals("0") ? s(b, "member_id").equals(s(m, "member_id")) : owns(m, space(s(bd, "m_pk_id"))) && (!mode.equals("2") || Payments.paid(b)))
-                    && s(bd, "m_bkl_cancel").equals(cancel) && start.compareTo(s(q, "start_datetime")) >= 0
-                    && (s(q, "end_datetime").isEmpty() || start.compareTo(s(q, "end_datetime")) <= 0)
+                    && s(bd, "m_bkl_cancel").equals(cancel) && start.compareTo(from) >= 0
+                    && (to.isEmpty() || start.compareTo(to) <= 0)
                     && (city.isEmpty() || city.equals(s(b.getAsJsonObject("plot_data"), "m_plots_address_city").replace("臺", "台")) && s(bd, "m_bkl_book_type").equals("2000"))
                     && (s(q, "book_type").isEmpty() || s(q, "book_type").equals("2000") == s(bd, "m_bkl_book_type").equals("2000")))
                 found.add(b);

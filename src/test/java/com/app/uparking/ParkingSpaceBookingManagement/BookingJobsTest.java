@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.uparking.MainActivity;
+import com.app.uparking.MemberRecord.MemberRecordFragment;
 import com.app.uparking.TestSupport;
 import com.app.uparking.UparkingConst;
 import com.app.uparking.Util.UparkingUtil;
@@ -124,6 +125,13 @@ public class BookingJobsTest {
         assertEquals("PKID0000000003", booking.get("m_pk_id").getAsString());
         String start = booking.get("m_bkl_start_date").getAsString() + " " + booking.get("m_bkl_start_time").getAsString();
         assertTrue(start, Math.abs(System.currentTimeMillis() - java.sql.Timestamp.valueOf(start).getTime()) < 120000);
+        // a self-billing (type 2000): listed in its city's roadside records
+        assertEquals("2000", booking.get("m_bkl_book_type").getAsString());
+        main.findViewById(com.app.uparking.R.id.nav_record).performClick();
+        TestSupport.await(() -> TestSupport.current(main) instanceof MemberRecordFragment && TestSupport.current(main).getView() != null && ((android.widget.ExpandableListView)
+                TestSupport.current(main).getView().findViewById(com.app.uparking.R.id.expandableListView_Parent_mmrecorder)).getExpandableListAdapter() != null);
+        ((androidx.appcompat.widget.Toolbar) main.findViewById(com.app.uparking.R.id.toolbar)).getMenu().performIdentifierAction(com.app.uparking.R.id.taipei, 0);
+        TestSupport.await(() -> TestSupport.texts(TestSupport.current(main).getView()).containsAll(List.of("總筆數", "1", "松智路路邊停車格")));
     }
 
     @Test

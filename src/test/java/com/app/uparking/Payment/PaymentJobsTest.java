@@ -226,13 +226,15 @@ public class PaymentJobsTest {
     public void job32_extendBookingAndPayTheExtension() {
         MainActivity main = member("0930000032");
         String id = Payments.addBooking("0930000032", "PKID0000000001", "1", TODAY + " 10:00", TODAY + " 11:00", "ABC-1234", true);
+        // the member's 10 parking points cover part of the extension's fee
+        stubs.backend.Account.of("0930000032").addProperty("own_pd_point", 10);
         rows(main, R.id.v_Recycler_list).getChildAt(0).findViewById(R.id.btn_Extension_of_time).performClick();
-        TestSupport.await(() -> shown().contains("應付金額: 15元"));
+        TestSupport.await(() -> shown().containsAll(List.of("抵用點數: 10點", "應付金額: 5元")));
         click("+");
-        TestSupport.await(() -> shown().containsAll(List.of("應付金額: 30元", "結束時間: " + TODAY + " 12:00")));
+        TestSupport.await(() -> shown().containsAll(List.of("抵用點數: 10點", "應付金額: 20元", "結束時間: " + TODAY + " 12:00")));
         click("續費延時");
         TestSupport.await(() -> TestSupport.current(main) instanceof BookingDetailsFragment
-                && TestSupport.texts(TestSupport.current(main).getView()).contains("停車費用 : 30元"));
+                && TestSupport.texts(TestSupport.current(main).getView()).contains("停車費用 : 20元"));
         assertTrue(TestSupport.texts(TestSupport.current(main).getView()).contains("結束時間 : " + TODAY + "  12:00"));
         assertNotNull(Payments.booking("BKLD0000000002"));
         assertEquals("11:00", Payments.booking(id).getAsJsonObject("booking_data").get("m_bkl_end_time").getAsString());
@@ -249,6 +251,7 @@ public class PaymentJobsTest {
         TestSupport.await(() -> rowsShown(main).getAdapter().getItemCount() == 2);
         String extension = Payments.orders().get(0).get("booking_id").getAsString();
         assertTrue(!extension.equals(id) && Payments.booking(extension).getAsJsonObject("deposit_data").has("m_dpt_pay_datetime"));
+        assertEquals(0, stubs.backend.Account.of("0930000032").get("own_pd_point").getAsInt());
     }
 
     @Test
