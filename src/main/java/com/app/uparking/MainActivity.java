@@ -267,6 +267,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.nav_member) {
             replaceFragment(new ModifyUserInfoFragment());
         } else if (id == R.id.nav_payment) {
+            // The member's own list, with its tabs, also when a payment left unfinished set the flag.
+            UparkingConst.is_display_none_payment_page = false;
             replaceFragment(new PaymentListFragment());
         } else if (id == R.id.nav_record) {
             replaceFragment(new MemberRecordFragment());

@@ -204,6 +204,8 @@ public class ParkingFeeChooseFragment extends Fragment implements View.OnClickLi
                     getFragmentManager().popBackStack();
 
                 }else{
+                    // Left unpaid: the list opened here is the member's, not one to skip, so it has its tabs.
+                    UparkingConst.is_display_none_payment_page = false;
                     ((MainActivity) getActivity()).replaceFragment(new PaymentListFragment());
                 }
 

@@ -216,6 +216,11 @@ public class BookingJobsTest {
         TestSupport.await(() -> TestSupport.current(main) instanceof ParkingFeeChooseFragment);
         assertEquals(2, Bookings.bookings().size()); // the plate-recognition parking and this one booking
         assertEquals("600", Bookings.bookings().get(1).get("m_bkl_estimate_point").getAsString());
+        // left unpaid by its back arrow: the payment list with its tabs, the booking there to pay
+        main.findViewById(com.app.uparking.R.id.image_back).performClick();
+        TestSupport.await(() -> main.findViewById(com.app.uparking.R.id.v_Recycler_list) != null && TestSupport.answered()
+                && TestSupport.texts(main.findViewById(com.app.uparking.R.id.v_Recycler_list)).contains("信義共享停車場"));
+        assertTrue(TestSupport.texts(TestSupport.current(main).getView()).contains("繳費/進出控制"));
     }
 
     @Test

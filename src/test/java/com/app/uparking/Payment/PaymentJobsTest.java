@@ -106,6 +106,9 @@ public class PaymentJobsTest {
         MainActivity main = member("0930000282");
         Payments.addBooking("0930000282", "PKID0000000001", "1", TODAY + " 10:00", TODAY + " 11:00", "ABC-1234", false);
         payFirstBooking(main);
+        // left by the drawer's 繳費 / 進出場: the payment list with its tabs at the first tap
+        rows(main, R.id.v_Recycler_list);
+        payFirstBooking(main);
         main.findViewById(R.id.toggle_Give_up_chance).performClick();
         main.findViewById(R.id.btn_Next).performClick();
         TestSupport.await(() -> TestSupport.current(main) instanceof PaymentTypeFragment);
@@ -297,7 +300,7 @@ public class PaymentJobsTest {
     /** The payment list from the drawer, once one of its lists shows rows. */
     static RecyclerView rows(MainActivity main, int listId) {
         main.findViewById(R.id.nav_payment).performClick();
-        TestSupport.await(() -> TestSupport.current(main) instanceof PaymentListFragment);
+        TestSupport.await(() -> TestSupport.current(main) instanceof PaymentListFragment && main.findViewById(listId) != null);
         RecyclerView list = main.findViewById(listId);
         TestSupport.await(() -> list.getChildCount() > 0);
         return list;
