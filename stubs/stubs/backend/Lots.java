@@ -63,7 +63,8 @@ public class Lots {
             r.addProperty("pkspaces_cnt", String.valueOf(spaces));
             return r;
         });
-        // Every lot within range metres of the point, nearest first (the owner picks the lot of a new space there)
+        // Every lot within range metres of the point, nearest first and the newest of equal distances first (the owner
+        // picks the lot of a new space there; right after saving a lot the app opens the first one for its first space)
         on("main_api/GetNearParkingLot.php", q -> {
             JsonObject m = member(q);
             JsonObject at = new JsonObject();
@@ -72,7 +73,7 @@ public class Lots {
             double range = Double.isNaN(d(q, "range")) ? 1000 : d(q, "range");
             List<JsonObject> near = new ArrayList<>();
             for (JsonObject p : plots) if (Search.meters(at, p, "m_plots_lat", "m_plots_lng") <= range) near.add(p);
-            near.sort(Comparator.comparingDouble(p -> Search.meters(at, p, "m_plots_lat", "m_plots_lng")));
+            near.sort(Comparator.comparingDouble((JsonObject p) -> Search.meters(at, p, "m_plots_lat", "m_plots_lng")).thenComparingInt(p -> -plots.indexOf(p)));
             JsonArray data = new JsonArray();
             for (JsonObject p : near) data.add(put(new JsonObject(), "plots_data", lotView(m, p, false)));
             if (data.size() == 0) return none();

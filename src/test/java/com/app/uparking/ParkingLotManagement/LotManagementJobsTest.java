@@ -226,8 +226,9 @@ public class LotManagementJobsTest {
         MainActivity main = lots(NEW_MEMBER);
         menuAdd(main);
         await(() -> current(main) instanceof ParkingMapAddressFragment);
-        // the place the user picked on the search screen (SearchViewFragment, job 21) comes back through its listener
-        ((ParkingMapAddressFragment) current(main)).onCompeletd("25.0335", "121.5645", "", "台北市信義區市府路45號", true);
+        // the place the user picked on the search screen (SearchViewFragment, job 21) comes back through its listener:
+        // 市政府站, at the same point as the seed's 市府轉運站特約停車場
+        ((ParkingMapAddressFragment) current(main)).onCompeletd("25.0412", "121.5651", "", "台北市信義區忠孝東路五段", true);
         view(main, R.id.btnNext).performClick();
         await(() -> current(main) instanceof AddParkingLotFragmentV2 && ((AddParkingLotFragmentV2) current(main)).mMap != null);
         view(main, R.id.btnNext).performClick();
@@ -238,13 +239,24 @@ public class LotManagementJobsTest {
 
         JsonObject lot = Lots.lot("市府社區停車場");
         assertEquals("市府社區停車場", lot.get("m_plots_name").getAsString());
-        assertEquals("台北市信義區市府路45號", lot.get("m_plots_address_line1").getAsString());
-        assertEquals(25.0335, lot.get("m_plots_lat").getAsDouble(), 1e-9);
+        assertEquals("台北市信義區忠孝東路五段", lot.get("m_plots_address_line1").getAsString());
+        assertEquals(25.0412, lot.get("m_plots_lat").getAsDouble(), 1e-9);
         assertEquals(UparkingUtil.GetMemberInfo(main).getMember_id(), lot.get("m_plots_owner_m_id").getAsString());
 
         tapInDialog(android.R.id.button2); // 是: on to the new lot's first space
         await(() -> current(main) instanceof AddParkingSpaceFragmentV2);
-        assertTrue(texts(current(main).getView()).containsAll(asList("市府社區停車場", "台北市信義區市府路45號 ")));
+        assertTrue(texts(current(main).getView()).containsAll(asList("市府社區停車場", "台北市信義區忠孝東路五段 ")));
+        type(main, R.id.txtfloor, "2");
+        type(main, R.id.txtPksNo, "2-11");
+        type(main, R.id.txtPksWidth, "250");
+        type(main, R.id.txtPksLength, "500");
+        type(main, R.id.txtinout_way, "由市府路入口進入");
+        view(main, R.id.linear_agreeconsent).performClick();
+        view(main, R.id.btnAddPks).performClick();
+        await(() -> dialogTexts().contains("是否要再增加一個車位"));
+        JsonArray spaces = Lots.lot("市府社區停車場").getAsJsonArray("pkspaces");
+        assertEquals(1, spaces.size());
+        assertEquals("2-11", spaces.get(0).getAsJsonObject().getAsJsonObject("pkspace_data").get("m_pk_number").getAsString());
     }
 
     @Test
