@@ -111,8 +111,8 @@ public class AuthorizedStoreApi {
         String m_as_s4c_parking_point_back_value =
                 m_as_s4c_parking_point_back;
         // An empty percentage falls back to "2" (sent as 0.02). Any other value must parse as a
-        // number, or Float.valueOf throws a NumberFormatException, which the JSONException catch
-        // below does not catch. A null value throws at equals().
+        // number, or Float.valueOf throws a NumberFormatException, which is reported to the
+        // listener and nothing is sent. A null value throws at equals().
         if(m_as_s4c_parking_point_back.equals("")) {
             m_as_s4c_parking_point_back_value = "2";
         }
@@ -158,6 +158,10 @@ public class AuthorizedStoreApi {
             jsonObject.put("invoice_business_number",invoice_business_number);
             jsonObject.put("invoice_email",invoice_email);
         } catch (JSONException e) {
+        } catch (NumberFormatException e) {
+            if (listener != null)
+                listener.onError("", e.getMessage());
+            return;
         }
 
         // Volley delivers both callbacks on the main thread, so calling the activity's snackbar
