@@ -52,7 +52,7 @@ public class BindingCreditCardApi {
                     try {
                         if (listener != null) listener.onCompleted(response);
                     }catch (Exception e){
-                        if(listener != null) listener.onError("", e.getMessage().toString());
+                        if(listener != null) listener.onError("", e.getMessage());
                         e.printStackTrace();
                     }
                 }
@@ -129,7 +129,7 @@ public class BindingCreditCardApi {
                 }catch (Exception e){
                     // An exception from the listener's onCompleted is passed back to the same
                     // listener's onError.
-                    if(listener != null) listener.onError("", e.getMessage().toString());
+                    if(listener != null) listener.onError("", e.getMessage());
                     e.printStackTrace();
                 }
             }
