@@ -27,6 +27,7 @@ import org.json.JSONObject;
 public class BookingRequestConfirmApi {
     private Context mContext;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedRequestQueue;
     private SharedPreferences settings;
     private ApiResponseListener_BookingRequestConfirm listener;
 
@@ -50,11 +51,16 @@ public class BookingRequestConfirmApi {
     }
 
     /**
-     * The queue is created lazily on first use, one per instance of this class.
+     * The queue is created lazily on first use and shared by all instances of this class.
      */
     public RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) {
+            synchronized (BookingRequestConfirmApi.class) {
+                if (sharedRequestQueue == null)
+                    sharedRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+                requestQueue = sharedRequestQueue;
+            }
+        }
         return requestQueue;
     }
 
