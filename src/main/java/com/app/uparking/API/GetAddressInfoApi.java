@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.android.volley.Request;
@@ -133,10 +134,11 @@ public class GetAddressInfoApi {
     }
 
     /**
-     * Forward lookup: same flow and callbacks as execute, but the address is appended as given in
-     * the address parameter.
+     * Forward lookup: same flow and callbacks as execute, but the address is URL-encoded before it
+     * is appended to the query.
      */
     public void executeGetAddress(String address)  { //由地址查經緯度
+        address = Uri.encode(address);
 
         String url = "https://maps.googleapis.com/maps/api/geocode/json?language=zh-TW&address=" + address;
         final PackageManager pm = mContext.getPackageManager();
