@@ -101,6 +101,8 @@ public class HouseholdListApi {
                 catch (Exception e)
                 {
                     if(UparkingConst.DEBUG(mContext)) e.printStackTrace();
+                    if(mGetOnlySameCommunity_listener != null)
+                        mGetOnlySameCommunity_listener.onError("", e.getMessage());
                 }
 
 
