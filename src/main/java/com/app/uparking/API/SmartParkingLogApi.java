@@ -53,8 +53,8 @@ public class SmartParkingLogApi {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        // A failure inside onCompleted is printed only in debug mode and never
-                        // reaches onError.
+                        // A failure inside onCompleted is printed only in debug mode and is
+                        // passed on to onError.
                         try {
                             if(mApiResponseListener != null){
                                 mApiResponseListener.onCompleted(response);
@@ -63,6 +63,7 @@ public class SmartParkingLogApi {
                             if(UparkingConst.DEBUG(mContext)){
                                 e.printStackTrace();
                             }
+                            mApiResponseListener.onError("" , e.getMessage());
                         }
 
                     }
