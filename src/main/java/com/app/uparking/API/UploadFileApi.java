@@ -39,6 +39,7 @@ public class UploadFileApi {
      */
     public void execute(String token, String fl_type, String fl_type_id, ArrayList<ImageItem> images) {
         if (images.size() > 0) {
+            boolean queued = false;
             for (final ImageItem image: images) {
                 // Images already hosted on the server are not uploaded again
                 if (image.path.toLowerCase().contains(mContext.getResources().getString(R.string.domain_non_prefix))) {
@@ -106,10 +107,11 @@ public class UploadFileApi {
                 // The server reads the image from the form field "uploaded_file".
                 multipartRequest.addFile("uploaded_file", image.path);
                 ((MainActivity) mContext).addToRequestQueue(multipartRequest);
+                queued = true;
 
 
             }
-            if (result == "1" && listener != null) {
+            if (!queued && result == "1" && listener != null) {
                 listener.onCompleted("1");
             }
         } else if (listener != null) {
