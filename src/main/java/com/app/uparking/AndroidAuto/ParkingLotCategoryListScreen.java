@@ -187,7 +187,10 @@ public class ParkingLotCategoryListScreen extends Screen implements DefaultLifec
 
             @Override
             public void onError(String code, String message) {
-
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    invalidate();
+                    CarToast.makeText(getCarContext(),"網路異常，請確認網路連線或wifi連線是否正常。",CarToast.LENGTH_LONG).show();
+                });
             }
         });
         androidAutoApi.GovGpsSearch_execute( token, pageNo, pageSize, longitude, latitude, remainsLotType);
@@ -197,7 +200,8 @@ public class ParkingLotCategoryListScreen extends Screen implements DefaultLifec
     public void findAllPlots(double longitude,double latitude, String m_ve_id,List<String> list){
         // Contracted results are reset the same way, and the member token is re-read for each
         // query.
-        plots_data =new ArrayList<Plots_data>();
+        final ArrayList<Plots_data> requestPlots =new ArrayList<Plots_data>();
+        plots_data =requestPlots;
         // Find the current member information
         memberInfo= UparkingUtil.GetMemberInfo(context);
         token=memberInfo.getToken();
@@ -211,6 +215,7 @@ public class ParkingLotCategoryListScreen extends Screen implements DefaultLifec
                         GpsPksData gpsPksData=new Gson().fromJson(jsonObject.toString(),GpsPksData.class);
                         int dataSize= gpsPksData.getSpace4car_plots().size();
                         if (dataSize>0){
+                            final ArrayList<Plots_data> found =new ArrayList<Plots_data>();
                             for(int i=0;i<dataSize;i++){
                                 if (gpsPksData.getSpace4car_plots().get(i).getPlots_data() != null){
                                     // i counts every entry, including those with null plots data,
@@ -220,7 +225,7 @@ public class ParkingLotCategoryListScreen extends Screen implements DefaultLifec
                                     if (i>maxData){
                                         break;
                                     }
-                                    plots_data.add(gpsPksData.getSpace4car_plots().get(i).getPlots_data());
+                                    found.add(gpsPksData.getSpace4car_plots().get(i).getPlots_data());
                                 }
 
                             }
@@ -228,7 +233,10 @@ public class ParkingLotCategoryListScreen extends Screen implements DefaultLifec
                             handler.post(new Runnable() {
                                 public void run() {
                                     // UI code goes here
-                                    invalidate();
+                                    if (plots_data == requestPlots) {
+                                        requestPlots.addAll(found);
+                                        invalidate();
+                                    }
 
                                 }
                             });
@@ -259,7 +267,10 @@ public class ParkingLotCategoryListScreen extends Screen implements DefaultLifec
 
             @Override
             public void onError(String code, String message) {
-
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    invalidate();
+                    CarToast.makeText(getCarContext(),"網路異常，請確認網路連線或wifi連線是否正常。",CarToast.LENGTH_LONG).show();
+                });
             }
         });
         androidAutoApi.mParkingSpace_execute(token,latitude,longitude,m_ve_id,list);
@@ -321,9 +332,10 @@ public class ParkingLotCategoryListScreen extends Screen implements DefaultLifec
                 GPS_Str = mLocationManager.getBestProvider(criteria, true);
             }
             // Updates arrive at most every 5000 ms and only after a move of at least 1 metre.
-            mLocationManager.requestLocationUpdates(GPS_Str, 5000, 1, mLocationListener, mLocationUpdateHandlerThread.getLooper());
+            if (GPS_Str != null)
+                mLocationManager.requestLocationUpdates(GPS_Str, 5000, 1, mLocationListener, mLocationUpdateHandlerThread.getLooper());
             // Get the current coordinates
-            mCurrentLocation = mLocationManager.getLastKnownLocation(GPS_Str);
+            mCurrentLocation = GPS_Str != null ? mLocationManager.getLastKnownLocation(GPS_Str) : null;
             if (mCurrentLocation != null) {
                 double mCurrentLat = mCurrentLocation.getLatitude();
                 double mCurrentLng = mCurrentLocation.getLongitude();
