@@ -17,6 +17,7 @@ import androidx.car.app.model.Row;
 import androidx.car.app.model.Template;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -69,10 +70,12 @@ public class VehicleScreen extends Screen {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        final RequestQueue queue = Volley.newRequestQueue(getCarContext());
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, URL, jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
+                        queue.stop();
                         try {
                             if (jsonObject.getString("result").equals("1") && jsonObject.getJSONArray("data").length() > 0) {
                                 vehicleList = new Gson().fromJson(jsonObject.toString(), MemberVehicleListItem.class);
@@ -90,12 +93,13 @@ public class VehicleScreen extends Screen {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         message = "網路異常，請確認網路連線或wifi連線是否正常。";
                         invalidate();
                     }
                 });
         req.setShouldCache(false);
-        Volley.newRequestQueue(getCarContext()).add(req);
+        queue.add(req);
     }
 
     //選定車輛：存為目前車輛，再前往停車場資訊
