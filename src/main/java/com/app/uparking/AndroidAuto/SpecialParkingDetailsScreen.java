@@ -59,9 +59,9 @@ public class SpecialParkingDetailsScreen extends Screen implements DefaultLifecy
         // vehicle data.
         settings = context.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         MemberInfo memberInfo = UparkingUtil.GetMemberInfo(context);
-        // The token is read once here, so a login completed later through MemberInfoScreen does
-        // not change it. getPksNumberQRcode is called with this stored value.
-        token = memberInfo.getToken();
+        // The token is read once here; the selection click reads the current token again before
+        // calling getPksNumberQRcode.
+        token = memberInfo != null ? memberInfo.getToken() : "";
         // DOMAIN is a shared static, so creating this screen resets the base URL for every later
         // API call in the app.
         UparkingConst.DOMAIN = "https://api.parking-service.example/api/";
@@ -131,8 +131,8 @@ public class SpecialParkingDetailsScreen extends Screen implements DefaultLifecy
      * host refuses the navigate intent, a toast is shown instead.
      */
     public void onClickNavigat(CarContext carContext, Plots_data plots_data) {
-        Uri navigationUri = Uri.parse("geo:0,0?q=" + plots_data.getM_plots_address_city() + plots_data.getM_plots_address_line1() +
-                plots_data.getM_plots_address_line2() + plots_data.getM_plots_address_line3());
+        Uri navigationUri = Uri.parse("geo:0,0?q=" + Uri.encode(plots_data.getM_plots_address_city() + plots_data.getM_plots_address_line1() +
+                plots_data.getM_plots_address_line2() + plots_data.getM_plots_address_line3()));
         Intent navigateIntent = new Intent(CarContext.ACTION_NAVIGATE, navigationUri);
         try {
             getCarContext().startCarApp(navigateIntent);
@@ -226,7 +226,7 @@ public class SpecialParkingDetailsScreen extends Screen implements DefaultLifecy
                                 if (ve_id.equals("") && ve_plate_no.equals("")) {
                                     onClickVehicleScreen(plots_id, plots_type);
                                 } else {
-                                    getPksNumberQRcode(token, plots_id, ve_id, "0", "0", plots_type, ve_plate_no);
+                                    getPksNumberQRcode(memberInfo.getToken(), plots_id, ve_id, "0", "0", plots_type, ve_plate_no);
                                 }
                             }
                         }

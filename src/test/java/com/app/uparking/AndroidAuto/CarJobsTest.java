@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 
 import androidx.car.app.CarContext;
 
@@ -67,7 +68,7 @@ public class CarJobsTest {
         host.click("導航");
         Intent navigate = host.car.getStartCarAppIntents().get(0);
         assertEquals(CarContext.ACTION_NAVIGATE, navigate.getAction());
-        assertEquals("geo:0,0?q=台北市信義區信義路五段5號", navigate.getData().toString());
+        assertEquals("geo:0,0?q=" + Uri.encode("台北市信義區信義路五段5號"), navigate.getData().toString());
     }
 
     @Test
