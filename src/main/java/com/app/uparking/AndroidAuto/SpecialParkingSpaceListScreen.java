@@ -129,9 +129,7 @@ public class SpecialParkingSpaceListScreen extends Screen implements DefaultLife
                                     // share a number, the first one's pk id is used.
                                     if (rowBuilder.build().getTitle().toString().replace("號", "").equals(plot301Data.getData().get(i).getM_pk_number())) {
                                         ScreenManager screenManager = getCarContext().getCarService(ScreenManager.class);
-                                        screenManager.remove(SpecialParkingSpaceListScreen.create(context, ve_id, ve_plate_no, plots_type, plots_id, plot301Data, plots_data, () -> {
-                                            screenManager.pop();
-                                        }));
+                                        screenManager.remove(SpecialParkingSpaceListScreen.this);
                                         // The category list is pushed under the approach screen,
                                         // so leaving the approach screen returns to the list.
                                         screenManager.push(ParkingLotCategoryListScreen.create(getCarContext()));
