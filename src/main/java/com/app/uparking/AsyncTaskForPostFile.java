@@ -44,8 +44,10 @@ public class AsyncTaskForPostFile extends AsyncTask<String, Void, Void> {
             File file = new File(files.get(i));
             // Paths that do not exist are skipped. An exception ends only the current file, and
             // the loop moves on to the next one.
+            HttpURLConnection httpUrlConnection = null;
+            FileInputStream fileInputStream = null;
+            DataOutputStream request = null;
             if(file.exists()) try {
-                HttpURLConnection httpUrlConnection = null;
                 URL url = new URL(post_url + "?activity=UPLOAD%20PICTURE&token=" + mToken + "&fl_type=6&fl_type_id=" + mBooking_ID);
                 httpUrlConnection = (HttpURLConnection) url.openConnection();
                 httpUrlConnection.setDoInput(true);
@@ -61,9 +63,9 @@ public class AsyncTaskForPostFile extends AsyncTask<String, Void, Void> {
                 // part, and the same string plus "--" closes it.
                 httpUrlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary + boundarySuffix);
 
-                FileInputStream fileInputStream = new FileInputStream(format);
+                fileInputStream = new FileInputStream(format);
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
-                DataOutputStream request = new DataOutputStream(httpUrlConnection.getOutputStream());
+                request = new DataOutputStream(httpUrlConnection.getOutputStream());
 
                 request.writeBytes(twoHyphens + boundary + boundarySuffix + end);
                 request.writeBytes("Content-Disposition: form-data; name=\"uploaded_file\"; filename=\"" + file.getName() + "\"" + end);
@@ -93,6 +95,10 @@ public class AsyncTaskForPostFile extends AsyncTask<String, Void, Void> {
                 request.close();
             } catch (Exception e) {
                 if (UparkingConst.DEBUG(mContext)) e.getMessage();
+            } finally {
+                try { if (fileInputStream != null) fileInputStream.close(); } catch (Exception ignored) { }
+                try { if (request != null) request.close(); } catch (Exception ignored) { }
+                if (httpUrlConnection != null) httpUrlConnection.disconnect();
             }
         }
         return null;
