@@ -157,6 +157,7 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
 
     private static final int REQUEST_EXTERNAL_STORAGE = 1233;
     private int requestCode = 0;
+    private View permissionRequestView;
     private String path;
 
     DialogMessage dialogMessage = null;
@@ -166,8 +167,8 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
     }
 
     /**
-     * Handles the result of the shared permission request. A grant always replays btnCamera,
-     * because every picker sets requestCode to REQUEST_EXTERNAL_STORAGE. A denial shows the
+     * Handles the result of the shared permission request. A grant replays the picker view that
+     * asked for it, kept in permissionRequestView. A denial shows the
      * go-to-settings dialog once for each denied permission.
      */
     private void onPermissionResult(Map map) {
@@ -178,7 +179,7 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
             if ((Boolean) entry.getValue()) {
                 switch (requestCode) {
                     case REQUEST_EXTERNAL_STORAGE:
-                        btnCamera.performClick();
+                        permissionRequestView.performClick();
                         break;
                 }
             } else {
@@ -240,8 +241,8 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
         memberInfo = UparkingUtil.GetMemberInfo(getActivity());
         token = memberInfo.getToken();
 
-        // These three are filled only by setAddressResult. zipCode is sent on save as it stands at
-        // that moment.
+        // These three are filled by setAddressResult, and in edit mode zipCode starts from the
+        // store's post code. zipCode is sent on save as it stands at that moment.
         zipCode = "";
         cityName = "";
         areaName = "";
@@ -383,6 +384,7 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
         btnCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                permissionRequestView = v;
                 // From API 33 image access needs READ_MEDIA_IMAGES; older releases use
                 // READ_EXTERNAL_STORAGE. The -9 starting value is always overwritten by one of
                 // these checks.
@@ -433,7 +435,6 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
                                         int width = bitmap.getWidth();
                                         //檢查照片尺寸是否正確，1600*900
                                         if (height == 900 && width == 1600) {
-                                            fileLogPushUrl = new ArrayList<>();
                                             fileLogUrl.add(new ImageItem(path, path,null,null, 0, ""));
                                         } else {
                                             ((MainActivity) getActivity()).mSnackbarMessage("圖片尺寸不符，尺寸應為1600*900，請重新選擇照片");
@@ -465,6 +466,7 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
         linearFileLogPush.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                permissionRequestView = v;
                 int sdkVersion = Build.VERSION.SDK_INT;
                 int permissionCheck = -9;
                 if (sdkVersion >= 33) {
@@ -536,6 +538,7 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
         linearFileLogList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                permissionRequestView = v;
                 int sdkVersion = Build.VERSION.SDK_INT;
                 int permissionCheck = -9;
                 if (sdkVersion >= 33) {
@@ -600,6 +603,7 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
             storeCity = authorizedStoreData.getM_as_address_city();
             storeAddressLine1 = authorizedStoreData.getM_as_address_line1();
             String addressPostCode = authorizedStoreData.getM_as_address_post_code();
+            zipCode = addressPostCode;
             storeId = authorizedStoreData.getM_as_id();
             // isGoogleSearch is false on first creation. After a map pick, onCompeletd sets it,
             // and the retained instance keeps lat and lng, so a re-created view shows the picked
@@ -801,14 +805,13 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
             @Override
             public void onCompleted(JSONObject jsonObject) {
                 try {
-                    // data is read before result is checked. A response without a data array
-                    // therefore ends in the catch, and the systemCode handling below only runs
-                    // when data is also present.
-                    JSONArray item = jsonObject.getJSONArray("data");
-                    int n = item.length();
+                    // data is read only after result is checked, so a response without a data
+                    // array still reaches the systemCode handling below.
                     Gson gson = new Gson();
                     photoPojo = gson.fromJson(jsonObject.toString(),PhotoPojo.class);
                     if (jsonObject.getString("result").equals("1")) {
+                        JSONArray item = jsonObject.getJSONArray("data");
+                        int n = item.length();
 
                         String fl_full_path;
                         String fl_system_file_name;
@@ -822,7 +825,9 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
                             // Server photos get the full path, the thumb path and their fl_id as
                             // file_id. Locally picked photos are stored with an empty file_id, and
                             // that empty value is what marks them as not yet uploaded.
-                            fileLogUrl.add(new ImageItem(fl_full_path + fl_system_file_name, fl_full_path + fl_system_file_name_thumb, null, fl_description, 0, photoPojo.getData().get(iCount).getFl_id()));
+                            if (!hasFileId(photoPojo.getData().get(iCount).getFl_id())) {
+                                fileLogUrl.add(new ImageItem(fl_full_path + fl_system_file_name, fl_full_path + fl_system_file_name_thumb, null, fl_description, 0, photoPojo.getData().get(iCount).getFl_id()));
+                            }
                         }
                         initPhotos();
                     } else {
@@ -849,6 +854,15 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
         });
         // Type "10" fetches the slider photos, the same code used when uploading fileLogUrl.
         photoViewApi.execute("10", memberInfo.getToken(), storeId, "");
+    }
+
+    private boolean hasFileId(String fileId) {
+        for (ImageItem loaded : fileLogUrl) {
+            if (fileId != null && fileId.equals(loaded.file_id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     //編輯說明刪除照片
@@ -932,15 +946,15 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
 
     //編輯圖片加註說明
     public void GetDescriptionPicture(final File file, final ImageItem photo, final int position){
-        inflatedView=((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.photodecription_layout,null);
+        View descriptionView=((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.photodecription_layout,null);
         final EditText alerttxtdescripe;
         ImageView fl_Img;
         Button btnOK, btnCancel;
 
-        fl_Img=(ImageView)inflatedView.findViewById(R.id.img_Fl_Description);
-        alerttxtdescripe=(EditText)inflatedView.findViewById(R.id.edit_photodescription);
-        btnOK = (Button)inflatedView.findViewById(R.id.btn_ok);
-        btnCancel = (Button)inflatedView.findViewById(R.id.btn_cancel);
+        fl_Img=(ImageView)descriptionView.findViewById(R.id.img_Fl_Description);
+        alerttxtdescripe=(EditText)descriptionView.findViewById(R.id.edit_photodescription);
+        btnOK = (Button)descriptionView.findViewById(R.id.btn_ok);
+        btnCancel = (Button)descriptionView.findViewById(R.id.btn_cancel);
         alerttxtdescripe.setText(fileLogUrl.get(position).description);
         RequestCreator imgUrl;
         // A local file that has not been uploaded is previewed from disk; otherwise the remote
@@ -957,7 +971,7 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
         //顯示對話盒
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(),R.style.dialog_soft_input);
         alertDialogBuilder.setTitle("");
-        alertDialogBuilder.setView(inflatedView);
+        alertDialogBuilder.setView(descriptionView);
 
         //依照以上設定，建立對話盒
         final AlertDialog alertDialog = alertDialogBuilder.create();
@@ -1356,8 +1370,9 @@ public class AddAuthorizeStoreFragment extends Fragment implements GoogleMapSear
         } else if (releaseSwitch.isChecked()) {
             // An unchecked release switch sends "1" and a checked one sends "0", mirroring the
             // load rule where m_is_close "0" turns the switch on. City and area are read straight
-            // from the spinners. zipCode is the value from the last successful setAddressResult,
-            // which runs only on address edits and on area selections after the first.
+            // from the spinners. zipCode is the store's loaded post code or the value from the
+            // last successful setAddressResult, which runs only on address edits and on area
+            // selections after the first.
             authorizedStoreApi.execute(token, storeId, action,
                     txtAuthorizesore_name.getText(),
                     txtAuthorizesore_keyword.getText(),
