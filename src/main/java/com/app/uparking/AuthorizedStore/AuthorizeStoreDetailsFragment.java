@@ -180,6 +180,8 @@ public class AuthorizeStoreDetailsFragment extends Fragment implements View.OnCl
 			}
 			if (customerEmail.equals("") || !UparkingConst.isEmail(customerEmail)) {
 				email = "member@mail.example";
+			} else {
+				email = customerEmail;
 			}
 			electronicInvoice.CustomerPhone = memberInfo.getCellphone();
 		} else {
@@ -231,12 +233,12 @@ public class AuthorizeStoreDetailsFragment extends Fragment implements View.OnCl
 		initClickListener();
 		// A member without a usable token falls back to the guest token, and both point transfer
 		// and complaints stay disabled.
-		if (memberInfo != null && !memberInfo.getToken().equals("")) {
+		if (memberInfo != null && memberInfo.getToken() != null && !memberInfo.getToken().equals("")) {
 			linearBtn_Complaints.setEnabled(true);
 		} else {// 未登入
 			token = "YOUR_GUEST_TOKEN";
 			//
-			if (isVisible() && getActivity() != null) {
+			if (getActivity() != null) {
 				((MainActivity) getActivity()).mSnackbarMessage("請先登入");
 			}
 			// This runs after init(), so for a guest it overrides the enable that init() may set
@@ -439,10 +441,13 @@ public class AuthorizeStoreDetailsFragment extends Fragment implements View.OnCl
 			//  返回鍵
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if (getFragmentManager().getBackStackEntryCount() > 0) {
-					getFragmentManager().popBackStackImmediate();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						getFragmentManager().popBackStackImmediate();
+					}
+					return true;
 				}
-				// For back, false lets the event keep propagating after the pop. All other keys
-				// return true and are consumed here.
+				// For back with nothing to pop, false lets the event keep propagating. All other
+				// keys return true and are consumed here.
 				return false;
 			}
 			return true;
