@@ -227,7 +227,7 @@ public class AuthorizedStorePromotionFragment_V2 extends Fragment {
 
         new DialogMessage(
                 (MainActivity)getActivity(),
-                content,
+                title,
                 content,
                 "\u78ba\u5b9a",
                 "\u53d6\u6d88",
@@ -287,6 +287,8 @@ public class AuthorizedStorePromotionFragment_V2 extends Fragment {
                         Promotion promotion = gson.fromJson(date_content, Promotion.class);
 
                         uploadImageApi(token, "12", promotion.getData().getM_asad_id(), mUrl);
+                        btnSendPromotion.setEnabled(true);
+                        return;
 
                     }else{
                         if(isVisible()){
@@ -311,6 +313,7 @@ public class AuthorizedStorePromotionFragment_V2 extends Fragment {
 
             @Override
             public void onError(String errorTitle, String errorMessage) {
+                btnSendPromotion.setEnabled(true);
                 if(isVisible()){
                     if(getActivity()!= null)((MainActivity)getActivity()).hideProgressDialog();
                 }
