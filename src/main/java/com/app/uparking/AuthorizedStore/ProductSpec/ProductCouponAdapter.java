@@ -90,6 +90,8 @@ public class ProductCouponAdapter extends RecyclerView.Adapter<ProductCouponAdap
         holder.title.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon, null);
 
         holder.description.setText(discountPlanArray.getDcp_parameters_array().getRemark());
+        holder.availableCountText.setVisibility(View.GONE);
+        holder.couponLayout.setBackground(holder.defaultBackground);
 
         if (validCouponsList !=null && validCouponsList.size() > 0){
             for (int i = 0; i < validCouponsList.size(); i++){
@@ -126,6 +128,7 @@ public class ProductCouponAdapter extends RecyclerView.Adapter<ProductCouponAdap
         TextView title;
         TextView description;
         TextView availableCountText;
+        Drawable defaultBackground;
 
         public ProductCouponViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -134,6 +137,7 @@ public class ProductCouponAdapter extends RecyclerView.Adapter<ProductCouponAdap
             title = itemView.findViewById(R.id.tvCouponTitle);
             description = itemView.findViewById(R.id.tvCouponDescription);
             availableCountText = itemView.findViewById(R.id.tvAvailable_count);
+            defaultBackground = couponLayout.getBackground();
         }
     }
 }
