@@ -105,16 +105,16 @@ public class ProductGroupFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Back-key handling for the focused root view. On back it pops the top back-stack entry if
-     * there is one, then returns false so the event still propagates. Every other key returns true
+     * Back-key handling for the focused root view. On back key up it pops the top back-stack entry
+     * if there is one, and the back event is consumed here. Every other key returns true
      * and is consumed here.
      */
     private View.OnKeyListener backListener = (v, keyCode, event) -> {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            if (event.getAction() == KeyEvent.ACTION_UP && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getActivity().getSupportFragmentManager().popBackStackImmediate();
             }
-            return false;
+            return true;
         }
         return true;
     };
@@ -207,7 +207,7 @@ public class ProductGroupFragment extends Fragment implements View.OnClickListen
                                 shoppingCart.setSubspec_detail_id_array(productSpecArrayList.get(i).getShopping_cart().getSubspec_detail_id_array());
                                 shoppingCartList.add(shoppingCart);
                             } else {
-                                return;
+                                continue;
                             }
 
                         }
@@ -365,7 +365,7 @@ public class ProductGroupFragment extends Fragment implements View.OnClickListen
                     shoppingCartList.add(shoppingCart);
 
                 } else {
-                    return;
+                    continue;
                 }
             }
 
@@ -391,7 +391,7 @@ public class ProductGroupFragment extends Fragment implements View.OnClickListen
         view = inflater.inflate(R.layout.product_group_bottom_sheet, null);
         settings = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         memberInfo = UparkingUtil.GetMemberInfo(getActivity());
-        token = memberInfo.getToken();
+        token = memberInfo != null ? memberInfo.getToken() : null;
 
         Bundle bundle = getArguments();
         Gson gson = new Gson();
@@ -469,7 +469,7 @@ public class ProductGroupFragment extends Fragment implements View.OnClickListen
         MemberInfo memberInfo = UparkingUtil.GetMemberInfo(getActivity());
         CouponRequestKey couponRequestKey = new CouponRequestKey();
         couponRequestKey.setActivity("CET AUTHORIZED STORE PRODUCT VALID COUPON");
-        couponRequestKey.setToken(memberInfo.getToken());
+        couponRequestKey.setToken(memberInfo != null ? memberInfo.getToken() : token);
         couponRequestKey.setM_as_id(m_as_id);
         couponRequestKey.setM_apdt_id(apdt_id);
 
