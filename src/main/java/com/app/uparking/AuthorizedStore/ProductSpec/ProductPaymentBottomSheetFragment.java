@@ -426,13 +426,18 @@ public class ProductPaymentBottomSheetFragment extends BottomSheetDialogFragment
                             newProductSpec.setSelectedQuantity(newQuantity);
                             newProductSpec.setM_as_s4c_bonus_point_percent(m_as_s4c_bonus_point_percent);
 
-                            shoppingCart.setSpec_id(newProductSpec.getApts_id());
-                            shoppingCart.setName(newProductSpec.getApts_description());
-                            shoppingCart.setRemark("無");
-                            shoppingCart.setCount(newQuantity);
-                            shoppingCart.setPrice(newProductSpec.getApts_price());
+                            ShoppingCart cartLine = index < shoppingCartList.size() ? shoppingCartList.get(index) : shoppingCart;
+                            cartLine.setSpec_id(newProductSpec.getApts_id());
+                            cartLine.setName(newProductSpec.getApts_description());
+                            cartLine.setRemark("無");
+                            cartLine.setCount(newQuantity);
+                            cartLine.setPrice(newProductSpec.getApts_price());
 
                         } else {
+                            if (newQuantity > instockCount) {
+                                UparkingConst.dialogMessage(getActivity(), "操作提醒", "超過商品庫存量。", "確定", "", "0");
+                                return;
+                            }
                             // 更新当前商品规格的选中数量
                             product_spec_array.setSelectedQuantity(newQuantity);
                             product_spec_array.setApts_name(apdt_data.getApdt_name());
