@@ -186,6 +186,7 @@ public class ProductPaymentDtailFragment extends Fragment implements View.OnClic
         }else if(memberInfo == null || memberInfo.getToken().equals("")){
             ((MainActivity)getActivity()).clearUserInfo();
             ((MainActivity)getActivity()).goToLoginFragment(true,null);
+            return;
         }
 
         final MemberInfo memberData = UparkingUtil.GetMemberInfo(getActivity());
@@ -194,6 +195,9 @@ public class ProductPaymentDtailFragment extends Fragment implements View.OnClic
         String strResult = settings.getString("ADD_TO_SHOPPING_CART_" + memberData.getMember_id(), "");
 
         if (apdt_data != null){
+            apts_ids = new ArrayList<>();
+            shoppingCartList = new ArrayList<>();
+            totalAptsPrice = 0;
 
             if (!TextUtils.isEmpty(strResult)) {
                 // With a stored cart present, the quantity from the arguments is reset to 0 and is
@@ -316,8 +320,8 @@ public class ProductPaymentDtailFragment extends Fragment implements View.OnClic
 
     /**
      * Asks the server to price the cart with coupons. Take time and type are sent as null because
-     * none is chosen yet. Only a response with result "1" and a newShoppingCart changes anything;
-     * onError leaves the locally computed figures in place.
+     * none is chosen yet. Only a response with result "1" and a newShoppingCart applies coupon
+     * figures; onError recomputes the figures locally from the stored cart.
      */
     private void getAuthorizedStoreProductValidCouponApi(String m_as_id, String apdt_id, List<ShoppingCart> shopingCarts) {
         final MemberInfo memberData = UparkingUtil.GetMemberInfo(getActivity());
@@ -336,7 +340,29 @@ public class ProductPaymentDtailFragment extends Fragment implements View.OnClic
         getAuthorizedStoreProductApi.setApiReponseListener(new ApiResponseListener() {
             @Override
             public void onError(String errMsg, String code) {
-
+                String cartResult = settings.getString("ADD_TO_SHOPPING_CART_" + memberData.getMember_id(), "");
+                int localSum = 0;
+                if (!TextUtils.isEmpty(cartResult)) {
+                    Type cartType = new TypeToken<ArrayList<Product_spec_array>>(){}.getType();
+                    ArrayList<Product_spec_array> cartData = new Gson().fromJson(cartResult, cartType);
+                    for (Product_spec_array cartItem : cartData) {
+                        localSum += cartItem.getShopping_cart().getPrice() * cartItem.getSelectedQuantity();
+                    }
+                }
+                final float localBonus = m_as_s4c_bonus_point_percent * localSum;
+                if (memberData.getM_own_bonus_point() >= localBonus) {
+                    bonus_points = (int) localBonus;
+                } else {
+                    bonus_points = memberData.getM_own_bonus_point();
+                }
+                int_totalPrice = localSum - bonus_points;
+                newShoppingCart = new NewShoppingCart();
+                requestShoppingCart = new ArrayList<>();
+                tv_totalPrice.setText("$" + mDecimalFormat.format(localSum));
+                tv_DiscountRedemption.setText("$0");
+                tv_discountBonusPoints.setText((bonus_points > 0 ? "-" : "") + "$" + mDecimalFormat.format(bonus_points));
+                tv_paymentTotalPrice.setText("$" + mDecimalFormat.format(int_totalPrice));
+                linear_gifted.setVisibility(View.GONE);
             }
 
             @Override
@@ -407,10 +433,11 @@ public class ProductPaymentDtailFragment extends Fragment implements View.OnClic
                                         isFirstGift = false;
                                     }else{
                                         paymentPprice.append("\n");
+                                        paymentPname.append("\n");
                                     }
                                     paymentPname.append("- "+item.getName() + "x"+item.getCount());
                                     paymentPprice.append("$" + item.getPrice());
-                                }else{
+                                }else if(isFirstGift){
                                     linear_gifted.setVisibility(View.GONE);
                                 }
                             }
@@ -878,9 +905,8 @@ public class ProductPaymentDtailFragment extends Fragment implements View.OnClic
                 Type typeToken = new TypeToken<ArrayList<Product_spec_array>>(){}.getType();
                 ArrayList<Product_spec_array> productData = gson.fromJson(strResult, typeToken);
                 for (ShoppingCart item : shoppingCartList) {
-                    // Entries are matched by spec id. When two cart lines share a spec id, only
-                    // the first one in shoppingCartList is removed.
-                    if (item.getSpec_id().equals(productData.get(position).getApts_id())) {
+                    // Entries are matched by the cart line's shoppingCart_sn.
+                    if (item.getShoppingCart_sn() == productData.get(position).getShopping_cart().getShoppingCart_sn()) {
                         item.setSpec_id(productData.get(position).getApts_id());
                         item.setName(productData.get(position).getApts_description());
                         item.setRemark(productData.get(position).getShopping_cart().getRemark());
