@@ -33,10 +33,9 @@ import java.util.List;
 public class ProductSpecGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     /**
      * These static fields are shared by every instance. The constructor overwrites them, so the
-     * most recently built adapter's values apply everywhere, including in the static
-     * ProductSpecGroupViewHolder.
+     * most recently built adapter's values apply everywhere.
      */
-    private static Context context;
+    private Context context;
     private RecyclerView recyclerView;
     private int parentHeight;
     private int itemHeight;
@@ -45,7 +44,7 @@ public class ProductSpecGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
     private List<Product_spec_group> productSpecGroupList;
     public static Apdt_data apdt_data;
     public static float m_as_s4c_bonus_point_percent;
-    public static ProductSpecArrayAdapter mAdapter;
+    public ProductSpecArrayAdapter mAdapter;
     private int newQuantity1 = 0;
     List<String> selectedOptions = new ArrayList<>();
     String selectedSummary = "";
@@ -89,12 +88,14 @@ public class ProductSpecGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
             val.tv_ApsgName.setText(product_spec_group.getApsg_name());
 
             if (product_spec_group.getProduct_spec_array().size() > 0) {
-                // A new inner adapter is made on each bind. The static mAdapter holds the one
+                // A new inner adapter is made on each bind. mAdapter holds the one
                 // bound most recently.
                 mAdapter = new ProductSpecArrayAdapter(this.context, product_spec_group.getProduct_spec_array());
                 val.recyclerPrductSpecArray.setAdapter(mAdapter);
                 val.recyclerPrductSpecArray.setItemAnimator(new DefaultItemAnimator());
-                val.recyclerPrductSpecArray.addItemDecoration(new DividerItemDecoration(this.context, DividerItemDecoration.VERTICAL));
+                if (val.recyclerPrductSpecArray.getItemDecorationCount() == 0) {
+                    val.recyclerPrductSpecArray.addItemDecoration(new DividerItemDecoration(this.context, DividerItemDecoration.VERTICAL));
+                }
 
                 mAdapter.setOnItemClickListener(new ProductSpecArrayAdapter.OnItemClickListener() {
                     @Override
@@ -107,6 +108,7 @@ public class ProductSpecGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // The saved cart is parsed on each click. Quantities of every cart
                             // entry with the same apts_id are summed; for example, entries with 2
                             // and 3 give 5.
+                            newQuantity1 = 0;
                             if (!TextUtils.isEmpty(savedShoppingCartJson)) {
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<ArrayList<Product_spec_array>>(){}.getType();
@@ -178,10 +180,17 @@ public class ProductSpecGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else {
             View view = new View(parent.getContext());
             view.setOnClickListener(this);
-            // The height is fixed when the footer is created. For example, a RecyclerView 1200 px
+            // The height is set again once the heights have been measured. For example, a RecyclerView 1200 px
             // tall with 400 px items gives an 800 px footer.
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, parentHeight - itemHeight);
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, parentHeight - itemHeight);
             view.setLayoutParams(params);
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    params.height = parentHeight - itemHeight;
+                    view.setLayoutParams(params);
+                }
+            });
             return new FooterViewHolder(view);
         }
     }
@@ -196,8 +205,8 @@ public class ProductSpecGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
             tv_ApsgName = itemView.findViewById(R.id.tv_ApsgName);
 
             recyclerPrductSpecArray = itemView.findViewById(R.id.recyclerPrductSpecArray);//设置布局管理器
-            // Uses the static context because this nested class is static.
-            recyclerPrductSpecArray.setLayoutManager(new LinearLayoutManager(context));//设置为垂直布局，这也是默认的
+            // Uses the item view's context because this nested class is static.
+            recyclerPrductSpecArray.setLayoutManager(new LinearLayoutManager(itemView.getContext()));//设置为垂直布局，这也是默认的
             recyclerPrductSpecArray.setHasFixedSize(true);
         }
 
