@@ -144,6 +144,7 @@ public class ProductSubSpecGroupAdapter extends RecyclerView.Adapter<ProductSubS
                             for (int i = 0; i < subspecDetailArrayList.size(); i++) {
                                 if (assd_id.equals(subspecDetailArrayList.get(i).getAssd_id())) {
                                     subspecDetailArrayList.get(i).setAssg_name(_ProductSubSpecGroupData.getAssg_name());
+                                    subspecDetailArray_List.add(subspecDetailArrayList.get(i));
                                     // From here on, position is the option's index inside this
                                     // group, not the outer row position.
                                     position = i;
