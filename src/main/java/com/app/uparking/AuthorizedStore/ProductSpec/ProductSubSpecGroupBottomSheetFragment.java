@@ -304,10 +304,10 @@ public class ProductSubSpecGroupBottomSheetFragment extends BottomSheetDialogFra
             }
             tvAptsDescriptionSecondary.setText(productSpecArray.getApts_description_secondary());
             // Stock arrives as a string, and Integer.valueOf throws on non-numeric text. Example:
-            // stock 10 with localTotalQuantity 3 leaves 7; equal values leave 0.
+            // stock 10 with localTotalQuantity 3 leaves 7; equal or larger values leave 0.
             int remainingQuantity = Integer.valueOf(productSpecArray.getApts_instock_count());
             instockCount = remainingQuantity;
-            if (localTotalQuantity == remainingQuantity) {
+            if (localTotalQuantity >= remainingQuantity) {
                 instockCount = 0;
             } else if (localTotalQuantity < remainingQuantity) {
                 instockCount = remainingQuantity - localTotalQuantity;
@@ -491,7 +491,7 @@ public class ProductSubSpecGroupBottomSheetFragment extends BottomSheetDialogFra
                     // separately. Example: 120 + 15 stores 135.
                     shoppingCart.setPrice(price + specPrice);
                        for (int j = 0 ; j < subspec_detail_id_array_list.size(); j ++) {
-                        if (subspec_detail_id_array_list.get(j).equals(existingProduct.getShopping_cart().getSubspec_detail_id_array())){
+                        if (existingProduct.getShopping_cart() != null && subspec_detail_id_array_list.equals(existingProduct.getShopping_cart().getSubspec_detail_id_array())){
                             subspec_detail_id_array_list = existingProduct.getShopping_cart().getSubspec_detail_id_array();
                             break;
                         }
