@@ -89,7 +89,7 @@ public class PromotionDetailsFragment extends Fragment implements View.OnClickLi
         view = inflater.inflate(R.layout.promotion_product_detail, null);
         settings = getActivity().getSharedPreferences("LOGIN", 0);
         memberInfo = UparkingUtil.GetMemberInfo(getActivity());
-        token = memberInfo.getToken();
+        token = memberInfo != null ? memberInfo.getToken() : null;
         init();
         if (memberInfo != null && !memberInfo.getToken().equals("")) {
             imgBtn_Complaints.setEnabled(true);
@@ -192,13 +192,12 @@ public class PromotionDetailsFragment extends Fragment implements View.OnClickLi
     private View.OnKeyListener backListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Back pops this fragment but returns false so the event keeps propagating. Every
-            // other key returns true and is consumed here.
+            // Back pops this fragment on key up and is consumed here, as is every other key.
             if(keyCode == KeyEvent.KEYCODE_BACK){
-                if (getFragmentManager().getBackStackEntryCount() > 0) {
+                if (event.getAction() == KeyEvent.ACTION_UP && getFragmentManager().getBackStackEntryCount() > 0) {
                     getFragmentManager().popBackStackImmediate();
                 }
-                return false;
+                return true;
             }
             return true;
         }
@@ -329,7 +328,7 @@ public class PromotionDetailsFragment extends Fragment implements View.OnClickLi
                     }
                 });
             }else{
-                progress_Bar.setVisibility(View.VISIBLE);
+                progress_Bar.setVisibility(View.GONE);
                 imgAuthorizes.setImageResource(R.drawable.space4car_default_image_horizontal_xxxdpi);
             }
 
