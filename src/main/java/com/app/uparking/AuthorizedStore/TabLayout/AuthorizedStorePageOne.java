@@ -195,6 +195,9 @@ public class AuthorizedStorePageOne extends AuthorizedStorePageView{
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
 
+                if (mNativeAd != null) {
+                    mNativeAd.destroy();
+                }
                 mNativeAd = nativeAd;
 
                 // Each loaded ad replaces whatever the placeholder held before.
@@ -204,9 +207,6 @@ public class AuthorizedStorePageOne extends AuthorizedStorePageView{
                 populateNativeAdView(mNativeAd, adView);
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
-                if (nativeAd != null) {
-                    nativeAd.destroy();
-                }
             }
         });
 
@@ -303,6 +303,7 @@ public class AuthorizedStorePageOne extends AuthorizedStorePageView{
                 }
             });
 
+            mRecyclerView.clearOnScrollListeners();
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -342,6 +343,7 @@ public class AuthorizedStorePageOne extends AuthorizedStorePageView{
                     // The shared keyword in UparkingConst is updated before the search so other
                     // screens see the same text.
                     UparkingConst.key_word = (text + "");
+                    currentPage = 1;
                     getLocationManager(mAuthorizedStroreSearch.getText().toString(), token, currentPage);
                 }
             };
@@ -423,6 +425,7 @@ public class AuthorizedStorePageOne extends AuthorizedStorePageView{
                         int totalCount = authorizedStore.getTotal_cnt();
                         mLinearLayout.setVisibility(View.VISIBLE);
                         tv_totalCount.setText(String.valueOf(totalCount));
+                        tv_totalCount.setVisibility(View.VISIBLE);
                         lblAuthorizedStore.setVisibility(View.GONE);
                         tv_bonus.setText("$"+own_bonus_point);
                     } else {
@@ -579,14 +582,12 @@ public class AuthorizedStorePageOne extends AuthorizedStorePageView{
                 }
                 return;
             }
-            // Updates are requested at a 1000 ms minimum interval and 0 m minimum distance. The
-            // listener ignores them, so coordinates come only from getLastKnownLocation on the
-            // next line.
-            mLocationManager.requestLocationUpdates(
+            // A single update is requested from the chosen provider. The listener ignores it, so
+            // coordinates come only from getLastKnownLocation on the next line.
+            mLocationManager.requestSingleUpdate(
                     GPS_Str,
-                    1000,
-                    0,
-                    locationListener);
+                    locationListener,
+                    null);
             Location location = mLocationManager.getLastKnownLocation(GPS_Str);
             if (location != null) {
                 Lon = location.getLongitude();
@@ -636,10 +637,10 @@ public class AuthorizedStorePageOne extends AuthorizedStorePageView{
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // Recognition is requested in the Taiwan locale.
         Locale locale = Locale.TAIWAN;
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, locale);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.TAIWAN);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, locale);
-        intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, locale);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locale.toLanguageTag());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, locale.toLanguageTag());
+        intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, false);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "請說...");
         // The result returns through onActivityResult with REQUEST_CODE.
         fragment.startActivityForResult(intent, REQUEST_CODE);
