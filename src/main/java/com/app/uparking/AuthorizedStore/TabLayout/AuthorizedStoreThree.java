@@ -148,9 +148,8 @@ public class AuthorizedStoreThree extends AuthorizedStorePageView {
                             lblAuthorizedStore.setText("目前沒有任何\n優惠資訊");
                         }else{
                             for(int i=0;i<data_length;i++){
-                                // When an offer matches m_asad_id, its details open directly and
-                                // nothing below runs for this response, so it is not marked read
-                                // and the list is not built.
+                                // When an offer matches m_asad_id, its details open directly once;
+                                // the list is still built and marked read below.
                                 if(authorizedStoreOfferNews.getData()[i].getM_asad_id().equals(m_asad_id)){
                                     FirebaseCrashlytics.getInstance().log("promotionDetailsFragment: id: " + memberInfo.getMember_id());
                                     Fragment promotionDetailsFragment = new PromotionDetailsFragment();
@@ -159,9 +158,9 @@ public class AuthorizedStoreThree extends AuthorizedStorePageView {
                                     b.putInt("startIndex", startIndex);
                                     promotionDetailsFragment.setArguments(b);
                                     ((MainActivity) activity).addFragment(promotionDetailsFragment);
-                                    // Returns out of onCompleted, which also skips the
-                                    // setRefreshing(false) call at the end of it.
-                                    return;
+                                    // Clears m_asad_id so later loads do not open the details again.
+                                    m_asad_id = "";
+                                    break;
                                 }
                             }
                             lblAuthorizedStore.setVisibility(View.GONE);
