@@ -135,7 +135,7 @@ public class UparkingController {
 
                     } else {
                         // getString throws JSONException when "systemCode" is absent, so a missing
-                        // code ends in the silent catch rather than the snackbar branch.
+                        // code ends in the catch rather than the snackbar branch.
                         if (jsonObject.getString("systemCode") != null && jsonObject.getString("systemCode").equals("SCID0000000009")) {
                             ((MainActivity) context).errorHandler("SCID0000000009");
                         } else {
@@ -143,6 +143,8 @@ public class UparkingController {
                         }
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                    ((MainActivity) context).mSnackbarMessage("JSONException" + e.getMessage());
                 }
             }
 
