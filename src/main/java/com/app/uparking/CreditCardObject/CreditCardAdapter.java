@@ -112,7 +112,7 @@ public class CreditCardAdapter extends BaseAdapter {
             btnScanCard.setVisibility(View.GONE);
             //設定每一列表信用卡末四碼
             if(mList.get(position).CreditCardNumber.length() == 16 || mList.get(position).CreditCardNumber.length() == 15 || mList.get(position).CreditCardNumber.length() == 13)
-                cardNo.setText( "xxxx-xxxx-xxxx-" + mList.get(position).CreditCardNumber.substring(12));
+                cardNo.setText( "xxxx-xxxx-xxxx-" + mList.get(position).CreditCardNumber.substring(mList.get(position).CreditCardNumber.length() - 4));
 
             // The last position is the "add card" row: its card-number text is hidden and only the
             // scan button stays visible.
