@@ -49,7 +49,7 @@ public class CreditCardAdapter_v2 extends RecyclerView.Adapter<CreditCardAdapter
         // it must be set on every bind.
         holder.itemView.setTag(position);
         if(mList.get(position).CreditCardNumber.length() == 16 || mList.get(position).CreditCardNumber.length() == 15 || mList.get(position).CreditCardNumber.length() == 13)
-            holder.txt_card_numbers.setText( "xxxx-xxxx-xxxx-" + mList.get(position).CreditCardNumber.substring(12));
+            holder.txt_card_numbers.setText( "xxxx-xxxx-xxxx-" + mList.get(position).CreditCardNumber.substring(mList.get(position).CreditCardNumber.length() - 4));
 
         // ValidDate needs at least six characters or substring throws. For example, "202512" is
         // shown as "12/25".
