@@ -65,7 +65,7 @@ public final class CommonBankUI {
                         System.out.println(response.toString());
 
                         try {
-                            // getString throws when "result" or "systemCode" is missing. The catch
+                            // getString throws when "result" is missing. The catch
                             // below then only logs in debug, so no message is shown.
                             if(response.getString("result").equals("1"))
                             {
@@ -80,7 +80,7 @@ public final class CommonBankUI {
                                 activity.getServerMemberInfo();
                                 dialog.dismiss();
                             }
-                            else if (response.getString("systemCode") != null && response.getString("systemCode").equals("SCID0000000009"))
+                            else if (response.optString("systemCode") != null && response.optString("systemCode").equals("SCID0000000009"))
                             {
                                 if (mContext != null)
                                     ((MainActivity) mContext).errorHandler("SCID0000000009");
