@@ -97,6 +97,8 @@ public class CustomBindLinePay extends LinearLayout {
                 // Member info is read fresh on each click, so the bound state reflects the last
                 // saved value. The token still comes from memberInfo, which was read in initView.
                 MemberInfo mMember = UparkingUtil.GetMemberInfo(CustomBindLinePay.this.context);
+                if(mMember == null)
+                    return;
                 if(mMember.getM_linepay_is_bind().equals("1"))
                 {
                     Toast.makeText(CustomBindLinePay.this.context, "您的帳號已綁定過", Toast.LENGTH_SHORT).show();
