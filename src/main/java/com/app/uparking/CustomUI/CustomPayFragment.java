@@ -86,8 +86,8 @@ public class CustomPayFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onItemClick(int position, boolean isSelected, boolean isLongPress) {
                     UparkingConst.selCreaditCard = creditCards.get(position);
-                    last_four_card = UparkingConst.selCreaditCard.CreditCardNumber.substring(12);
-                    settings.edit().putString("LAST_FOUR_DIGITS_CARD_" + memberInfo.getMember_id(), UparkingConst.selCreaditCard.CreditCardNumber.substring(12)).commit();
+                    last_four_card = UparkingConst.selCreaditCard.CreditCardNumber.substring(UparkingConst.selCreaditCard.CreditCardNumber.length() - 4);
+                    settings.edit().putString("LAST_FOUR_DIGITS_CARD_" + memberInfo.getMember_id(), last_four_card).commit();
 
                     positions = position;
                     if (listener != null) {
@@ -320,7 +320,7 @@ public class CustomPayFragment extends Fragment implements View.OnClickListener,
 
         Gson gson = new Gson();
 
-        last_four_card = settings.getString("LAST_FOUR_DIGITS_CARD", last_four_card);
+        last_four_card = settings.getString("LAST_FOUR_DIGITS_CARD_" + memberInfo.getMember_id(), last_four_card);
 
 
         Type type = new TypeToken<ArrayList<CreditCard>>() {
@@ -331,8 +331,9 @@ public class CustomPayFragment extends Fragment implements View.OnClickListener,
 
         if (position < creditCards.size()) {
 
-            if (creditCards.get(position).CreditCardNumber.substring(12).equals(last_four_card)) {
-                settings.edit().putString("LAST_FOUR_DIGITS_CARD", "").commit();
+            String removedNumber = creditCards.get(position).CreditCardNumber;
+            if (removedNumber.substring(removedNumber.length() - 4).equals(last_four_card)) {
+                settings.edit().putString("LAST_FOUR_DIGITS_CARD_" + memberInfo.getMember_id(), "").commit();
             }
 
 
