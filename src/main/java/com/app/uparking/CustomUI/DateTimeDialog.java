@@ -28,6 +28,7 @@ import com.app.uparking.UparkingConst;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -273,12 +274,13 @@ public class DateTimeDialog extends AlertDialog.Builder implements View.OnClickL
                             SimpleDateFormat transFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
                             Date d1 = transFormat.parse(txtBookingSettingStartDate.getText().toString() + " " + txtBookingSettingStartTime.getText().toString());
-                            Date d2 = transFormat.parse(txtBookingSettingEndDate.getText().toString() + " " + txtBookingSettingEndTime.getText().toString());
+                            Date d2 = transFormat.parse(txtBookingSettingEndDate.getText().toString() + " " + txtBookingSettingEndTime.getText().toString(), new ParsePosition(0));
 
                             // Equal start and end passes; only a start strictly later than the end
-                            // is rejected. Returning here skips dismiss(), so the user can correct
+                            // is rejected, and an end that does not parse (an ongoing booking) is
+                            // not checked. Returning here skips dismiss(), so the user can correct
                             // the values in the same dialog.
-                            if(d1.getTime() > d2.getTime()){
+                            if(d2 != null && d1.getTime() > d2.getTime()){
                                 UparkingConst.dialogMessage(activity, "進場時間有誤", "您的進場時間不正確, 進場起始時間不可晚於結束時間, 請修正。", "確定", "", "0");
                                 ((MainActivity)activity).hideProgressDialog();
                                 return;
@@ -288,6 +290,9 @@ public class DateTimeDialog extends AlertDialog.Builder implements View.OnClickL
                             updateBookingStartDatetime();
                         }catch (Exception e){
                             e.printStackTrace();
+                            ((MainActivity)activity).hideProgressDialog();
+                            UparkingConst.dialogMessage(activity, "進場時間有誤", "時間格式不正確, 請修正。", "確定", "", "0");
+                            return;
                         }
                     } else {
                         bookingParkingForUnderPaid();
