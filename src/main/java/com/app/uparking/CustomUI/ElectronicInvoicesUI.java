@@ -69,8 +69,8 @@ public class ElectronicInvoicesUI {
 
     private  static EletronicInboicesListener listener;
     /**
-     * The last option clicked (0-4, same mapping as SelIndex). It is passed to
-     * listener.onCompleted after a save.
+     * The last option clicked (0-4, same mapping as SelIndex). A save reports the saved
+     * SelIndex to listener.onCompleted instead.
      */
     private  static int selIndex;
 
@@ -447,11 +447,10 @@ public class ElectronicInvoicesUI {
         uploadElectronicInvoices(memberInfo.getToken(),electronicReceipt);
 
 
-        // selIndex changes only in the option click handlers. It reports the last clicked option,
-        // which can differ from InvoiceLog.SelIndex when the user saves a restored choice without
-        // clicking.
+        // The listener is told the option actually saved, including a restored choice saved
+        // without clicking.
         if (listener!=null)
-          listener.onCompleted(selIndex);
+          listener.onCompleted(InvoiceLog.SelIndex);
 
         return electronicReceipt;
     }
@@ -760,6 +759,7 @@ public class ElectronicInvoicesUI {
             rd_CustomerIdentifier.setEnabled(false);
 
             edit_Lovecode.setEnabled(false);
+            edit_CustomerIdentifier.setEnabled(false);
             edit_Companyhead.setEnabled(false);
             edit_CompanyAddr.setEnabled(false);
             edit_Email.setEnabled(false);
@@ -793,6 +793,7 @@ public class ElectronicInvoicesUI {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
+                    dialog=null;
                 }
             });
 
@@ -951,6 +952,7 @@ public class ElectronicInvoicesUI {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                dialog = null;
                 try {
                     // A "result" of "1" means success. Any other value is logged with the server's
                     // title and description.
@@ -973,6 +975,7 @@ public class ElectronicInvoicesUI {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                dialog = null;
                 new Activity_logApi((MainActivity) mContext,"電子發票上傳失敗",   error_title, error_description);
             }
         });
