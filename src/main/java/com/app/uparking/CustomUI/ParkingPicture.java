@@ -36,11 +36,12 @@ public class ParkingPicture {
                 Geocoder coder = new Geocoder(context);
                 try {
                     // At most one match is requested, and only its coordinates are used. An
-                    // IOException is rethrown unchecked, so it escapes the constructor instead of
-                    // falling back to the placeholder image.
+                    // IOException falls back to the placeholder image.
                     listAddress = coder.getFromLocationName(strAddress, 1);
                 } catch (IOException ex) {
-                    throw new RuntimeException(ex);
+                    ex.printStackTrace();
+                    view.setImageResource(R.drawable.space4car_default_image_horizontal);
+                    return;
                 }
                 // If the address resolves to nothing, the view is left as it was, with no tag,
                 // image or click listener.
