@@ -85,6 +85,7 @@ public class ProgressBarDialog extends AlertDialog implements DialogInterface.On
             mDialog = null;
         } catch (Exception ex) {
             ex.getMessage();
+            mDialog = null;
         }
 
     }
