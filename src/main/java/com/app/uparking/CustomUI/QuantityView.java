@@ -68,7 +68,7 @@ public class QuantityView extends LinearLayout implements View.OnClickListener, 
         param = new LayoutParams(edit_width, LayoutParams.MATCH_PARENT);
         edit_Quantity.setLayoutParams(param);
         if (edit_textsize != 0)
-            edit_Quantity.setTextSize(edit_textsize);
+            edit_Quantity.setTextSize(TypedValue.COMPLEX_UNIT_PX, edit_textsize);
 
     }
 
