@@ -454,11 +454,11 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnCameraIdl
     private void startVoiceRecognitionActivity() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH); //語音辨識
 
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, Locale.TAIWAN);      //選擇使用的語言
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.TAIWAN);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, Locale.TAIWAN);
-        intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, Locale.TAIWAN);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.TAIWAN.toLanguageTag());      //選擇使用的語言
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, Locale.TAIWAN.toLanguageTag());
+        intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, false);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "請說出您要搜尋的地方"); //提示輸入的文字
         startActivityForResult(intent, REQUEST_CODE);   //啟動語音辨識
     }
