@@ -71,10 +71,10 @@ public class SearchGoogleAddressViewAdapter
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        // The tag holds the position this view is bound to now. It is rewritten on every bind, so
-        // a recycled view reports its current row to onClick.
-        viewHolder.itemView.setTag(i);
-        Google_address google_address = myData.getGoogle_address().get(i);
+        // The tag holds the bound row's index in myData's list, which the click listener reads.
+        // It is rewritten on every bind, so a recycled view reports its current row to onClick.
+        Google_address google_address = google_addresses.get(i);
+        viewHolder.itemView.setTag(myData.getGoogle_address().indexOf(google_address));
         viewHolder.txt_search_name.setText(matcherSearchText(google_address.getName(), keyword));
         viewHolder.txt_search_address.setText(google_address.getAddress());
         viewHolder.img_logo.setImageResource(R.drawable.my_location);
