@@ -66,10 +66,10 @@ public class SearchS4cPlotViewAdapter
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-            // The tag holds the position this view is bound to now. It is rewritten on every bind,
-            // so a recycled view reports its current row to onClick.
-            viewHolder.itemView.setTag(i);
-            S4c_parking_lot s4c_parking_lot = myData.getS4c_parking_lot().get(i);
+            // The tag holds the bound row's index in myData's list, which the click listener reads.
+            // It is rewritten on every bind, so a recycled view reports its current row to onClick.
+            S4c_parking_lot s4c_parking_lot = s4c_parking_lots.get(i);
+            viewHolder.itemView.setTag(myData.getS4c_parking_lot().indexOf(s4c_parking_lot));
             viewHolder.txt_search_name.setText(matcherSearchText(s4c_parking_lot.getName(), keyword));
             viewHolder.txt_search_address.setText(s4c_parking_lot.getAddress());
             viewHolder.img_logo.setImageResource(R.mipmap.ic_space4car_marker_blue);
