@@ -69,10 +69,10 @@ public class SearchS4cStoreViewAdapter
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        // The tag holds the position this view is bound to now. It is rewritten on every bind, so
-        // a recycled view reports its current row to onClick.
-        viewHolder.itemView.setTag(i);
-        S4c_store s4c_store = myData.getS4c_store().get(i);
+        // The tag holds the bound row's index in myData's list, which the click listener reads.
+        // It is rewritten on every bind, so a recycled view reports its current row to onClick.
+        S4c_store s4c_store = s4c_stores.get(i);
+        viewHolder.itemView.setTag(myData.getS4c_store().indexOf(s4c_store));
         viewHolder.txt_search_name.setText(matcherSearchText(s4c_store.getName(), keyword));
         viewHolder.txt_search_address.setText(s4c_store.getAddress());
         viewHolder.img_logo.setImageResource(R.mipmap.ic_store);
