@@ -261,7 +261,9 @@ public class SearchViewFragment extends Fragment implements TextView.OnEditorAct
         // 如果存在返回true
         Cursor cursor = db.rawQuery("select id as _id,name from records where name =?", new String[]{tempName});
         // This is an exact name match, unlike the LIKE filter in queryData.
-        return cursor.moveToNext();
+        boolean exists = cursor.moveToNext();
+        cursor.close();
+        return exists;
     }
 
     private void insertData(String name)
@@ -279,6 +281,8 @@ public class SearchViewFragment extends Fragment implements TextView.OnEditorAct
         String sql = "select id as _id,name from records" + " where name like ?" + " order by id desc LIMIT 5";
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, new String[]{"%" + tempName + "%"});
+        if (adapter != null)
+            ((SimpleCursorAdapter) adapter).changeCursor(null);
         // 創建adapter對象
         adapter = new SimpleCursorAdapter(getActivity(), R.layout.search_list_item, cursor, new String[]{"name"}, new int[]{android.R.id.text1}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
@@ -324,11 +328,11 @@ public class SearchViewFragment extends Fragment implements TextView.OnEditorAct
         // Intent is what you use whenever you want to have something else on your Android smartphone do something for you.
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, Locale.TAIWAN);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.TAIWAN);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, Locale.TAIWAN);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.TAIWAN.toLanguageTag());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, Locale.TAIWAN.toLanguageTag());
 
-        intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, Locale.TAIWAN);
+        intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, false);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "請說出您要前往的地方找車位");
 
         // REQUEST_CODE is how onActivityResult tells this recognition result apart from other
@@ -655,11 +659,6 @@ public class SearchViewFragment extends Fragment implements TextView.OnEditorAct
             String tempName = et_SearchParking.getText().toString();
             // 查詢資料
             queryData(tempName);
-
-            if (!hasData(et_SearchParking.getText().toString().trim()))
-            {
-                insertData(et_SearchParking.getText().toString().trim());
-            }
         }
 
         @Override
@@ -675,6 +674,10 @@ public class SearchViewFragment extends Fragment implements TextView.OnEditorAct
                     @Override
                     public void run()
                     {
+                        if (!hasData(et_SearchParking.getText().toString().trim()))
+                        {
+                            insertData(et_SearchParking.getText().toString().trim());
+                        }
                         getSearchAddress(token, et_SearchParking.getText().toString().trim(), latitude, longitude);
                     }
                 };
