@@ -289,6 +289,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
             case R.id.btn_login:
                 final String debugMobile = edit_inputMob.getText().toString();
                 UparkingConst.temp_account=debugMobile;
+                UparkingConst.isBackDoorLogin=false;
                 if (isMobileNO(debugMobile) && debugMobile.length() == 10)
                 {
                     if (isVisible()) {
@@ -405,7 +406,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 
     //驗證手機號碼
     public boolean isMobileNO(String mob) {
-        String str = "^[0+9]+\\d{8}$";
+        String str = "^09\\d{8}$";
         Pattern p = Pattern.compile(str);
         Matcher m = p.matcher(mob);
         if (mob.length() > 10) {
