@@ -72,8 +72,10 @@ public class LoginVerifyFagment extends Fragment implements View.OnClickListener
         memberApi.setMemberApiResponseListener_Verify(verifyResponseListener);
         /**倒數**/
         try {
-            countDownTimer = new Timer();
-            countDownTimer.schedule(taskCountDown, 100, 1000);
+            if (countDownTimer == null) {
+                countDownTimer = new Timer();
+                countDownTimer.schedule(taskCountDown, 100, 1000);
+            }
         } catch (Exception e) {
         }
         return view;
