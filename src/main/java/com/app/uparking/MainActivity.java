@@ -160,14 +160,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         refreshSideMenu();
-        mGoToBookingMapFragment();
+        if (savedInstanceState == null) {
+            mGoToBookingMapFragment();
+        }
         if (isLogin()) {
             getServerMemberInfo();
         }
         if (savedInstanceState == null) {
             showNewsAtStart();
+            handleIntent(getIntent());
         }
-        handleIntent(getIntent());
     }
 
     /** The news opens over the main map at start, unless the member chose "don't remind today" today. */
