@@ -41,8 +41,8 @@ public class DialogMessageActivity extends Activity {
      */
     private void displayAlert(String title, String message, String BookingRequestConfirm, String BookingRequestPush, String AutoSignUp, String ForgotAppearData, String BookType, String AutoDetectCarDisappear, String PushType, String BookingID, String file_logs_array, String url_array) {
 
-        // The AutoSignUp extra is used as the id that setAppearReturn reports in both exit
-        // dialogs.
+        // The AutoSignUp extra is used as the id that setAppearReturn reports from the sign-up
+        // dialog.
         final String appearReturnId = AutoSignUp;
         Type listType_File_Log_dao = new TypeToken<List<File_Log_array>>() {
         }.getType();
@@ -102,7 +102,7 @@ public class DialogMessageActivity extends Activity {
             mAutoDetectCarDisappear_dialog.setDialogListener(new DialogListener() {
                 @Override
                 public void onPositiveClick() {
-                    setAppearReturn(appearReturnId);
+                    setAppearReturn(AutoDetectCarDisappear);
                     finish();
                 }
 
