@@ -225,6 +225,9 @@ public class MemberGovVipAreaCountryFragment extends Fragment implements View.On
                 break;
             }
             case R.id.btnGovPayCountry:{
+                if (isCheckedList == null) {
+                    break;
+                }
                 VehicleVipRequest vehicleVipRequest = new VehicleVipRequest();
                 vehicleVipRequest.setActivity("UPDATE MEMBER VEHICLE VIP AUTO GOV PAY COUNTRY");
                 vehicleVipRequest.setToken(memberInfo.getToken());
