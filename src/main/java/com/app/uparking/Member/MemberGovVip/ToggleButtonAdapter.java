@@ -2,6 +2,7 @@ package com.app.uparking.Member.MemberGovVip;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,7 @@ public class ToggleButtonAdapter extends RecyclerView.Adapter<ToggleButtonAdapte
     @Override
     public void onBindViewHolder(@NonNull ToggleButtonViewHolder holder, int position) {
         CityInfo city = cityInfoList.get(position);
+        holder.toggleButton.setOnCheckedChangeListener(null);
         // Rows whose visible flag is not 1 get no text and no listener, and their entry keeps its
         // default.
         if(city.getCityIsVipAreaVisbile()==1){
@@ -106,6 +108,7 @@ public class ToggleButtonAdapter extends RecyclerView.Adapter<ToggleButtonAdapte
                 holder.toggleButton.setTextColor(ContextCompat.getColor(context,R.color.darkgrays));
             }else{
                 holder.toggleButton.setEnabled(true);
+                holder.toggleButton.setTextColor(holder.defaultTextColors);
             }
             // 設置 ToggleButton 點擊事件
             holder.toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -128,14 +131,21 @@ public class ToggleButtonAdapter extends RecyclerView.Adapter<ToggleButtonAdapte
 
                 }
             });
+        }else{
+            holder.toggleButton.setText("");
+            holder.toggleButton.setTextOn("");
+            holder.toggleButton.setTextOff("");
+            holder.toggleButton.setChecked(isCheckedList.get(position));
         }
     }
 
     public class ToggleButtonViewHolder extends RecyclerView.ViewHolder {
         ToggleButton toggleButton;
+        ColorStateList defaultTextColors;
         public ToggleButtonViewHolder(@NonNull View itemView) {
             super(itemView);
             toggleButton = itemView.findViewById(R.id.toggle_gov_city);  // ToggleButton 的 ID
+            defaultTextColors = toggleButton.getTextColors();
         }
     }
 }
