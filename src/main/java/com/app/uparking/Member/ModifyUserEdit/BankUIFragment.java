@@ -145,7 +145,9 @@ public class BankUIFragment extends Fragment {
                         memberInfo.setM_ba_account(acount);
                         memberInfo.setM_ba_bank_name(bank);
                         UparkingUtil.setMemberInfo(context, memberInfo);
-                        ((MainActivity) getActivity()).getServerMemberInfo();
+                        if (getActivity() != null) {
+                            ((MainActivity) getActivity()).getServerMemberInfo();
+                        }
                     } else {
                         //取得目前的systemCode判斷是否為使用者token不符合
                         if(response.getString("systemCode") != null &&
