@@ -186,7 +186,12 @@ public class EditNotifiFragment extends Fragment implements CompoundButton.OnChe
 
             @Override
             public void onError(String errorCode, String errorMessage) {
-
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).hideProgressDialog();
+                }
+                if (isVisible()) {
+                    UparkingConst.dialogMessage(getActivity(), "操作提醒", errorMessage, "確定", "", "0");
+                }
             }
         });
         // The flags are passed in the same order as the method parameters: booking success, card
