@@ -263,6 +263,10 @@ public class MemberInfo {
         return m_is_auto_buy_point_enable;
     }
 
+    public void setM_is_auto_buy_point_enable(int m_is_auto_buy_point_enable) {
+        this.m_is_auto_buy_point_enable = m_is_auto_buy_point_enable;
+    }
+
     public String getM_vip_auto_buy_point() {
         return m_vip_auto_buy_point;
     }

@@ -614,7 +614,7 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
 
                             }
                             chAutoPayForParkingPoint.setText("自動購買停車點數：" + amount + "點");
-                            memberInfo.setM_is_auto_buy_vip_enable(m_is_auto_buy_vip_enable);
+                            memberInfo.setM_is_auto_buy_point_enable(m_is_auto_buy_vip_enable);
                             memberInfo.setM_vip_auto_buy_point(amount);
                             UparkingUtil.setMemberInfo(getActivity(), memberInfo);
                         }
@@ -746,9 +746,9 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
         }
 
         //member name.
-        if (memberInfo != null && (memberInfo.getFirst_name() != null || memberInfo.getLast_name() != null) &&
-                (!memberInfo.getFirst_name().equals("") || !memberInfo.getLast_name().equals("")))
-            tv_UserName.setText(memberInfo.getLast_name() + memberInfo.getFirst_name());
+        if (memberInfo != null && ((memberInfo.getFirst_name() != null && !memberInfo.getFirst_name().equals("")) ||
+                (memberInfo.getLast_name() != null && !memberInfo.getLast_name().equals(""))))
+            tv_UserName.setText((memberInfo.getLast_name() != null ? memberInfo.getLast_name() : "") + (memberInfo.getFirst_name() != null ? memberInfo.getFirst_name() : ""));
         else
             tv_UserName.setText("未編輯姓名");
 
@@ -792,7 +792,6 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
                         } else {
                             if (!creditCards.get(positions).CreditCardNumber.equals(""))
                                 txt_card_number.setText("xxxx-xxxx-xxxx-" + creditCards.get(positions).CreditCardNumber.substring(12));
-                            break;
                         }
                     }
                 }
@@ -1002,7 +1001,9 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
                         (status != null && data.toString().contains("bindcard_3d_result_display.php") && status.equals("0"))) {
                     ((MainActivity) getActivity()).getServerMemberInfo();
                     memberInfo.setM_tappay_is_bind(1);
-                    txt_showbindingcard.setText("末四碼" + UparkingConst.selCreaditCard.CreditCardNumber.substring(12) + " - 綁定中");
+                    if (UparkingConst.selCreaditCard != null) {
+                        txt_showbindingcard.setText("末四碼" + UparkingConst.selCreaditCard.CreditCardNumber.substring(12) + " - 綁定中");
+                    }
                     UparkingUtil.setMemberInfo(getActivity(), memberInfo);
 
                     ((MainActivity) getActivity()).mSnackbarMessage("綁定成功");
