@@ -86,7 +86,7 @@ public class AthorizeStoreProductPaidDetailFragment extends Fragment implements 
                                                                // Only rows that have sub-spec options open the
                                                                // drill-down screen. The selected group is passed as
                                                                // JSON under "product_paid_detail_group".
-                                                               if (productPaidData.getAs_product_paid_detail_group().get(pos).getSubspec_group_detail_array().size() > 0) {
+                                                               if (productPaidData.getAs_product_paid_detail_group().get(pos).getSubspec_group_detail_array() != null && productPaidData.getAs_product_paid_detail_group().get(pos).getSubspec_group_detail_array().size() > 0) {
                                                                    Fragment fragment = new MemeberRecordProductPaidSubsepcDetailArrayFragment();
                                                                    Bundle data = new Bundle();                    //创建数据包裹
                                                                    data.putString("product_paid_detail_group", new Gson().toJson(productPaidData.getAs_product_paid_detail_group().get(pos)));        //把商品明細存入数据包裹data中，并命名为product_paid_detail_group
