@@ -36,7 +36,7 @@ public class AuthorizedStorePaidAdapter extends BaseExpandableListAdapter {
 
     /**
      * Copies only the non-null entries of the pojo into mAuthorizedStorePaidDataList. The group
-     * methods below still read the pojo itself. A null getData() leaves the list empty instead of
+     * methods below read this list. A null getData() leaves the list empty instead of
      * throwing.
      */
     public AuthorizedStorePaidAdapter(Context context, AuthorizedStorePaidPojo authorizedStorePaidPojo) {
@@ -92,17 +92,17 @@ public class AuthorizedStorePaidAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Group count and items come from the pojo given to the constructor, null entries included. A
-     * null getData() throws here, unlike the guarded copy in the constructor.
+     * Group count and items come from mAuthorizedStorePaidDataList, so null entries are skipped
+     * and a null getData() gives no groups.
      */
     @Override
     public Object getGroup(int groupPosition) {
-        return mAuthorizedStorePaidPojo.getData().get(groupPosition);
+        return mAuthorizedStorePaidDataList.get(groupPosition);
     }
 
     @Override
     public int getGroupCount() {
-        return mAuthorizedStorePaidPojo.getData().size();
+        return mAuthorizedStorePaidDataList.size();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class AuthorizedStorePaidAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        AuthorizedStorePaidData data = (AuthorizedStorePaidData) mAuthorizedStorePaidPojo.getData().get(groupPosition);
+        AuthorizedStorePaidData data = mAuthorizedStorePaidDataList.get(groupPosition);
         ViewHolder viewHolder;
         if (convertView == null) {
             LayoutInflater layoutInflater =
