@@ -41,8 +41,8 @@ public class AuthorizedStoreProductPaidAdapter extends BaseExpandableListAdapter
     private Handler handler;
 
     /**
-     * Keeps the response as the source for the group methods and copies its non-null entries into
-     * list_productPaidData. A null getData() leaves the copy empty.
+     * Copies the response's non-null entries into list_productPaidData, the source for the group
+     * methods. A null getData() leaves the list empty.
      */
     public AuthorizedStoreProductPaidAdapter(Context context, ProductPaidResponse productPaidResponse) {
         mContext = context;
@@ -96,17 +96,16 @@ public class AuthorizedStoreProductPaidAdapter extends BaseExpandableListAdapter
     }
 
     /**
-     * Reads the response passed to the constructor, null entries included. A null getData()
-     * throws.
+     * Reads list_productPaidData, which holds the non-null entries of every response received.
      */
     @Override
     public Object getGroup(int groupPosition) {
-        return productPaidResponse.getData().get(groupPosition);
+        return list_productPaidData.get(groupPosition);
     }
 
     @Override
     public int getGroupCount() {
-        return productPaidResponse.getData().size();
+        return list_productPaidData.size();
     }
 
     @Override
@@ -118,7 +117,7 @@ public class AuthorizedStoreProductPaidAdapter extends BaseExpandableListAdapter
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         // This instance is captured by the click listener below, so the button always reports the
         // purchase bound last to this row.
-        ProductPaidData productPaidData = (ProductPaidData) productPaidResponse.getData().get(groupPosition);
+        ProductPaidData productPaidData = list_productPaidData.get(groupPosition);
         ViewHolder viewHolder;
         if (convertView == null) {
             LayoutInflater layoutInflater =
@@ -194,7 +193,7 @@ public class AuthorizedStoreProductPaidAdapter extends BaseExpandableListAdapter
             viewHolder.tv_receiver_email.setText("收件者郵件: " + productPaidData.getReceiverEmail());
         }
 
-        if (productPaidData.getReceiverCellphone().equals("")) {
+        if (productPaidData.getAptdPayDatetime() == null || productPaidData.getAptdPayDatetime().equals("")) {
             viewHolder.tv_aptd_pay_datetime.setVisibility(View.GONE);
         } else {
             viewHolder.tv_aptd_pay_datetime.setVisibility(View.VISIBLE);

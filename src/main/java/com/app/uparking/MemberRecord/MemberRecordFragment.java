@@ -1670,7 +1670,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                             }
                         } else {
                             productPaidResponse.getData().addAll(productPaidResponseData.getData());
-                            mAuthorizedStoreProductPaidAdapter.updateList(productPaidResponse);
+                            mAuthorizedStoreProductPaidAdapter.updateList(productPaidResponseData);
                         }
                     } else {
                         // 操作結果回復訊息
