@@ -57,9 +57,12 @@ public class MemberAuthorizedStoreFilterFragment extends Fragment implements Vie
         // Saved filter is JSON written by the OK button; it is null until the filter has been
         // confirmed once, and then the layout defaults and initDate apply.
         filter_data = gson.fromJson(settings.getString("AUTHORIZED_STORE_FILTER_DATA",null), Filter_Data.class);
+        if(savedInstanceState !=null){
+            m_as_id =savedInstanceState.getString("m_as_id",m_as_id);
+        }
         Bundle bundle =getArguments();
         if(bundle !=null){
-            m_as_id =bundle.getString("m_as_id","");
+            m_as_id =bundle.getString("m_as_id",m_as_id);
             // Arguments are emptied once m_as_id has been read, so they are consumed here and not
             // carried further.
             bundle.clear();
@@ -255,6 +258,12 @@ public class MemberAuthorizedStoreFilterFragment extends Fragment implements Vie
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         currentStartDateEditText.setText(sdf.format(startCalendar.getTime()));
         view.setFocusableInTouchMode(true);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("m_as_id",m_as_id);
     }
 
     @Override
