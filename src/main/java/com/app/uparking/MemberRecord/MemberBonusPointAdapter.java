@@ -148,11 +148,14 @@ public class MemberBonusPointAdapter extends BaseExpandableListAdapter {
         viewHolder.payDatetime.setText("建立日期 : " + memberPaid.getM_bsl_created_datetime());
 
         // getPointLabel receives the point number and getPointValue the caption, opposite to their
-        // names. Types 50 and above set neither.
+        // names. Types 50 and above leave both empty.
         if (memberPaid.getM_bsl_reason_type() < 50) {
             viewHolder.getPointLabel.setTextColor(ContextCompat.getColor(mContext, R.color.green));
             viewHolder.getPointLabel.setText(String.valueOf(memberPaid.getM_bsl_point()));
             viewHolder.getPointValue.setText("獲得點數 : ");
+        } else {
+            viewHolder.getPointLabel.setText("");
+            viewHolder.getPointValue.setText("");
         }
 
         viewHolder.point.setText("剩餘點數 : " + memberPaid.getM_remain_bsl_point());
