@@ -139,7 +139,7 @@ public class MemberRecordComplaintAdapter extends BaseExpandableListAdapter  imp
             holder.status.setText("審核失敗");
         }
 
-        // Only the listed type codes set a label. Any other code leaves the type text as it was.
+        // Only the listed type codes set a label. Any other code clears the type text.
         if (item.getM_cpl_type().equals("3")) {
             holder.type.setText("進出控制舉報");
         } else if (item.getM_cpl_type().equals("4")) {
@@ -158,6 +158,8 @@ public class MemberRecordComplaintAdapter extends BaseExpandableListAdapter  imp
             holder.type.setText("路外停車場舉報");
         }else if (item.getM_cpl_type().equals("16")) {
             holder.type.setText("舉報賺獎金");
+        } else {
+            holder.type.setText("");
         }
 
         holder.datetime.setText(item.getM_cpl_create_datetime());
@@ -180,6 +182,9 @@ public class MemberRecordComplaintAdapter extends BaseExpandableListAdapter  imp
 
         // A null or empty file list falls back to the default picture and hides the zoom button.
         if (item.getFile_logs_array() == null || item.getFile_logs_array().size() <= 0) {
+            Picasso.get().cancelRequest(holder.reportImage);
+            holder.reportImage.setTag(null);
+            holder.reportImage.setOnClickListener(null);
             holder.reportImage.setImageResource(R.drawable.space4car_default_image_horizontal);
             holder.zoomInButton.setVisibility(View.GONE);
 
