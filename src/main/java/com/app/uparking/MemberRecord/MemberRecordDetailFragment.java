@@ -467,7 +467,7 @@ public class MemberRecordDetailFragment extends Fragment implements OnClickListe
 					// shown again.
 					if(response.getString("result").equals("1")) {
 
-						if(getFragmentManager().getBackStackEntryCount() > 0) {
+						if(getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
 							getFragmentManager().popBackStackImmediate();
 						}
 
@@ -702,7 +702,7 @@ public class MemberRecordDetailFragment extends Fragment implements OnClickListe
 							((MainActivity) getActivity()).mSnackbarMessage("出場成功");
 						}
 
-						if(getFragmentManager().getBackStackEntryCount() > 0) {
+						if(getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
 							getFragmentManager().popBackStackImmediate();
 						}
 
