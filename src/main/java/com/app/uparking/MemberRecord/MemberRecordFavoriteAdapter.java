@@ -81,7 +81,7 @@ public class MemberRecordFavoriteAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-       return groupPosition;
+       return 0;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MemberRecordFavoriteAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -221,15 +221,16 @@ public class MemberRecordFavoriteAdapter extends BaseExpandableListAdapter {
                             // The data is read from the clicked button's tag at confirm time, not
                             // taken from the row captured when it was bound.
                             FavoriteData fd = (FavoriteData)v.getTag();
+                            int position = mListPlot.indexOf(fd);
 
                            if(favoriteType == favorite_PLOT ) {
                                // Status "0" is sent for a cancel. The success toast reports the
                                // favourite as removed.
-                               addMemberFavorite(memberId, favoriteType, fd.getM_plots_id(), "0", groupPosition);
+                               addMemberFavorite(memberId, favoriteType, fd.getM_plots_id(), "0", position);
                            }else if(favoriteType == favorite_PARKINGSPACE ){
-                               addMemberFavorite(memberId, favoriteType, fd.getM_pk_id(), "0", groupPosition);
+                               addMemberFavorite(memberId, favoriteType, fd.getM_pk_id(), "0", position);
                            }else if(favoriteType == favorite_GOVPLOT){
-                               addMemberFavorite(memberId, favoriteType, fd.getGpi_id(), "0", groupPosition);
+                               addMemberFavorite(memberId, favoriteType, fd.getGpi_id(), "0", position);
                            }
 
                         }
@@ -280,12 +281,13 @@ public class MemberRecordFavoriteAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The call runs asynchronously. groupPosition is the row's position when it was drawn, and it
-     * is removed only on result "1". onError does nothing, so a failed request leaves the list
+     * The call runs asynchronously. groupPosition is the row's position when the request starts,
+     * and that row is removed only on result "1". onError does nothing, so a failed request leaves the list
      * unchanged.
      */
     public void addMemberFavorite(String m_id , String favoriteType,String favoriteTarget ,String status,int groupPosition) {
         FavoriteApi addFavorite = new FavoriteApi(mContext);
+        final FavoriteData item = (groupPosition >= 0 && groupPosition < mListPlot.size()) ? mListPlot.get(groupPosition) : null;
         addFavorite.setApiReponseListener(new ApiResponseListener() {
             @Override
             public void onError(String apiName, String errormsg) {
@@ -297,7 +299,8 @@ public class MemberRecordFavoriteAdapter extends BaseExpandableListAdapter {
                 try {
                     String result = jsonObject.getString("result");
                     if (result.equals("1")) {
-                        removeListItem(groupPosition);
+                        int pos = mListPlot.indexOf(item);
+                        if (pos >= 0) removeListItem(pos);
                         toastSuccess = Toast.makeText(mContext, "已成功取消我的最愛", Toast.LENGTH_LONG);
                     } else {
 
