@@ -126,9 +126,7 @@ public class Records {
         state();
         JsonObject m = member(q);
         String mode = s(q, "mode"), city = s(q, "plot_city").replace("臺", "台"), cancel = s(q, "is_m_bkl_cancel").isEmpty() ? "0" : s(q, "is_m_bkl_cancel");
-        // the roadside lists of 臺北市 and 桃園市 send the range's later bound as its start: the range is between the two
         String from = s(q, "start_datetime"), to = s(q, "end_datetime");
-        if (!to.isEmpty() && from.compareTo(to) > 0) { from = to; to = s(q, "start_datetime"); }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject b : Payments.bookings) {
             JsonObject bd = b.getAsJsonObject("booking_data");

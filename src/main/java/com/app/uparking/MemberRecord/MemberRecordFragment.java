@@ -596,12 +596,13 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
 
             case R.id.taoyuan:
                 menuItemType = "TaoyuanRoadsideParkingRecord";
+                myRecordApiRequestMode = "0";
                 plots_city = "桃園市";
                 try {
                     c1.add(Calendar.DAY_OF_MONTH, -30);
 
-                    end_datetimes = sdf.format(c2.getTime()) + " 23:59";
-                    start_datetimes = sdf.format(c1.getTime()) + " 00:00";
+                    end_datetimes = sdf.format(c1.getTime()) + " 23:59";
+                    start_datetimes = sdf.format(c2.getTime()) + " 00:00";
                     linear_information_link.setVisibility(View.VISIBLE);
                     bookingPayLogByMemberIDApi(token, 2, "0", start_datetimes, end_datetimes, 2, currentPage, "0", plots_city);
                     mToolBarTitle("桃園市路邊停車記錄");
@@ -616,8 +617,8 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                 try {
                     c1.add(Calendar.HOUR_OF_DAY, c2.getActualMinimum(Calendar.DATE));
 
-                    end_datetimes = sdf.format(c2.getTime()) + " 23:59";
-                    start_datetimes = sdf.format(c1.getTime()) + " 00:00";
+                    end_datetimes = sdf.format(c1.getTime()) + " 23:59";
+                    start_datetimes = sdf.format(c2.getTime()) + " 00:00";
                     linear_information_link.setVisibility(View.VISIBLE);
                     bookingPayLogByMemberIDApi(token, 2, myRecordApiRequestMode, start_datetimes, end_datetimes, 2, currentPage, "0", plots_city);
                     mToolBarTitle("臺北市路邊停車記錄");
@@ -706,7 +707,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
             case R.id.menu_favorite_govplots:
                 menuItemType = "MyfavouritePublicParkingPlotRecord";
                 favoriteRecordApi(token, "MyfavouritePublicParkingPlotRecord");
-                lblPayment.setVisibility(View.GONE);
+                linear_information_link.setVisibility(View.GONE);
                 mToolBarTitle("我的最愛-路外停車");
                 break;
             case R.id.menu_favorite_plots:
@@ -1035,8 +1036,9 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                         }
                     } else if (responseMessage.getString("result").equals("2")) {
                         lblMemberLogHint.setVisibility(View.VISIBLE);
-                        lblMemberLogHint.setText("您沒有任何\n停車點數記錄");
+                        lblMemberLogHint.setText("您沒有任何\n紅利點數記錄");
                         //系統顯示無資料
+                        bonusPointDatas = getMemberBonusPoint;
                         initRcordView(null, token, "", "", menuItemType, null, null, null, null, null, null, bonusPointDatas, 0, 0, "");
 
                     } else if (responseMessage.getString("result").equals("0")) {
@@ -1589,6 +1591,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                                         return;
                                     }
                                     if (isLoading) {
+                                        isLoading = false;
                                         MemberRecordFragment.this.currentPage = MemberRecordFragment.this.currentPage + 1;
                                         // Arguments come back in the order initRcordView received
                                         // them: type_two was the requestType and reservation was
@@ -1688,7 +1691,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onError(String errorTitle, String errorDetail) {
-
+                hideProgressDialog();
             }
         });
         api.productPaid_execute(token, currentPage, 50);
@@ -1726,6 +1729,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                         totalPage = authorizedStorePaidPojoData.getTotal_page();
                         isLoading = true;
                         if (currentPage == 1) {
+                            authorizedStorePaidPojo = authorizedStorePaidPojoData;
                             initAhtorizeStoreRcordView(menuItemType, null, authorizedStorePaidPojoData, null);
                         } else if (currentPage > totalPage) {
                             isLoading = false;
@@ -1733,7 +1737,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                                 ((MainActivity) getActivity()).mSnackbarMessage("已無記錄");
                             }
                         } else {
-                            authorizedStorePaidPojoData.getData().addAll(authorizedStorePaidPojoData.getData());
+                            authorizedStorePaidPojo.getData().addAll(authorizedStorePaidPojoData.getData());
                             mAuthorizedStorePaidAdapter.updateList(authorizedStorePaidPojoData);
                         }
                     } else if (json.getString("result").equals("2")) {
@@ -1990,6 +1994,8 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                                     authorizedStorePaidAndTakeOutRecordApi(token, currentPage, member_type, m_as_id);
                                 } else if (member_type == "AuthorizedStorePaidRecord") {
                                     authorizedStorePaidRecordApi(token, currentPage);
+                                } else if (member_type.equals("AuthorizeStoreProductPaid")) {
+                                    memberAuthorizedStoreProdictPaid(token, currentPage);
                                 }
 
                             }
@@ -2112,7 +2118,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                 /*
                 提領收益dialog
                  */
-                if ((total_money == null) || (totalMoney == "")) {
+                if ((totalMoney == null) || (totalMoney.equals(""))) {
 
                 } else if ((memberInfo == null) || (memberInfo.getM_ba_account() == null) || (memberInfo.getM_ba_account().equals(""))) {
                     //尚未設定銀行賬戶
@@ -2213,6 +2219,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
 
                         lblMemberLogHint.setVisibility(View.VISIBLE);
                         lblMemberLogHint.setText("您沒有任何特約店家");
+                        hideProgressDialog();
                         return;
 
                     } else {
