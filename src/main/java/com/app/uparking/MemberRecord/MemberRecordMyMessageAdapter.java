@@ -111,19 +111,19 @@ public class MemberRecordMyMessageAdapter extends BaseExpandableListAdapter {
 
 
     /**
-     * Indexes the pojo's data list, which is the same list getGroupCount sizes, so groupPosition
+     * Indexes messageDataList, which is the same list getGroupCount sizes, so groupPosition
      * must be below its size.
      */
     @Override
     public Object getGroup(int groupPosition) {
 
-        return messagePojos.getData().get(groupPosition);
+        return messageDataList.get(groupPosition);
     }
 
     @Override
     public int getGroupCount() {
 
-        return messagePojos.getData().size();
+        return messageDataList.size();
     }
 
     @Override
