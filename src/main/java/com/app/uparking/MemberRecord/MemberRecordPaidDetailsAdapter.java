@@ -46,12 +46,12 @@ public class MemberRecordPaidDetailsAdapter extends RecyclerView.Adapter<MemberR
     }
 
     /**
-     * The count comes from the record's own details list, while onBindViewHolder indexes the copy.
+     * The count comes from the copy, which onBindViewHolder also indexes.
      * Both hold the same entries after construction.
      */
     @Override
     public int getItemCount() {
-        return _MemberRecordPaid_data.getPaid_details().size();
+        return _Paid_details.size();
     }
 
     @Override
