@@ -44,7 +44,7 @@ public class MemberRecordParkingPointAdapter extends BaseExpandableListAdapter {
         if (this.memberRecordPaid.getData() != null) {
             int count = this.memberRecordPaid.getData().size();
             for (int i = 0; i < count; i++) {
-                if (this.memberRecordPaid.getData() != null) {
+                if (this.memberRecordPaid.getData().get(i) != null) {
                     mListMemberPaid.add(this.memberRecordPaid.getData().get(i));
                 }
             }
