@@ -48,7 +48,7 @@ public class MemeberRecordProductPaidSubsepcGroupDetailArrayAdapter extends Recy
 
     @Override
     public int getItemCount() {
-        return asProductPaidDetailGroup.getSubspec_group_detail_array().size();
+        return subsepcGroupDetailArrays.size();
     }
 
     @Override
@@ -63,6 +63,8 @@ public class MemeberRecordProductPaidSubsepcGroupDetailArrayAdapter extends Recy
             memeberRecordProductPaidSubsepcDetailArrayAdapter = new MemeberRecordProductPaidSubsepcDetailArrayAdapter(subsepc_group_detail_array.getSubsepc_detail_array(), context);
             holder.recyclerSubsepcDetailArray.setAdapter(memeberRecordProductPaidSubsepcDetailArrayAdapter);
             holder.recyclerSubsepcDetailArray.setItemAnimator(new DefaultItemAnimator());
+        } else {
+            holder.recyclerSubsepcDetailArray.setAdapter(null);
         }
     }
 
