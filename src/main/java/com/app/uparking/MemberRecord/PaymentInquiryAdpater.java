@@ -147,6 +147,7 @@ public class PaymentInquiryAdpater extends RecyclerView.Adapter<PaymentInquiryAd
         }
         holder.tv_ParkingTime.setText(paymentData.getM_bkl_start_date() + " " + paymentData.getM_bkl_start_time() + " 進場");
         holder.tx_Amount.setText("NT " + paymentData.getM_bkl_estimate_total_point());
+        holder.img_ParkingView.setOnClickListener(null);
         if (null != paymentData.getFile_logs_array() && paymentData.getFile_logs_array().size() > 0) {
             holder.img_ParkingView.setTag(paymentData.getFile_logs_array());
             // The thumbnail is built from the first log entry as full path plus thumb file name.
@@ -171,6 +172,7 @@ public class PaymentInquiryAdpater extends RecyclerView.Adapter<PaymentInquiryAd
                     });
 
             // The zoom button opens the viewer even when the thumbnail failed to load.
+            holder.imgBtn_ZoomIn.setVisibility(View.VISIBLE);
             holder.imgBtn_ZoomIn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -184,7 +186,7 @@ public class PaymentInquiryAdpater extends RecyclerView.Adapter<PaymentInquiryAd
             // the computed width.
             if (paymentData.getFile_logs_array().size()>1){
                 String secondary = paymentData.getFile_logs_array().get(1).getFl_full_path()+paymentData.getFile_logs_array().get(1).getFl_file_name();
-                loadImageSize(secondary, new Target() {
+                holder.plateNoTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         float aspectRatio = (float) bitmap.getWidth()/(float)bitmap.getHeight();
@@ -202,14 +204,16 @@ public class PaymentInquiryAdpater extends RecyclerView.Adapter<PaymentInquiryAd
                         holder.imgView_PlateNo.setVisibility(View.GONE);
                     }
                     @Override public void onPrepareLoad(Drawable placeHolderDrawable) { }
-                });
+                };
+                loadImageSize(secondary, holder.plateNoTarget);
             }else{
                 holder.imgView_PlateNo.setVisibility(View.GONE);
             }
         } else {
             holder.img_ParkingView.setImageResource(R.drawable.space4car_default_image_horizontal);
-            // With no photos, the zoom button is hidden and the plate image is left as it was.
+            // With no photos, the zoom button and the plate image are hidden.
             holder.imgBtn_ZoomIn.setVisibility(View.GONE);
+            holder.imgView_PlateNo.setVisibility(View.GONE);
         }
 
         holder.btn_ParkingPayment.setOnClickListener(new View.OnClickListener() {
@@ -243,6 +247,7 @@ public class PaymentInquiryAdpater extends RecyclerView.Adapter<PaymentInquiryAd
         private Button btn_ParkingPayment, btn_Extension_of_time, btn_In_or_Out, btnDeleteParkinglot, btn_Device_Controller, btn_BarCode,btn_InPlots;
         private ImageView imgView_PlateNo;
         private ImageButton imgBtn_ZoomIn;
+        private Target plateNoTarget;
 
         public ViewHolder(View view) {
             super(view);
