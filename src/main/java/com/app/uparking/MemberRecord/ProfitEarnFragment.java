@@ -59,6 +59,7 @@ public class ProfitEarnFragment extends Fragment {
     private ExpandableListView mExpandableListView;
     private MemberProfitAdapter _MemberProfitAdapter;
     private boolean isLoading;
+    private boolean isRequesting;
     private String profitPrice = "";
 
     /**
@@ -82,12 +83,14 @@ public class ProfitEarnFragment extends Fragment {
                     public void onScrollStateChanged(final AbsListView arg0, final int arg1) {
                         // Load the next page once the list can no longer scroll down
                         if (!mExpandableListView.canScrollVertically(1)) {
+                            if (isRequesting) return;
 
                             // isLoading becomes false only after a request past the last page. So
                             // with total_page 3, page 4 is still requested once before the
                             // end-of-list message shows. currentPage is advanced before the
-                            // request and is not rolled back if it fails.
+                            // request and is rolled back if it fails.
                             if (isLoading){
+                                isRequesting = true;
                                 currentPage = currentPage+1;
                                 getMemberProfitEarn(token,currentPage);
 
@@ -120,6 +123,7 @@ public class ProfitEarnFragment extends Fragment {
         mProfitEarnaApi.setApiReponseListener(new ApiResponseListener() {
             @Override
             public void onCompleted(JSONObject response) {
+                isRequesting = false;
                 try {
                     if (response.getString("result").equals("1")){
 
@@ -132,7 +136,7 @@ public class ProfitEarnFragment extends Fragment {
                         if (profits.getTotal().equals("")){
                             title_name.setVisibility(View.GONE);
                         }else {
-                            title_name.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue));
+                            title_name.setTextColor(ContextCompat.getColor(title_name.getContext(), R.color.blue));
                             title_name.setText("可提領金額 "+profits.getTotal()+" 元");
                             profitPrice = profits.getTotal();
                             title_name.setVisibility(View.VISIBLE);
@@ -185,6 +189,10 @@ public class ProfitEarnFragment extends Fragment {
 
             @Override
             public void onError(String code, String err) {
+                isRequesting = false;
+                if (currentPage > 1){
+                    currentPage = currentPage-1;
+                }
                 if (isVisible()){
                     ((MainActivity)getActivity()).hideProgressDialog();
                 }
