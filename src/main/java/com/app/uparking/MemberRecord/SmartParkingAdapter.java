@@ -163,9 +163,9 @@ public class SmartParkingAdapter extends RecyclerView.Adapter<SmartParkingAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        // Inflating with a null parent drops the layout_width and layout_height of the item's root
-        // view.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.smart_parking_item, null);
+        // Inflating against the parent without attaching keeps the layout_width and layout_height
+        // of the item's root view.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.smart_parking_item, parent, false);
         return new ViewHolder(view);
     }
 
