@@ -145,6 +145,8 @@ public class SmartParkingLogAdapter extends BaseExpandableListAdapter implements
         } else {
             if (item.getSmart_parking_paid_array().size() > 0)
                 holderRef.paymentDateTime.setText("付款於 " + item.getSmart_parking_paid_array().get(0).getSppd_pay_datetime());
+            else
+                holderRef.paymentDateTime.setText("");
         }
 
         //Total amount
@@ -159,8 +161,8 @@ public class SmartParkingLogAdapter extends BaseExpandableListAdapter implements
         }
 
         holderRef.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        // The image stays hidden until Picasso reports success. The tag holds the whole file log
-        // list for the photo viewer.
+        // The image stays hidden until Picasso reports success or the fallback is set. The tag
+        // holds the whole file log list for the photo viewer.
         if (item.getFile_logs_array() != null && item.getFile_logs_array().size() > 0) {
             holderRef.imageView.setVisibility(View.GONE);
             holderRef.imageView.setTag(item.getFile_logs_array());
@@ -177,6 +179,7 @@ public class SmartParkingLogAdapter extends BaseExpandableListAdapter implements
                         @Override
                         public void onError(Exception e) {
                             holderRef2.imageView.setImageResource(R.drawable.space4car_default_image_horizontal);
+                            holderRef2.imageView.setVisibility(View.VISIBLE);
                         }
                     });
 
@@ -192,7 +195,11 @@ public class SmartParkingLogAdapter extends BaseExpandableListAdapter implements
                 }
             });
         } else {
+            Picasso.get().cancelRequest(holderRef.imageView);
             holderRef.imageView.setImageResource(R.drawable.s4c_x_24tps);
+            holderRef.imageView.setVisibility(View.VISIBLE);
+            holderRef.imageView.setTag(null);
+            holderRef.imageView.setOnClickListener(null);
         }
 
         return view;
