@@ -170,15 +170,17 @@ public class InAndOutControlItemAdapter extends BaseExpandableListAdapter {
         if (lotsInfo.getData() != null) {
             for (int i = 0, l = lotsInfo.getData().size(); i < l; i++) {
                 if (lotsInfo.getData().get(i).getPlots_data() != null) {
-                    holder.sitePicLayout.setTag(lotsInfo.getData().get(i).getPlots_data());
                     int m = 0;
                     while (m < lotsInfo.getData().get(i).getPlots_data().getPkspaces().size()) {
-                        // Spaces with a different id are skipped. Unlike the constructor, this
-                        // search requires every pkspace_data to be non-null.
-                        if (lotsInfo.getData().get(i).getPlots_data().getPkspaces().get(m).getPkspace_data().getM_pk_id().equals(item.getM_pk_id()) == false) {
+                        // Spaces with a different id are skipped. As in the constructor, entries
+                        // whose pkspace_data is null are skipped too.
+                        if (lotsInfo.getData().get(i).getPlots_data().getPkspaces().get(m).getPkspace_data() == null ||
+                                lotsInfo.getData().get(i).getPlots_data().getPkspaces().get(m).getPkspace_data().getM_pk_id().equals(item.getM_pk_id()) == false) {
                             m++;
                             continue;
                         }
+
+                        holder.sitePicLayout.setTag(lotsInfo.getData().get(i).getPlots_data());
 
                         // In debug mode the lot id is appended after a comma, for example "Lot
                         // A,123".
