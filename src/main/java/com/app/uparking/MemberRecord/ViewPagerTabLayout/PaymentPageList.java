@@ -148,7 +148,7 @@ public class PaymentPageList extends PageView implements View.OnClickListener {
                         // The raw response is stored encrypted under KEY_MEMBERRECORD_DATA; commit
                         // writes synchronously on this thread.
                         settings.edit().putString("KEY_MEMBERRECORD_DATA", UparkingUtil.EncryptAES(activity,response.toString())).commit();
-                        if(records.getData().size() == 0 && records.getData_smart_parking().size() == 0){
+                        if(records.getData().size() == 0 && (records.getData_smart_parking() == null || records.getData_smart_parking().size() == 0)){
                             tv_NoInformation.setVisibility(View.VISIBLE);
                         }
                         else{
@@ -221,6 +221,7 @@ public class PaymentPageList extends PageView implements View.OnClickListener {
             // its URL is non-empty, its platform is "15" and the lowercased URL has expired=1, so
             // "...?EXPIRED=1" matches too. The inner break stops the barcode loop, and the flag
             // then ends the outer loop on the next pass and is reset.
+            is_expired = false;
             for(i = 0; i < records.getData().size(); i++){
                 if(is_expired){
                     is_expired = false;
@@ -230,6 +231,7 @@ public class PaymentPageList extends PageView implements View.OnClickListener {
                     for(int barcodeSize = 0; barcodeSize < records.getData().get(i).getUnpaid_barcode_array().size(); barcodeSize++){
                         if(!records.getData().get(i).getUnpaid_barcode_array().get(barcodeSize).getBarcode_url().equals("") &&
                                 records.getData().get(i).getUnpaid_barcode_array().get(barcodeSize).getM_dpt_trade_platform().equals("15") &&
+                                Uri.parse(records.getData().get(i).getUnpaid_barcode_array().get(barcodeSize).getBarcode_url().toLowerCase()).getQueryParameter("expired") != null &&
                                 Integer.parseInt(Uri.parse(records.getData().get(i).getUnpaid_barcode_array().get(barcodeSize).getBarcode_url().toLowerCase()).getQueryParameter("expired")) == 1){
                             is_expired = true;
                             UparkingConst.dialogMessage(activity, "超商條碼繳費期限已過","您有訂單超商條碼繳費已逾期故無法再使用此方式繳費，請使用其他支付方式儘速繳納","確定", "", "0");
