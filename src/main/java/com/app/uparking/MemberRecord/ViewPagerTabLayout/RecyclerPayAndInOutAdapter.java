@@ -257,11 +257,11 @@ public class RecyclerPayAndInOutAdapter extends RecyclerView.Adapter<RecyclerVie
                 for (int i =0, size =  view.getDevice_data().size();i<size;i++) {
                     if (view.getDevice_data().get(i) != null) {
                         // This keeps the last non-null device of the row being bound. The field is
-                        // shared by every row, so the exit dialog's click handlers read whatever
-                        // row was bound most recently.
+                        // shared by every row, so the exit dialog reads the copy taken below.
                         device_data = view.getDevice_data().get(i);
                     }
                 }
+        final Device_Data rowDevice = device_data;
 
         // Rows are recycled, so the button is hidden first and shown again only when a matching
         // device is found below.
@@ -560,7 +560,7 @@ public class RecyclerPayAndInOutAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (view.getDevice_data().size() > 0) { //設備控制
                         // Device types 0, 2 and 3 get a warning that the gate can no longer be
                         // controlled after exit, plus a neutral button that opens device control.
-                        if (device_data.getDvType() == 0 || device_data.getDvType() == 2 || device_data.getDvType() == 3) {
+                        if (rowDevice.getDvType() == 0 || rowDevice.getDvType() == 2 || rowDevice.getDvType() == 3) {
                             messageString = "是否確定出場，出場後將無法控制進出場設備。";
                             messageString = messageString + "\n確定出場後仍繼續停放，屬嚴重違規，將被停權!";
                             neutralButtonText = "設備控制";
@@ -588,7 +588,7 @@ public class RecyclerPayAndInOutAdapter extends RecyclerView.Adapter<RecyclerVie
                         if (view.getDevice_data()!= null)
                             if (view.getDevice_data().size()>0)
                             {
-                                if (device_data.getDvType() == 0 || device_data.getDvType() == 2 || device_data.getDvType() == 3)   {
+                                if (rowDevice.getDvType() == 0 || rowDevice.getDvType() == 2 || rowDevice.getDvType() == 3)   {
                                 }
                             }
 
@@ -609,7 +609,7 @@ public class RecyclerPayAndInOutAdapter extends RecyclerView.Adapter<RecyclerVie
                                 if (view.getDevice_data()!= null)
                                     if (view.getDevice_data().size()>0)
                                     {
-                                        if (device_data.getDvType() == 0 || device_data.getDvType() == 2 || device_data.getDvType() == 3)   {
+                                        if (rowDevice.getDvType() == 0 || rowDevice.getDvType() == 2 || rowDevice.getDvType() == 3)   {
                                             // The neutral button reuses this row's controller
                                             // button so both paths open the same dialog.
                                             itemviewholder.deviceControllerButton.performClick();
@@ -619,10 +619,6 @@ public class RecyclerPayAndInOutAdapter extends RecyclerView.Adapter<RecyclerVie
                 });
             }
         });
-        // This is assigned only for "4000" and never cleared. Once any meter-type row has been
-        // bound, bookingExtend treats every later refusal as meter-type.
-        if (view.getBooking_data().getM_bkl_book_type().equals("4000"))
-            bookingMeterType = view.getBooking_data().getM_bkl_book_type();
         itemviewholder.extensionOfTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -660,14 +656,14 @@ public class RecyclerPayAndInOutAdapter extends RecyclerView.Adapter<RecyclerVie
             for (int i = 0, size = memberRecord.getData().size(); i < size; i++) {
                 for (int j = 0; j< memberRecord.getData().size(); j++) {
                     if (memberRecord.getData().get(j).getPkspace_data() != null && memberRecord.getData().get(j).getPkspace_data().getM_pk_id().equals(view.getPkspace_data().getM_pk_id())) { //找出對應停車場
-                        if (memberRecord.getData().get(i).getDevice_data() != null) { //找出停車場的設備
+                        if (memberRecord.getData().get(j).getDevice_data() != null) { //找出停車場的設備
 
                             List<Device_Data> deviceData = new ArrayList<Device_Data>();
 
-                            for (int k = 0; k < memberRecord.getData().get(i).getDevice_data().size(); k++) {
-                                if (memberRecord.getData().get(i).getDevice_data().get(k).getDvControlType() == 1 || memberRecord.getData().get(i).getDevice_data().get(k).getDvControlType() == 2 ) { //可控制的設備
-                                    deviceData.add(memberRecord.getData().get(i).getDevice_data().get(k));
-                                    if (memberRecord.getData().get(i).getDevice_data().get(k).getDvType() == 0 || memberRecord.getData().get(i).getDevice_data().get(k).getDvType() == 2 || memberRecord.getData().get(i).getDevice_data().get(k).getDvType() == 3)
+                            for (int k = 0; k < memberRecord.getData().get(j).getDevice_data().size(); k++) {
+                                if (memberRecord.getData().get(j).getDevice_data().get(k).getDvControlType() == 1 || memberRecord.getData().get(j).getDevice_data().get(k).getDvControlType() == 2 ) { //可控制的設備
+                                    deviceData.add(memberRecord.getData().get(j).getDevice_data().get(k));
+                                    if (memberRecord.getData().get(j).getDevice_data().get(k).getDvType() == 0 || memberRecord.getData().get(j).getDevice_data().get(k).getDvType() == 2 || memberRecord.getData().get(j).getDevice_data().get(k).getDvType() == 3)
                                         itemviewholder.deviceControllerButton.setVisibility(View.VISIBLE);  //顯示設備控制
                                 }
                             }
@@ -934,7 +930,7 @@ public class RecyclerPayAndInOutAdapter extends RecyclerView.Adapter<RecyclerVie
                             ((MainActivity)mContext).mSnackbarMessage("已成功送出評價，感謝您的使用");
                     } else {
                         if (mContext != null)
-                            ((MainActivity)mContext).mSnackbarMessage("已成功送出評價，感謝您的使用");
+                            ((MainActivity)mContext).mSnackbarMessage(response.getString("description"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1267,14 +1263,16 @@ public class RecyclerPayAndInOutAdapter extends RecyclerView.Adapter<RecyclerVie
                         }
                     }
 
-                    // The progress dialog is hidden only after the response was handled without a
-                    // JSONException.
+                    // The progress dialog is hidden after the response was handled. A
+                    // JSONException hides it in the catch below.
                     if (mContext != null)
                         ((MainActivity)mContext).hideProgressDialog();
 
                 } catch (JSONException e) {
                     if (UparkingConst.DEBUG(mContext))
                         e.printStackTrace();
+                    if (mContext != null)
+                        ((MainActivity)mContext).hideProgressDialog();
                 }
             }
 
@@ -1360,6 +1358,7 @@ public class RecyclerPayAndInOutAdapter extends RecyclerView.Adapter<RecyclerVie
 
         final CustomMoneyView customMoneyView = contactPopupView.findViewById(R.id.customMoneyView);
         customMoneyView.setVisibility(View.GONE);
+        bookingMeterType = booking_data.getBooking_data().getM_bkl_book_type();
 
 
         // The booking's current end time is shown only in request mode. In extend mode the quote
