@@ -66,6 +66,7 @@ public class RecyclerSmartParkingAdapter extends RecyclerView.Adapter<RecyclerSm
         private ImageView img_ParkingView;
         private TextView tv_BillingCycle, tv_ParkingTime, tx_Amount,tv_Debug_id,tv_PlotsName,tv_Serial,tv_VipDiscount;
         private Button btn_ParkingPayment;
+        private CharSequence defaultPaymentText;
         private LinearLayout btn_Navgation;
         public ViewHolder(View itemView) {
             super(itemView);
@@ -78,6 +79,7 @@ public class RecyclerSmartParkingAdapter extends RecyclerView.Adapter<RecyclerSm
             tv_VipDiscount = (TextView)itemView.findViewById(R.id.tv_VipDiscount);
             img_ParkingView = (ImageView) itemView.findViewById(R.id.imgView);
             btn_ParkingPayment = (Button) itemView.findViewById(R.id.btn_Payment);
+            defaultPaymentText = btn_ParkingPayment.getText();
             btn_Navgation = (LinearLayout)itemView.findViewById(R.id.btn_Navgation);
             relat_Smartparking = (RelativeLayout)itemView.findViewById(R.id.relat_Smartparking);
         }
@@ -124,6 +126,11 @@ public class RecyclerSmartParkingAdapter extends RecyclerView.Adapter<RecyclerSm
         // Holders are recycled, so every visibility a branch below changes must be set again on
         // each bind.
         holder.btn_ParkingPayment.setVisibility(View.VISIBLE);
+        holder.btn_ParkingPayment.setText(holder.defaultPaymentText);
+        holder.tx_Amount.setVisibility(View.VISIBLE);
+        holder.img_ParkingView.setVisibility(View.VISIBLE);
+        holder.img_ParkingView.setTag(null);
+        holder.img_ParkingView.setOnClickListener(null);
 
         holder.tv_Debug_id.setText(data_smart_parking.getPlate_no());
         StringBuilder sb = new StringBuilder();
@@ -229,6 +236,7 @@ public class RecyclerSmartParkingAdapter extends RecyclerView.Adapter<RecyclerSm
                     @Override
                     public void onError(Exception e) {
                         holder.img_ParkingView.setImageResource(R.drawable.space4car_default_image_horizontal);
+                        holder.img_ParkingView.setVisibility(View.VISIBLE);
                     }
                 });
 
