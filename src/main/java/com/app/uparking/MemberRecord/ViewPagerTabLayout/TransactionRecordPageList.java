@@ -134,7 +134,7 @@ public class TransactionRecordPageList extends PageView{
                         linear_Money.setVisibility(View.VISIBLE);
                         img_line.setVisibility(View.VISIBLE);
 
-                    } else if (response.getString("systemCode") != null && response.getString("systemCode").equals("SCID0000000009")) {
+                    } else if (response.optString("systemCode") != null && response.optString("systemCode").equals("SCID0000000009")) {
                         ((MainActivity) context).errorHandler("SCID0000000009");
                     } else {
                         ((MainActivity) context).mSnackbarMessage(response.getString("description"));
