@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -53,10 +52,6 @@ public class FileLogs {
             JsonObject m = member(q);
             byte[] bytes = Base64.getDecoder().decode(s(q, "uploaded_file"));
             if (bytes.length == 0) return fail("SCID0000060001", "上傳失敗", "沒有收到照片");
-            // The app's MultipartRequest writes the file's bytes twice in a row: one copy is kept.
-            int half = bytes.length / 2;
-            if (bytes.length % 2 == 0 && Arrays.equals(Arrays.copyOf(bytes, half), Arrays.copyOfRange(bytes, half, bytes.length)))
-                bytes = Arrays.copyOf(bytes, half);
             JsonObject f = new JsonObject();
             f.addProperty("fl_id", newId("FLID"));
             String name = s(f, "fl_id") + (bytes[0] == (byte) 0x89 ? ".png" : ".jpg");

@@ -130,15 +130,19 @@ public class MultipartRequest extends Request <String> {
 	{
 		try
 		{
+			body.reset();
 			DataOutputStream dos = new DataOutputStream(body);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 			for (String key : mFileUploads.keySet())
 			{
-				writeFirstBoundary();
+				if (body.size() == 0) {
+					writeFirstBoundary();
+				} else {
+					dos.writeBytes(lineEnd + dashes + boundary + lineEnd);
+				}
 				String value = mFileUploads.get(key);
 				File file = new File(value);
-				dos.writeBytes(dashes + boundary + lineEnd);
 				// DataOutputStream.writeBytes keeps only the low byte of each char. URL-encoding
 				// the name in UTF-8 keeps non-ASCII file names intact. Every file part uses the
 				// field name uploaded_file, and the map key is only used to look up the path.
@@ -148,6 +152,7 @@ public class MultipartRequest extends Request <String> {
 				Bitmap.CompressFormat compressFormat = getCompressFormat(value);
 
 				// Quality 80 applies to JPEG. PNG is lossless and ignores it.
+				bos.reset();
 				UparkingUtil.decodeFile(value).compress(compressFormat, 80, bos);
 				byte[] res = bos.toByteArray();
 				ByteArrayInputStream fileInputStream = new ByteArrayInputStream(res);
@@ -160,7 +165,6 @@ public class MultipartRequest extends Request <String> {
 
 				while (bytesRead > 0) {
 					dos.write(buffer, 0, bufferSize);
-					body.write(buffer, 0, bufferSize);
 					bufferSize = Math.min(fileInputStream.available(), MAX_BUF_SIZE);
 					bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 				}
