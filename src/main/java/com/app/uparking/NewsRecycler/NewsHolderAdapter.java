@@ -154,6 +154,7 @@ public class NewsHolderAdapter extends RecyclerView.Adapter<NewsHolderAdapter.Vi
         viewHolder.progressBar.setVisibility(View.VISIBLE);
         final String image = mNewsData_DataBean.getImage();
         if (image != null && !image.equals("")) {
+            viewHolder.imageView.setVisibility(View.VISIBLE);
             Picasso.get().load(image).into(viewHolder.imageView, new Callback() {
                 @Override
                 public void onSuccess() {
