@@ -38,6 +38,8 @@ import com.rd.PageIndicatorView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,6 +68,7 @@ public class ScreenSlideNewsPagerFragment extends Fragment implements View.OnCli
 	private ImageView[] mDots; //底下的一排小圈圈
 
 	private NewsV2Data newsV2Data;  //多筆圖片資訊
+	private Set<String> savedNsIds = new HashSet<>();  //本畫面已儲存的 ns_id
 
 	public ScreenSlideNewsPagerFragment() {
 	}
@@ -148,9 +151,9 @@ public class ScreenSlideNewsPagerFragment extends Fragment implements View.OnCli
 					m_asad_id = newsV2Data.getData().get(position).getMAsadId();
 					// A point value of "5" reads "按保存可獲得停車點數5點".
 					tv_PointDescription.setText("按保存可獲得停車點數"+newsV2Data.getData().get(position).getPoint()+"點");
-					// Only "1" counts as saved. Any other value enables the button again, since
-					// the same button is reused across pages.
-					if(newsV2Data.getData().get(position).getIs_resserved_news().equals("1")){  //已儲存
+					// Only "1" or a save made on this screen counts as saved. Any other value enables
+					// the button again, since the same button is reused across pages.
+					if(newsV2Data.getData().get(position).getIs_resserved_news().equals("1") || savedNsIds.contains(ns_id)){  //已儲存
 						btn_SaveProduct.setEnabled(false);
 						btn_SaveProduct.setText("已保存");
 					}else{
@@ -209,6 +212,7 @@ public class ScreenSlideNewsPagerFragment extends Fragment implements View.OnCli
 					if (joResult.getString("result").equals("1")) { //代表成功
 						// Disabling the button after a save stops the same news from being saved
 						// twice from this screen.
+						savedNsIds.add(ns_id);
 						btn_SaveProduct.setEnabled(false);
 						btn_SaveProduct.setText("已保存");
 					} else {
@@ -266,11 +270,13 @@ public class ScreenSlideNewsPagerFragment extends Fragment implements View.OnCli
 	private View.OnKeyListener backListener = new View.OnKeyListener() {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
-			// There is no check on the key action, so both key down and key up call onBackPressed.
+			// Only key down calls onBackPressed, so one press moves back one page.
 			// Returning false lets the back event keep propagating, while every other key is
 			// consumed.
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				onBackPressed();
+				if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+					onBackPressed();
+				}
 				return false;
 			} else {
 				return true;
