@@ -40,7 +40,7 @@ import com.app.uparking.ParkingLotManagement.TabLayout.ParkingSpaceTabFragment;
                     if(fragment.isAddParkingLot)
                         fragment.getNearParkingLots(id, "", String.valueOf(fragment.mMap.getCameraPosition().target.latitude), String.valueOf(fragment.mMap.getCameraPosition().target.longitude), true, true);
                     else
-                    if(fragment.dialogBuilder == null)
+                    if(fragment.dialogBuilder == null && fragment.getActivity() != null)
                     {
                         // Built only while dialogBuilder is null and never cleared here, so this
                         // prompt shows at most once per fragment.
