@@ -444,8 +444,8 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
     }
 
     /**
-     * Only the location entries are acted on. The first one met decides the outcome and ends the
-     * loop.
+     * Only the location and image-storage entries are acted on. The first one met decides the
+     * outcome and ends the loop.
      */
     private void onPermissionsResult(Map<String, Boolean> permissions) {
         for (Map.Entry<String, Boolean> permission : permissions.entrySet()) {
@@ -454,6 +454,8 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
             switch (key) {
                 case Manifest.permission.ACCESS_FINE_LOCATION:
                 case Manifest.permission.ACCESS_COARSE_LOCATION:
+                case Manifest.permission.READ_MEDIA_IMAGES:
+                case Manifest.permission.READ_EXTERNAL_STORAGE:
                     if (value)
                         onPermissionGranted();
                     else {
@@ -515,7 +517,7 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
      * and then either sends it to the server or only rebuilds the slider.
      */
     public void GetDescriptionPicture(File file, ImageItem data, int position) {
-        inflatedView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.photodecription_layout, null);
+        final View inflatedView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.photodecription_layout, null);
         final ImageView img_Fl_Description = (ImageView) inflatedView.findViewById(R.id.img_Fl_Description);
         final EditText edit_photodescription = (EditText) inflatedView.findViewById(R.id.edit_photodescription); //description 編輯
         final Button btn_ok = (Button) inflatedView.findViewById(R.id.btn_ok); //btn_ok
@@ -576,13 +578,12 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
             @Override
             public void onCompleted(JSONObject output) {
                 try {
-                    // The "data" array is read before "result" is checked. A response without that
-                    // array throws JSONException, which is swallowed, so neither the photos nor
-                    // the error handling run.
-                    int data_Length = output.getJSONArray("data").length();
-                    Gson gson = new Gson();
-                    photoData = gson.fromJson(output.toString(), PhotoPojo.class);
+                    // The "data" array is read only after "result" is checked, so a response
+                    // without that array still reaches the error handling.
                     if (output.getString("result").equals("1")) {
+                        int data_Length = output.getJSONArray("data").length();
+                        Gson gson = new Gson();
+                        photoData = gson.fromJson(output.toString(), PhotoPojo.class);
                         for (int i = 0; i < data_Length; i++) {
                             String fl_full_path = ((PhotoViewData) photoData.getData().get(i)).getFl_full_path();
                             String fileSystemName = ((PhotoViewData) photoData.getData().get(i)).getFl_system_file_name();
@@ -861,7 +862,7 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
                     else mDefaultSliderView.description(description);
                     mDefaultSliderView.image(f);
                 } else {
-                    if (strDescription.equals("") || strDescription == null)
+                    if (strDescription == null || strDescription.equals(""))
                         mDefaultSliderView.description("點擊照片加註說明");
                     else mDefaultSliderView.description(strDescription);
                     mDefaultSliderView.image(thumbPath);
@@ -1052,7 +1053,7 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
                 ((MainActivity) getActivity()).addFragment(addParkingSpaceFragment);
             }
         });
-        tv_Quantity.setText(data.getPlot_file_logs_array().size() + " 張照片");
+        tv_Quantity.setText((data.getPlot_file_logs_array() != null ? data.getPlot_file_logs_array().size() : 0) + " 張照片");
         tv_plots_description.setText(data.getM_plots_description());
     }
 
@@ -1650,7 +1651,9 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
             }
             mapWrapperLayout.init(mMap, BookingMapFragment.getPixelsFromDp(getActivity(), 59.0f));
             mMap.setTrafficEnabled(false);
-            mMap.setMyLocationEnabled(true);
+            boolean locationGranted = ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            if (locationGranted)
+                mMap.setMyLocationEnabled(true);
             mMap.getUiSettings().setZoomControlsEnabled(false);
             googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             googleMap.getUiSettings().setMapToolbarEnabled(false);
@@ -1661,17 +1664,17 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
             mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             List<String> providers = mLocationManager.getProviders(true);
             String GPS_Str;
-            if (mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
+            if (locationGranted && mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
                 GPS_Str = LocationManager.NETWORK_PROVIDER;
-            } else if (mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
+            } else if (locationGranted && mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
                 GPS_Str = LocationManager.GPS_PROVIDER;
-            } else if (mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER) != null) {
+            } else if (locationGranted && mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER) != null) {
                 GPS_Str = LocationManager.PASSIVE_PROVIDER;
             } else {
                 // Without any last fix the map is moved to the mode's position, the
                 // location-settings dialog is shown and setup stops. Location updates are not
                 // registered in this case.
-                if (editMode == "1" && plotsData != null) {
+                if (editMode.equals("1") && plotsData != null) {
                     LatLng mPlotsLocation = new LatLng(Double.parseDouble(plotsData.getM_plots_lat()), Double.parseDouble(plotsData.getM_plots_lng()));
                     ((MainActivity) getActivity()).map_MoveToLocation(mMap, mPlotsLocation, zoomLevel, true);
                     MoveToLatLng(mPlotsLocation);
@@ -1680,7 +1683,7 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
                     mMap.addMarker(new MarkerOptions().position(mPlotsLocation).title(plotsData.getM_plots_name()).icon(BitmapDescriptorFactory.fromBitmap(mBitmap)));
                     GetPhotoView();
                     onCameraMove();
-                } else if (editMode == "0") {
+                } else if (editMode.equals("0")) {
                     mMap.setOnMarkerClickListener(this);
                     mMap.setOnCameraIdleListener(this);
                     if (mLat != 0 && mLng != 0) {
@@ -1876,6 +1879,14 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
     public void onPause() {
         super.onPause();
         mapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLocationManager != null)
+            mLocationManager.removeUpdates(locationListener);
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     /**
