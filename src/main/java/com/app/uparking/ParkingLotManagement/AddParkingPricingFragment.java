@@ -148,7 +148,7 @@ public class AddParkingPricingFragment extends Fragment implements RadioGroup.On
         public void run() {
             // Hold-to-repeat loop on a background thread. Each pass posts one tick to the
             // main-thread handler, which does the UI work. The loop runs until the button's
-            // ACTION_UP clears isNeedAdd.
+            // ACTION_UP or ACTION_CANCEL clears isNeedAdd.
             while (isNeedAdd) {
                 deuiHandler.sendEmptyMessage(0);
                 // Monthly mode changes by only one month per press. A tick triggers a server round
@@ -332,7 +332,7 @@ public class AddParkingPricingFragment extends Fragment implements RadioGroup.On
                                         ((MainActivity) getActivity()).mSnackbarMessage("新增空位時段成功");
                                     }
                                     // The screen closes only when the slot was actually created.
-                                    getFragmentManager().popBackStack();
+                                    if (getFragmentManager() != null) getFragmentManager().popBackStack();
                                 }
                             } else if (response.getString("systemCode") != null && response.getString("systemCode").equals("SCID0000000009")) {
                                 if (AddParkingPricingFragment.this.isVisible()) {
@@ -348,7 +348,9 @@ public class AddParkingPricingFragment extends Fragment implements RadioGroup.On
                                 jsonException.printStackTrace();
                             }
                         }
-                        ((MainActivity) getActivity()).hideProgressDialog();
+                        if (getActivity() != null) {
+                            ((MainActivity) getActivity()).hideProgressDialog();
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -753,6 +755,7 @@ public class AddParkingPricingFragment extends Fragment implements RadioGroup.On
                     // Walks every day in the chosen number of weeks, counted from the start date.
                     // Any seven consecutive days contain every weekday, so each ticked day is
                     // reached at least once.
+                    mondayFlag = 0; tuesdayFlag = 0; wednesdayFlag = 0; thursdayFlag = 0; fridayFlag = 0; saturdayFlag = 0; sundayFlag = 0;
                     weekCount = Integer.parseInt(hourInDaysTimesText.getText().toString()) * 7;
                     for(int i=0; i<weekCount; i++){
                         try {
@@ -847,7 +850,7 @@ public class AddParkingPricingFragment extends Fragment implements RadioGroup.On
                 if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
                     isNeedAdd = true;
                     new Thread(addRunnable).start();
-                } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                } else if (arg1.getAction() == MotionEvent.ACTION_UP || arg1.getAction() == MotionEvent.ACTION_CANCEL) {
                     holdMinutes = 0;
                     isNeedAdd = false;
                 }
@@ -864,7 +867,7 @@ public class AddParkingPricingFragment extends Fragment implements RadioGroup.On
                 if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
                     isNeedAdd = true;
                     new Thread(deRunnable).start();
-                } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                } else if (arg1.getAction() == MotionEvent.ACTION_UP || arg1.getAction() == MotionEvent.ACTION_CANCEL) {
                     holdMinutes = 0;
                     isNeedAdd = false;
                 }
@@ -970,9 +973,9 @@ public class AddParkingPricingFragment extends Fragment implements RadioGroup.On
             Calendar startDateTime = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             // The last open day combines the start date, the end time, and the week count times
-            // seven days. With 2 weeks, 14 days are added.
+            // seven days, less one. With 2 weeks, 13 days are added.
             startDateTime.setTime(sdf.parse(result.resStartDateString + " " + result.resEndTimeString));
-            startDateTime.add(Calendar.DATE, Integer.parseInt(hourInDaysTimesText.getText().toString()) * 7);
+            startDateTime.add(Calendar.DATE, Integer.parseInt(hourInDaysTimesText.getText().toString()) * 7 - 1);
             hourInDaysDescText.setVisibility(View.VISIBLE);
             hourInDaysDescText.setText("開放空位時段最後一天為:" + sdf.format(startDateTime.getTime()));
         }catch (ParseException e){
