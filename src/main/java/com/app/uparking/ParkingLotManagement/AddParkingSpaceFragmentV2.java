@@ -336,6 +336,9 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
                     String jsonStr = jsonObject.toString();
                     photoPojo = gson.fromJson(jsonStr, PhotoPojo.class);
                     if (jsonObject.getString("result").equals("1")) {
+                        for (int j = mUrl.size() - 1; j >= 0; j--) {
+                            if (!"".equals(mUrl.get(j).file_id)) mUrl.remove(j);
+                        }
                         for (int i = 0; i < length; i++) {
                             String full_path = photoPojo.getData().get(i).getFl_full_path();// get path
                             String fk_file_name = photoPojo.getData().get(i).getFl_system_file_name();//get path filename
@@ -816,7 +819,7 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
                 }else if(txtPksNo.getText().toString().equals("")){
                     getAlertDialog("必填欄位未填", "請輸入車位編號", "確定").show();
                     txtPksNo.requestFocus();
-                }else if(txtWeight.getText().toString().equals("")){
+                }else if(!(rb1.isChecked() || rb21.isChecked()) && txtWeight.getText().toString().equals("")){
                     getAlertDialog("必填欄位未填", "請輸入車位乘載重量", "確定").show();
                     txtWeight.requestFocus();
                 }else if(txtWidth.getText().toString().equals("")){
@@ -832,9 +835,9 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
                     // Writing "0" back keeps the field and the sent value in step. The request
                     // then carries "00", which is still zero.
                     if (txtHeight.getText().toString().equals("")) txtHeight.setText("0");
-                    if(editMode == "1"){
+                    if(editMode.equals("1")){
                         if (plotsData!=null) uploadParkingSpaceInfo(token, plotsData);
-                    }else if (editMode == "0"){
+                    }else if (editMode.equals("0")){
                         if (plotsData!=null) registerPks(token, plotsData);
                     }
                 }else{
@@ -1122,7 +1125,7 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
         }
         // Register setup: community-only is forced on and hidden, the add button waits for
         // consent, and both entrance flags start at "1".
-        if(editMode == "0"){
+        if(editMode.equals("0")){
             onlyCommunityCheckBox.setVisibility(View.GONE);
             onlyCommunityCheckBox.setChecked(true);
             editHouseholdsButton.setVisibility(View.GONE);
@@ -1349,7 +1352,7 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
                 } catch (JSONException e) {
                     if (UparkingConst.DEBUG(getActivity())) e.printStackTrace();
                 }
-                ((MainActivity)getActivity()).hideProgressDialog();
+                if (getActivity() != null) ((MainActivity)getActivity()).hideProgressDialog();
             }
         }, new Response.ErrorListener(){
             @Override
@@ -1373,6 +1376,7 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
      * goes back. The "1" branch goes back directly.
      */
     public void uploadImageApi(String token,String cmdType,String spaceId,ArrayList<ImageItem> mlist){
+        if (getActivity() == null) return;
         ((MainActivity)getActivity()).showProgressDialog("處理中...");
         UploadFileApi fileApi = new UploadFileApi(getActivity());
         fileApi.setApiReponseListener(new ApiStringResponseListener() {
@@ -1381,7 +1385,7 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
                 if (isVisible() && getActivity() != null){
                     ((MainActivity)getActivity()).hideProgressDialog();
                 }
-                if(cmdType.equals("6") && editMode == "0"){
+                if(cmdType.equals("6") && editMode.equals("0")){
                     // mBuilder is kept after the first dialog, so this instance asks the question
                     // only once.
                     if(mBuilder == null){
@@ -1407,7 +1411,7 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
                                 })
                                 .show();
                     }
-                }else if(cmdType.equals("6") && editMode == "1") {
+                }else if(cmdType.equals("6") && editMode.equals("1")) {
                     if (getFragmentManager().getBackStackEntryCount()>0){
                         getFragmentManager().popBackStack();
                     }else {
