@@ -83,7 +83,8 @@ public class ParkingLotSecondLevelAdapter extends BaseExpandableListAdapter {
 				.findViewById(R.id.lblScheduleType);
 
 			// The price type code sets the label: "1" is temporary parking, and 1001, 1002 and
-			// 1003 are daily, monthly and yearly rent. Other codes set no text here.
+			// 1003 are daily, monthly and yearly rent. Other codes leave the label empty.
+			lblScheduleType.setText("");
 			if (schedules.getSchedule_data()
 					.getM_ppl_price_type().equals("1")) {
 				lblScheduleType.setText("臨時停車");
