@@ -128,6 +128,9 @@ public class ParkingLotsHouseholdListFragment extends Fragment {
         houseHold_Api.setApiReponseListener(new ApiResponseListener() {
             @Override
             public void onCompleted(JSONObject Response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainActivity) getActivity()).hideProgressDialog();
                 try {
                     Toast toast;
