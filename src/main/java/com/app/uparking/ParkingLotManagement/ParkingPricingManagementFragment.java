@@ -272,7 +272,9 @@ public class ParkingPricingManagementFragment  extends Fragment {
                     }
                 }
 
-                ( (MainActivity)getActivity()).hideProgressDialog();
+                if (getActivity() != null) {
+                    ( (MainActivity)getActivity()).hideProgressDialog();
+                }
             }
         }, new Response.ErrorListener() {
 
@@ -309,6 +311,7 @@ public class ParkingPricingManagementFragment  extends Fragment {
                 adapter = new PricingDataAdapter(record);
                 recyclerViews.setAdapter(adapter);
                 recyclerViews.setItemAnimator(new DefaultItemAnimator());
+                recyclerViews.clearOnScrollListeners();
                 recyclerViews.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
