@@ -97,12 +97,12 @@ public class RecyclerViewScheduleAdapter extends RecyclerView.Adapter<RecyclerVi
     public void initData(){
         if (schedulesData!=null){
             int sch = schedulesData.getData().size();
-            // A null entry is skipped, but later entries still use their source index as the key
-            // in the selection map.
+            // A null entry is skipped, and each kept entry is keyed by its position in this
+            // adapter's list in the selection map.
             for (int i=0;i<sch;i++) {
                 if(schedulesData.getData().get(i)!=null) {
                     schedule_data.add(schedulesData.getData().get(i));
-                    getIsSelected().put(i, false);
+                    getIsSelected().put(schedule_data.size() - 1, false);
                 }
             }
         }
@@ -127,7 +127,7 @@ public class RecyclerViewScheduleAdapter extends RecyclerView.Adapter<RecyclerVi
         holder.descriptionText.setText(schedule.getM_ppl_price_member_description()+"("+schedule.getM_booking_cnt()+"筆預約記錄)");
         // An empty description is replaced by a placeholder label, and the booking count is still
         // shown.
-        if(schedule.getM_ppl_price_member_description().equals(null)||schedule.getM_ppl_price_member_description().equals("")){
+        if(schedule.getM_ppl_price_member_description()==null||schedule.getM_ppl_price_member_description().equals("")){
             holder.descriptionText.setText("空位時段"+"("+schedule.getM_booking_cnt()+"筆預約記錄)");
         }
         // A schedule that starts and ends on the same day shows the date once, as "D T1 ~ T2".
@@ -139,8 +139,8 @@ public class RecyclerViewScheduleAdapter extends RecyclerView.Adapter<RecyclerVi
         }
 
         // Type "1" is temporary parking, with a half-hour rate and a daily cap. 1001, 1002 and
-        // 1003 are daily, monthly and yearly, and only monthly sets the amount line. Any other
-        // code leaves the type and amount text as they were.
+        // 1003 are daily, monthly and yearly; only monthly shows an amount, daily and yearly
+        // clear the amount line. Any other code leaves the type and amount text as they were.
         if (!schedule.getM_ppl_price_type().equals("1")){
             if (schedule.getM_ppl_price_type().equals("1001")) {
                 if(UparkingConst.DEBUG(mContext)){
@@ -148,6 +148,7 @@ public class RecyclerViewScheduleAdapter extends RecyclerView.Adapter<RecyclerVi
                 }else {
                     holder.typeText.setText("日租");
                 }
+                holder.amountText.setText("");
             } else if (schedule.getM_ppl_price_type().equals("1002")) {
                 if(UparkingConst.DEBUG(mContext)) {
                     holder.typeText.setText("月租" + " , " +schedule.getM_ppl_id());
@@ -161,6 +162,7 @@ public class RecyclerViewScheduleAdapter extends RecyclerView.Adapter<RecyclerVi
                 }else {
                     holder.typeText.setText("年租");
                 }
+                holder.amountText.setText("");
             }
         }else{
             if(UparkingConst.DEBUG(mContext)) {
@@ -220,8 +222,8 @@ public class RecyclerViewScheduleAdapter extends RecyclerView.Adapter<RecyclerVi
 
     /**
      * Appends to the current list instead of replacing it, then marks every row, old and new, as
-     * unchecked. A null getData() leaves the map empty. The refresh is posted, so the list changes
-     * before the views do.
+     * unchecked. A null getData() adds nothing, and existing rows are still marked unchecked. The
+     * refresh is posted, so the list changes before the views do.
      */
     public void updateList(SchedulesData schedulesData){
         this.isSelected = new HashMap<>();
@@ -232,9 +234,9 @@ public class RecyclerViewScheduleAdapter extends RecyclerView.Adapter<RecyclerVi
                     schedule_data.add(schedulesData.getData().get(i));
                 }
             }
-            for (int i = 0; i < schedule_data.size(); i++) {
-                getIsSelected().put(i, false);
-            }
+        }
+        for (int i = 0; i < schedule_data.size(); i++) {
+            getIsSelected().put(i, false);
         }
         messageHandler.sendMessage(new Message());
     }
