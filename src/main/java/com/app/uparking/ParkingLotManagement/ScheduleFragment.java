@@ -135,15 +135,18 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                     } else if (jsonObject.getString("result").equals("0")) {
                         ((MainActivity) getActivity()).mSnackbarMessage(jsonObject.getString("description"));
                     }
-                    // When the result is "0" this still counts the last successful load, and the
-                    // select-all box follows that count.
-                    tv_cnt.setText(mSchedulesData.getData().size() + " 筆");
-                    if (mSchedulesData.getData().size() == 0) {
-                        ch_all_select.setEnabled(false);
-                    }else {
-                        ch_all_select.setEnabled(true);
+                    // When the result is "0" this still counts the last successful load, if any, and
+                    // the select-all box follows that count.
+                    if (mSchedulesData != null) {
+                        tv_cnt.setText(mSchedulesData.getData().size() + " 筆");
+                        if (mSchedulesData.getData().size() == 0) {
+                            ch_all_select.setEnabled(false);
+                        }else {
+                            ch_all_select.setEnabled(true);
+                        }
                     }
                     hideProgressDialog();
+                    stopRefresh();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -153,6 +156,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onError(String errorCode, String description) {
                 hideProgressDialog();
+                stopRefresh();
             }
         });
 
@@ -192,6 +196,9 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
         ch_all_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mSchedulesData == null || scheduleAdapters == null) {
+                    return;
+                }
                 if (isChecked) {
                     for (int i = 0; i < mSchedulesData.getData().size(); i++) {
                         if (mSchedulesData.getData().get(i) != null) { //防止資料中有null值
@@ -353,8 +360,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                             ch_all_select.setChecked(false);
                         }
                         selectedPplIds.clear();
-                        // m_ppl_ids is emptied only here, after a successful delete. Each press of
-                        // delete appends to it.
+                        // m_ppl_ids is emptied here, after a successful delete, and at the start of
+                        // each press of delete, which refills it.
                         m_ppl_ids.clear();
                         scheduleAdapters.notifyDataSetChanged();
                         SchedulesApi(space_id, 1);
@@ -399,6 +406,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                 mSelectedPplIds[i] = (String) objects[i];
             }
 
+            m_ppl_ids.clear();
             for (int i = 0; i < size; i++) {
                 String element = mSelectedPplIds[i];
                 m_ppl_ids.add(element);
