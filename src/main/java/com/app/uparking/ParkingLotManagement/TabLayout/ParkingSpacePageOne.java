@@ -235,6 +235,7 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
                             initView(laySwipe, allParkingSpaceInfo, totalPage, keyword);
                         } else {
 
+                            removeDeletedSchedules(responseJson);
                             allParkingSpaceInfo.getData().addAll(responseJson.getData());
                             mRecyclerViewParkingLotAdapter.updateList(responseJson);
                         }
@@ -266,6 +267,10 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
             public void onError(String error, String title) {
                 if ((showProgress) && (activity != null)) {
                     ((MainActivity) activity).hideProgressDialog();
+                }
+                if (page > 1 && page == currentPage) {
+                    currentPage = page - 1;
+                    isLoading = true;
                 }
             }
         });
@@ -312,6 +317,7 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
                 // restore the search when the page is built again.
                 UparkingConst.key_word = "";
                 showProgress = true;
+                currentPage = 1;
                 getPatkingInfoTask(mPlotSearch.getText().toString(), currentPage);
             }
         });
@@ -322,6 +328,7 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
                 showProgress = true;
                 String keyword = mPlotSearch.getText().toString();
                 UparkingConst.key_word = keyword;
+                currentPage = 1;
                 getPatkingInfoTask(keyword, currentPage);
             }
         });
@@ -344,5 +351,21 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
 
     public void stopRefresh() {
         laySwipe.setRefreshing(false);
+    }
+
+    private void removeDeletedSchedules(MemberUparkingLotsInfoDAO info) {
+        for (int i = 0; i < info.getData().size(); i++) {
+            if (info.getData().get(i).getPlots_data() != null && info.getData().get(i).getPlots_data().getPkspaces() != null) {
+                for (int j = 0; j < info.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
+                    if (info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null && info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules() != null) {
+                        for (int k = info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().size() - 1; k >= 0; k--) {
+                            if (info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().get(k).getSchedule_data().getM_ppl_delete().equals("1")) {
+                                info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().remove(k);
+                            }
+                        }
+                    }
+                }
+            }
+        }
     }
 }
