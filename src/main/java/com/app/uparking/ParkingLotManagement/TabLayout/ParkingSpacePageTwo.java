@@ -125,6 +125,7 @@ public class ParkingSpacePageTwo extends ParkingSpaceSharingPageView {
                     }
                 });
 
+                mRecyclerView.clearOnScrollListeners();
                 mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -177,6 +178,10 @@ public class ParkingSpacePageTwo extends ParkingSpaceSharingPageView {
                     }
                 }
 
+                if (pagenum != currentPage) {
+                    return;
+                }
+
                 try {
                     if (json.getString("result").equals("1")) {
                         String events_datas = json.toString();
@@ -203,7 +208,7 @@ public class ParkingSpacePageTwo extends ParkingSpaceSharingPageView {
                         }
 
                         for (int i = 0; i < allParkingSpaceInfo.getData().size(); i++) {
-                            if (allParkingSpaceInfo.getData().get(i).getPlots_data() != null) {
+                            if (allParkingSpaceInfo.getData().get(i).getPlots_data() != null && allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces() != null) {
                                 for (int j = 0; j < allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
                                     // Spaces without pkspace_data are left out of pkspaces.
                                     Pkspace_data pkspace_data = allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data();
@@ -256,10 +261,14 @@ public class ParkingSpacePageTwo extends ParkingSpaceSharingPageView {
 
             }
 
-            // isLoading is not set back here, so after a failed next-page load scrolling asks for
-            // nothing more until a later response succeeds.
+            // After a failed next-page load the page number is stepped back and isLoading is set
+            // again, so scrolling can ask for that page once more.
             @Override
             public void onError(String errorType, String errorMsg) {
+                if (pagenum > 1 && pagenum == currentPage) {
+                    currentPage = currentPage - 1;
+                    isLoading = true;
+                }
                 if (showProgress) {
                     if (activity != null) {
                         ((MainActivity) activity).hideProgressDialog();
@@ -302,6 +311,7 @@ public class ParkingSpacePageTwo extends ParkingSpaceSharingPageView {
                 mPksSearch.setText("");
                 UparkingConst.key_word = "";
                 showProgress = true;
+                currentPage = 1;
                 getPatkingInfoTask(mPksSearch.getText().toString(), currentPage);
             }
         });
@@ -312,6 +322,7 @@ public class ParkingSpacePageTwo extends ParkingSpaceSharingPageView {
                 // The keyword is kept in the static UparkingConst.key_word so a rebuilt page
                 // starts with the same search.
                 UparkingConst.key_word = mPksSearch.getText().toString();
+                currentPage = 1;
                 String key_word = UparkingConst.key_word;
                 getPatkingInfoTask(key_word, currentPage);
             }
