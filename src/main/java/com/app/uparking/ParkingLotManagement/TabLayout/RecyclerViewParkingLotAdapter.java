@@ -139,7 +139,7 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
                         }
                     }
                 }catch (JSONException jsonEx){
-
+                    if(mContext != null) ((MainActivity)(mContext)).mSnackbarMessage("停車場刪除失敗");
                 }
             }
 
@@ -298,6 +298,7 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
                 }
             });
         }else{
+            Picasso.get().cancelRequest(holder.imgPlot);
             holder.imgPlot.setImageResource(R.drawable.space4car_default_image_horizontal);
         }
 
@@ -322,7 +323,7 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
 
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.parking_lot_sharing_item, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.parking_lot_sharing_item, parent, false);
         return new ViewHolder(itemView);
     }
 
