@@ -246,8 +246,9 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
                     // several lots match, the last match wins. If none match, plots_data stays
                     // null and is serialized as JSON null.
                     for (int i = 0, x = lotsInfo.getData().size(); i < x; i++) {
+                        if (lotsInfo.getData().get(i).getPlots_data() == null) continue;
                         for (int j = 0; j < lotsInfo.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
-                            if (lotsInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getM_pk_id().equals(pkspaces.getPkspace_data().getM_pk_id())){
+                            if (lotsInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null && lotsInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getM_pk_id().equals(pkspaces.getPkspace_data().getM_pk_id())){
                                 plots_data = lotsInfo.getData().get(i).getPlots_data();
                             };
                         }
@@ -289,7 +290,7 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
             for (int i = 0, x = lotsInfo.getData().size(); i < x; i++) {
                 if (lotsInfo.getData().get(i).getPlots_data() == null) continue;
                 for (int j = 0; j < lotsInfo.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
-                    if (lotsInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getM_pk_id().equals(RecyclerViewParkingSpaceAdapter.this.pkspaces.get(position).getPkspace_data().getM_pk_id())) {
+                    if (lotsInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null && lotsInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getM_pk_id().equals(RecyclerViewParkingSpaceAdapter.this.pkspaces.get(position).getPkspace_data().getM_pk_id())) {
                         holder.lblpklName.setText(lotsInfo.getData().get(i).getPlots_data().getM_plots_name());
                         break end;
                     }
@@ -404,6 +405,7 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
         // attachToRoot is false because RecyclerView attaches the item view itself, while the
         // parent is still used for layout params.
         View recyclerView = mInflater.inflate(R.layout.parking_space_sharing_item, parent, false);
+        recyclerView.setOnClickListener(this);
         return new ViewHolder(recyclerView);
     }
 
