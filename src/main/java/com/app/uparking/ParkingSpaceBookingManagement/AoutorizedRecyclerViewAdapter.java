@@ -159,6 +159,7 @@ public class AoutorizedRecyclerViewAdapter extends RecyclerView.Adapter<Aoutoriz
         } else {
             // Resets the spinner and image that a recycled holder may still show from an earlier
             // row.
+            Picasso.get().cancelRequest(holder.image);
             holder.progressBar.setVisibility(View.GONE);
             holder.image.setImageResource(R.drawable.space4car_default_image_horizontal);
         }
