@@ -156,7 +156,11 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
     @Override
     public void onDestroy() {
         // Cancelling the task stops a pending timeout from popping a dialog after the fragment is
-        // gone. countDown_timer itself is left as it is.
+        // gone. countDown_timer is cancelled too so its thread ends.
+        if (countDown_timer != null) {
+            countDown_timer.cancel();
+            countDown_timer = null;
+        }
         if (taskCountDown != null) {
             taskCountDown.cancel();
             taskCountDown = null;
@@ -1881,7 +1885,7 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
                             }
                         } else if (response.getString("result").equals("0")) {
                             if (isVisible() && (getActivity() != null)) {
-                                ((MainActivity) getActivity()).mSnackbarMessage(response.getString("title  ") + response.getString("description"));
+                                ((MainActivity) getActivity()).mSnackbarMessage(response.getString("title") + response.getString("description"));
                                 if (getFragmentManager() != null && !getFragmentManager().isStateSaved() && getFragmentManager().getBackStackEntryCount() > 0)
                                     getFragmentManager().popBackStackImmediate();
                                 else
