@@ -63,6 +63,9 @@ public class BookingEditSettingFragment extends Fragment implements View.OnClick
     Calendar defaultCalendar = Calendar.getInstance();
 
 
+    public BookingEditSettingFragment(){
+    }
+
     @SuppressLint("ValidFragment")
     public BookingEditSettingFragment(BookingEditSettingCallback callback){
         this.callback=callback;
@@ -208,6 +211,7 @@ public class BookingEditSettingFragment extends Fragment implements View.OnClick
 
             @Override
             public void onError(String errorCode, String errorMessage) {
+                txtBookingSettingEndDate.setText("");
                 dialog.cancel();
             }
         });
@@ -426,15 +430,17 @@ public class BookingEditSettingFragment extends Fragment implements View.OnClick
         btn_increment.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Redraws the current value right away. The runnable then posts the first
-                // increment immediately, before its first sleep.
+                // In temporary mode it redraws the current value right away. The runnable then
+                // posts the first increment immediately, before its first sleep.
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN){//按下事件
                     isNeedAdd = true;
-                    displayMadd(mClock);
-                    AdjustmentTimer(mClock);
+                    if(!mMonthly){
+                        displayMadd(mClock);
+                        AdjustmentTimer(mClock);
+                    }
                     new Thread(addRunnable).start();
                 }
-                else if(motionEvent.getAction() == MotionEvent.ACTION_UP){//抬起事件
+                else if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){//抬起事件
                     isNeedAdd = false;
                 }
                 // Returning false leaves the button's normal touch handling in place.
@@ -449,7 +455,7 @@ public class BookingEditSettingFragment extends Fragment implements View.OnClick
                     isNeedAdd = true;
                     new Thread(deRunnable).start();
                 }
-                else if(motionEvent.getAction() == MotionEvent.ACTION_UP){//抬起事件
+                else if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){//抬起事件
                     isNeedAdd = false;
                 }
                 return false;
