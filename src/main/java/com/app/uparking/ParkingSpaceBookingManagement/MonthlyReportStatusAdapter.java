@@ -48,6 +48,8 @@ public class MonthlyReportStatusAdapter extends RecyclerView.Adapter<MonthlyRepo
         Data_monthly mData_monthly = mData_monthlies.get(position);
         if(mData_monthly.getM_ve_plate_no() != null && !mData_monthly.getM_ve_plate_no().equals("")){
             holder.tv_plate_no.setText(mData_monthly.getM_ve_plate_no());
+        } else {
+            holder.tv_plate_no.setText("");
         }
         // Hidden on every bind, so a recycled row never shows the report button or image frame.
         holder.btn_report.setVisibility(View.GONE);
