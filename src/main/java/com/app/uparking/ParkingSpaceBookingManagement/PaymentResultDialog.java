@@ -125,7 +125,8 @@ public class PaymentResultDialog extends Dialog implements View.OnClickListener 
         // Only one poll loop runs at a time.
         timerClose(); // 先關閉先前設置的定時器
 
-        timer = new Timer();
+        final Timer pollTimer = new Timer();
+        timer = pollTimer;
         // An AtomicInteger is used because a captured local must be effectively final, and the
         // count is updated on the timer thread.
         AtomicInteger attemptCount = new AtomicInteger(0); // 計數器，記錄嘗試次數
@@ -150,7 +151,7 @@ public class PaymentResultDialog extends Dialog implements View.OnClickListener 
                     // Stops after 30 runs: the first at 1 s, then every 5 s, so the last is at 1 +
                     // 29 × 5 = 146 s. Runs with a null context are not counted.
                     if (attemptCount.incrementAndGet() >= 30) {
-                        timer.cancel();
+                        pollTimer.cancel();
                     }
                 }
             }
