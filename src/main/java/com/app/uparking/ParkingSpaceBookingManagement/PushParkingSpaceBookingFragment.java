@@ -69,14 +69,21 @@ public class PushParkingSpaceBookingFragment extends Fragment implements View.On
 
     /**
      * Rebuilds push_pk_id and onlySameCommunity from scratch, so calling it again never carries
-     * over ids or the flag. A space is collected only when it has no schedules. One collected
+     * over ids or the flag. A space is collected only when it has no schedules and one of the
+     * place type codes counted in onCreateView. One collected
      * space marked "1" is enough to send the whole request down the community-only path.
      */
     private void preparePushRequest(Plots_data data) {
         push_pk_id.clear();
         onlySameCommunity=false;
         for (int i=0;i<data.getPkspaces().size();i++){
-            if (data.getPkspaces().get(i).getPkspace_data().getSchedules().size()==0){
+            if (data.getPkspaces().get(i).getPkspace_data().getSchedules().size()==0
+                    && ("1".equals(data.getPkspaces().get(i).getPkspace_data().getM_pk_place_type())
+                        ||"21".equals(data.getPkspaces().get(i).getPkspace_data().getM_pk_place_type())
+                        ||"41".equals(data.getPkspaces().get(i).getPkspace_data().getM_pk_place_type())
+                        ||"101".equals(data.getPkspaces().get(i).getPkspace_data().getM_pk_place_type())
+                        ||"121".equals(data.getPkspaces().get(i).getPkspace_data().getM_pk_place_type())
+                        ||"141".equals(data.getPkspaces().get(i).getPkspace_data().getM_pk_place_type()))){
                 push_pk_id.add(data.getPkspaces().get(i).getPkspace_data().getM_pk_id());
                 // Once the flag is true, the check is skipped. The null test keeps a missing flag
                 // from throwing.
@@ -351,7 +358,8 @@ public class PushParkingSpaceBookingFragment extends Fragment implements View.On
         pushPkspaceApi.setApi_Listener(new ApiResponseListener() {
             @Override
             public void onCompleted(JSONObject result) {
-                ((MainActivity) PushParkingSpaceBookingFragment.this.getActivity()).hideProgressDialog();
+                if (PushParkingSpaceBookingFragment.this.getActivity() != null)
+                    ((MainActivity) PushParkingSpaceBookingFragment.this.getActivity()).hideProgressDialog();
                 try {
                     if (result.getString("result").equals("1")) {
                         mCvCountdownViewLayout.setVisibility(View.VISIBLE);
@@ -378,7 +386,8 @@ public class PushParkingSpaceBookingFragment extends Fragment implements View.On
 
             @Override
             public void onError(String error, String messages) {
-                ((MainActivity) PushParkingSpaceBookingFragment.this.getActivity()).hideProgressDialog();
+                if (PushParkingSpaceBookingFragment.this.getActivity() != null)
+                    ((MainActivity) PushParkingSpaceBookingFragment.this.getActivity()).hideProgressDialog();
             }
         });
         pushPkspaceApi.execute(jsonstr);
