@@ -123,4 +123,8 @@ public class QBadgeView extends View implements Badge {
         this.text = text;
         return update();
     }
+
+    public void hide(boolean animate) {
+        setBadgeText(null);
+    }
 }

@@ -75,7 +75,7 @@ public class ReportStatusAdapter extends RecyclerView.Adapter<ReportStatusAdapte
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         final ParkinglotStatusData data = _ParkinglotStatusData.get(position);
-        QBadgeView badgeView = new QBadgeView(context);
+        QBadgeView badgeView = holder.badgeView;
         // "301" shows the space number with no image; "302" shows the booking start time plus a
         // thumbnail. Any other value leaves the number text and image frame as the recycled holder
         // last had them.
@@ -128,7 +128,11 @@ public class ReportStatusAdapter extends RecyclerView.Adapter<ReportStatusAdapte
                             }
                         });
             } else {
+                Picasso.get().cancelRequest(holder.img_message);
                 holder.progress_Bar.setVisibility(View.GONE);
+                holder.img_message.setTag(null);
+                holder.img_message.setOnClickListener(null);
+                holder.img_message.setClickable(false);
                 holder.img_message.setImageResource(R.drawable.space4car_default_image_horizontal);
             }
         }
@@ -136,9 +140,10 @@ public class ReportStatusAdapter extends RecyclerView.Adapter<ReportStatusAdapte
         // and other values keep the holder's previous state.
         if (data.getIs_monthly_rental() == 0) {
             holder.btn_report.setEnabled(true);
+            badgeView.hide(false);
         } else if (data.getIs_monthly_rental() == 1) {
             holder.btn_report.setEnabled(false);
-            badgeView.bindTarget(holder.tv_plate_no).setExactMode(false).setBadgeGravity(Gravity.END | Gravity.TOP).setGravityOffset(0, 3, true).setBadgeTextSize(8.0f, true).setBadgeText("月租");
+            badgeView.setExactMode(false).setBadgeGravity(Gravity.END | Gravity.TOP).setGravityOffset(0, 3, true).setBadgeTextSize(8.0f, true).setBadgeText("月租");
         }
 
         // A null or empty plate number shows "應為空位" text instead.
@@ -179,6 +184,7 @@ public class ReportStatusAdapter extends RecyclerView.Adapter<ReportStatusAdapte
         private ImageView img_message;
         private ProgressBar progress_Bar;
         private FrameLayout framelayout_img;
+        private QBadgeView badgeView;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -189,6 +195,8 @@ public class ReportStatusAdapter extends RecyclerView.Adapter<ReportStatusAdapte
             img_message = (ImageView) itemView.findViewById(R.id.img_message);
             progress_Bar = (ProgressBar) itemView.findViewById(R.id.progress_Bar);
             framelayout_img = (FrameLayout) itemView.findViewById(R.id.framelayout_img);
+            badgeView = new QBadgeView(itemView.getContext());
+            badgeView.bindTarget(tv_plate_no);
         }
     }
 
