@@ -178,10 +178,13 @@ public class ReportStatusFragment  extends Fragment implements View.OnClickListe
 
         // The list arrives sorted ascending on this column, so the first click goes descending and
         // the next one ascending. Only the other column's icon is reset; its flag keeps its value.
-        // Needs reportStatusAdapter, which exists only after a load with data.
+        // Does nothing until a successful load has installed reportStatusAdapter.
         sortBasedParkingNumberLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (_ParkinglotStatusData == null || reportStatusAdapter == null) {
+                    return;
+                }
                 Drawable s = img_SortBasedPlateNo.getResources().getDrawable(R.drawable.ic_sort_icon);
                 img_SortBasedPlateNo.setImageDrawable(s);
                 if (is_sortBasedParkingNumber) {
@@ -336,10 +339,10 @@ public class ReportStatusFragment  extends Fragment implements View.OnClickListe
                         mData_monthlies = new ArrayList<Data_monthly>();
 
                         ParkinglotStatusPojo parkinglotStatusPojo = new Gson().fromJson(response.toString(), ParkinglotStatusPojo.class);
-                        // With no data, only the empty text is shown. The previous adapter and its
-                        // rows stay in the list.
+                        // With no data, the empty text is shown over an empty list.
                         if (parkinglotStatusPojo.getData().size() == 0) {
                             noInformationText.setVisibility(View.VISIBLE);
+                            initAdapterView(_ParkinglotStatusData);
 
                         } else {
 
@@ -354,6 +357,10 @@ public class ReportStatusFragment  extends Fragment implements View.OnClickListe
                             // The initial order is ascending by the type's key. This matches the
                             // parking-number toggle starting at "not descending".
                             Collections.sort(_ParkinglotStatusData, new SortBasedOnParking_number());
+                            is_sortBasedParkingNumber = false;
+                            is_sortBasedPlatNo = false;
+                            img_SortBasedParkingNumber.setImageDrawable(img_SortBasedParkingNumber.getResources().getDrawable(R.drawable.ic_sort_icon));
+                            img_SortBasedPlateNo.setImageDrawable(img_SortBasedPlateNo.getResources().getDrawable(R.drawable.ic_sort_icon));
                             initAdapterView(_ParkinglotStatusData);
                         }
 
@@ -375,6 +382,10 @@ public class ReportStatusFragment  extends Fragment implements View.OnClickListe
 
                             monthlyListLayout.setVisibility(View.VISIBLE);
                             monthlyNoInformationText.setVisibility(View.GONE);
+                            is_sortBasedMonthlySn = false;
+                            is_SortBasedMonthlyPlateNo = false;
+                            img_SortBasedSn.setImageDrawable(img_SortBasedSn.getResources().getDrawable(R.drawable.ic_sort_icon));
+                            img_SortBasedMonthlyPlateNo.setImageDrawable(img_SortBasedMonthlyPlateNo.getResources().getDrawable(R.drawable.ic_sort_icon));
                             initMonthlyAdapterView(parkinglotStatusPojo,mData_monthlies);
                         }
                     }else if (response.getString("result").equals("0")){
