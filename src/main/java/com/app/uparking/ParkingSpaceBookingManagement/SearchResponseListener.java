@@ -260,6 +260,16 @@ class SearchResponseListener implements Response.Listener<JSONObject> {
                         }else{
                             mapFragment.btn_Search_Area.setText("重新搜尋這個區域");
                         }
+                        if (mapFragment.searchAnimator != null && mapFragment.searchAnimator.isRunning()) {
+                            mapFragment.searchAnimator.end();
+                            mapFragment.searchAnimator = null;
+                        }
+                        if (mapFragment.circle != null) {
+                            mapFragment.circle.remove();
+                        }
+                        if((MainActivity)mapFragment.getActivity()!=null && !((MainActivity) mapFragment.getActivity()).isFinishing() && mapFragment.isVisible()) {
+                            Toast.makeText(mapFragment.fragmentActivity, "搜尋失敗，請重新搜尋這個區域", Toast.LENGTH_SHORT).show();
+                        }
                         if(e.getMessage() != null)
                             e.getMessage();
                     }
