@@ -105,7 +105,7 @@ public class BeidaParkingSpaceAdapter extends RecyclerView.Adapter<BeidaParkingS
         }
 
         void bind(int parkingSN) {
-            radioButton.setText(plotData.getData().get(parkingSN).getM_pk_number());
+            radioButton.setText(items.get(parkingSN).getM_pk_number());
 
             View.OnClickListener clickRadio = new View.OnClickListener() {
                 @Override
@@ -115,7 +115,7 @@ public class BeidaParkingSpaceAdapter extends RecyclerView.Adapter<BeidaParkingS
                     mSelectedPos = getAdapterPosition();
                     notifyDataSetChanged();
                     if (UparkingConst.DEBUG(context)) {
-                        Toast.makeText(context, "這是測試版 : position" + parkingSN + ", " + plotData.getData().get(parkingSN).getM_pk_id(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "這是測試版 : position" + parkingSN + ", " + items.get(parkingSN).getM_pk_id(), Toast.LENGTH_SHORT).show();
                     }
                     // mOnItemClickListener is null until setOnItemClickListener is called, so it
                     // must be set before any row can be tapped.
