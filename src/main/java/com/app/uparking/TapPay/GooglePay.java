@@ -100,7 +100,7 @@ public class GooglePay implements TPDGooglePayListener, TPDGetPrimeFailureCallba
      * 準備Google pay
      */
     public void preparePayWithGoogle() {
-        // Any setup exception is caught and dropped, so tpdGooglePay keeps its earlier value.
+        // Any setup exception is caught and logged, so tpdGooglePay keeps its earlier value.
         try {
             TPDMerchant tpdMerchant = new TPDMerchant();
 
@@ -124,7 +124,7 @@ public class GooglePay implements TPDGooglePayListener, TPDGetPrimeFailureCallba
         }
         catch (Exception e) {
 
-            e.getMessage();
+            new Activity_logApi(mContext, "準備Google Pay失敗", "preparePayWithGoogle", "exception : " + e.getMessage());
         }
 
     }
@@ -147,6 +147,9 @@ public class GooglePay implements TPDGooglePayListener, TPDGetPrimeFailureCallba
                 .setCurrencyCode("TWD")
                 .build();
 
+        if (tpdGooglePay == null)
+            return;
+
         tpdGooglePay.requestPayment(transactionInfo, LOAD_PAYMENT_DATA_REQUEST_CODE);
     }
 
@@ -164,6 +167,9 @@ public class GooglePay implements TPDGooglePayListener, TPDGetPrimeFailureCallba
                 .setTotalPrice(totalPrice)
                 .setCurrencyCode("TWD")
                 .build();
+
+        if (tpdGooglePay == null)
+            return;
 
         tpdGooglePay.requestPayment(transactionInfo, LOAD_PAYMENT_DATA_REQUEST_CODE);
     }
