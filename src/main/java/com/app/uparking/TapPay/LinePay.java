@@ -236,6 +236,8 @@ public class LinePay implements TPDGetPrimeFailureCallback, TPDLinePayGetPrimeSu
 
             msg = "Parse LINE Pay result failed  status : " + status + " , msg : " + message;
         }
+
+        UparkingConst.dialogMessage(mainActivity, "Line Pay異常", msg, "確定", "", "0");
     }
 
     //Handle the LINE Pay result
@@ -247,6 +249,8 @@ public class LinePay implements TPDGetPrimeFailureCallback, TPDLinePayGetPrimeSu
             // Status 924 is the branch the log labels as a cancel. It clears the bind flag and the
             // pending booking id before choosing a page.
             if (payResult.getStatus() == 924) {
+
+                mainActivity.hideProgressDialog();
 
                 UparkingConst.linepay_is_bind_success = false;
 
@@ -304,6 +308,12 @@ public class LinePay implements TPDGetPrimeFailureCallback, TPDLinePayGetPrimeSu
                     }
 
                 }
+            }
+            else {
+
+                mainActivity.hideProgressDialog();
+
+                UparkingConst.dialogMessage(mainActivity, "Line Pay異常", "交易異常, 請重新操作", "確定", "", "0");
             }
         }
     }
