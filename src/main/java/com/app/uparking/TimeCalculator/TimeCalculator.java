@@ -95,10 +95,10 @@ public class TimeCalculator{
             Calendar calBookingFinish = (Calendar)calBookingBegin.clone();
             calBookingFinish.add(Calendar.MINUTE, (int)period);
             // An end at exactly midnight counts as another day. For example, 22:00 plus 120
-            // minutes crosses the day, so the window becomes 00:00 to 02:00 tomorrow.
+            // minutes crosses the day, so the window becomes 00:00 to 02:00 the next day.
             if(calBookingFinish.get(Calendar.DATE) != calBookingBegin.get(Calendar.DATE)){
                 timeErrorReason = TIME_CALCULATOR_ERROR_REASON.HOUR_IN_DAYS_CROSS_DAY;
-                calBookingBegin = Calendar.getInstance();
+                calBookingBegin = (Calendar)calBookingBegin.clone();
                 calBookingBegin.add(Calendar.DATE, 1);
                 calBookingBegin.set(Calendar.HOUR_OF_DAY, 0);
                 calBookingBegin.set(Calendar.MINUTE, 0);

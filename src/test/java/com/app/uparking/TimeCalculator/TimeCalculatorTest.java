@@ -62,7 +62,7 @@ public class TimeCalculatorTest {
         assertEquals("00:00", r.resStartTimeString);
         assertEquals("02:00", r.resEndTimeString);
         Calendar expectedDay = Calendar.getInstance();
-        expectedDay.add(Calendar.DATE, 1);
+        expectedDay.add(Calendar.DATE, 2);
         assertEquals(expectedDay.get(Calendar.DATE), r.resStartCalendar.get(Calendar.DATE));
     }
 
