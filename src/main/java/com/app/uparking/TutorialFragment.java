@@ -1,5 +1,6 @@
 package com.app.uparking;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ public class TutorialFragment extends Fragment{
         // the name, joined by '+'; address "A" and name "B" give "...search?q=A+B".
         String storeName = bundle.getString("store_name");
         String storeAddress = bundle.getString("store_address");
-        String URL = "https://www.google.com.tw/search?q="+ storeAddress +"+" + storeName;
+        String URL = "https://www.google.com.tw/search?q="+ Uri.encode(storeAddress) +"+" + Uri.encode(storeName);
         webView.loadUrl(URL);
         return view;
     }
