@@ -5,9 +5,11 @@ import android.content.Context;
 import com.app.uparking.API.Activity_logApi;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -59,13 +61,16 @@ public class Decompress {
 
 
     public void unzip() {
+        InputStream fin = null;
+        ZipInputStream zin = null;
+        FileOutputStream fout = null;
         try {
-            InputStream fin = _zipFileStream;
+            fin = _zipFileStream;
             if (null == fin) {
                 fin = new FileInputStream(_zipFile);
             }
             String _location = new File(context.getApplicationInfo().dataDir, "/files").getAbsolutePath();
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 final File outputFile = new File(_location, ze.getName());
@@ -74,12 +79,14 @@ public class Decompress {
                 } catch (Exception e) {
                     e.printStackTrace();
                     new Activity_logApi(context, "路邊停車 DB", "路徑判斷安全失敗 : ", e.getMessage());
+                    if (callback != null)
+                        callback.Failed();
                     return;
                 }
                 if (ze.isDirectory()) {
                     _dirChecker(_location +  "/" + ze.getName());
                 } else {
-                    FileOutputStream fout = new FileOutputStream(new File(_location, ze.getName()));
+                    fout = new FileOutputStream(new File(_location, ze.getName()));
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int count;
@@ -105,8 +112,19 @@ public class Decompress {
             if (callback != null)
                 callback.Failed();
             new Activity_logApi(context ,"路邊停車 DB" , "Unzip Error" , e.getMessage());
+        } finally {
+            closeQuietly(fout);
+            closeQuietly(zin != null ? zin : fin);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
 

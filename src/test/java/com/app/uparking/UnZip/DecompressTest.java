@@ -60,6 +60,6 @@ public class DecompressTest {
     public void entryLeavingTheFolderStopsTheUnzip() throws Exception {
         new Decompress(context, zip("../evil.txt", "x"), callback).unzip();
         assertFalse(new File(context.getApplicationInfo().dataDir, "evil.txt").exists());
-        assertEquals(new ArrayList<>(), results);
+        assertEquals(List.of("failed"), results);
     }
 }
