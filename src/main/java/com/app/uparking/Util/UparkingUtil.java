@@ -157,7 +157,7 @@ public class UparkingUtil
         Bitmap b = null;
         File file = new File(pathName);
         try {
-            new FileInputStream(file);
+            new FileInputStream(file).close();
             b = BitmapFactory.decodeFile(pathName);
             int targetSize = 2000;
             if( b.getHeight() > targetSize || b.getWidth() > targetSize){
@@ -165,7 +165,7 @@ public class UparkingUtil
                 double targetPower = 1;
                 for(int i=0; i<=5; i++){
                     targetPower *= 0.9;
-                    port = port *  targetPower;
+                    port = port *  0.9;
                     if(port < targetSize) break;
                 }
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(b, (int)(b.getWidth() * targetPower), (int)(b.getHeight() * targetPower), true);
@@ -295,7 +295,7 @@ public class UparkingUtil
     }
     public static boolean isMobileNO(String mobiles)
     {
-        Pattern p = Pattern.compile("^[0+9]+\\d{8}$");
+        Pattern p = Pattern.compile("^09\\d{8}$");
         Matcher m = p.matcher(mobiles);
         if(mobiles.length()>10 || mobiles.length()<10)
             return false;
