@@ -372,7 +372,7 @@ public class CreateCarModelFragment extends Fragment {
 			txt_vehicle_plate_number.setTextColor(Color.BLACK);
 			// specialLevel runs from "0" to "3". Levels 1 to 3 show the disability fields and
 			// change the photo button text, and only level 3 also shows the city row.
-			if(specialLevel.equals("0")) {
+			if(specialLevel == null || specialLevel.equals("0")) {
 				disabilityLevel0.setChecked(true);
 			}else if(specialLevel.equals("1")) {
 				disabilityLevel1.setChecked(true);
@@ -405,37 +405,37 @@ public class CreateCarModelFragment extends Fragment {
 			}
 			// "0" means the vehicle is not allowed in this space type. Any other stored value
 			// checks the box.
-			if(planePk.equals("0")) {
+			if(planePk == null || planePk.equals("0")) {
 				cb_can_planepk.setChecked(false);
 			}else {
 				cb_can_planepk.setChecked(true);
 			}
-			if(machinePk.equals("0")) {
+			if(machinePk == null || machinePk.equals("0")) {
 				cb_can_machinepk.setChecked(false);
 			}else {
 				cb_can_machinepk.setChecked(true);
 			}
-			if(undergroundPk.equals("0")) {
+			if(undergroundPk == null || undergroundPk.equals("0")) {
 				cb_can_undergoundpk.setChecked(false);
 			}else {
 				cb_can_undergoundpk.setChecked(true);
 			}
-			if(threeDPk.equals("0")) {
+			if(threeDPk == null || threeDPk.equals("0")) {
 				cb_can_threedpk.setChecked(false);
 			}else {
 				cb_can_threedpk.setChecked(true);
 			}
-			if(privatePk.equals("0")) {
+			if(privatePk == null || privatePk.equals("0")) {
 				cb_can_privatepk.setChecked(false);
 			}else {
 				cb_can_privatepk.setChecked(true);
 			}
-			if(publicPk.equals("0")) {
+			if(publicPk == null || publicPk.equals("0")) {
 				cb_can_publicpk.setChecked(false);
 			}else {
 				cb_can_publicpk.setChecked(true);
 			}
-			if(streetPk.equals("0")) {
+			if(streetPk == null || streetPk.equals("0")) {
 				cb_can_streetpk.setChecked(false);
 			}else {
 				cb_can_streetpk.setChecked(true);
@@ -647,7 +647,7 @@ public class CreateCarModelFragment extends Fragment {
 			trademarkSpinner.setTitle("車款");
 			trademarkSpinner.setPositiveButton("取消");
 		}catch (Exception e){
-			e.getMessage();
+			e.printStackTrace();
 		}
 		return rootView;
 	}
@@ -788,8 +788,7 @@ public class CreateCarModelFragment extends Fragment {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		trademarkList = new ArrayList<>();
 		Gson gson = new Gson();
-		try {
-			FileInputStream fi = getActivity().openFileInput(fileName);
+		try (FileInputStream fi = getActivity().openFileInput(fileName)) {
 			while ((len = fi.read(buffer)) != -1) {
 				bos.write(buffer,0, len);
 			}
@@ -840,7 +839,6 @@ public class CreateCarModelFragment extends Fragment {
 							internalTmpRead(); //讀取內部存檔 顯示車型
 						}else{
 							//下載後存入內部檔案
-							settings.edit().putString("KEY_VES_SN", carModelVesSn.getData()[0].getVes_sn()).commit();
 							setVehicleType(memberToken, "");  //更換指標
 						}
 						//endregion
@@ -882,6 +880,7 @@ public class CreateCarModelFragment extends Fragment {
 						Gson gson = new Gson();
 						carModel = gson.fromJson(result.toString(), CarModel.class);
 						internalWrite(result.toString());
+						settings.edit().putString("KEY_VES_SN", carModelVesSn.getData()[0].getVes_sn()).commit();
 						// The length of the raw "data" array is used as the length of
 						// carModel.getData(), because both are parsed from the same response.
 						int size = result.getJSONArray("data").length();
@@ -1117,7 +1116,7 @@ public class CreateCarModelFragment extends Fragment {
 							.image(file);
 				}
 			} else {
-				if (description.equals("")) {
+				if (description == null || description.equals("")) {
 					defaultSliderView.description("點擊照片加註說明")
 							.image(currentThumbPath);
 				} else {
@@ -1399,7 +1398,7 @@ public class CreateCarModelFragment extends Fragment {
 					for(int i=0; i<size; i++) {
 						// A server image path is the full directory path followed by the stored
 						// file name.
-						String pathOriginal = ((PhotoViewData) photoPojo.getData().get(i)).getFl_full_path() + ((PhotoViewData) photoPojo.getData().get(i)).getFl_system_file_name_thumb();
+						String pathOriginal = ((PhotoViewData) photoPojo.getData().get(i)).getFl_full_path() + ((PhotoViewData) photoPojo.getData().get(i)).getFl_system_file_name();
 						String pathThumb = ((PhotoViewData) photoPojo.getData().get(i)).getFl_full_path() + ((PhotoViewData) photoPojo.getData().get(i)).getFl_system_file_name_thumb();
 						String fl_description = ((PhotoViewData) photoPojo.getData().get(i)).getFl_description();
 						// The server file id goes into file_id. A non-empty value marks the item
