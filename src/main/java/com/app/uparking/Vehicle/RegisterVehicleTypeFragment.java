@@ -115,7 +115,7 @@ public class RegisterVehicleTypeFragment extends Fragment {
 					if (result.getString("result").equals("1")) {
 						carModel = new Gson().fromJson(result.toString(), CarModel.class);
 						showTrademarks();
-					} else if (result.getString("systemCode") != null && result.getString("systemCode").equals("SCID0000000009")) {
+					} else if (result.optString("systemCode").equals("SCID0000000009")) {
 						activity.errorHandler("SCID0000000009");
 					} else {
 						activity.mSnackbarMessage(result.getString("description"));
