@@ -131,7 +131,8 @@ public class ParkingLotCategoryListScreen extends Screen implements DefaultLifec
     public void findAllGovPlots(String token,int pageNo,int pageSize,double longitude,double latitude,String remainsLotType){
         // A fresh empty list replaces the old results as soon as a query starts, so a redraw
         // before the response shows the loading state.
-        govPlotsOpenDatas =new ArrayList<GovPlotsOpenData>();
+        final ArrayList<GovPlotsOpenData> requestGovPlots =new ArrayList<GovPlotsOpenData>();
+        govPlotsOpenDatas =requestGovPlots;
 
         AndroidAutoApi androidAutoApi=new AndroidAutoApi(context);
         androidAutoApi.setApiResponseListener(new ApiResponseListener() {
@@ -150,7 +151,7 @@ public class ParkingLotCategoryListScreen extends Screen implements DefaultLifec
                             }
                             govPlots.getData()[i].getApi_lat();
                             govPlots.getData()[i].getApi_lng();
-                            govPlotsOpenDatas.add(govPlots.getData()[i]);
+                            requestGovPlots.add(govPlots.getData()[i]);
                         }
                         // Posting to the main looper makes invalidate run on the main thread,
                         // whichever thread delivered the response.
