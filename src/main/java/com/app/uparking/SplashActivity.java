@@ -325,6 +325,7 @@ import org.json.JSONObject;
 										Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
 										startActivity(mainIntent);
 										SplashActivity.this.finish();
+										return;
 									}
 								}
 							}
