@@ -33,7 +33,7 @@ public class AndroidAutoApi {
      * replies that arrive before then are dropped.
      */
     private ApiResponseListener listener;
-    private com.android.volley.RequestQueue requestQueue = null;
+    private static com.android.volley.RequestQueue requestQueue = null;
 
     public AndroidAutoApi(Context ctx) {
         mContext = ctx;
@@ -243,12 +243,12 @@ public class AndroidAutoApi {
     }
 
     /**
-     * Created on the first request and reused for the life of this object. mContext must be
+     * Created on the first request and shared by every AndroidAutoApi. mContext must be
      * non-null by then.
      */
     public com.android.volley.RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(mContext);
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         }
         return requestQueue;
     }
