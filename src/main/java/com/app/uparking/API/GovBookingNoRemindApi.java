@@ -23,7 +23,7 @@ public class GovBookingNoRemindApi {
     private String TAG = "GovBookingNoRemindApi";
     private Context mContext;
     private ApiResponseListener listener;
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
 
     /**
      * The listener stays null until setApiReponseListener is called, and every callback checks for
@@ -88,13 +88,13 @@ public class GovBookingNoRemindApi {
     }
 
     /**
-     * Each instance builds its own queue on first use, so creating this class per call creates a
-     * queue per call.
+     * The queue is built on first use and shared by every instance, so creating this class per
+     * call adds no queue.
      */
     public RequestQueue getRequestQueue() {
 
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(mContext);
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         }
 
         return requestQueue;
