@@ -109,7 +109,7 @@ public class CarJobsTest {
                 "00:00~24:00 | 平面停車場，小型車 200 格",
                 "[導航]"), host.lines());
         host.click("導航");
-        assertEquals("geo:0,0?q=台北市中正區八德路一段1號", host.car.getStartCarAppIntents().get(0).getData().toString());
+        assertEquals("geo:0,0?q=" + Uri.encode("台北市中正區八德路一段1號"), host.car.getStartCarAppIntents().get(0).getData().toString());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class GovParkingsDetailsScreen extends Screen implements DefaultLifecycle
 
         // A geo Uri identifies a location on a map.
         // 0,0?q= specifies the location to highlight.
-        Uri uri = Uri.parse("geo:0,0?q=" + parkingSpacesData.getCity()+parkingSpacesData.getArea()+parkingSpacesData.getAddress());
+        Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(parkingSpacesData.getCity()+parkingSpacesData.getArea()+parkingSpacesData.getAddress()));
         // The geo query above joins city, area and address with no separator.
         Intent intent = new Intent(CarContext.ACTION_NAVIGATE, uri);
         try {
