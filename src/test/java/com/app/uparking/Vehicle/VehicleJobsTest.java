@@ -1,5 +1,6 @@
 package com.app.uparking.Vehicle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -35,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.pizidea.imagepicker.ui.activity.ImagesGridActivity;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -122,6 +125,10 @@ public class VehicleJobsTest {
         JsonObject photo = FileLogs.of("3", saved.get("m_ve_id").getAsString()).get(0).getAsJsonObject();
         byte[] stored = FileLogs.file("files/" + photo.get("fl_system_file_name").getAsString());
         assertEquals(4, ImageIO.read(new java.io.ByteArrayInputStream(stored)).getWidth());
+        // The server gets the picture the app compressed, once.
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        UparkingUtil.decodeFile(Gallery.path).compress(Bitmap.CompressFormat.PNG, 80, sent);
+        assertArrayEquals(sent.toByteArray(), stored);
 
         Adapter before = rows().getAdapter();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
