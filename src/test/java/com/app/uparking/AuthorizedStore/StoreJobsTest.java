@@ -445,6 +445,8 @@ public class StoreJobsTest {
         JsonObject store = Stores.stores().get(0);
         assertEquals("09:00-18:00", store.get("m_as_opening_time").getAsString());
         assertEquals("1", store.get("m_is_close").getAsString());
+        // only the hours changed: the store keeps its post code
+        assertEquals("110", store.get("m_as_address_post_code").getAsString());
     }
 
     /** From 我的店家, the store's 店家推廣 (audience) screen. */
