@@ -353,6 +353,22 @@ public class MemberJobsTest {
     }
 
     @Test
+    public void job12_savingTheRestoredCarrierKeepsItsName() {
+        TestSupport.login(main, PHONE);
+        View dialog = invoiceDialog();
+        dialog.findViewById(R.id.rd_Cellphone).performClick();
+        ((EditText) dialog.findViewById(R.id.edit_Cellphone)).setText("/AB12345");
+        dialog.findViewById(R.id.btnSave).performClick();
+        TestSupport.await(() -> stored().has("InvoiceSetting") && !ShadowDialog.getLatestDialog().isShowing());
+        // another option looked at, then cancelled; the saved carrier is then saved again as restored
+        invoiceDialog().findViewById(R.id.rd_Donation).performClick();
+        dialog().findViewById(R.id.btnCancel).performClick();
+        invoiceDialog().findViewById(R.id.btnSave).performClick();
+        TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("手機條碼載具", ((TextView) main.findViewById(R.id.tv_ElectronicType)).getText().toString());
+    }
+
+    @Test
     public void job12_badBarcodeKeepsTheDialogOpen() {
         TestSupport.login(main, PHONE);
         View dialog = invoiceDialog();
