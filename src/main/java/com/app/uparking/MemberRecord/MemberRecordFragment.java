@@ -1606,6 +1606,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                                     // Parking points take no page argument; parkingPointsRecordApi
                                     // sends the field currentPage raised just above.
                                     if (isLoading) {
+                                        isLoading = false;
                                         MemberRecordFragment.this.currentPage = MemberRecordFragment.this.currentPage + 1;
                                         parkingPointsRecordApi(token, member_type);
                                     }
@@ -1616,6 +1617,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                                         return;
                                     }
                                     if (isLoading) {
+                                        isLoading = false;
                                         MemberRecordFragment.this.currentPage = MemberRecordFragment.this.currentPage + 1;
                                         myMessageRecordApi(token, MemberRecordFragment.this.currentPage, member_type);
                                     }
@@ -1988,6 +1990,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                             // Store lists page whenever a response has unlocked isLoading, with no
                             // total count check.
                             if (isLoading) {
+                                isLoading = false;
                                 MemberRecordFragment.this.currentPage = MemberRecordFragment.this.currentPage + 1;
                                 if (member_type == "AuthorizeStorePaidAndTakeOutRecord") {
                                     showProgressDialog();
