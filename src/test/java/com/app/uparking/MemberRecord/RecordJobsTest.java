@@ -341,6 +341,18 @@ public class RecordJobsTest {
     }
 
     @Test
+    public void job39_tappingAnotherFavouriteKeepsTheList() throws Exception {
+        new FavoriteApi(main).execute(main.memberInfo.getToken(), "9", "PLID0000000001", "1");
+        new FavoriteApi(main).execute(main.memberInfo.getToken(), "9", "PLID0000000004", "1");
+        openRecords(R.id.menu_favorite_plots, "停車場: 台北車站共享停車場");
+        ExpandableListView list = page().findViewById(R.id.expandableListView_Parent_mmrecorder);
+        TestSupport.await(() -> list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        TestSupport.await(() -> true);
+        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("停車場: 信義共享停車場", "停車場: 台北車站共享停車場")));
+    }
+
+    @Test
     public void job40_promotionsOfMyStore() throws Exception {
         openRecords(R.id.menu_authorizedstorepromotion, "美式咖啡兩杯優惠");
         assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("信義咖啡館", "即日起美式兩杯每杯70元", "臺北市信義區松智路17號",
