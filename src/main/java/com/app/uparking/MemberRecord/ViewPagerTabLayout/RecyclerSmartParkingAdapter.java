@@ -115,7 +115,7 @@ public class RecyclerSmartParkingAdapter extends RecyclerView.Adapter<RecyclerSm
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.smart_parking_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.smart_parking_item, parent, false);
         return new ViewHolder(view);
     }
 
