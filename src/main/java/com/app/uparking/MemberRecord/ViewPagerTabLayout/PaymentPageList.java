@@ -180,7 +180,7 @@ public class PaymentPageList extends PageView implements View.OnClickListener {
                     }else{
                         // That system code is handed to the activity's error handler; any other
                         // failure asks the user to log in again.
-                        if (response.getString("systemCode") != null && response.getString("systemCode").equals("SCID0000000009")) {
+                        if (response.optString("systemCode") != null && response.optString("systemCode").equals("SCID0000000009")) {
                             ((MainActivity) activity).hideProgressDialog();
                             ((MainActivity) activity).errorHandler("SCID0000000009");
                         } else {
