@@ -234,6 +234,25 @@ public class RecordJobsTest {
     }
 
     @Test
+    public void job43_deviceControlOnlyOnTheRowOfASpaceWithDevices() throws Exception {
+        booking(true);
+        // and one booked at B2-02, a space without devices
+        Payments.addBooking("0912345678", "PKID0000000002", "1", "2030-01-03 10:00", "2030-01-03 12:00", "ABC-1234", false);
+        openPayments("出場/評價");
+        androidx.recyclerview.widget.RecyclerView list = page().findViewById(R.id.v_Recycler_list);
+        java.util.Map<String, Integer> controller = new java.util.HashMap<>();
+        for (int p = 0; p < 2; p++) {
+            list.scrollToPosition(p);
+            TestSupport.await(() -> true);
+            for (int i = 0; i < list.getChildCount(); i++)
+                for (String text : TestSupport.texts(list.getChildAt(i)))
+                    if (text.startsWith("車位編號：")) controller.put(text, list.getChildAt(i).findViewById(R.id.btn_Device_Controller).getVisibility());
+        }
+        assertEquals(View.VISIBLE, (int) controller.get("車位編號：B2-01"));
+        assertEquals(View.GONE, (int) controller.get("車位編號：B2-02"));
+    }
+
+    @Test
     public void job43_controlMyDeviceAndPinItsShortcut() throws Exception {
         Records.space("PKID0000000001").addProperty("m_pk_owner_m_id", main.memberInfo.getMember_id());
         openPayments("掃描QR Code");
