@@ -1388,7 +1388,7 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
                 if(cmdType.equals("6") && editMode.equals("0")){
                     // mBuilder is kept after the first dialog, so this instance asks the question
                     // only once.
-                    if(mBuilder == null){
+                    if(mBuilder == null && getActivity() != null){
                         mBuilder = new AlertDialog.Builder(getActivity());
                         mBuilder.setMessage("是否要再增加一個車位")
                                 .setNegativeButton("是", new DialogInterface.OnClickListener() {
@@ -1411,7 +1411,7 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
                                 })
                                 .show();
                     }
-                }else if(cmdType.equals("6") && editMode.equals("1")) {
+                }else if(cmdType.equals("6") && editMode.equals("1") && getFragmentManager() != null) {
                     if (getFragmentManager().getBackStackEntryCount()>0){
                         getFragmentManager().popBackStack();
                     }else {
