@@ -154,7 +154,7 @@ public class ParkingLotsHouseholdListFragment extends Fragment {
 
             @Override
             public void onError(String type, String message) {
-                ((MainActivity) getActivity()).hideProgressDialog();
+                if (getActivity() != null) ((MainActivity) getActivity()).hideProgressDialog();
             }
         });
         houseHold_Api.execute(mMapHousehold);
