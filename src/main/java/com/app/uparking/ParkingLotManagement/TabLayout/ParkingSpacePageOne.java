@@ -204,6 +204,9 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
                 if ((showProgress) && (activity != null)) {
                     ((MainActivity) activity).hideProgressDialog();
                 }
+                if (page != currentPage) {
+                    return;
+                }
                 try {
                     // "1" is success, "0" carries a title and description for the snackbar, and
                     // anything else is routed by systemCode.
