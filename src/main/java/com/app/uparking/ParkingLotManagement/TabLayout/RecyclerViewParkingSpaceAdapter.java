@@ -58,8 +58,8 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
 
     /**
      * Spaces from every lot are flattened into a single list, keeping lot order and then space
-     * order. Lots without plots_data and spaces without pkspace_data are skipped, so every row has
-     * pkspace_data.
+     * order. Lots without plots_data or pkspaces and spaces without pkspace_data are skipped, so
+     * every row has pkspace_data.
      */
     public RecyclerViewParkingSpaceAdapter(@NonNull Context context, MemberUparkingLotsInfoDAO mlotsInfo, @NonNull String memberId) {
         this.mContext = context;
@@ -67,7 +67,7 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
         this.lotsInfo = mlotsInfo;
         if (mlotsInfo.getData() != null) {
             for (int i = 0, x = mlotsInfo.getData().size(); i < x; i++) {
-                if (mlotsInfo.getData().get(i).getPlots_data() != null) {
+                if (mlotsInfo.getData().get(i).getPlots_data() != null && mlotsInfo.getData().get(i).getPlots_data().getPkspaces() != null) {
                     for (int j = 0; j < mlotsInfo.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
                         if (mlotsInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null) {
                             pkspaces.add(mlotsInfo.getData().get(i).getPlots_data().getPkspaces().get(j));
@@ -246,7 +246,7 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
                     // several lots match, the last match wins. If none match, plots_data stays
                     // null and is serialized as JSON null.
                     for (int i = 0, x = lotsInfo.getData().size(); i < x; i++) {
-                        if (lotsInfo.getData().get(i).getPlots_data() == null) continue;
+                        if (lotsInfo.getData().get(i).getPlots_data() == null || lotsInfo.getData().get(i).getPlots_data().getPkspaces() == null) continue;
                         for (int j = 0; j < lotsInfo.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
                             if (lotsInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null && lotsInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getM_pk_id().equals(pkspaces.getPkspace_data().getM_pk_id())){
                                 plots_data = lotsInfo.getData().get(i).getPlots_data();
@@ -288,7 +288,7 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
             // is later read back as "plot_name" when the schedule is opened.
             end:
             for (int i = 0, x = lotsInfo.getData().size(); i < x; i++) {
-                if (lotsInfo.getData().get(i).getPlots_data() == null) continue;
+                if (lotsInfo.getData().get(i).getPlots_data() == null || lotsInfo.getData().get(i).getPlots_data().getPkspaces() == null) continue;
                 for (int j = 0; j < lotsInfo.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
                     if (lotsInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null && lotsInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getM_pk_id().equals(RecyclerViewParkingSpaceAdapter.this.pkspaces.get(position).getPkspace_data().getM_pk_id())) {
                         holder.lblpklName.setText(lotsInfo.getData().get(i).getPlots_data().getM_plots_name());
@@ -435,7 +435,7 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
     public void updateList(MemberUparkingLotsInfoDAO memberUparkingLotsInfoDAO) {
         if (memberUparkingLotsInfoDAO.getData() == null) return;
         for (int i = 0, x = memberUparkingLotsInfoDAO.getData().size(); i < x; i++) {
-            if (memberUparkingLotsInfoDAO.getData().get(i).getPlots_data() != null) {
+            if (memberUparkingLotsInfoDAO.getData().get(i).getPlots_data() != null && memberUparkingLotsInfoDAO.getData().get(i).getPlots_data().getPkspaces() != null) {
                 for (int j = 0; j < memberUparkingLotsInfoDAO.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
                     if (memberUparkingLotsInfoDAO.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null) {
                         pkspaces.add(memberUparkingLotsInfoDAO.getData().get(i).getPlots_data().getPkspaces().get(j));
