@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -399,6 +401,46 @@ public class LotManagementJobsTest {
         await(() -> shown(main, "新增空位時段失敗, 空位時段重疊"));
         assertTrue(current(main) instanceof AddParkingPricingFragment);
         assertEquals(1, slots(space).size());
+    }
+
+    @Test
+    public void job47_hourInDaysSlotOnTheTickedDaysOnly() throws IOException {
+        MainActivity main = TestSupport.start();
+        TestSupport.login(main, OWNER);
+        String space = newSpace(main);
+        openLots(main);
+        row(main, 1, "B2 / B2-03號").findViewById(R.id.btnEditParkingSpace).performClick();
+        await(() -> current(main) instanceof ScheduleFragment && texts(current(main).getView()).contains("0 筆"));
+        menuAdd(main);
+        await(() -> current(main) instanceof AddParkingPricingFragment);
+        view(main, R.id.rdHourInDays).performClick();
+        LocalDate start = LocalDate.parse(((TextView) view(main, R.id.txtStartDate)).getText());
+        // one week: the last open day is the sixth after the start, as sent as end_date
+        assertTrue(((TextView) view(main, R.id.txtHourInDaysDesc)).getText().toString().startsWith("開放空位時段最後一天為:" + start.plusDays(6)));
+
+        // the owner ticks two days; the second is taken that whole day, so the slot overlaps
+        LocalDate free = start.plusDays(1), taken = start.plusDays(2);
+        api("main_api/SetParkingPrice.php", "token", token(main), "parking_space_id", space, "book_type", "1", "start_date", taken.toString(),
+                "end_date", taken.toString(), "start_time", "00:00", "end_time", "23:59", "point", "20", "m_ppl_daily_max_price", "200");
+        ((TextView) view(main, R.id.txtStartTime)).setText("08:00");
+        ((TextView) view(main, R.id.txtEndTimeForHourInDays)).setText("10:00");
+        view(main, dayToggle(free)).performClick();
+        view(main, dayToggle(taken)).performClick();
+        view(main, R.id.btnAddPricing).performClick();
+        await(() -> shown(main, "新增空位時段失敗, 空位時段重疊"));
+        // untick the taken day and send again: only the free day is sent
+        view(main, dayToggle(taken)).performClick();
+        view(main, R.id.btnAddPricing).performClick();
+        await(() -> current(main) instanceof ScheduleFragment);
+        JsonObject slot = slots(space).get(1).getAsJsonObject().getAsJsonObject("schedule_data");
+        char[] weekly = "0000000".toCharArray();
+        weekly[free.getDayOfWeek().getValue() % 7] = '1';
+        assertEquals(new String(weekly), slot.get("weekly").getAsString());
+    }
+
+    static int dayToggle(LocalDate day) {
+        int[] ids = {R.id.ckSunday, R.id.ckMonday, R.id.ckTuesday, R.id.ckWednesday, R.id.ckThursday, R.id.ckFriday, R.id.ckSaturday};
+        return ids[day.getDayOfWeek().getValue() % 7];
     }
 
     @Test
