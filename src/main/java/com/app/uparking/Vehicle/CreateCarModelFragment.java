@@ -843,7 +843,7 @@ public class CreateCarModelFragment extends Fragment {
 						}
 						//endregion
 
-					} else if(result.getString("systemCode") != null && result.getString("systemCode").equals("SCID0000000009")) {
+					} else if(result.optString("systemCode").equals("SCID0000000009")) {
 						if(isVisible()) {
 							((MainActivity)getActivity()).errorHandler("SCID0000000009");
 						}
@@ -903,7 +903,7 @@ public class CreateCarModelFragment extends Fragment {
 							if(trademark.equals(vehicleTrademark))
 								trademarkSpinner.setSelection(i,true);
 						}
-					} else if(result.getString("systemCode") != null && result.getString("systemCode").equals("SCID0000000009")) {
+					} else if(result.optString("systemCode").equals("SCID0000000009")) {
 						if(isVisible()) {
 							((MainActivity)getActivity()).errorHandler("SCID0000000009");
 						}
