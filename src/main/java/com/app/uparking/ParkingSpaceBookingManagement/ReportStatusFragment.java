@@ -213,7 +213,9 @@ public class ReportStatusFragment  extends Fragment implements View.OnClickListe
         sortBasedPlateNoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                if (_ParkinglotStatusData == null) {
+                    return;
+                }
                 Drawable s = img_SortBasedParkingNumber.getResources().getDrawable(R.drawable.ic_sort_icon);
                 img_SortBasedParkingNumber.setImageDrawable(s);
                 if (is_sortBasedPlatNo) {
