@@ -143,8 +143,8 @@ public class BeidaParkingSpaceFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Makes a new adapter on each call. The listener uses the plotData argument, so pk_id comes
-     * from plotData.getData() at the tapped position.
+     * Makes a new adapter on each call. pk_id comes from the adapter's rows at the tapped
+     * position.
      */
     public void init(final Plot301Data plotData) {
         if (recyclerView != null) {
@@ -156,7 +156,7 @@ public class BeidaParkingSpaceFragment extends Fragment implements View.OnClickL
                 @Override
                 public void onItemClick(View view, int position) {
                     bookingButton.setEnabled(true);
-                    pk_id = plotData.getData().get(position).getM_pk_id();
+                    pk_id = adapter.items.get(position).getM_pk_id();
                 }
             });
         }
