@@ -18,6 +18,7 @@ import com.app.uparking.UparkingConst;
 import com.app.uparking.Util.UparkingUtil;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import stubs.backend.Bookings;
+import stubs.backend.Lots;
 import stubs.gms.FakeLocation;
 import stubs.gms.FakeMaps;
 
@@ -281,6 +283,23 @@ public class BookingJobsTest {
         List<String> texts = TestSupport.texts(status);
         assertTrue(texts.contains("應為空位"));
         assertTrue(texts.contains("信義快速停車場"));
+    }
+
+    @Test
+    public void job25_lotWithNoStatusRowsSortsItsEmptyList() {
+        MainActivity main = TestSupport.start();
+        TestSupport.login(main, PHONE);
+        searched(main);
+        // The lot's spaces are gone by the time its status is read.
+        Lots.lot("信義快速停車場").add("pkspaces", new JsonArray());
+        FakeMaps.FakeMarker lot = plotMarker("信義快速停車場");
+        FakeMaps.lastMap().clickMarker(lot);
+        FakeMaps.lastMap().clickInfoWindow(lot);
+        TestSupport.await(() -> TestSupport.current(main) instanceof ReportStatusFragment);
+        View status = TestSupport.current(main).getView();
+        TestSupport.await(() -> status.findViewById(com.app.uparking.R.id.tv_NoInformation).getVisibility() == View.VISIBLE);
+        status.findViewById(com.app.uparking.R.id.linear_sortBasedParkingNumber).performClick();
+        assertEquals(0, ((RecyclerView) status.findViewById(com.app.uparking.R.id.v_Recycler_list)).getAdapter().getItemCount());
     }
 
     // ---- the way there ----
