@@ -502,7 +502,7 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
                         if (isVisible() && getActivity() != null) {
                             if (!use3ds) {
                                 memberInfo.setM_tappay_is_bind(1);
-                                txt_showbindingcard.setText("末四碼" + UparkingConst.selCreaditCard.CreditCardNumber.substring(12) + " - 綁定中");
+                                txt_showbindingcard.setText("末四碼" + UparkingConst.selCreaditCard.CreditCardNumber.substring(UparkingConst.selCreaditCard.CreditCardNumber.length() - 4) + " - 綁定中");
                                 UparkingUtil.setMemberInfo(getActivity(), memberInfo);
                             } else {
                                 String payment_url = jsonObject.getString("payment_url");
@@ -786,12 +786,12 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
             if (creditCards != null && creditCards.size() > 0) {
                 for (int i = 0; i < creditCards.size(); i++) {
                     if (creditCards.get(i).CreditCardNumber != null && !creditCards.get(i).CreditCardNumber.equals("")) {
-                        if (creditCards.get(i).CreditCardNumber.substring(12).equals(last_four_card)) {
-                            txt_card_number.setText("xxxx-xxxx-xxxx-" + creditCards.get(i).CreditCardNumber.substring(12));
+                        if (creditCards.get(i).CreditCardNumber.substring(creditCards.get(i).CreditCardNumber.length() - 4).equals(last_four_card)) {
+                            txt_card_number.setText("xxxx-xxxx-xxxx-" + creditCards.get(i).CreditCardNumber.substring(creditCards.get(i).CreditCardNumber.length() - 4));
                             break;
                         } else {
                             if (!creditCards.get(positions).CreditCardNumber.equals(""))
-                                txt_card_number.setText("xxxx-xxxx-xxxx-" + creditCards.get(positions).CreditCardNumber.substring(12));
+                                txt_card_number.setText("xxxx-xxxx-xxxx-" + creditCards.get(positions).CreditCardNumber.substring(creditCards.get(positions).CreditCardNumber.length() - 4));
                         }
                     }
                 }
@@ -804,7 +804,7 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
                     || memberInfo.getM_tappay_card().size() == 0) {
                 if (UparkingConst.selCreaditCard != null && !UparkingConst.selCreaditCard.CreditCardNumber.equals("")
                         && UparkingConst.selCreaditCard.CreditCardNumber.length() == 16) {
-                    txt_showbindingcard.setText("末四碼" + UparkingConst.selCreaditCard.CreditCardNumber.substring(12) + " - 綁定中");
+                    txt_showbindingcard.setText("末四碼" + UparkingConst.selCreaditCard.CreditCardNumber.substring(UparkingConst.selCreaditCard.CreditCardNumber.length() - 4) + " - 綁定中");
                 } else {
                     txt_showbindingcard.setText("未綁定信用卡");
                 }
@@ -1002,7 +1002,7 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
                     ((MainActivity) getActivity()).getServerMemberInfo();
                     memberInfo.setM_tappay_is_bind(1);
                     if (UparkingConst.selCreaditCard != null) {
-                        txt_showbindingcard.setText("末四碼" + UparkingConst.selCreaditCard.CreditCardNumber.substring(12) + " - 綁定中");
+                        txt_showbindingcard.setText("末四碼" + UparkingConst.selCreaditCard.CreditCardNumber.substring(UparkingConst.selCreaditCard.CreditCardNumber.length() - 4) + " - 綁定中");
                     }
                     UparkingUtil.setMemberInfo(getActivity(), memberInfo);
 
@@ -1115,13 +1115,13 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
         if (requestCode == 300 && UparkingConst.isBindCard) {
             if (UparkingConst.selCreaditCard != null && (UparkingConst.selCreaditCard.CreditCardNumber.length() == 16
                     || UparkingConst.selCreaditCard.CreditCardNumber.length() == 15 || UparkingConst.selCreaditCard.CreditCardNumber.length() == 13)) {
-                txt_showbindingcard.setText("末四碼" + UparkingConst.selCreaditCard.CreditCardNumber.substring(12) + " - 綁定中");
+                txt_showbindingcard.setText("末四碼" + UparkingConst.selCreaditCard.CreditCardNumber.substring(UparkingConst.selCreaditCard.CreditCardNumber.length() - 4) + " - 綁定中");
             }
             startTapPaySetting(UparkingConst.selCreaditCard, token);
         } else {
             if (UparkingConst.selCreaditCard != null && (UparkingConst.selCreaditCard.CreditCardNumber.length() == 16
                     || UparkingConst.selCreaditCard.CreditCardNumber.length() == 15 || UparkingConst.selCreaditCard.CreditCardNumber.length() == 13)) {
-                txt_card_number.setText("xxxx-xxxx-xxxx-" + UparkingConst.selCreaditCard.CreditCardNumber.substring(12));
+                txt_card_number.setText("xxxx-xxxx-xxxx-" + UparkingConst.selCreaditCard.CreditCardNumber.substring(UparkingConst.selCreaditCard.CreditCardNumber.length() - 4));
             }
         }
 
@@ -1152,7 +1152,7 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
                 startTapPaySetting(UparkingConst.selCreaditCard, memberInfo.getToken());
             } else {
                 if (UparkingConst.selCreaditCard != null && (UparkingConst.selCreaditCard.CreditCardNumber.length() == 16 || UparkingConst.selCreaditCard.CreditCardNumber.length() == 15 || UparkingConst.selCreaditCard.CreditCardNumber.length() == 13)) {
-                    txt_card_number.setText("xxxx-xxxx-xxxx-" + UparkingConst.selCreaditCard.CreditCardNumber.substring(12));
+                    txt_card_number.setText("xxxx-xxxx-xxxx-" + UparkingConst.selCreaditCard.CreditCardNumber.substring(UparkingConst.selCreaditCard.CreditCardNumber.length() - 4));
                 } else {
                     txt_card_number.setText("無");
                 }
