@@ -150,8 +150,8 @@ public class BankUIFragment extends Fragment {
                         }
                     } else {
                         //取得目前的systemCode判斷是否為使用者token不符合
-                        if(response.getString("systemCode") != null &&
-                                response.getString("systemCode").equals("SCID0000000009")){
+                        if(response.optString("systemCode") != null &&
+                                response.optString("systemCode").equals("SCID0000000009")){
                             if(isVisible() && getActivity() != null){
                                 ((MainActivity) getActivity()).errorHandler("SCID0000000009");
                             }
