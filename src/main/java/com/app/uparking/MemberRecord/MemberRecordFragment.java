@@ -840,7 +840,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                         lnearLayoutInformation.setVisibility(View.VISIBLE);
                         linear_Money.setVisibility(View.VISIBLE);
                         img_line.setVisibility(View.VISIBLE);
-                    } else if (responseMessage.getString("systemCode") != null && responseMessage.getString("systemCode").equals("SCID0000000009")) {
+                    } else if (responseMessage.optString("systemCode") != null && responseMessage.optString("systemCode").equals("SCID0000000009")) {
                         if (isVisible()) {
                             ((MainActivity) getActivity()).errorHandler("SCID0000000009");
                         }
