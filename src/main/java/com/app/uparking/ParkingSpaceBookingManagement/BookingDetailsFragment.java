@@ -1891,7 +1891,7 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
                                 else
                                     ((MainActivity) getActivity()).replaceFragment(new PaymentListFragment());
                             }
-                        }else if(response.getString("systemCode") != null && response.getString("systemCode").equals("SCID0000000009")) { //重新登入
+                        }else if(response.optString("systemCode") != null && response.optString("systemCode").equals("SCID0000000009")) { //重新登入
                             if (isVisible()) {
                                 if (getFragmentManager() != null && !getFragmentManager().isStateSaved()) {
                                     if (getFragmentManager().getBackStackEntryCount() > 0)
