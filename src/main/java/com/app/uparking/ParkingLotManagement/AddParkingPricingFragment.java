@@ -269,7 +269,9 @@ public class AddParkingPricingFragment extends Fragment implements RadioGroup.On
 
             @Override
             public void onError(String code, String errorMsg) {
-                // On failure the dialog is closed and the end date keeps its previous value.
+                // On failure the dialog is closed and the end date is cleared, so no stale end date
+                // is saved with the new month count.
+                endDateButton.setText("");
                 progressDialog.cancel();
             }
         });
