@@ -128,6 +128,9 @@ public class ParkingLotsHouseholdListFragment extends Fragment {
         houseHold_Api.setApiReponseListener(new ApiResponseListener() {
             @Override
             public void onCompleted(JSONObject Response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainActivity) getActivity()).hideProgressDialog();
                 try {
                     Toast toast;
@@ -151,7 +154,7 @@ public class ParkingLotsHouseholdListFragment extends Fragment {
 
             @Override
             public void onError(String type, String message) {
-                ((MainActivity) getActivity()).hideProgressDialog();
+                if (getActivity() != null) ((MainActivity) getActivity()).hideProgressDialog();
             }
         });
         houseHold_Api.execute(mMapHousehold);

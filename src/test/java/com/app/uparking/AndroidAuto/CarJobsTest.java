@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 
 import androidx.car.app.CarContext;
 
@@ -67,7 +68,7 @@ public class CarJobsTest {
         host.click("導航");
         Intent navigate = host.car.getStartCarAppIntents().get(0);
         assertEquals(CarContext.ACTION_NAVIGATE, navigate.getAction());
-        assertEquals("geo:0,0?q=台北市信義區信義路五段5號", navigate.getData().toString());
+        assertEquals("geo:0,0?q=" + Uri.encode("台北市信義區信義路五段5號"), navigate.getData().toString());
     }
 
     @Test
@@ -108,7 +109,7 @@ public class CarJobsTest {
                 "00:00~24:00 | 平面停車場，小型車 200 格",
                 "[導航]"), host.lines());
         host.click("導航");
-        assertEquals("geo:0,0?q=台北市中正區八德路一段1號", host.car.getStartCarAppIntents().get(0).getData().toString());
+        assertEquals("geo:0,0?q=" + Uri.encode("台北市中正區八德路一段1號"), host.car.getStartCarAppIntents().get(0).getData().toString());
     }
 
     @Test

@@ -234,6 +234,25 @@ public class RecordJobsTest {
     }
 
     @Test
+    public void job43_deviceControlOnlyOnTheRowOfASpaceWithDevices() throws Exception {
+        booking(true);
+        // and one booked at B2-02, a space without devices
+        Payments.addBooking("0912345678", "PKID0000000002", "1", "2030-01-03 10:00", "2030-01-03 12:00", "ABC-1234", false);
+        openPayments("出場/評價");
+        androidx.recyclerview.widget.RecyclerView list = page().findViewById(R.id.v_Recycler_list);
+        java.util.Map<String, Integer> controller = new java.util.HashMap<>();
+        for (int p = 0; p < 2; p++) {
+            list.scrollToPosition(p);
+            TestSupport.await(() -> true);
+            for (int i = 0; i < list.getChildCount(); i++)
+                for (String text : TestSupport.texts(list.getChildAt(i)))
+                    if (text.startsWith("車位編號：")) controller.put(text, list.getChildAt(i).findViewById(R.id.btn_Device_Controller).getVisibility());
+        }
+        assertEquals(View.VISIBLE, (int) controller.get("車位編號：B2-01"));
+        assertEquals(View.GONE, (int) controller.get("車位編號：B2-02"));
+    }
+
+    @Test
     public void job43_controlMyDeviceAndPinItsShortcut() throws Exception {
         Records.space("PKID0000000001").addProperty("m_pk_owner_m_id", main.memberInfo.getMember_id());
         openPayments("掃描QR Code");
@@ -338,6 +357,18 @@ public class RecordJobsTest {
         TestSupport.await(() -> !TestSupport.texts(page()).contains("停車場: 信義共享停車場"));
         menu(R.id.menu_favorite_plots);
         TestSupport.await(() -> TestSupport.texts(page()).contains("您沒有任何\n最愛停車場/車位"));
+    }
+
+    @Test
+    public void job39_tappingAnotherFavouriteKeepsTheList() throws Exception {
+        new FavoriteApi(main).execute(main.memberInfo.getToken(), "9", "PLID0000000001", "1");
+        new FavoriteApi(main).execute(main.memberInfo.getToken(), "9", "PLID0000000004", "1");
+        openRecords(R.id.menu_favorite_plots, "停車場: 台北車站共享停車場");
+        ExpandableListView list = page().findViewById(R.id.expandableListView_Parent_mmrecorder);
+        TestSupport.await(() -> list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        TestSupport.await(() -> true);
+        assertTrue(TestSupport.texts(page()).containsAll(java.util.Arrays.asList("停車場: 信義共享停車場", "停車場: 台北車站共享停車場")));
     }
 
     @Test

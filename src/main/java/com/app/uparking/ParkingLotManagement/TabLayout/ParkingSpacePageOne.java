@@ -204,6 +204,9 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
                 if ((showProgress) && (activity != null)) {
                     ((MainActivity) activity).hideProgressDialog();
                 }
+                if (page != currentPage) {
+                    return;
+                }
                 try {
                     // "1" is success, "0" carries a title and description for the snackbar, and
                     // anything else is routed by systemCode.
@@ -235,6 +238,7 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
                             initView(laySwipe, allParkingSpaceInfo, totalPage, keyword);
                         } else {
 
+                            removeDeletedSchedules(responseJson);
                             allParkingSpaceInfo.getData().addAll(responseJson.getData());
                             mRecyclerViewParkingLotAdapter.updateList(responseJson);
                         }
@@ -266,6 +270,10 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
             public void onError(String error, String title) {
                 if ((showProgress) && (activity != null)) {
                     ((MainActivity) activity).hideProgressDialog();
+                }
+                if (page > 1 && page == currentPage) {
+                    currentPage = page - 1;
+                    isLoading = true;
                 }
             }
         });
@@ -312,6 +320,7 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
                 // restore the search when the page is built again.
                 UparkingConst.key_word = "";
                 showProgress = true;
+                currentPage = 1;
                 getPatkingInfoTask(mPlotSearch.getText().toString(), currentPage);
             }
         });
@@ -322,6 +331,7 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
                 showProgress = true;
                 String keyword = mPlotSearch.getText().toString();
                 UparkingConst.key_word = keyword;
+                currentPage = 1;
                 getPatkingInfoTask(keyword, currentPage);
             }
         });
@@ -344,5 +354,21 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
 
     public void stopRefresh() {
         laySwipe.setRefreshing(false);
+    }
+
+    private void removeDeletedSchedules(MemberUparkingLotsInfoDAO info) {
+        for (int i = 0; i < info.getData().size(); i++) {
+            if (info.getData().get(i).getPlots_data() != null && info.getData().get(i).getPlots_data().getPkspaces() != null) {
+                for (int j = 0; j < info.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
+                    if (info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null && info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules() != null) {
+                        for (int k = info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().size() - 1; k >= 0; k--) {
+                            if (info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().get(k).getSchedule_data().getM_ppl_delete().equals("1")) {
+                                info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().remove(k);
+                            }
+                        }
+                    }
+                }
+            }
+        }
     }
 }
