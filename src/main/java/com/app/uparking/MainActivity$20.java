@@ -1,6 +1,7 @@
 package com.app.uparking;
 
 import android.content.pm.PackageManager;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -62,7 +63,7 @@ class MainActivity$20 implements DialogListener {
     	// below is reached and no feedback dialog appears.
     	mainActivity.settings.edit().putInt("KEY_APRT_VERSION_CODE_" + mainActivity.memberInfo.getMember_id(), mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0).versionCode).commit();
       AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
-      LayoutInflater inflater = (LayoutInflater)mainActivity.getSystemService("layout_inflater");
+      LayoutInflater inflater = (LayoutInflater)mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View reaction_layout = inflater.inflate(R.layout.reaction_report_layout, null);
       Button btn_close;
       Button btn_push;

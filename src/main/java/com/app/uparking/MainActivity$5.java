@@ -1,5 +1,6 @@
 package com.app.uparking;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -42,7 +43,7 @@ class MainActivity$5 implements DialogListener {
     try {
       AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
 
-      LayoutInflater inflater = (LayoutInflater)mainActivity.getSystemService("layout_inflater");
+      LayoutInflater inflater = (LayoutInflater)mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View reaction_layout = inflater.inflate(R.layout.reaction_report_layout, null);
       Button btn_close;
       Button btn_push;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.app.uparking.CALLBACK_LISTENER.DialogListener;
 import com.app.uparking.CustomUI.DialogMessage;
 import com.app.uparking.MainActivity;
-import com.app.uparking.Photos.PhotoViewData;
 import com.app.uparking.Photos.PhotoViewFragmentActivity;
 import com.glide.slider.library.slidertypes.BaseSliderView;
 import com.google.gson.Gson;
@@ -36,7 +35,7 @@ import java.io.File;
                 int i = baseSliderView.getBundle().getInt("index", 0);
                 // Captured once per click, so the dialog buttons act on this photo even if mUrl
                 // changes before a button is pressed.
-                final ImageItem imageItem = (ImageItem) fragment.mUrl.get(i);
+                final ImageItem imageItem = fragment.mUrl.get(i);
                 DialogMessage dialogmessage = new DialogMessage((MainActivity) fragment.getActivity(), "\u522a\u9664\u6216\u6aa2\u8996", "\u60a8\u8981\u522a\u9664\u6216\u6aa2\u8996\u539f\u5148\u7167\u7247? \u8acb\u6ce8\u610f\u7167\u7247\u522a\u9664\u5f8c\u5c07\u7121\u6cd5\u9084\u539f\u3002", "\u6aa2\u8996\u7167\u7247", "\u52a0\u8a3b\u8aaa\u660e", "\u522a\u9664", null, null);
                 dialogmessage.setDialogListener(new DialogListener() {
 
@@ -53,9 +52,9 @@ import java.io.File;
                                 // Substring match: the photo counts as uploaded if its path
                                 // contains either the full-size or the thumbnail system file name.
                                 // Only the first match is deleted.
-                                if(imageItem.path.contains(((PhotoViewData)fragment.photoData.getData().get(i)).getFl_system_file_name()) || imageItem.path.contains(((PhotoViewData)fragment.photoData.getData().get(i)).getFl_system_file_name_thumb()))
+                                if(imageItem.path.contains(fragment.photoData.getData().get(i).getFl_system_file_name()) || imageItem.path.contains(fragment.photoData.getData().get(i).getFl_system_file_name_thumb()))
                                 {
-                                    fragment.delPhotoFileLog(fragment.token, ((PhotoViewData)fragment.photoData.getData().get(i)).getFl_id());
+                                    fragment.delPhotoFileLog(fragment.token, fragment.photoData.getData().get(i).getFl_id());
                                     break;
                                 }
                                 i++;
@@ -65,7 +64,7 @@ import java.io.File;
                         // then rebuilds the slider. It returns right after remove, so shifted
                         // indices are never read.
                         for(int j = 0; j < fragment.mUrl.size(); j++)
-                            if(imageItem.path.contains(((ImageItem)fragment.mUrl.get(j)).path))
+                            if(imageItem.path.contains(fragment.mUrl.get(j).path))
                             {
                                 fragment.mUrl.remove(j);
                                 fragment.initPhotos();

@@ -1,11 +1,8 @@
 package com.app.uparking.ParkingLotManagement;
 
-import android.app.AlertDialog;
-
 import com.app.uparking.CALLBACK_LISTENER.DialogListener;
 import com.app.uparking.CustomUI.DialogMessage;
 import com.app.uparking.MainActivity;
-import com.app.uparking.Photos.PhotoViewData;
 import com.app.uparking.Photos.PhotoViewFragmentActivity;
 import com.glide.slider.library.slidertypes.BaseSliderView;
 import com.google.gson.Gson;
@@ -32,10 +29,9 @@ import java.io.File;
 
             public void onSliderClick(BaseSliderView baseSliderView)
             {
-                new AlertDialog.Builder(fragment.getActivity());
                 // Kept in a fragment field, not a local. A second slider click before a button is
                 // pressed changes which photo all three buttons act on.
-                fragment.imageItem = (ImageItem)fragment.mUrl.get(baseSliderView.getBundle().getInt("index", 0));
+                fragment.imageItem = fragment.mUrl.get(baseSliderView.getBundle().getInt("index", 0));
                 DialogMessage dialogMessage = new DialogMessage((MainActivity) fragment.getActivity(), "\u522a\u9664\u6216\u6aa2\u8996", "\u60a8\u8981\u522a\u9664\u6216\u6aa2\u8996\u539f\u5148\u7167\u7247? \u8acb\u6ce8\u610f\u7167\u7247\u522a\u9664\u5f8c\u5c07\u7121\u6cd5\u9084\u539f\u3002", "\u6aa2\u8996\u7167\u7247", "\u52a0\u8a3b\u8aaa\u660e", "\u522a\u9664", null, null);
                 dialogMessage.setDialogListener(new DialogListener() {
 
@@ -52,9 +48,9 @@ import java.io.File;
                                 // A photo counts as uploaded if its path contains the full-size or
                                 // thumbnail system file name. Only the first matching log is
                                 // deleted.
-                                if(fragment.imageItem.path.contains(((PhotoViewData)fragment.photoPojo.getData().get(j)).getFl_system_file_name()) || fragment.imageItem.path.contains(((PhotoViewData)fragment.photoPojo.getData().get(j)).getFl_system_file_name_thumb()))
+                                if(fragment.imageItem.path.contains(fragment.photoPojo.getData().get(j).getFl_system_file_name()) || fragment.imageItem.path.contains(fragment.photoPojo.getData().get(j).getFl_system_file_name_thumb()))
                                 {
-                                    fragment.delPhotoFileLog(fragment.token, ((PhotoViewData)fragment.photoPojo.getData().get(j)).getFl_id());
+                                    fragment.delPhotoFileLog(fragment.token, fragment.photoPojo.getData().get(j).getFl_id());
                                     break;
                                 }
                                 j++;
@@ -68,7 +64,7 @@ import java.io.File;
                             // Removes only the first entry whose path is contained in the chosen
                             // path, then rebuilds the slider. Returning at once keeps the loop
                             // from reading shifted indices.
-                            if(fragment.imageItem.path.contains(((ImageItem)fragment.mUrl.get(i)).path))
+                            if(fragment.imageItem.path.contains(fragment.mUrl.get(i).path))
                             {
                                 fragment.mUrl.remove(i);
                                 fragment.initPhotos();
