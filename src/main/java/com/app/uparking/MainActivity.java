@@ -822,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (result.getResult().equals("1")) {
                                 getServerMemberInfo();
                                 new DialogMessage(MainActivity.this, "付款成功", "已轉移 " + points + " 點給" + store.getM_as_name(), "評論店家", "意見回饋", "確定", null, null)
-                                        .setDialogListener(new MainActivity$5(MainActivity.this, store.getM_as_id(), store.getM_as_url()));
+                                        .setDialogListener(new BusinessReviewDialogListener(MainActivity.this, store.getM_as_id(), store.getM_as_url()));
                             } else if (result.getSystemCode().equals("SCID0000000009")) {
                                 errorHandler("SCID0000000009");
                             } else {
@@ -850,7 +850,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         new DialogMessage(this, "喜歡易停網嗎?", "您的評價是我們進步的動力", "給予評價", "意見回饋", "下次再說", null, null)
-                .setDialogListener(new MainActivity$20(this, id));
+                .setDialogListener(new AppRateDialogListener(this, id));
     }
 
     // ---- parking, QR and devices ----

@@ -871,7 +871,7 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
                 bundle.putInt("index", i);
                 bundle.putString("allphoto", new Gson().toJson(mUrl));
                 mDefaultSliderView.bundle(bundle);
-                mDefaultSliderView.setOnSliderClickListener(new AddParkingLotFragmentV2$21(this, f));
+                mDefaultSliderView.setOnSliderClickListener(new AddParkingLotPhotoClickListener(this, f));
                 photoSlider.addSlider(mDefaultSliderView);
             }
         }
@@ -2055,7 +2055,7 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
     public void uploadImageApi(String token, String category, String plots_id, ArrayList<ImageItem> imageItems) {
         ((MainActivity) getActivity()).showProgressDialog("處理中...");
         UploadFileApi uploadFileApi = new UploadFileApi(getActivity());
-        uploadFileApi.setApiReponseListener(new AddParkingLotFragmentV2$28(this, category, token));
+        uploadFileApi.setApiReponseListener(new AddParkingLotUploadListener(this, category, token));
         uploadFileApi.execute(token, category, plots_id, imageItems);
     }
 }

@@ -186,7 +186,7 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
         mBuilder.setTitle(title);
         mBuilder.setMessage(message);
-        mBuilder.setPositiveButton(positiveText, new AddParkingSpaceFragmentV2$5());
+        mBuilder.setPositiveButton(positiveText, new NoActionClickListener());
         alertDialog = mBuilder.create();
         return alertDialog;
     }
@@ -523,7 +523,7 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
                 String jsonObject = gson.toJson(mUrl);
                 bundle.putString("allphoto", jsonObject);
                 defaultSliderView.bundle(bundle);
-                defaultSliderView.setOnSliderClickListener(new AddParkingSpaceFragmentV2$16(this, Description_Name));
+                defaultSliderView.setOnSliderClickListener(new AddParkingSpacePhotoClickListener(this, Description_Name));
                 photoSlider.addSlider(defaultSliderView);
             }
         }else{

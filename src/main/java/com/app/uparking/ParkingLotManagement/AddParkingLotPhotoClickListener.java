@@ -16,12 +16,12 @@ import java.io.File;
          * Slider click handler for one photo: opens a three-button dialog to view, describe or
          * delete the photo at the clicked slide.
          */
-        class AddParkingLotFragmentV2$21 implements BaseSliderView.OnSliderClickListener
+        class AddParkingLotPhotoClickListener implements BaseSliderView.OnSliderClickListener
         {
             final File file;
             final AddParkingLotFragmentV2 fragment;
 
-            AddParkingLotFragmentV2$21(AddParkingLotFragmentV2 fragment, File file)
+            AddParkingLotPhotoClickListener(AddParkingLotFragmentV2 fragment, File file)
             {
                 this.fragment = fragment;
                 this.file = file;

@@ -14,12 +14,12 @@ import com.app.uparking.Controller.UparkingController;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 // Business review prompt callbacks: positive submits a review, neutral opens the feedback form.
-class MainActivity$5 implements DialogListener {
+class BusinessReviewDialogListener implements DialogListener {
   final MainActivity mainActivity;
   final String businessId;
   final String businessName;
 
-  MainActivity$5(MainActivity mainActivity, String businessId, String businessName) {
+  BusinessReviewDialogListener(MainActivity mainActivity, String businessId, String businessName) {
     this.mainActivity = mainActivity;
     this.businessId = businessId;
     this.businessName = businessName;

@@ -11,14 +11,14 @@ import com.app.uparking.ParkingLotManagement.TabLayout.ParkingSpaceTabFragment;
          * Result handler for a save-type API call; on success it may go on to a nearby-lot lookup
          * or leave the screen.
          */
-        class AddParkingLotFragmentV2$28 implements ApiStringResponseListener
+        class AddParkingLotUploadListener implements ApiStringResponseListener
         {
 
             final String type;
             final String id;
             final AddParkingLotFragmentV2 fragment;
 
-            AddParkingLotFragmentV2$28(AddParkingLotFragmentV2 fragment, String type, String id)
+            AddParkingLotUploadListener(AddParkingLotFragmentV2 fragment, String type, String id)
             {
                 this.fragment = fragment;
                 this.type = type;

@@ -15,13 +15,13 @@ import java.io.File;
         /**
          * Slider click handler offering view, description or delete for the clicked photo.
          */
-        class AddParkingSpaceFragmentV2$16 implements BaseSliderView.OnSliderClickListener
+        class AddParkingSpacePhotoClickListener implements BaseSliderView.OnSliderClickListener
         {
 
             final File file;
             final AddParkingSpaceFragmentV2 fragment;
 
-            AddParkingSpaceFragmentV2$16(AddParkingSpaceFragmentV2 fragment, File file)
+            AddParkingSpacePhotoClickListener(AddParkingSpaceFragmentV2 fragment, File file)
             {
                 this.fragment = fragment;
                 this.file = file;

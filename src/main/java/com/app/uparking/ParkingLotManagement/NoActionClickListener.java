@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Button listener with no action; clicking runs no fragment code.
  */
-class AddParkingSpaceFragmentV2$5
+class NoActionClickListener
     implements DialogInterface.OnClickListener
 {
 
-    AddParkingSpaceFragmentV2$5()
+    NoActionClickListener()
     {
     }
 

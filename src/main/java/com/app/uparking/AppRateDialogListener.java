@@ -18,11 +18,11 @@ import com.app.uparking.CustomUI.ToastCompat;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 // Rating prompt callbacks: positive opens the Play review flow, neutral opens the feedback form.
-class MainActivity$20 implements DialogListener {
+class AppRateDialogListener implements DialogListener {
   final MainActivity mainActivity;
   final String parkingId;
 
-  MainActivity$20(MainActivity mainActivity, String parkingId) {
+  AppRateDialogListener(MainActivity mainActivity, String parkingId) {
     this.mainActivity = mainActivity;
     this.parkingId = parkingId;
   }
