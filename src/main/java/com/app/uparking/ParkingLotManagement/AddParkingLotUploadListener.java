@@ -15,14 +15,14 @@ import com.app.uparking.ParkingLotManagement.TabLayout.ParkingSpaceTabFragment;
         {
 
             final String type;
-            final String id;
+            final String token;
             final AddParkingLotFragmentV2 fragment;
 
-            AddParkingLotUploadListener(AddParkingLotFragmentV2 fragment, String type, String id)
+            AddParkingLotUploadListener(AddParkingLotFragmentV2 fragment, String type, String token)
             {
                 this.fragment = fragment;
                 this.type = type;
-                this.id = id;
+                this.token = token;
             }
 
             public void onCompleted(String s)
@@ -38,7 +38,7 @@ import com.app.uparking.ParkingLotManagement.TabLayout.ParkingSpaceTabFragment;
                     // With isAddParkingLot set, the lookup runs at once; otherwise the user is
                     // asked first.
                     if(fragment.isAddParkingLot)
-                        fragment.getNearParkingLots(id, "", String.valueOf(fragment.mMap.getCameraPosition().target.latitude), String.valueOf(fragment.mMap.getCameraPosition().target.longitude), true, true);
+                        fragment.getNearParkingLots(token, "", String.valueOf(fragment.mMap.getCameraPosition().target.latitude), String.valueOf(fragment.mMap.getCameraPosition().target.longitude), true, true);
                     else
                     if(fragment.dialogBuilder == null && fragment.getActivity() != null)
                     {
@@ -49,7 +49,7 @@ import com.app.uparking.ParkingLotManagement.TabLayout.ParkingSpaceTabFragment;
 
                             public void onClick(DialogInterface dialoginterface, int i)
                             {
-                                fragment.getNearParkingLots(id, "", String.valueOf(fragment.mMap.getCameraPosition().target.latitude), String.valueOf(fragment.mMap.getCameraPosition().target.longitude), true, true);
+                                fragment.getNearParkingLots(token, "", String.valueOf(fragment.mMap.getCameraPosition().target.latitude), String.valueOf(fragment.mMap.getCameraPosition().target.longitude), true, true);
                             }
 
                         }).setNeutralButton("\u5426", new DialogInterface.OnClickListener() {
