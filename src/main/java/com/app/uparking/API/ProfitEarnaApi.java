@@ -234,7 +234,7 @@ public class ProfitEarnaApi {
      * The takeout reason is always sent here as the number 0. GetAuthorizedStorePaidAndTakeOut
      * passes the caller's string instead.
      */
-    public void authorizedStorePaid_execute(String token, int page, String m_as_id) {
+    public void authorizedStorePaid_execute(String token, int page, String member_id) {
 
         String requestURL = UparkingConst.DOMAIN + "select_api/GetAuthorizedStorePaid.php";
 
@@ -246,7 +246,7 @@ public class ProfitEarnaApi {
             mAuthorizedStorePaidRequestKey.setPage_count(String.valueOf(50));
             mAuthorizedStorePaidRequestKey.setM_as_id("");
             mAuthorizedStorePaidRequestKey.setM_aspd_takeout_reason(0);
-            mAuthorizedStorePaidRequestKey.setM_id(m_as_id);
+            mAuthorizedStorePaidRequestKey.setM_id(member_id);
 
             Gson gson = new Gson();
             String json = gson.toJson(mAuthorizedStorePaidRequestKey);
