@@ -585,7 +585,7 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public void autoVIPUpgradeAndParkingPurchase(boolean isVipAutoPay, String amount, int is_auto_buy_vip_enable, int m_is_auto_buy_vip_enable) {
+    public void autoVIPUpgradeAndParkingPurchase(boolean isVipAutoPay, String amount, int is_auto_buy_vip_enable, int m_is_auto_buy_point_enable) {
         ((MainActivity) getActivity()).showProgressDialog();
         MemberInfo memberInfo = UparkingUtil.GetMemberInfo(getActivity());
         GetMemberInfoApi getMemberInfoApi = new GetMemberInfoApi(getActivity());
@@ -607,14 +607,14 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
                             memberInfo.setM_is_auto_buy_vip_enable(is_auto_buy_vip_enable);
                             UparkingUtil.setMemberInfo(getActivity(), memberInfo);
                         } else {
-                            if (m_is_auto_buy_vip_enable == 1) {
+                            if (m_is_auto_buy_point_enable == 1) {
                                 ((MainActivity) getActivity()).mSnackbarMessage("開啟自動購買停車點數");
                             } else {
                                 ((MainActivity) getActivity()).mSnackbarMessage("關閉自動購買停車點數");
 
                             }
                             chAutoPayForParkingPoint.setText("自動購買停車點數：" + amount + "點");
-                            memberInfo.setM_is_auto_buy_point_enable(m_is_auto_buy_vip_enable);
+                            memberInfo.setM_is_auto_buy_point_enable(m_is_auto_buy_point_enable);
                             memberInfo.setM_vip_auto_buy_point(amount);
                             UparkingUtil.setMemberInfo(getActivity(), memberInfo);
                         }
@@ -634,7 +634,7 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
 
             }
         });
-        getMemberInfoApi.autoVIPUpgradeAndParkingPurchase(memberInfo.getToken(), isVipAutoPay, amount, is_auto_buy_vip_enable, m_is_auto_buy_vip_enable);
+        getMemberInfoApi.autoVIPUpgradeAndParkingPurchase(memberInfo.getToken(), isVipAutoPay, amount, is_auto_buy_vip_enable, m_is_auto_buy_point_enable);
 
     }
 
