@@ -202,7 +202,7 @@ public class ParkingSpaceDetailApi {
 
 
     //取得停車場定價
-    public void getParkingPricingExecute (String token, String priceId, int page, int page_count){
+    public void getParkingPricingExecute (String token, String space_id, int page, int page_count){
 
         String data_url = UparkingConst.DOMAIN + "select_api/GetParkingPrice_v2.php";
 
@@ -210,8 +210,7 @@ public class ParkingSpaceDetailApi {
         try {
             post_data.put("activity", "GET PARKING PRICE");
             post_data.put("token", token);
-            // The priceId argument is sent under the key space_id.
-            post_data.put("space_id",priceId);
+            post_data.put("space_id",space_id);
             post_data.put("page", page);
             post_data.put("page_count", page_count);
         } catch (JSONException e) {
