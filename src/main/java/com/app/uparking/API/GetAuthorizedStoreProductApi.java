@@ -87,11 +87,7 @@ public class GetAuthorizedStoreProductApi {
         }
     }
 
-    /**
-     * The apt_id argument is sent under the key "apts_id". Keep that key if the parameter is
-     * renamed.
-     */
-    public void getGetAuthorizedStoreProductSubSpecGroup_execute(String apt_id, String token) //查詢商品子規格群組
+    public void getGetAuthorizedStoreProductSubSpecGroup_execute(String apts_id, String token) //查詢商品子規格群組
     {
         String url = UparkingConst.DOMAIN+"select_api/GetAuthorizedStoreProductSubSpecGroup.php";
         try {
@@ -100,7 +96,7 @@ public class GetAuthorizedStoreProductApi {
 
             jsonBody.put("activity","GET AUTHORIZED STORE PRODUCT SUB SPEC GROUP");
             jsonBody.put("token",token);
-            jsonBody.put("apts_id",apt_id);
+            jsonBody.put("apts_id",apts_id);
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.POST,
