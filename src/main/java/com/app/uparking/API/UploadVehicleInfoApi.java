@@ -54,8 +54,7 @@ public class UploadVehicleInfoApi {
                 jsonObject.put("m_ve_special_plate_no", m_ve_special_plate_no);
                 // The server's power types start one higher than the caller's index. For example,
                 // index 0 is sent as 1 and index 2 as 3.
-                int temp = m_ve_power_type + 1;
-                jsonObject.put("m_ve_power_type", temp);
+                jsonObject.put("m_ve_power_type", m_ve_power_type + 1);
                 jsonObject.put("color_description", color_description);
                 jsonObject.put("can_planepk", can_planepk);
                 jsonObject.put("can_machinepk", can_machinepk);
