@@ -66,8 +66,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
             while ((count = input.read(data)) != -1) {
                 total += count;
-                int tmp = (int) (total * 100 / lenghtOfFile);
-                publishProgress("" + (int) tmp);
+                publishProgress("" + (int) (total * 100 / lenghtOfFile));
                 fos.write(data, 0, count);
             }
 
