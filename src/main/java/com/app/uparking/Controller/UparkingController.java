@@ -442,13 +442,13 @@ public class UparkingController {
      * @param mContext
      * @param fee_payment_value (0:財政部停車費, 1:所有停車費)
      * @param is_allow_24tps_auto_pay (0:關, 1:開)
-     * @param memberId
+     * @param token
      * @param vehicle_list
      * @param memberVehicleDataList
      * @param mFragment
      */
     public static void bindCardForAutoPayApi(Context mContext, int fee_payment_value, int is_allow_24tps_auto_pay,
-                                             String memberId,
+                                             String token,
                                              ArrayList<String> vehicle_list,
                                              List<Data> memberVehicleDataList,
                                              MemberVehicleListFragment mFragment) {
@@ -505,7 +505,7 @@ public class UparkingController {
                     // The vehicle list is refreshed after both result "1" and result "0". It is
                     // not refreshed when parsing throws or when onError fires.
                     if (mFragment != null) {
-                        mFragment.setVehicleList(memberId, "");
+                        mFragment.setVehicleList(token, "");
                     }
                     ((MainActivity) mContext).hideProgressDialog();
                 } catch (JSONException e) {
@@ -523,7 +523,7 @@ public class UparkingController {
                 ((MainActivity) mContext).hideProgressDialog();
             }
         });
-        mBindingCreditCardApi.bindCardForAutoPay(memberId, is_allow_24tps_auto_pay, fee_payment_value, vehicle_list);
+        mBindingCreditCardApi.bindCardForAutoPay(token, is_allow_24tps_auto_pay, fee_payment_value, vehicle_list);
     }
     /**
      * Fetches the member's push settings and opens EditNotifiFragment with them. Network errors
