@@ -164,12 +164,12 @@ public class UparkingController {
      * 贈送u點
      *
      * @param token
-     * @param customerPd_id
+     * @param phoneNumber
      * @param customerPd_point
      * @param customerPd_remark
      * @param context
      */
-    public static void mCustomerPaid(String token, String customerPd_id, String customerPd_point, String customerPd_remark, Context context) {
+    public static void mCustomerPaid(String token, String phoneNumber, String customerPd_point, String customerPd_remark, Context context) {
         // 開啟ProgressDialog
         ((MainActivity) context).showProgressDialog();
         // 選單項目 api參數 會員驗證碼 贈送會員id 贈送u點數 贈送原因
@@ -210,7 +210,7 @@ public class UparkingController {
                 ((MainActivity) context).hideProgressDialog();
             }
         });
-        mCustomerPaidApi.execute(token, customerPd_id, customerPd_point, customerPd_remark);
+        mCustomerPaidApi.execute(token, phoneNumber, customerPd_point, customerPd_remark);
     }
 
     /**
