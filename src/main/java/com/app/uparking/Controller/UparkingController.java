@@ -217,7 +217,7 @@ public class UparkingController {
      * 開啟檢舉單
      *
      * @param token
-     * @param mMemberId
+     * @param m_cpl_type_id
      * @param m_cpl_description
      * @param dialog
      * @param context
@@ -227,7 +227,7 @@ public class UparkingController {
      * @param complaintTypeId
      * @param mBitmapList
      */
-    public static void upLoadComplaint(String token, String mMemberId, String m_cpl_description, AlertDialog dialog, Context context, double latitude, double longitude, String m_cpl_description_2,String complaintTypeId,ArrayList<ImageItem> mBitmapList) {
+    public static void upLoadComplaint(String token, String m_cpl_type_id, String m_cpl_description, AlertDialog dialog, Context context, double latitude, double longitude, String m_cpl_description_2,String complaintTypeId,ArrayList<ImageItem> mBitmapList) {
         // 開啟ProgressDialog
         ((MainActivity) context).showProgressDialog();
         // 檢舉api 新增檢舉資料
@@ -265,7 +265,7 @@ public class UparkingController {
                 ((MainActivity) context).hideProgressDialog();
             }
         });
-        mComplaintApi.execute(token, mMemberId, complaintTypeId, longitude, latitude, m_cpl_description, m_cpl_description_2);
+        mComplaintApi.execute(token, m_cpl_type_id, complaintTypeId, longitude, latitude, m_cpl_description, m_cpl_description_2);
     }
 
     /**
