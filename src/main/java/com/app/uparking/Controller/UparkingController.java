@@ -272,12 +272,12 @@ public class UparkingController {
      * 上傳檢舉圖片
      *
      * @param token
-     * @param mMemberId
+     * @param fl_type
      * @param id
      * @param imageBitmapList
      * @param mContext
      */
-    public static void uploadImageApi(String token, String mMemberId, String id, ArrayList<ImageItem> imageBitmapList, Context mContext) {
+    public static void uploadImageApi(String token, String fl_type, String id, ArrayList<ImageItem> imageBitmapList, Context mContext) {
         // One confirmation per upload, however many images report back.
         dialogMessage = null;
         // 開啟ProgressDialog
@@ -318,7 +318,7 @@ public class UparkingController {
             }
 
         });
-        mUploadFileApi.execute(token, mMemberId, id, imageBitmapList);
+        mUploadFileApi.execute(token, fl_type, id, imageBitmapList);
 
     }
 
