@@ -286,7 +286,7 @@ public class ElectronicInvoicesUI {
      */
     private static  ElectronicReceipt saveElectronicReceipt(){
 
-        String waveCodeNumer="";
+        String loveCode="";
         String donation="2";
         String carruerType="";
         String print="0";
@@ -318,12 +318,12 @@ public class ElectronicInvoicesUI {
             print="0";
             if (rd_defultlovecode.isChecked())
             {
-                waveCodeNumer="299299";
+                loveCode="299299";
                 InvoiceLog.DonationSelIndex=0;
             }
             else
             {
-                waveCodeNumer="";
+                loveCode="";
                 InvoiceLog.DonationSelIndex=1;
             }
 
@@ -380,7 +380,7 @@ public class ElectronicInvoicesUI {
         InvoiceLog.Print = print;
         InvoiceLog.Donation = donation;
         InvoiceLog.CustomLoveCode = edit_Lovecode.getText().toString();
-        InvoiceLog.LoveCode = waveCodeNumer;
+        InvoiceLog.LoveCode = loveCode;
         InvoiceLog.CustomerEmail = edit_Email.getText().toString();
 
         MemberInfo memberInfo = UparkingUtil.GetMemberInfo(mContext);
