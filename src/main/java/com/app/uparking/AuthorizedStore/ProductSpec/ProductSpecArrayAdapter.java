@@ -16,8 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.uparking.AuthorizedStore.AuthorizeData.Product_spec_array;
-import com.app.uparking.DAO.AuthorizedStore.Discount_plan_array;
-import com.app.uparking.ParkingSpaceBookingManagement.DAO.File_Log_array;
 import com.app.uparking.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -66,7 +64,7 @@ public class ProductSpecArrayAdapter extends RecyclerView.Adapter<ProductSpecArr
             // by the else branch.
             holder.framelayoutApdtFileLog.setVisibility(View.VISIBLE);
             holder.imgApdtFileLog.setTag(data.getFile_logs_array());
-            String imageUrl = ((File_Log_array) data.getFile_logs_array().get(0)).getFl_full_path() + ((File_Log_array) data.getFile_logs_array().get(0)).getFl_system_file_name_thumb();
+            String imageUrl = data.getFile_logs_array().get(0).getFl_full_path() + data.getFile_logs_array().get(0).getFl_system_file_name_thumb();
             Uri myUri = Uri.parse(imageUrl);
             Picasso.get()
                     .load(myUri)
@@ -90,9 +88,9 @@ public class ProductSpecArrayAdapter extends RecyclerView.Adapter<ProductSpecArr
         // the sale fee and tv_SaleFee shows the original price struck through. For example,
         // apts_price 100 and sale_fee 80 show "$80" and a struck-through "$100".
         if (data.getDiscount_plan_array().size() > 0) {
-            if ((((Discount_plan_array) data.getDiscount_plan_array().get(0)).getDcp_parameters_array() != null) && (((Discount_plan_array) data.getDiscount_plan_array().get(0)).getDcp_parameters_array().getSale_fee() > 0)) {
+            if ((data.getDiscount_plan_array().get(0).getDcp_parameters_array() != null) && (data.getDiscount_plan_array().get(0).getDcp_parameters_array().getSale_fee() > 0)) {
                 holder.tv_SaleFee.setVisibility(View.VISIBLE);
-                holder.tv_AptsPrice.setText("$" + String.valueOf(((Discount_plan_array) data.getDiscount_plan_array().get(0)).getDcp_parameters_array().getSale_fee()));
+                holder.tv_AptsPrice.setText("$" + String.valueOf(data.getDiscount_plan_array().get(0).getDcp_parameters_array().getSale_fee()));
                 holder.tv_SaleFee.setText("$" + data.getApts_price());
                 // The strike flag is added with OR and never cleared. tv_SaleFee is only visible
                 // in this branch, so it always shows with the flag.
@@ -109,7 +107,7 @@ public class ProductSpecArrayAdapter extends RecyclerView.Adapter<ProductSpecArr
         // plans.
         if (data.getDiscount_plan_array().size() == 1) {
             holder.relat_BonusDiscount.setVisibility(View.VISIBLE);
-            holder.tv_onsaleDescription.setText(((Discount_plan_array) data.getDiscount_plan_array().get(0)).getDcp_onsale_type_description());
+            holder.tv_onsaleDescription.setText(data.getDiscount_plan_array().get(0).getDcp_onsale_type_description());
         } else if (data.getDiscount_plan_array().size() > 1) {
             holder.relat_BonusDiscount.setVisibility(View.VISIBLE);
             holder.tv_onsaleDescription.setText(data.getDiscount_plan_array().size() + "項優惠");
