@@ -101,7 +101,7 @@ public class ProductSpecGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
                     @Override
                     public void onItemClick(View view, int position) {
                         // Here position is the row inside the inner list, not the group position.
-                        Product_spec_array spec_array = (Product_spec_array) product_spec_group.getProduct_spec_array().get(position);
+                        Product_spec_array spec_array = product_spec_group.getProduct_spec_array().get(position);
                         // When apdt_data has no specs, the click does nothing.
                         if ((apdt_data.getProduct_spec_array() != null) && (apdt_data.getProduct_spec_array().size() > 0)) {
 
@@ -112,16 +112,16 @@ public class ProductSpecGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
                             if (!TextUtils.isEmpty(savedShoppingCartJson)) {
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<ArrayList<Product_spec_array>>(){}.getType();
-                                ArrayList<Product_spec_array> arrayList = (ArrayList<Product_spec_array>) gson.fromJson(savedShoppingCartJson, type);
+                                ArrayList<Product_spec_array> arrayList = gson.fromJson(savedShoppingCartJson, type);
 
-                                String searchText = ((Product_spec_array) product_spec_group.getProduct_spec_array().get(position)).getApts_id();
+                                String searchText = product_spec_group.getProduct_spec_array().get(position).getApts_id();
                                 // Reset before summing so the count from an earlier click is not
                                 // added to.
                                 newQuantity1 = 0;
                                 for (int i = 0; i < arrayList.size(); i++) {
                                     // searchText must not be null, because equals is called on it.
-                                    if (searchText.equals(((Product_spec_array) arrayList.get(i)).getApts_id())) {
-                                        int quanity = ((Product_spec_array) arrayList.get(i)).getSelectedQuantity();
+                                    if (searchText.equals(arrayList.get(i).getApts_id())) {
+                                        int quanity = arrayList.get(i).getSelectedQuantity();
                                         newQuantity1 += quanity;
                                     }
                                 }
