@@ -25,7 +25,6 @@ import com.app.uparking.AuthorizedStore.AuthorizedStoreCouponData.SubspecDetailA
 import com.app.uparking.CALLBACK_LISTENER.QuantityChangeListener;
 import com.app.uparking.CALLBACK_LISTENER.TotalPriceListener;
 import com.app.uparking.DAO.AuthorizedStore.Apts_ids;
-import com.app.uparking.ParkingSpaceBookingManagement.DAO.File_Log_array;
 import com.app.uparking.R;
 import com.app.uparking.Util.UparkingUtil;
 import com.squareup.picasso.Callback;
@@ -333,7 +332,7 @@ public class ProductPaymentAdaper extends RecyclerView.Adapter<ProductPaymentAda
             // The thumbnail URL is the first file log's full path joined directly with its
             // thumbnail file name.
             Picasso.get()
-                    .load(Uri.parse(((File_Log_array) mProduct_spec_array.getFile_logs_array().get(0)).getFl_full_path() + ((File_Log_array) mProduct_spec_array.getFile_logs_array().get(0)).getFl_system_file_name_thumb()))
+                    .load(Uri.parse(mProduct_spec_array.getFile_logs_array().get(0).getFl_full_path() + mProduct_spec_array.getFile_logs_array().get(0).getFl_system_file_name_thumb()))
                     .into(holder.img_file_logs, new Callback() {
                         @Override
                         public void onSuccess() {
