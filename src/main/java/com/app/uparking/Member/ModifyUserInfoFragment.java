@@ -52,7 +52,6 @@ import com.app.uparking.CustomUI.DialogMessage;
 import com.app.uparking.CustomUI.ElectronicInvoicesUI;
 import com.app.uparking.DAO.BundleApiRequestKeyObject;
 import com.app.uparking.DAO.ElectronicReceipt;
-import com.app.uparking.DAO.M_TappayCard;
 import com.app.uparking.DAO.MemberInfo;
 import com.app.uparking.DAO.MemberVehicleList.Vehicle_data;
 import com.app.uparking.Enum.UparkingSelectPayType;
@@ -809,7 +808,7 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
                     txt_showbindingcard.setText("未綁定信用卡");
                 }
             } else {
-                txt_showbindingcard.setText("末四碼" + ((M_TappayCard) memberInfo.getM_tappay_card().get(0)).getM_cdc_last_four() + " - 綁定中");
+                txt_showbindingcard.setText("末四碼" + memberInfo.getM_tappay_card().get(0).getM_cdc_last_four() + " - 綁定中");
             }
             UparkingConst.setM_tappay_is_bind = 0;
         }
