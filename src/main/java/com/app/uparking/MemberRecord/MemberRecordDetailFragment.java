@@ -35,7 +35,6 @@ import com.app.uparking.CustomUI.ElectronicInvoicesUI;
 import com.app.uparking.CustomUI.ParkingPicture;
 import com.app.uparking.DAO.MemberRecord2.Data;
 import com.app.uparking.DAO.MemberRecord2.Deposit_data;
-import com.app.uparking.DAO.MemberRecord2.Invoice_array;
 import com.app.uparking.MainActivity;
 import com.app.uparking.ParkingSpaceBookingManagement.BookingDetailsFragment;
 import com.app.uparking.R;
@@ -298,7 +297,7 @@ public class MemberRecordDetailFragment extends Fragment implements OnClickListe
 
 			if(data.getDeposit_data().getInvoice_array() != null && data.getDeposit_data().getInvoice_array().size() > 0) {
 				btn_ElectronicReceipt.setVisibility(View.VISIBLE);
-				tv_ElectronicType.setText(((Invoice_array) data.getDeposit_data().getInvoice_array().get(0)).getInv_number());
+				tv_ElectronicType.setText(data.getDeposit_data().getInvoice_array().get(0).getInv_number());
 
 				// The tag carries the Deposit_data so the handler can read the first invoice
 				// without reaching back into mData.
@@ -751,7 +750,7 @@ public class MemberRecordDetailFragment extends Fragment implements OnClickListe
 					if (isVisible() && getActivity() != null && !getActivity().isFinishing()) {
 						try {
 							Deposit_data depositData = (Deposit_data) btn_ElectronicReceipt.getTag();
-							showElectronicReceiptDialog = ElectronicInvoicesUI.showElectronicInvoices(getActivity(), (Invoice_array) depositData.getInvoice_array().get(0));
+							showElectronicReceiptDialog = ElectronicInvoicesUI.showElectronicInvoices(getActivity(), depositData.getInvoice_array().get(0));
 
 							if (!showElectronicReceiptDialog.isShowing()) {
 								showElectronicReceiptDialog.show();
