@@ -29,7 +29,6 @@ import com.app.uparking.DAO.BundleApiRequestKeyObject;
 import com.app.uparking.DAO.Data_smart_parking;
 import com.app.uparking.DAO.MemberRecord2.MemberRecord2Data;
 import com.app.uparking.MainActivity;
-import com.app.uparking.ParkingSpaceBookingManagement.DAO.File_Log_array;
 import com.app.uparking.ParkingSpaceBookingManagement.ParkingFeeChooseFragment;
 import com.app.uparking.Photos.PhotoViewFragmentActivity;
 import com.app.uparking.R;
@@ -226,7 +225,7 @@ public class RecyclerSmartParkingAdapter extends RecyclerView.Adapter<RecyclerSm
 
                 // The thumbnail URL is the first log entry's full path joined with its thumbnail
                 // file name.
-                Picasso.get().load(Uri.parse(((File_Log_array) data_smart_parking.getFile_logs_array().get(0)).getFl_full_path()+((File_Log_array) data_smart_parking.getFile_logs_array().get(0)).getFl_system_file_name_thumb())).into(holder.img_ParkingView, new Callback() {
+                Picasso.get().load(Uri.parse(data_smart_parking.getFile_logs_array().get(0).getFl_full_path()+data_smart_parking.getFile_logs_array().get(0).getFl_system_file_name_thumb())).into(holder.img_ParkingView, new Callback() {
                     @Override
                     public void onSuccess() {
                         holder.img_ParkingView.setVisibility(View.VISIBLE);
