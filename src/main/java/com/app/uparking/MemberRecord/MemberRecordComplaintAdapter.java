@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.app.uparking.DAO.MemberRecord.MemberRecordComplaint;
 import com.app.uparking.DAO.MemberRecord.MemberRecordComplaint_data;
-import com.app.uparking.ParkingSpaceBookingManagement.DAO.File_Log_array;
 import com.app.uparking.Photos.PhotoViewFragmentActivity;
 import com.app.uparking.R;
 import com.google.gson.Gson;
@@ -198,7 +197,7 @@ public class MemberRecordComplaintAdapter extends BaseExpandableListAdapter  imp
             // Only the first file's thumbnail is shown. Its URL is the full path followed directly
             // by the thumb file name.
             Picasso.get()
-                    .load(Uri.parse(((File_Log_array) item.getFile_logs_array().get(0)).getFl_full_path() + ((File_Log_array) item.getFile_logs_array().get(0)).getFl_system_file_name_thumb()))
+                    .load(Uri.parse(item.getFile_logs_array().get(0).getFl_full_path() + item.getFile_logs_array().get(0).getFl_system_file_name_thumb()))
                     .into(holder.reportImage, new Callback() {
                         @Override
                         public void onSuccess() {
