@@ -3,6 +3,7 @@ package com.app.uparking.AuthorizedStore;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -223,7 +224,7 @@ public class AuthorizeStoreDetailsFragment extends Fragment implements View.OnCl
 		// With a null root, layout parameters on the XML root element are not applied.
 		view = inflater.inflate(R.layout.authorizestore_detail_layout, null);
 		//
-		settings = getActivity().getSharedPreferences("LOGIN", 0);
+		settings = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 		MemberInfo memberInfo = UparkingUtil.GetMemberInfo(getActivity());
 		if (memberInfo != null && memberInfo.getToken() != null) {
 			token = memberInfo.getToken();

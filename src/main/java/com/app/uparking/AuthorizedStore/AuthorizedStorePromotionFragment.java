@@ -2,6 +2,7 @@ package com.app.uparking.AuthorizedStore;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -430,7 +431,7 @@ public class AuthorizedStorePromotionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.authorizedstore_promotion_layout, null);
 
-        settings = getActivity().getSharedPreferences("LOGIN", 0);
+        settings = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         //init 初始化
         init();
 

@@ -1,5 +1,6 @@
 package com.app.uparking.AuthorizedStore;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -87,7 +88,7 @@ public class PromotionDetailsFragment extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.promotion_product_detail, null);
-        settings = getActivity().getSharedPreferences("LOGIN", 0);
+        settings = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         memberInfo = UparkingUtil.GetMemberInfo(getActivity());
         token = memberInfo != null ? memberInfo.getToken() : null;
         init();

@@ -1,6 +1,7 @@
 package com.app.uparking.MemberRecord;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -51,7 +52,7 @@ public class MemberAuthorizedStoreFilterFragment extends Fragment implements Vie
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view =inflater.inflate(R.layout.authorizedstore_seachfiltter_layout,null);
-        settings = getActivity().getSharedPreferences("LOGIN", 0);
+        settings = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         memberInfo= UparkingUtil.GetMemberInfo(getActivity());
         Gson gson = new Gson();
         // Saved filter is JSON written by the OK button; it is null until the filter has been

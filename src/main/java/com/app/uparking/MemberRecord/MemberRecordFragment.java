@@ -228,7 +228,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
         inflatedView = inflater.inflate(R.layout.memberrecord_layout, null);
 
         // Mode 0 is MODE_PRIVATE.
-        settings = getActivity().getSharedPreferences("LOGIN", 0);
+        settings = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         memberInfo = UparkingUtil.GetMemberInfo(getActivity());
         token = memberInfo.getToken();
         member_id = memberInfo.getMember_id();

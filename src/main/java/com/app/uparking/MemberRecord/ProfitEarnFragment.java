@@ -243,7 +243,7 @@ public class ProfitEarnFragment extends Fragment {
         // takeProfitDialog later reassigns inflatedView to the dialog layout; the view returned
         // here stays the fragment's view.
         inflatedView = inflater.inflate(R.layout.memberrecord_layout, null);
-        settings = getActivity().getSharedPreferences("LOGIN", 0);
+        settings = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         memberInfo = UparkingUtil.GetMemberInfo(getActivity());
         lblMemberLogHint = (TextView) inflatedView.findViewById(R.id.lblMemberLogHint);
         // The token is read once here and reused by every later request from this fragment.

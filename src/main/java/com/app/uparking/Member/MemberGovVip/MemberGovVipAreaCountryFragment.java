@@ -1,6 +1,7 @@
 package com.app.uparking.Member.MemberGovVip;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -183,7 +184,7 @@ public class MemberGovVipAreaCountryFragment extends Fragment implements View.On
      */
     public void initView(View view){
         ((MainActivity)getActivity()).hideToolBar();
-        settings = ((MainActivity)getActivity()).getSharedPreferences("LOGIN", 0);
+        settings = ((MainActivity)getActivity()).getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         // 从 Bundle 中获取参数
         Bundle bundle = getArguments();
         if (bundle != null) {

@@ -1,6 +1,7 @@
 package com.app.uparking.Member.ModifyUserEdit;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class EditUserInfoFragment2 extends Fragment implements View.OnClickListe
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.modifyuser_edit_layout,container,false);
         // Mode 0 is Context.MODE_PRIVATE.
-        settings = getActivity().getSharedPreferences("LOGIN", 0);
+        settings = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 
         MemberInfo memberInfo = UparkingUtil.GetMemberInfo(getActivity());
         Bundle bundle = getArguments();

@@ -40,7 +40,7 @@ public class InAndOutControlPageList extends PageView {
         memberInfo = UparkingUtil.GetMemberInfo(context);
         token = memberInfo.getToken();
 
-        settings = this.context.getSharedPreferences("LOGIN", 0);
+        settings = this.context.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 
         // The layout is inflated without a parent and attached in initView through addView.
         View view = LayoutInflater.from(context).inflate(R.layout.initnerary_list_layout, null);

@@ -59,7 +59,7 @@ public class TransactionRecordPageList extends PageView{
         this.fragment = fragment;
         this.memberInfo = UparkingUtil.GetMemberInfo(this.context);
         this.token = this.memberInfo.getToken();
-        settings = this.context.getSharedPreferences("LOGIN", 0);
+        settings = this.context.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         LayoutInflater inflater = LayoutInflater.from(context);
         View decoratedView = inflater.inflate(R.layout.transaction_record_layout, null);
         initViews(decoratedView);
