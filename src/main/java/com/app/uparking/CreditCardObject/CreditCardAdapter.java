@@ -90,7 +90,7 @@ public class CreditCardAdapter extends BaseAdapter {
                     if(buttonListener != null)
                     {
                         // Android 手機版本需要大於等於 Android 4.1 (16)
-                        if(Build.VERSION.SDK_INT >= 16){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                             buttonListener.onButtonClickListner(position,false,true);
                         } else if (mContext != null) {
                             ((MainActivity) mContext).mSnackbarMessage("您的手機版本號不符，無法使用信用卡掃瞄。");

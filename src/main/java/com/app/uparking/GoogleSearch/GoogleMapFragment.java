@@ -949,7 +949,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnCameraIdl
         }
 
         // Runtime permissions exist from API 23. Below that, the manifest grant applies.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
         }
 

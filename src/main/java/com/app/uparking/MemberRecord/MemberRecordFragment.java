@@ -1567,7 +1567,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                     break;
             }
             // Below API 23 no scroll listener is attached, so every list stays at its first page.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mExpandableListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -1982,7 +1982,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                     break;
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mExpandableListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {

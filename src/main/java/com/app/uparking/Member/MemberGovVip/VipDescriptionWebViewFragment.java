@@ -180,7 +180,7 @@ public class VipDescriptionWebViewFragment extends Fragment implements View.OnCl
 
         // setMixedContentMode exists only from API 21. It blocks loading http resources into an
         // https page.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.loadUrl(govAoutPayUrl);
