@@ -69,9 +69,9 @@ public class SmartParkingAdapter extends RecyclerView.Adapter<SmartParkingAdapte
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int paramInt)
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position)
     {
-        final Data_smart_parking smartParking = smart_parkingList.get(paramInt);
+        final Data_smart_parking smartParking = smart_parkingList.get(position);
 
         holder.btn_ParkingPayment.setVisibility(View.VISIBLE);
         holder.tv_Debug_id.setText(smartParking.getPlate_no());
@@ -190,17 +190,17 @@ public class SmartParkingAdapter extends RecyclerView.Adapter<SmartParkingAdapte
         private TextView tx_Amount;
         private TextView tv_PlotsName;
 
-        public ViewHolder(View paramView)
+        public ViewHolder(View itemView)
         {
-            super(paramView);
-            tv_BillingCycle = (TextView) paramView.findViewById(R.id.tv_billing_cycle);
-            tv_ParkingTime = (TextView) paramView.findViewById(R.id.tv_datetime);
-            tx_Amount = (TextView) paramView.findViewById(R.id.tv_TotalAmount);
-            tv_Debug_id = (TextView) paramView.findViewById(R.id.tv_debug_id);
-            tv_PlotsName = (TextView) paramView.findViewById(R.id.tv_PlotsName);
-            img_ParkingView = (ImageView) paramView.findViewById(R.id.imgView);
-            btn_ParkingPayment = (Button) paramView.findViewById(R.id.btn_Payment);
-            relat_Smartparking = (RelativeLayout) paramView.findViewById(R.id.relat_Smartparking);
+            super(itemView);
+            tv_BillingCycle = (TextView) itemView.findViewById(R.id.tv_billing_cycle);
+            tv_ParkingTime = (TextView) itemView.findViewById(R.id.tv_datetime);
+            tx_Amount = (TextView) itemView.findViewById(R.id.tv_TotalAmount);
+            tv_Debug_id = (TextView) itemView.findViewById(R.id.tv_debug_id);
+            tv_PlotsName = (TextView) itemView.findViewById(R.id.tv_PlotsName);
+            img_ParkingView = (ImageView) itemView.findViewById(R.id.imgView);
+            btn_ParkingPayment = (Button) itemView.findViewById(R.id.btn_Payment);
+            relat_Smartparking = (RelativeLayout) itemView.findViewById(R.id.relat_Smartparking);
         }
     }
 }
