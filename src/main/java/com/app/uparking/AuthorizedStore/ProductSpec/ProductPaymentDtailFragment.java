@@ -256,10 +256,10 @@ public class ProductPaymentDtailFragment extends Fragment implements View.OnClic
                 // The bonus deduction is capped by the member's own points. With a 500 subtotal
                 // and a percent of 0.1 the cap is 50. A member holding 30 points pays 470, and one
                 // holding 80 pays 450. The float is truncated, so 505 × 0.1 = 50.5 deducts 50.
-                final float bonus_percent = m_as_s4c_bonus_point_percent * totalAptsPrice;
-                if(memberData.getM_own_bonus_point() >= bonus_percent){
-                    bonus_points = (int)bonus_percent;
-                    int_totalPrice = totalAptsPrice - (int)bonus_percent;
+                final float bonusPointCap = m_as_s4c_bonus_point_percent * totalAptsPrice;
+                if(memberData.getM_own_bonus_point() >= bonusPointCap){
+                    bonus_points = (int)bonusPointCap;
+                    int_totalPrice = totalAptsPrice - (int)bonusPointCap;
                 }else{
                     bonus_points = memberData.getM_own_bonus_point();
                     int_totalPrice = totalAptsPrice - memberData.getM_own_bonus_point();
@@ -393,10 +393,10 @@ public class ProductPaymentDtailFragment extends Fragment implements View.OnClic
                             // This is the same capping as in detailUIView, but it is applied to
                             // the coupon-adjusted sum, so points are taken after the coupon
                             // discount. A sum of 540 at 0.1 allows up to 54 points.
-                            final float bonus_percent = m_as_s4c_bonus_point_percent * sum;
-                            if(memberData.getM_own_bonus_point() >= bonus_percent){
-                                bonus_points = (int)bonus_percent;
-                                sum =  sum -  (int)bonus_percent;
+                            final float bonusPointCap = m_as_s4c_bonus_point_percent * sum;
+                            if(memberData.getM_own_bonus_point() >= bonusPointCap){
+                                bonus_points = (int)bonusPointCap;
+                                sum =  sum -  (int)bonusPointCap;
                             }else{
                                 bonus_points = memberData.getM_own_bonus_point();
                                 sum =  sum - memberData.getM_own_bonus_point();
