@@ -94,19 +94,19 @@ public class RecyclerSmartParkingAdapter extends RecyclerView.Adapter<RecyclerSm
      * Copies only non-null entries, so positions match what is drawn; a null record or a null list
      * gives an empty adapter.
      */
-    public RecyclerSmartParkingAdapter(Context context,MemberRecord2Data temp,String token)
+    public RecyclerSmartParkingAdapter(Context context,MemberRecord2Data memberRecord2Data,String token)
     {
         this.mContext = context;
         this.token = token;
-        this.mMemberRecord2Data = temp;
+        this.mMemberRecord2Data = memberRecord2Data;
         this.smart_parkingList = new ArrayList<>();
-        if (temp != null && temp.getData_smart_parking() != null)
+        if (memberRecord2Data != null && memberRecord2Data.getData_smart_parking() != null)
         {
-            for (int i = 0, size = temp.getData_smart_parking().size(); i < size; i++)
+            for (int i = 0, size = memberRecord2Data.getData_smart_parking().size(); i < size; i++)
             {
-                if (temp.getData_smart_parking().get(i) != null)
+                if (memberRecord2Data.getData_smart_parking().get(i) != null)
                 {
-                    this.smart_parkingList.add(temp.getData_smart_parking().get(i));
+                    this.smart_parkingList.add(memberRecord2Data.getData_smart_parking().get(i));
                 }
             }
         }
