@@ -54,7 +54,7 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
     Handler refreshHandler;
     final Context mContext;
     private final List<Plots_data> mListDataHeader = new ArrayList<>();
-    String memberId;
+    String token;
 
     public static class ViewHolder extends RecyclerView.ViewHolder{
         private TextView lblpklName, lblPklAddress, lblPklSpaceTotalCnt2,
@@ -85,9 +85,9 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
      * Only entries whose plots_data is non-null become rows. A null data list leaves the adapter
      * empty.
      */
-    public RecyclerViewParkingLotAdapter(final Context context, MemberUparkingLotsInfoDAO memberUparkingLotsInfoDAO, String memberId){
+    public RecyclerViewParkingLotAdapter(final Context context, MemberUparkingLotsInfoDAO memberUparkingLotsInfoDAO, String token){
         mContext = context;
-        this.memberId = memberId;
+        this.token = token;
 
         mContext.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         UparkingUtil.GetMemberInfo(mContext).getMember_id();
@@ -116,7 +116,7 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
      * Shows the progress dialog before the request. Both onCompleted and onError hide it again, so
      * any new exit path must hide it too.
      */
-    public void delParkingLot(String member_id, String plots_Id, int position){
+    public void delParkingLot(String token, String plots_Id, int position){
         if(mContext != null) ((MainActivity)(mContext)).showProgressDialog();
         DeleteApi deleteApi = new DeleteApi(mContext);
         deleteApi.setApiResponseListener_DelParkingLot(new ApiResponseListener() {
@@ -148,7 +148,7 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
                 if(mContext != null) ((MainActivity)(mContext)).hideProgressDialog();
             }
         });
-        deleteApi.executeDelParkingLot(member_id, plots_Id);
+        deleteApi.executeDelParkingLot(token, plots_Id);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
                     @Override
                     public void onPositiveClick() {
                         //按下確定後要做的動作程式
-                        delParkingLot(memberId, plotsData.getM_plots_id(), position);
+                        delParkingLot(token, plotsData.getM_plots_id(), position);
                     }
                     @Override
                     public void onNeutralButton() {
