@@ -50,7 +50,7 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
     private static final String TAG = "RecyclerViewParkingSpaceAdapter";
     private static HashMap<Integer, Boolean> isSelected;
     final Context mContext;
-    String memberId;
+    String token;
     private final List<Pkspaces> pkspaces = new ArrayList<>();
     MemberUparkingLotsInfoDAO lotsInfo;
     private OnItemClickListener mOnItemClickListener = null;
@@ -61,9 +61,9 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
      * order. Lots without plots_data or pkspaces and spaces without pkspace_data are skipped, so
      * every row has pkspace_data.
      */
-    public RecyclerViewParkingSpaceAdapter(@NonNull Context context, MemberUparkingLotsInfoDAO mlotsInfo, @NonNull String memberId) {
+    public RecyclerViewParkingSpaceAdapter(@NonNull Context context, MemberUparkingLotsInfoDAO mlotsInfo, @NonNull String token) {
         this.mContext = context;
-        this.memberId = memberId;
+        this.token = token;
         this.lotsInfo = mlotsInfo;
         if (mlotsInfo.getData() != null) {
             for (int i = 0, x = mlotsInfo.getData().size(); i < x; i++) {
@@ -123,7 +123,7 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
      * are all reached through that cast. The progress dialog is hidden on both the completed path
      * and the error path.
      */
-    public void delParkingSpace(String memberId, String pkId, int position) {
+    public void delParkingSpace(String token, String pkId, int position) {
 
         if (this.mContext != null) {
             ((MainActivity) this.mContext).showProgressDialog();
@@ -161,7 +161,7 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
                 ((MainActivity) mContext).hideProgressDialog();
             }
         });
-        api.executeDelParkingSpace(memberId,  pkId);
+        api.executeDelParkingSpace(token,  pkId);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
                 builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Remove the item from the RecyclerView
-                        delParkingSpace(memberId, pkspaces.getPkspace_data().getM_pk_id(), position);
+                        delParkingSpace(token, pkspaces.getPkspace_data().getM_pk_id(), position);
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
