@@ -104,8 +104,8 @@ public class BeidaParkingSpaceAdapter extends RecyclerView.Adapter<BeidaParkingS
             radioButton = (RadioButton) itemView.findViewById(R.id.rd_Numeber);
         }
 
-        void bind(int parkingSN) {
-            radioButton.setText(items.get(parkingSN).getM_pk_number());
+        void bind(int position) {
+            radioButton.setText(items.get(position).getM_pk_number());
 
             View.OnClickListener clickRadio = new View.OnClickListener() {
                 @Override
@@ -115,11 +115,11 @@ public class BeidaParkingSpaceAdapter extends RecyclerView.Adapter<BeidaParkingS
                     mSelectedPos = getAdapterPosition();
                     notifyDataSetChanged();
                     if (UparkingConst.DEBUG(context)) {
-                        Toast.makeText(context, "這是測試版 : position" + parkingSN + ", " + items.get(parkingSN).getM_pk_id(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "這是測試版 : position" + position + ", " + items.get(position).getM_pk_id(), Toast.LENGTH_SHORT).show();
                     }
                     // mOnItemClickListener is null until setOnItemClickListener is called, so it
                     // must be set before any row can be tapped.
-                    mOnItemClickListener.onItemClick(itemView, parkingSN);
+                    mOnItemClickListener.onItemClick(itemView, position);
                 }
             };
             // The same listener is on the button and on the whole row, so tapping either one
