@@ -668,7 +668,7 @@ public class AddParkingSpaceFragmentV2 extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflatedView = inflater.inflate(R.layout.add_parkingspace_layout_v2, null);
-        settings = getActivity().getSharedPreferences("LOGIN", 0);
+        settings = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         memberInfo = UparkingUtil.GetMemberInfo(getActivity());
         token = memberInfo.getToken();
         // Retaining the instance keeps fields such as mUrl across configuration changes.

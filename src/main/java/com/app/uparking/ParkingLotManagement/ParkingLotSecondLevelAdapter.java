@@ -247,7 +247,7 @@ public class ParkingLotSecondLevelAdapter extends BaseExpandableListAdapter {
 				+ String.valueOf(pks.getPkspace_data().getSchedules().size())
 				+ "筆空位時段)";
 
-		settings = _context.getSharedPreferences("LOGIN", 0);
+		settings = _context.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 		String sessionToken = UparkingUtil.GetMemberInfo(_context).getMember_id();
 		String m_pk_owner_m_id = pks.getPkspace_data().getM_pk_owner_m_id();
 		String m_pk_agent_m_id = pks.getPkspace_data().getM_pk_agent_m_id();

@@ -219,7 +219,7 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
             rootView = inflater.inflate(R.layout.booking_details_layout, container, false);
             activity = (MainActivity) getActivity();
             ((MainActivity) activity).showToolBar();
-            settings = activity.getSharedPreferences("LOGIN", 0);
+            settings = activity.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             html = getResources().getString(R.string.new_taipei_link);
             ((MainActivity) getActivity()).getServerMemberInfo();

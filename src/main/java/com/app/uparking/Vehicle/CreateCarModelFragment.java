@@ -217,7 +217,7 @@ public class CreateCarModelFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		// The "LOGIN" preferences hold KEY_VES_SN, the serial of the cached model list.
-		settings = getActivity().getSharedPreferences("LOGIN", 0);
+		settings = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 		rootView = inflater.inflate(R.layout.fragment_create_car_model, null);
 		txt_vehicle_plate_number = rootView.findViewById(R.id.vehicle_plate_number);
 		tv_switchtext = rootView.findViewById(R.id.tv_switchtext);

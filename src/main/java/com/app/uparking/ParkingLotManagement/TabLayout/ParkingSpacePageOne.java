@@ -1,5 +1,6 @@
 package com.app.uparking.ParkingLotManagement.TabLayout;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -126,7 +127,7 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
         memberInfo = UparkingUtil.GetMemberInfo(activity);
         token = memberInfo.getToken();
         member_id = memberInfo.getMember_id();
-        settings = this.activity.getSharedPreferences("LOGIN", 0);
+        settings = this.activity.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         // Inflated without a parent; initViews attaches it to this view with addView.

@@ -326,7 +326,7 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
             m_pk_floor = pkspaces.getPkspace_data().getM_pk_floor() + "F / " + pkspaces.getPkspace_data().getM_pk_number() + "號";
         }
 
-        mContext.getSharedPreferences("LOGIN", 0);
+        mContext.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         String userId = UparkingUtil.GetMemberInfo(mContext).getMember_id();
 
         String holdingMember = pkspaces.getPkspace_data().getM_pk_owner_m_id();
