@@ -1,5 +1,6 @@
 package com.app.uparking.ParkingSpaceBookingManagement;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.os.Message;
 import android.text.Html;
 import android.text.InputType;
@@ -622,7 +624,7 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
     }
 
     private void openAppSettingsIntent() {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
         startActivityForResult(intent, RESULT_GO_PERMISSION_SETTINGS);
     }
@@ -1232,7 +1234,7 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
         // longer show a rationale.
         if (requestCode == REQUEST_READ_PHONE_STATE && (grantResults.length <= 0 || grantResults[0] != 0)
                 && grantResults.length > 0 && grantResults[0] != 0
-                && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.READ_PHONE_STATE")) {
+                && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
             if (getActivity() != null)
                 ToastCompat.makeText(getActivity(), "您未允許電話權限，請前往應用程式頁面同意您的電話權限方可使用GooglePay和LinePay", 1).show();
             openAppSettingsIntent();
@@ -1677,8 +1679,8 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
     @RequiresApi(23)
     public void requestPermissions() {
         // When the permission is already granted, payment starts at once.
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") != 0) {
-            requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, REQUEST_READ_PHONE_STATE);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != 0) {
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
         } else {
             paymentOption();
         }
