@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1232,11 +1234,11 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
             ((MainActivity) getActivity()).hideProgressDialog();
         // The app settings page opens only when READ_PHONE_STATE was denied and the system will no
         // longer show a rationale.
-        if (requestCode == REQUEST_READ_PHONE_STATE && (grantResults.length <= 0 || grantResults[0] != 0)
-                && grantResults.length > 0 && grantResults[0] != 0
+        if (requestCode == REQUEST_READ_PHONE_STATE && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
             if (getActivity() != null)
-                ToastCompat.makeText(getActivity(), "您未允許電話權限，請前往應用程式頁面同意您的電話權限方可使用GooglePay和LinePay", 1).show();
+                ToastCompat.makeText(getActivity(), "您未允許電話權限，請前往應用程式頁面同意您的電話權限方可使用GooglePay和LinePay", Toast.LENGTH_LONG).show();
             openAppSettingsIntent();
         }
     }
@@ -1676,10 +1678,10 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
      * Takes no arguments, so it does not replace Fragment's own requestPermissions(String[], int),
      * which it calls. A denial is handled in onRequestPermissionsResult.
      */
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     public void requestPermissions() {
         // When the permission is already granted, payment starts at once.
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
         } else {
             paymentOption();
