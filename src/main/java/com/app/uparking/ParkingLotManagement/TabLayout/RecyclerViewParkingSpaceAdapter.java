@@ -203,7 +203,7 @@ public class RecyclerViewParkingSpaceAdapter extends RecyclerView.Adapter<Recycl
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(mContext, PhotoViewFragmentActivity.class);
-                                        intent.putExtra("paths", new Gson().toJson((Object) holder.imgParkingSpace.getTag()));
+                                        intent.putExtra("paths", new Gson().toJson(holder.imgParkingSpace.getTag()));
                                         mContext.startActivity(intent);
                                     }
 
