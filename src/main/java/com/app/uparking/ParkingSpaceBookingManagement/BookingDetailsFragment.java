@@ -1,7 +1,6 @@
 package com.app.uparking.ParkingSpaceBookingManagement;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -1026,7 +1025,7 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
     public void getInanQRcode(String token,String pk_id,String m_ve_id,String type){
         if (activity != null)
             ((MainActivity)activity).showProgressDialog();
-        BookingParkingWhenAppearApi bookingParkingWhenAppearApi =  new BookingParkingWhenAppearApi((Activity) getActivity(),rootView);
+        BookingParkingWhenAppearApi bookingParkingWhenAppearApi =  new BookingParkingWhenAppearApi(getActivity(),rootView);
         bookingParkingWhenAppearApi.setApiResponseListener(new ApiResponseListener() {
             @Override
             public void onCompleted(JSONObject response) {
