@@ -71,7 +71,6 @@ import com.app.uparking.CALLBACK_LISTENER.GoogleMapSearchListener;
 import com.app.uparking.CustomUI.DialogMessage;
 import com.app.uparking.CustomUI.MapWrapperLayout;
 import com.app.uparking.CustomUI.ParkingPicture;
-import com.app.uparking.DAO.Data;
 import com.app.uparking.DAO.MemberInfo;
 import com.app.uparking.DAO.MemberUparkingLotsInfoDAO;
 import com.app.uparking.DAO.Pkspace_data;
@@ -80,7 +79,6 @@ import com.app.uparking.GoogleSearch.SearchViewFragment;
 import com.app.uparking.MainActivity;
 import com.app.uparking.ParkingSpaceBookingManagement.BookingMapFragment;
 import com.app.uparking.Photos.PhotoPojo;
-import com.app.uparking.Photos.PhotoViewData;
 import com.app.uparking.R;
 import com.app.uparking.UparkingConst;
 import com.app.uparking.Util.UparkingUtil;
@@ -585,13 +583,13 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
                         Gson gson = new Gson();
                         photoData = gson.fromJson(output.toString(), PhotoPojo.class);
                         for (int i = 0; i < data_Length; i++) {
-                            String fl_full_path = ((PhotoViewData) photoData.getData().get(i)).getFl_full_path();
-                            String fileSystemName = ((PhotoViewData) photoData.getData().get(i)).getFl_system_file_name();
-                            String fileSystemNameThumb = ((PhotoViewData) photoData.getData().get(i)).getFl_system_file_name_thumb();
-                            photoDescription = ((PhotoViewData) photoData.getData().get(i)).getFl_description();
+                            String fl_full_path = photoData.getData().get(i).getFl_full_path();
+                            String fileSystemName = photoData.getData().get(i).getFl_system_file_name();
+                            String fileSystemNameThumb = photoData.getData().get(i).getFl_system_file_name_thumb();
+                            photoDescription = photoData.getData().get(i).getFl_description();
                             // The URLs are built by plain concatenation, with no separator added
                             // between fl_full_path and the file name.
-                            mUrl.add(new ImageItem(fl_full_path + fileSystemName, fl_full_path + fileSystemNameThumb, null, photoDescription, 0, ((PhotoViewData) photoData.getData().get(i)).getFl_id()));
+                            mUrl.add(new ImageItem(fl_full_path + fileSystemName, fl_full_path + fileSystemNameThumb, null, photoDescription, 0, photoData.getData().get(i).getFl_id()));
                         }
                         initPhotos();
                     } else {
@@ -777,7 +775,7 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
                 if (gotoPkSpaceEditor) {
                     AddParkingSpaceFragmentV2 addParkingSpaceFragment = new AddParkingSpaceFragmentV2();
                     Bundle bundle = new Bundle();
-                    bundle.putString("plots_data", new Gson().toJson(((Data) nearParkinglot.getData().get(0)).getPlots_data()));
+                    bundle.putString("plots_data", new Gson().toJson(nearParkinglot.getData().get(0).getPlots_data()));
                     bundle.putString("editspace", "0");
                     addParkingSpaceFragment.setArguments(bundle);
                     ((MainActivity) getActivity()).replaceFragment(addParkingSpaceFragment);
@@ -792,16 +790,16 @@ public class AddParkingLotFragmentV2 extends Fragment implements GoogleMap.OnCam
                     Bitmap mBitmap = ((BitmapDrawable) resources.getDrawable(R.drawable.ic_booking_marker_green)).getBitmap();
 
                     for (int i = 0; i < plotsSize; i++) {
-                        LatLng mPlots = new LatLng(Double.parseDouble(((Data) nearParkinglot.getData().get(i)).getPlots_data().getM_plots_lat()), Double.parseDouble(((Data) nearParkinglot.getData().get(i)).getPlots_data().getM_plots_lng()));
+                        LatLng mPlots = new LatLng(Double.parseDouble(nearParkinglot.getData().get(i).getPlots_data().getM_plots_lat()), Double.parseDouble(nearParkinglot.getData().get(i).getPlots_data().getM_plots_lng()));
 
-                        Marker marker = mMap.addMarker(new MarkerOptions().position(mPlots).title(((Data) nearParkinglot.getData().get(i)).getPlots_data().getM_plots_name()));
+                        Marker marker = mMap.addMarker(new MarkerOptions().position(mPlots).title(nearParkinglot.getData().get(i).getPlots_data().getM_plots_name()));
                         marker.setIcon(BitmapDescriptorFactory.fromBitmap(mBitmap));
-                        marker.setTag(((Data) nearParkinglot.getData().get(i)).getPlots_data());
+                        marker.setTag(nearParkinglot.getData().get(i).getPlots_data());
                         plotMarkers.add(marker);
                         // 設定自訂的 InfoWindowAdapter
                         CustomInfoWindowAdapter customInfoWindowAdapter = new CustomInfoWindowAdapter(getActivity(), editMode);
                         mMap.setInfoWindowAdapter(customInfoWindowAdapter);
-                        plotsList.add(((Data) nearParkinglot.getData().get(i)).getPlots_data());
+                        plotsList.add(nearParkinglot.getData().get(i).getPlots_data());
                     }
 
                 } else if (nearParkinglot.getResult().equals("2")) {
