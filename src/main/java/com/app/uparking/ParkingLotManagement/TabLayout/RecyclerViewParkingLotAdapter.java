@@ -22,13 +22,11 @@ import com.app.uparking.API.DeleteApi;
 import com.app.uparking.CALLBACK_LISTENER.ApiResponseListener;
 import com.app.uparking.CALLBACK_LISTENER.DialogListener;
 import com.app.uparking.CustomUI.DialogMessage;
-import com.app.uparking.DAO.Data;
 import com.app.uparking.DAO.MemberUparkingLotsInfoDAO;
 import com.app.uparking.DAO.Plots_data;
 import com.app.uparking.Evaluation.EvaluationFragment;
 import com.app.uparking.MainActivity;
 import com.app.uparking.ParkingLotManagement.AddParkingLotFragmentV2;
-import com.app.uparking.ParkingSpaceBookingManagement.DAO.File_Log_array;
 import com.app.uparking.Photos.PhotoViewFragmentActivity;
 import com.app.uparking.R;
 import com.app.uparking.UparkingConst;
@@ -94,8 +92,8 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
 
         if(memberUparkingLotsInfoDAO.getData() != null){
             for(int i=0; i < memberUparkingLotsInfoDAO.getData().size(); i++){
-                if(((Data) memberUparkingLotsInfoDAO.getData().get(i)).getPlots_data() != null) {
-                    mListDataHeader.add(((Data) memberUparkingLotsInfoDAO.getData().get(i)).getPlots_data());
+                if(memberUparkingLotsInfoDAO.getData().get(i).getPlots_data() != null) {
+                    mListDataHeader.add(memberUparkingLotsInfoDAO.getData().get(i).getPlots_data());
                 }
             }
         }
@@ -276,7 +274,7 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
             holder.imgPlot.setTag(plotsData.getPlot_file_logs_array());
             // The thumbnail URL is the first entry's full path followed by its thumbnail file
             // name.
-            Picasso.get().load(Uri.parse(((File_Log_array) plotsData.getPlot_file_logs_array().get(0)).getFl_full_path() + ((File_Log_array) plotsData.getPlot_file_logs_array().get(0)).getFl_system_file_name_thumb())).into(holder.imgPlot, new Callback() {
+            Picasso.get().load(Uri.parse(plotsData.getPlot_file_logs_array().get(0).getFl_full_path() + plotsData.getPlot_file_logs_array().get(0).getFl_system_file_name_thumb())).into(holder.imgPlot, new Callback() {
                 @Override
                 public void onSuccess() {
                     // The photo viewer becomes reachable only after the thumbnail has loaded
@@ -342,8 +340,8 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
     public void updateList(MemberUparkingLotsInfoDAO memberUparkingLotsInfoDAO){
         if(memberUparkingLotsInfoDAO.getData() != null){
             for(int i=0; i < memberUparkingLotsInfoDAO.getData().size(); i++){
-                if(((Data) memberUparkingLotsInfoDAO.getData().get(i)).getPlots_data() != null) {
-                    mListDataHeader.add(((Data) memberUparkingLotsInfoDAO.getData().get(i)).getPlots_data());
+                if(memberUparkingLotsInfoDAO.getData().get(i).getPlots_data() != null) {
+                    mListDataHeader.add(memberUparkingLotsInfoDAO.getData().get(i).getPlots_data());
                 }
             }
 
