@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.uparking.Complaint.ComplanitFragment;
 import com.app.uparking.MainActivity;
-import com.app.uparking.ParkingSpaceBookingManagement.DAO.File_Log_array;
 import com.app.uparking.ParkingSpaceBookingManagement.DAO.ParkinglotStatusData;
 import com.app.uparking.Photos.PhotoViewFragmentActivity;
 import com.app.uparking.R;
@@ -93,8 +92,8 @@ public class ReportStatusAdapter extends RecyclerView.Adapter<ReportStatusAdapte
                 // The URL is the first entry's full path with its thumbnail file name appended
                 // directly, e.g. "…/img/" + "a_t.jpg" gives "…/img/a_t.jpg".
                 Picasso.get()
-                        .load(Uri.parse(((File_Log_array) data.getFile_logs_array().get(0)).getFl_full_path()
-                                + ((File_Log_array) data.getFile_logs_array().get(0)).getFl_system_file_name_thumb()))
+                        .load(Uri.parse(data.getFile_logs_array().get(0).getFl_full_path()
+                                + data.getFile_logs_array().get(0).getFl_system_file_name_thumb()))
                         .into(holder.img_message, new Callback() {
                             @Override
                             public void onSuccess() {
