@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.uparking.AuthorizedStore.AuthorizeData.AuthorizedStore;
 import com.app.uparking.AuthorizedStore.AuthorizeData.AuthorizedStore_data;
-import com.app.uparking.ParkingSpaceBookingManagement.DAO.File_Log_array;
 import com.app.uparking.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -142,8 +141,8 @@ public class AoutorizedRecyclerViewAdapter extends RecyclerView.Adapter<Aoutoriz
             holder.image.setTag(authorizedStore_data.getFile_logs_array());
 
             Picasso.get()
-                    .load(Uri.parse(((File_Log_array) authorizedStore_data.getFile_logs_array().get(0)).getFl_full_path() +
-                            ((File_Log_array) authorizedStore_data.getFile_logs_array().get(0)).getFl_system_file_name_thumb()))
+                    .load(Uri.parse(authorizedStore_data.getFile_logs_array().get(0).getFl_full_path() +
+                            authorizedStore_data.getFile_logs_array().get(0).getFl_system_file_name_thumb()))
                     .into(holder.image, new Callback() {
                         @Override
                         public void onSuccess() {
