@@ -1156,9 +1156,9 @@ public class CreateCarModelFragment extends Fragment {
 									// The server record is matched by checking whether the item
 									// path contains its system file name or thumbnail name. Only
 									// the first match is deleted on the server.
-									if (imageItem.path.contains(((PhotoViewData) photoPojo.getData().get(j)).getFl_system_file_name()) ||
-											imageItem.path.contains(((PhotoViewData) photoPojo.getData().get(j)).getFl_system_file_name_thumb())) {
-										delPhotoFileLog(token, ((PhotoViewData) photoPojo.getData().get(j)).getFl_id());
+									if (imageItem.path.contains(photoPojo.getData().get(j).getFl_system_file_name()) ||
+											imageItem.path.contains(photoPojo.getData().get(j).getFl_system_file_name_thumb())) {
+										delPhotoFileLog(token, photoPojo.getData().get(j).getFl_id());
 										break;
 									}
 								}
@@ -1399,11 +1399,11 @@ public class CreateCarModelFragment extends Fragment {
 						// A server image path is the full directory path followed by the stored
 						// file name.
 						String pathOriginal = ((PhotoViewData) photoPojo.getData().get(i)).getFl_full_path() + ((PhotoViewData) photoPojo.getData().get(i)).getFl_system_file_name();
-						String pathThumb = ((PhotoViewData) photoPojo.getData().get(i)).getFl_full_path() + ((PhotoViewData) photoPojo.getData().get(i)).getFl_system_file_name_thumb();
-						String fl_description = ((PhotoViewData) photoPojo.getData().get(i)).getFl_description();
+						String pathThumb = photoPojo.getData().get(i).getFl_full_path() + photoPojo.getData().get(i).getFl_system_file_name_thumb();
+						String fl_description = photoPojo.getData().get(i).getFl_description();
 						// The server file id goes into file_id. A non-empty value marks the item
 						// as a saved photo for the description and delete paths.
-						imageItems.add(new ImageItem(pathOriginal,pathThumb,null,fl_description,0,((PhotoViewData) photoPojo.getData().get(i)).getFl_id()));
+						imageItems.add(new ImageItem(pathOriginal,pathThumb,null,fl_description,0,photoPojo.getData().get(i).getFl_id()));
 					}
 					initPhotos();
 				} else {
