@@ -67,7 +67,7 @@ public class ParkingLotSecondLevelAdapter extends BaseExpandableListAdapter {
 		final Pkspaces pks = (Pkspaces) getGroup(groupPosition);
 		// Schedules are looked up by the space's m_pk_id, so the map key must match that id
 		// exactly.
-		final Schedules schedules = (Schedules) _listSchedule.get(pks
+		final Schedules schedules = _listSchedule.get(pks
 				.getPkspace_data().getM_pk_id())
 				.get(childPosition);
 
