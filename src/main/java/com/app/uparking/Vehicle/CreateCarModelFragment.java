@@ -59,7 +59,6 @@ import com.app.uparking.MainActivity;
 import com.app.uparking.Member.MemberGovVip.MemberGovVipAreaCountryFragment;
 import com.app.uparking.MemberLevel.MemberPaidFragment;
 import com.app.uparking.Photos.PhotoPojo;
-import com.app.uparking.Photos.PhotoViewData;
 import com.app.uparking.Photos.PhotoViewFragmentActivity;
 import com.app.uparking.R;
 import com.app.uparking.UparkingConst;
@@ -1398,7 +1397,7 @@ public class CreateCarModelFragment extends Fragment {
 					for(int i=0; i<size; i++) {
 						// A server image path is the full directory path followed by the stored
 						// file name.
-						String pathOriginal = ((PhotoViewData) photoPojo.getData().get(i)).getFl_full_path() + ((PhotoViewData) photoPojo.getData().get(i)).getFl_system_file_name();
+						String pathOriginal = photoPojo.getData().get(i).getFl_full_path() + photoPojo.getData().get(i).getFl_system_file_name();
 						String pathThumb = photoPojo.getData().get(i).getFl_full_path() + photoPojo.getData().get(i).getFl_system_file_name_thumb();
 						String fl_description = photoPojo.getData().get(i).getFl_description();
 						// The server file id goes into file_id. A non-empty value marks the item
