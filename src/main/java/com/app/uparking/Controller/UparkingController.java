@@ -164,12 +164,12 @@ public class UparkingController {
      * 贈送u點
      *
      * @param token
-     * @param customerPd_id
+     * @param phoneNumber
      * @param customerPd_point
      * @param customerPd_remark
      * @param context
      */
-    public static void mCustomerPaid(String token, String customerPd_id, String customerPd_point, String customerPd_remark, Context context) {
+    public static void mCustomerPaid(String token, String phoneNumber, String customerPd_point, String customerPd_remark, Context context) {
         // 開啟ProgressDialog
         ((MainActivity) context).showProgressDialog();
         // 選單項目 api參數 會員驗證碼 贈送會員id 贈送u點數 贈送原因
@@ -210,14 +210,14 @@ public class UparkingController {
                 ((MainActivity) context).hideProgressDialog();
             }
         });
-        mCustomerPaidApi.execute(token, customerPd_id, customerPd_point, customerPd_remark);
+        mCustomerPaidApi.execute(token, phoneNumber, customerPd_point, customerPd_remark);
     }
 
     /**
      * 開啟檢舉單
      *
      * @param token
-     * @param mMemberId
+     * @param m_cpl_type_id
      * @param m_cpl_description
      * @param dialog
      * @param context
@@ -227,7 +227,7 @@ public class UparkingController {
      * @param complaintTypeId
      * @param mBitmapList
      */
-    public static void upLoadComplaint(String token, String mMemberId, String m_cpl_description, AlertDialog dialog, Context context, double latitude, double longitude, String m_cpl_description_2,String complaintTypeId,ArrayList<ImageItem> mBitmapList) {
+    public static void upLoadComplaint(String token, String m_cpl_type_id, String m_cpl_description, AlertDialog dialog, Context context, double latitude, double longitude, String m_cpl_description_2,String complaintTypeId,ArrayList<ImageItem> mBitmapList) {
         // 開啟ProgressDialog
         ((MainActivity) context).showProgressDialog();
         // 檢舉api 新增檢舉資料
@@ -265,19 +265,19 @@ public class UparkingController {
                 ((MainActivity) context).hideProgressDialog();
             }
         });
-        mComplaintApi.execute(token, mMemberId, complaintTypeId, longitude, latitude, m_cpl_description, m_cpl_description_2);
+        mComplaintApi.execute(token, m_cpl_type_id, complaintTypeId, longitude, latitude, m_cpl_description, m_cpl_description_2);
     }
 
     /**
      * 上傳檢舉圖片
      *
      * @param token
-     * @param mMemberId
+     * @param fl_type
      * @param id
      * @param imageBitmapList
      * @param mContext
      */
-    public static void uploadImageApi(String token, String mMemberId, String id, ArrayList<ImageItem> imageBitmapList, Context mContext) {
+    public static void uploadImageApi(String token, String fl_type, String id, ArrayList<ImageItem> imageBitmapList, Context mContext) {
         // One confirmation per upload, however many images report back.
         dialogMessage = null;
         // 開啟ProgressDialog
@@ -318,7 +318,7 @@ public class UparkingController {
             }
 
         });
-        mUploadFileApi.execute(token, mMemberId, id, imageBitmapList);
+        mUploadFileApi.execute(token, fl_type, id, imageBitmapList);
 
     }
 
@@ -442,13 +442,13 @@ public class UparkingController {
      * @param mContext
      * @param fee_payment_value (0:財政部停車費, 1:所有停車費)
      * @param is_allow_24tps_auto_pay (0:關, 1:開)
-     * @param memberId
+     * @param token
      * @param vehicle_list
      * @param memberVehicleDataList
      * @param mFragment
      */
     public static void bindCardForAutoPayApi(Context mContext, int fee_payment_value, int is_allow_24tps_auto_pay,
-                                             String memberId,
+                                             String token,
                                              ArrayList<String> vehicle_list,
                                              List<Data> memberVehicleDataList,
                                              MemberVehicleListFragment mFragment) {
@@ -505,7 +505,7 @@ public class UparkingController {
                     // The vehicle list is refreshed after both result "1" and result "0". It is
                     // not refreshed when parsing throws or when onError fires.
                     if (mFragment != null) {
-                        mFragment.setVehicleList(memberId, "");
+                        mFragment.setVehicleList(token, "");
                     }
                     ((MainActivity) mContext).hideProgressDialog();
                 } catch (JSONException e) {
@@ -523,7 +523,7 @@ public class UparkingController {
                 ((MainActivity) mContext).hideProgressDialog();
             }
         });
-        mBindingCreditCardApi.bindCardForAutoPay(memberId, is_allow_24tps_auto_pay, fee_payment_value, vehicle_list);
+        mBindingCreditCardApi.bindCardForAutoPay(token, is_allow_24tps_auto_pay, fee_payment_value, vehicle_list);
     }
     /**
      * Fetches the member's push settings and opens EditNotifiFragment with them. Network errors

@@ -52,7 +52,6 @@ import com.app.uparking.CustomUI.DialogMessage;
 import com.app.uparking.CustomUI.ElectronicInvoicesUI;
 import com.app.uparking.DAO.BundleApiRequestKeyObject;
 import com.app.uparking.DAO.ElectronicReceipt;
-import com.app.uparking.DAO.M_TappayCard;
 import com.app.uparking.DAO.MemberInfo;
 import com.app.uparking.DAO.MemberVehicleList.Vehicle_data;
 import com.app.uparking.Enum.UparkingSelectPayType;
@@ -585,7 +584,7 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public void autoVIPUpgradeAndParkingPurchase(boolean isVipAutoPay, String amount, int is_auto_buy_vip_enable, int m_is_auto_buy_vip_enable) {
+    public void autoVIPUpgradeAndParkingPurchase(boolean isVipAutoPay, String amount, int is_auto_buy_vip_enable, int m_is_auto_buy_point_enable) {
         ((MainActivity) getActivity()).showProgressDialog();
         MemberInfo memberInfo = UparkingUtil.GetMemberInfo(getActivity());
         GetMemberInfoApi getMemberInfoApi = new GetMemberInfoApi(getActivity());
@@ -607,14 +606,14 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
                             memberInfo.setM_is_auto_buy_vip_enable(is_auto_buy_vip_enable);
                             UparkingUtil.setMemberInfo(getActivity(), memberInfo);
                         } else {
-                            if (m_is_auto_buy_vip_enable == 1) {
+                            if (m_is_auto_buy_point_enable == 1) {
                                 ((MainActivity) getActivity()).mSnackbarMessage("開啟自動購買停車點數");
                             } else {
                                 ((MainActivity) getActivity()).mSnackbarMessage("關閉自動購買停車點數");
 
                             }
                             chAutoPayForParkingPoint.setText("自動購買停車點數：" + amount + "點");
-                            memberInfo.setM_is_auto_buy_point_enable(m_is_auto_buy_vip_enable);
+                            memberInfo.setM_is_auto_buy_point_enable(m_is_auto_buy_point_enable);
                             memberInfo.setM_vip_auto_buy_point(amount);
                             UparkingUtil.setMemberInfo(getActivity(), memberInfo);
                         }
@@ -634,7 +633,7 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
 
             }
         });
-        getMemberInfoApi.autoVIPUpgradeAndParkingPurchase(memberInfo.getToken(), isVipAutoPay, amount, is_auto_buy_vip_enable, m_is_auto_buy_vip_enable);
+        getMemberInfoApi.autoVIPUpgradeAndParkingPurchase(memberInfo.getToken(), isVipAutoPay, amount, is_auto_buy_vip_enable, m_is_auto_buy_point_enable);
 
     }
 
@@ -809,7 +808,7 @@ public class ModifyUserInfoFragment extends Fragment implements View.OnKeyListen
                     txt_showbindingcard.setText("未綁定信用卡");
                 }
             } else {
-                txt_showbindingcard.setText("末四碼" + ((M_TappayCard) memberInfo.getM_tappay_card().get(0)).getM_cdc_last_four() + " - 綁定中");
+                txt_showbindingcard.setText("末四碼" + memberInfo.getM_tappay_card().get(0).getM_cdc_last_four() + " - 綁定中");
             }
             UparkingConst.setM_tappay_is_bind = 0;
         }

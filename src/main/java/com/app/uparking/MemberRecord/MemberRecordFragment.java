@@ -228,7 +228,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
         inflatedView = inflater.inflate(R.layout.memberrecord_layout, null);
 
         // Mode 0 is MODE_PRIVATE.
-        settings = getActivity().getSharedPreferences("LOGIN", 0);
+        settings = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         memberInfo = UparkingUtil.GetMemberInfo(getActivity());
         token = memberInfo.getToken();
         member_id = memberInfo.getMember_id();
@@ -1567,7 +1567,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                     break;
             }
             // Below API 23 no scroll listener is attached, so every list stays at its first page.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mExpandableListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -1982,7 +1982,7 @@ public class MemberRecordFragment extends Fragment implements View.OnClickListen
                     break;
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mExpandableListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -1,17 +1,19 @@
 package com.app.uparking.ParkingSpaceBookingManagement;
 
-import android.app.Activity;
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.os.Message;
 import android.text.Html;
 import android.text.InputType;
@@ -32,6 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -219,7 +222,7 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
             rootView = inflater.inflate(R.layout.booking_details_layout, container, false);
             activity = (MainActivity) getActivity();
             ((MainActivity) activity).showToolBar();
-            settings = activity.getSharedPreferences("LOGIN", 0);
+            settings = activity.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             html = getResources().getString(R.string.new_taipei_link);
             ((MainActivity) getActivity()).getServerMemberInfo();
@@ -622,7 +625,7 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
     }
 
     private void openAppSettingsIntent() {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
         startActivityForResult(intent, RESULT_GO_PERMISSION_SETTINGS);
     }
@@ -1022,7 +1025,7 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
     public void getInanQRcode(String token,String pk_id,String m_ve_id,String type){
         if (activity != null)
             ((MainActivity)activity).showProgressDialog();
-        BookingParkingWhenAppearApi bookingParkingWhenAppearApi =  new BookingParkingWhenAppearApi((Activity) getActivity(),rootView);
+        BookingParkingWhenAppearApi bookingParkingWhenAppearApi =  new BookingParkingWhenAppearApi(getActivity(),rootView);
         bookingParkingWhenAppearApi.setApiResponseListener(new ApiResponseListener() {
             @Override
             public void onCompleted(JSONObject response) {
@@ -1230,11 +1233,11 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
             ((MainActivity) getActivity()).hideProgressDialog();
         // The app settings page opens only when READ_PHONE_STATE was denied and the system will no
         // longer show a rationale.
-        if (requestCode == REQUEST_READ_PHONE_STATE && (grantResults.length <= 0 || grantResults[0] != 0)
-                && grantResults.length > 0 && grantResults[0] != 0
-                && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.READ_PHONE_STATE")) {
+        if (requestCode == REQUEST_READ_PHONE_STATE && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
             if (getActivity() != null)
-                ToastCompat.makeText(getActivity(), "您未允許電話權限，請前往應用程式頁面同意您的電話權限方可使用GooglePay和LinePay", 1).show();
+                ToastCompat.makeText(getActivity(), "您未允許電話權限，請前往應用程式頁面同意您的電話權限方可使用GooglePay和LinePay", Toast.LENGTH_LONG).show();
             openAppSettingsIntent();
         }
     }
@@ -1674,11 +1677,11 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
      * Takes no arguments, so it does not replace Fragment's own requestPermissions(String[], int),
      * which it calls. A denial is handled in onRequestPermissionsResult.
      */
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     public void requestPermissions() {
         // When the permission is already granted, payment starts at once.
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") != 0) {
-            requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, REQUEST_READ_PHONE_STATE);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
         } else {
             paymentOption();
         }

@@ -59,7 +59,6 @@ import com.app.uparking.MainActivity;
 import com.app.uparking.Member.MemberGovVip.MemberGovVipAreaCountryFragment;
 import com.app.uparking.MemberLevel.MemberPaidFragment;
 import com.app.uparking.Photos.PhotoPojo;
-import com.app.uparking.Photos.PhotoViewData;
 import com.app.uparking.Photos.PhotoViewFragmentActivity;
 import com.app.uparking.R;
 import com.app.uparking.UparkingConst;
@@ -217,7 +216,7 @@ public class CreateCarModelFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		// The "LOGIN" preferences hold KEY_VES_SN, the serial of the cached model list.
-		settings = getActivity().getSharedPreferences("LOGIN", 0);
+		settings = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 		rootView = inflater.inflate(R.layout.fragment_create_car_model, null);
 		txt_vehicle_plate_number = rootView.findViewById(R.id.vehicle_plate_number);
 		tv_switchtext = rootView.findViewById(R.id.tv_switchtext);
@@ -1156,9 +1155,9 @@ public class CreateCarModelFragment extends Fragment {
 									// The server record is matched by checking whether the item
 									// path contains its system file name or thumbnail name. Only
 									// the first match is deleted on the server.
-									if (imageItem.path.contains(((PhotoViewData) photoPojo.getData().get(j)).getFl_system_file_name()) ||
-											imageItem.path.contains(((PhotoViewData) photoPojo.getData().get(j)).getFl_system_file_name_thumb())) {
-										delPhotoFileLog(token, ((PhotoViewData) photoPojo.getData().get(j)).getFl_id());
+									if (imageItem.path.contains(photoPojo.getData().get(j).getFl_system_file_name()) ||
+											imageItem.path.contains(photoPojo.getData().get(j).getFl_system_file_name_thumb())) {
+										delPhotoFileLog(token, photoPojo.getData().get(j).getFl_id());
 										break;
 									}
 								}
@@ -1398,12 +1397,12 @@ public class CreateCarModelFragment extends Fragment {
 					for(int i=0; i<size; i++) {
 						// A server image path is the full directory path followed by the stored
 						// file name.
-						String pathOriginal = ((PhotoViewData) photoPojo.getData().get(i)).getFl_full_path() + ((PhotoViewData) photoPojo.getData().get(i)).getFl_system_file_name();
-						String pathThumb = ((PhotoViewData) photoPojo.getData().get(i)).getFl_full_path() + ((PhotoViewData) photoPojo.getData().get(i)).getFl_system_file_name_thumb();
-						String fl_description = ((PhotoViewData) photoPojo.getData().get(i)).getFl_description();
+						String pathOriginal = photoPojo.getData().get(i).getFl_full_path() + photoPojo.getData().get(i).getFl_system_file_name();
+						String pathThumb = photoPojo.getData().get(i).getFl_full_path() + photoPojo.getData().get(i).getFl_system_file_name_thumb();
+						String fl_description = photoPojo.getData().get(i).getFl_description();
 						// The server file id goes into file_id. A non-empty value marks the item
 						// as a saved photo for the description and delete paths.
-						imageItems.add(new ImageItem(pathOriginal,pathThumb,null,fl_description,0,((PhotoViewData) photoPojo.getData().get(i)).getFl_id()));
+						imageItems.add(new ImageItem(pathOriginal,pathThumb,null,fl_description,0,photoPojo.getData().get(i).getFl_id()));
 					}
 					initPhotos();
 				} else {

@@ -29,7 +29,6 @@ import com.app.uparking.DAO.BundleApiRequestKeyObject;
 import com.app.uparking.DAO.Data_smart_parking;
 import com.app.uparking.DAO.MemberRecord2.MemberRecord2Data;
 import com.app.uparking.MainActivity;
-import com.app.uparking.ParkingSpaceBookingManagement.DAO.File_Log_array;
 import com.app.uparking.ParkingSpaceBookingManagement.ParkingFeeChooseFragment;
 import com.app.uparking.Photos.PhotoViewFragmentActivity;
 import com.app.uparking.R;
@@ -95,19 +94,19 @@ public class RecyclerSmartParkingAdapter extends RecyclerView.Adapter<RecyclerSm
      * Copies only non-null entries, so positions match what is drawn; a null record or a null list
      * gives an empty adapter.
      */
-    public RecyclerSmartParkingAdapter(Context context,MemberRecord2Data temp,String token)
+    public RecyclerSmartParkingAdapter(Context context,MemberRecord2Data memberRecord2Data,String token)
     {
         this.mContext = context;
         this.token = token;
-        this.mMemberRecord2Data = temp;
+        this.mMemberRecord2Data = memberRecord2Data;
         this.smart_parkingList = new ArrayList<>();
-        if (temp != null && temp.getData_smart_parking() != null)
+        if (memberRecord2Data != null && memberRecord2Data.getData_smart_parking() != null)
         {
-            for (int i = 0, size = temp.getData_smart_parking().size(); i < size; i++)
+            for (int i = 0, size = memberRecord2Data.getData_smart_parking().size(); i < size; i++)
             {
-                if (temp.getData_smart_parking().get(i) != null)
+                if (memberRecord2Data.getData_smart_parking().get(i) != null)
                 {
-                    this.smart_parkingList.add(temp.getData_smart_parking().get(i));
+                    this.smart_parkingList.add(memberRecord2Data.getData_smart_parking().get(i));
                 }
             }
         }
@@ -226,7 +225,7 @@ public class RecyclerSmartParkingAdapter extends RecyclerView.Adapter<RecyclerSm
 
                 // The thumbnail URL is the first log entry's full path joined with its thumbnail
                 // file name.
-                Picasso.get().load(Uri.parse(((File_Log_array) data_smart_parking.getFile_logs_array().get(0)).getFl_full_path()+((File_Log_array) data_smart_parking.getFile_logs_array().get(0)).getFl_system_file_name_thumb())).into(holder.img_ParkingView, new Callback() {
+                Picasso.get().load(Uri.parse(data_smart_parking.getFile_logs_array().get(0).getFl_full_path()+data_smart_parking.getFile_logs_array().get(0).getFl_system_file_name_thumb())).into(holder.img_ParkingView, new Callback() {
                     @Override
                     public void onSuccess() {
                         holder.img_ParkingView.setVisibility(View.VISIBLE);

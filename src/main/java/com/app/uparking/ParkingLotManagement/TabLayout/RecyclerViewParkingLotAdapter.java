@@ -22,13 +22,11 @@ import com.app.uparking.API.DeleteApi;
 import com.app.uparking.CALLBACK_LISTENER.ApiResponseListener;
 import com.app.uparking.CALLBACK_LISTENER.DialogListener;
 import com.app.uparking.CustomUI.DialogMessage;
-import com.app.uparking.DAO.Data;
 import com.app.uparking.DAO.MemberUparkingLotsInfoDAO;
 import com.app.uparking.DAO.Plots_data;
 import com.app.uparking.Evaluation.EvaluationFragment;
 import com.app.uparking.MainActivity;
 import com.app.uparking.ParkingLotManagement.AddParkingLotFragmentV2;
-import com.app.uparking.ParkingSpaceBookingManagement.DAO.File_Log_array;
 import com.app.uparking.Photos.PhotoViewFragmentActivity;
 import com.app.uparking.R;
 import com.app.uparking.UparkingConst;
@@ -54,7 +52,7 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
     Handler refreshHandler;
     final Context mContext;
     private final List<Plots_data> mListDataHeader = new ArrayList<>();
-    String memberId;
+    String token;
 
     public static class ViewHolder extends RecyclerView.ViewHolder{
         private TextView lblpklName, lblPklAddress, lblPklSpaceTotalCnt2,
@@ -85,17 +83,17 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
      * Only entries whose plots_data is non-null become rows. A null data list leaves the adapter
      * empty.
      */
-    public RecyclerViewParkingLotAdapter(final Context context, MemberUparkingLotsInfoDAO memberUparkingLotsInfoDAO, String memberId){
+    public RecyclerViewParkingLotAdapter(final Context context, MemberUparkingLotsInfoDAO memberUparkingLotsInfoDAO, String token){
         mContext = context;
-        this.memberId = memberId;
+        this.token = token;
 
         mContext.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         UparkingUtil.GetMemberInfo(mContext).getMember_id();
 
         if(memberUparkingLotsInfoDAO.getData() != null){
             for(int i=0; i < memberUparkingLotsInfoDAO.getData().size(); i++){
-                if(((Data) memberUparkingLotsInfoDAO.getData().get(i)).getPlots_data() != null) {
-                    mListDataHeader.add(((Data) memberUparkingLotsInfoDAO.getData().get(i)).getPlots_data());
+                if(memberUparkingLotsInfoDAO.getData().get(i).getPlots_data() != null) {
+                    mListDataHeader.add(memberUparkingLotsInfoDAO.getData().get(i).getPlots_data());
                 }
             }
         }
@@ -116,7 +114,7 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
      * Shows the progress dialog before the request. Both onCompleted and onError hide it again, so
      * any new exit path must hide it too.
      */
-    public void delParkingLot(String member_id, String plots_Id, int position){
+    public void delParkingLot(String token, String plots_Id, int position){
         if(mContext != null) ((MainActivity)(mContext)).showProgressDialog();
         DeleteApi deleteApi = new DeleteApi(mContext);
         deleteApi.setApiResponseListener_DelParkingLot(new ApiResponseListener() {
@@ -148,7 +146,7 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
                 if(mContext != null) ((MainActivity)(mContext)).hideProgressDialog();
             }
         });
-        deleteApi.executeDelParkingLot(member_id, plots_Id);
+        deleteApi.executeDelParkingLot(token, plots_Id);
     }
 
     @Override
@@ -240,7 +238,7 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
                     @Override
                     public void onPositiveClick() {
                         //按下確定後要做的動作程式
-                        delParkingLot(memberId, plotsData.getM_plots_id(), position);
+                        delParkingLot(token, plotsData.getM_plots_id(), position);
                     }
                     @Override
                     public void onNeutralButton() {
@@ -276,7 +274,7 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
             holder.imgPlot.setTag(plotsData.getPlot_file_logs_array());
             // The thumbnail URL is the first entry's full path followed by its thumbnail file
             // name.
-            Picasso.get().load(Uri.parse(((File_Log_array) plotsData.getPlot_file_logs_array().get(0)).getFl_full_path() + ((File_Log_array) plotsData.getPlot_file_logs_array().get(0)).getFl_system_file_name_thumb())).into(holder.imgPlot, new Callback() {
+            Picasso.get().load(Uri.parse(plotsData.getPlot_file_logs_array().get(0).getFl_full_path() + plotsData.getPlot_file_logs_array().get(0).getFl_system_file_name_thumb())).into(holder.imgPlot, new Callback() {
                 @Override
                 public void onSuccess() {
                     // The photo viewer becomes reachable only after the thumbnail has loaded
@@ -342,8 +340,8 @@ public class RecyclerViewParkingLotAdapter extends RecyclerView.Adapter<Recycler
     public void updateList(MemberUparkingLotsInfoDAO memberUparkingLotsInfoDAO){
         if(memberUparkingLotsInfoDAO.getData() != null){
             for(int i=0; i < memberUparkingLotsInfoDAO.getData().size(); i++){
-                if(((Data) memberUparkingLotsInfoDAO.getData().get(i)).getPlots_data() != null) {
-                    mListDataHeader.add(((Data) memberUparkingLotsInfoDAO.getData().get(i)).getPlots_data());
+                if(memberUparkingLotsInfoDAO.getData().get(i).getPlots_data() != null) {
+                    mListDataHeader.add(memberUparkingLotsInfoDAO.getData().get(i).getPlots_data());
                 }
             }
 

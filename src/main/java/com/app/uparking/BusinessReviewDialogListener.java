@@ -1,5 +1,6 @@
 package com.app.uparking;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -13,12 +14,12 @@ import com.app.uparking.Controller.UparkingController;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 // Business review prompt callbacks: positive submits a review, neutral opens the feedback form.
-class MainActivity$5 implements DialogListener {
+class BusinessReviewDialogListener implements DialogListener {
   final MainActivity mainActivity;
   final String businessId;
   final String businessName;
 
-  MainActivity$5(MainActivity mainActivity, String businessId, String businessName) {
+  BusinessReviewDialogListener(MainActivity mainActivity, String businessId, String businessName) {
     this.mainActivity = mainActivity;
     this.businessId = businessId;
     this.businessName = businessName;
@@ -42,7 +43,7 @@ class MainActivity$5 implements DialogListener {
     try {
       AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
 
-      LayoutInflater inflater = (LayoutInflater)mainActivity.getSystemService("layout_inflater");
+      LayoutInflater inflater = (LayoutInflater)mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View reaction_layout = inflater.inflate(R.layout.reaction_report_layout, null);
       Button btn_close;
       Button btn_push;
