@@ -279,26 +279,23 @@ public class NewsPushRateTest {
 
     @Test
     public void job3_leftPushEndsTheBooking() {
-        TestSupport.login(TestSupport.start(), "0912345678");
-        String id = Payments.addBooking("0912345678", "PKID0000000001", "1", "2030-01-02 10:00", "2030-01-02 12:00", "ABC-1234", true);
-        JsonObject parked = Records.booking(id).getAsJsonObject("booking_data").getAsJsonObject("parking_log");
-        parked.addProperty("m_pl_start_time", "2030-01-02 10:00");
-        Intent push = new Intent(app, DialogMessageActivity.class).putExtra("Title", "您的車輛已離開車位").putExtra("Message", "請回報出場").putExtra("AutoSignUp", id);
-        Robolectric.buildActivity(DialogMessageActivity.class, push).setup();
-        assertTrue(TestSupport.dialogTexts().contains("我已出場"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        TestSupport.await(() -> "出場成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(parked.has("m_pl_end_time"));
+        exitPushEndsTheBooking("AutoSignUp");
     }
 
     @Test
     public void job3_carGonePushEndsTheBooking() {
+        exitPushEndsTheBooking("AutoDetectCarDisappear");
+    }
+
+    /** A push that the car has left, carrying the booking's id under extra; 我已出場 ends the parking. */
+    private void exitPushEndsTheBooking(String extra) {
         TestSupport.login(TestSupport.start(), "0912345678");
         String id = Payments.addBooking("0912345678", "PKID0000000001", "1", "2030-01-02 10:00", "2030-01-02 12:00", "ABC-1234", true);
         JsonObject parked = Records.booking(id).getAsJsonObject("booking_data").getAsJsonObject("parking_log");
         parked.addProperty("m_pl_start_time", "2030-01-02 10:00");
-        Intent push = new Intent(app, DialogMessageActivity.class).putExtra("Title", "您的車輛已離開車位").putExtra("Message", "請回報出場").putExtra("AutoDetectCarDisappear", id);
+        Intent push = new Intent(app, DialogMessageActivity.class).putExtra("Title", "您的車輛已離開車位").putExtra("Message", "請回報出場").putExtra(extra, id);
         Robolectric.buildActivity(DialogMessageActivity.class, push).setup();
+        assertTrue(TestSupport.dialogTexts().contains("我已出場"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         TestSupport.await(() -> "出場成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(parked.has("m_pl_end_time"));

@@ -178,6 +178,20 @@ public class LotManagementJobsTest {
         return Lots.space(spaceId).getAsJsonArray("schedules");
     }
 
+    /** The new space B2-03's open time slots, once they list count, then the form that adds one. */
+    static void openAddPricing(MainActivity main, String count) {
+        openLots(main);
+        row(main, 1, "B2 / B2-03號").findViewById(R.id.btnEditParkingSpace).performClick();
+        await(() -> current(main) instanceof ScheduleFragment && texts(current(main).getView()).contains(count));
+        menuAdd(main);
+        await(() -> current(main) instanceof AddParkingPricingFragment);
+    }
+
+    static int dayToggle(LocalDate day) {
+        int[] ids = {R.id.ckSunday, R.id.ckMonday, R.id.ckTuesday, R.id.ckWednesday, R.id.ckThursday, R.id.ckFriday, R.id.ckSaturday};
+        return ids[day.getDayOfWeek().getValue() % 7];
+    }
+
     static FakeMaps.FakeMarker marker(String title) {
         for (FakeMaps.FakeMarker m : FakeMaps.lastMap().markers) if (title.equals(m.title())) return m;
         return null;
@@ -368,11 +382,7 @@ public class LotManagementJobsTest {
         MainActivity main = TestSupport.start();
         TestSupport.login(main, OWNER);
         String space = newSpace(main);
-        openLots(main);
-        row(main, 1, "B2 / B2-03號").findViewById(R.id.btnEditParkingSpace).performClick();
-        await(() -> current(main) instanceof ScheduleFragment && texts(current(main).getView()).contains("0 筆"));
-        menuAdd(main);
-        await(() -> current(main) instanceof AddParkingPricingFragment);
+        openAddPricing(main, "0 筆");
         String start = ((android.widget.Button) view(main, R.id.txtStartTime)).getText().toString();
         view(main, R.id.btnAddPricing).performClick();
         await(() -> current(main) instanceof ScheduleFragment);
@@ -392,11 +402,7 @@ public class LotManagementJobsTest {
         String space = newSpace(main);
         api("main_api/SetParkingPrice.php", "token", token(main), "parking_space_id", space, "book_type", "1", "start_date", "2024-01-01",
                 "end_date", "2099-12-31", "start_time", "00:00", "end_time", "23:59", "point", "20", "m_ppl_daily_max_price", "200");
-        openLots(main);
-        row(main, 1, "B2 / B2-03號").findViewById(R.id.btnEditParkingSpace).performClick();
-        await(() -> current(main) instanceof ScheduleFragment && texts(current(main).getView()).contains("1 筆"));
-        menuAdd(main);
-        await(() -> current(main) instanceof AddParkingPricingFragment);
+        openAddPricing(main, "1 筆");
         view(main, R.id.btnAddPricing).performClick();
         await(() -> shown(main, "新增空位時段失敗, 空位時段重疊"));
         assertTrue(current(main) instanceof AddParkingPricingFragment);
@@ -408,11 +414,7 @@ public class LotManagementJobsTest {
         MainActivity main = TestSupport.start();
         TestSupport.login(main, OWNER);
         String space = newSpace(main);
-        openLots(main);
-        row(main, 1, "B2 / B2-03號").findViewById(R.id.btnEditParkingSpace).performClick();
-        await(() -> current(main) instanceof ScheduleFragment && texts(current(main).getView()).contains("0 筆"));
-        menuAdd(main);
-        await(() -> current(main) instanceof AddParkingPricingFragment);
+        openAddPricing(main, "0 筆");
         view(main, R.id.rdHourInDays).performClick();
         LocalDate start = LocalDate.parse(((TextView) view(main, R.id.txtStartDate)).getText());
         // one week: the last open day is the sixth after the start, as sent as end_date
@@ -436,11 +438,6 @@ public class LotManagementJobsTest {
         char[] weekly = "0000000".toCharArray();
         weekly[free.getDayOfWeek().getValue() % 7] = '1';
         assertEquals(new String(weekly), slot.get("weekly").getAsString());
-    }
-
-    static int dayToggle(LocalDate day) {
-        int[] ids = {R.id.ckSunday, R.id.ckMonday, R.id.ckTuesday, R.id.ckWednesday, R.id.ckThursday, R.id.ckFriday, R.id.ckSaturday};
-        return ids[day.getDayOfWeek().getValue() % 7];
     }
 
     @Test
