@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class SpecialParkingDetailsScreen extends Screen implements DefaultLifecycleObserver {
     public SharedPreferences settings;
     private CarContext context;
-    private String ve_id, ve_plate_no, plots_id, plots_type, token;
+    private String ve_id, ve_plate_no, plots_id, plots_type;
     private Plots_data plots_data;
 
     public SpecialParkingDetailsScreen(@NonNull CarContext carContext, Plots_data plots_data) {
@@ -58,10 +58,6 @@ public class SpecialParkingDetailsScreen extends Screen implements DefaultLifecy
         // Holds the "LOGIN" preferences, from which the selection click reads the encrypted
         // vehicle data.
         settings = context.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
-        MemberInfo memberInfo = UparkingUtil.GetMemberInfo(context);
-        // The token is read once here; the selection click reads the current token again before
-        // calling getPksNumberQRcode.
-        token = memberInfo != null ? memberInfo.getToken() : "";
         // DOMAIN is a shared static, so creating this screen resets the base URL for every later
         // API call in the app.
         UparkingConst.DOMAIN = "https://api.parking-service.example/api/";
