@@ -26,8 +26,7 @@ import org.json.JSONObject;
  */
 public class BookingRequestConfirmApi {
     private Context mContext;
-    private RequestQueue requestQueue;
-    private static RequestQueue sharedRequestQueue;
+    private static RequestQueue requestQueue;
     private SharedPreferences settings;
     private ApiResponseListener_BookingRequestConfirm listener;
 
@@ -54,13 +53,8 @@ public class BookingRequestConfirmApi {
      * The queue is created lazily on first use and shared by all instances of this class.
      */
     public RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            synchronized (BookingRequestConfirmApi.class) {
-                if (sharedRequestQueue == null)
-                    sharedRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-                requestQueue = sharedRequestQueue;
-            }
-        }
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         return requestQueue;
     }
 
