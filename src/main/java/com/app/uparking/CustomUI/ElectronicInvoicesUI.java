@@ -68,11 +68,6 @@ public class ElectronicInvoicesUI {
     private static TextView tv_emailDescription,tv_cellphone,tv_Title_content;
 
     private  static EletronicInboicesListener listener;
-    /**
-     * The last option clicked (0-4, same mapping as SelIndex). A save reports the saved
-     * SelIndex to listener.onCompleted instead.
-     */
-    private  static int selIndex;
 
 
 
@@ -579,12 +574,10 @@ public class ElectronicInvoicesUI {
                 public void onClick(View view) {
 
 
-                    // Each option handler records selIndex and shows only that option's panel.
+                    // Each option handler shows only that option's panel.
                     // Panels of other options are hidden, not cleared, so their text survives a
                     // switch.
                     rd_None.setChecked(true);
-
-                    selIndex=0;
 
                     rd_radiogroup1.setVisibility(View.GONE);
                     rd_Cellphone.setChecked(false);
@@ -606,7 +599,6 @@ public class ElectronicInvoicesUI {
                 public void onClick(View view) {
 
                     rd_Donation.setChecked(true);
-                    selIndex=1;
                     rd_radiogroup1.setVisibility(View.VISIBLE);
                     rd_Cellphone.setChecked(false);
 
@@ -626,8 +618,6 @@ public class ElectronicInvoicesUI {
                 public void onClick(View view) {
 
                     rd_CustomerIdentifier.setChecked(true);
-
-                    selIndex=2;
 
                     rd_Cellphone.setChecked(false);
 
@@ -649,8 +639,6 @@ public class ElectronicInvoicesUI {
                 @Override
                 public void onClick(View view) {
 
-                    selIndex=3;
-
                     if (eletronicInvoicesTyep==1) {
                         tv_emailDescription.setVisibility(View.VISIBLE);
                         edit_EmailLayout.setVisibility(View.VISIBLE);
@@ -668,7 +656,6 @@ public class ElectronicInvoicesUI {
                 @Override
                 public void onClick(View view) {
 
-                    selIndex=4;
                     rd_Cellphone.setChecked(false);
 
                     if (eletronicInvoicesTyep==1) {
