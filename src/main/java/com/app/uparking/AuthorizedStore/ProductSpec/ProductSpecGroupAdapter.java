@@ -108,6 +108,8 @@ public class ProductSpecGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // The saved cart is parsed on each click. Quantities of every cart
                             // entry with the same apts_id are summed; for example, entries with 2
                             // and 3 give 5.
+                            // Reset before summing so the count from an earlier click is not
+                            // added to.
                             newQuantity1 = 0;
                             if (!TextUtils.isEmpty(savedShoppingCartJson)) {
                                 Gson gson = new Gson();
@@ -115,9 +117,6 @@ public class ProductSpecGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 ArrayList<Product_spec_array> arrayList = gson.fromJson(savedShoppingCartJson, type);
 
                                 String searchText = product_spec_group.getProduct_spec_array().get(position).getApts_id();
-                                // Reset before summing so the count from an earlier click is not
-                                // added to.
-                                newQuantity1 = 0;
                                 for (int i = 0; i < arrayList.size(); i++) {
                                     // searchText must not be null, because equals is called on it.
                                     if (searchText.equals(arrayList.get(i).getApts_id())) {
