@@ -138,23 +138,11 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
     private void initView(View view, MemberUparkingLotsInfoDAO allParkingSpaceInfo, final int totalPage, final String keyword) {
         try {
             if (mRecyclerView != null) {
+                removeDeletedSchedules(allParkingSpaceInfo);
                 for (int i = 0; i < allParkingSpaceInfo.getData().size(); i++) {
                     // A lot without plots_data or pkspaces has no schedules to filter; it only
                     // brings up the no-information button.
-                    if (allParkingSpaceInfo.getData().get(i).getPlots_data() != null && allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces() != null) {
-                        for (int j = 0; j < allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
-                            if (allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null && allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules() != null) {
-                                // Drop schedules marked as deleted
-                                for (int k = allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().size() - 1; k >= 0; k--) {
-                                    // Walking k downward means remove(k) only shifts entries
-                                    // already checked, so no schedule is skipped.
-                                    if (allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().get(k).getSchedule_data().getM_ppl_delete().equals("1")) {
-                                        allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().remove(k);
-                                    }
-                                }
-                            }
-                        }
-                    } else {
+                    if (allParkingSpaceInfo.getData().get(i).getPlots_data() == null || allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces() == null) {
                         btn_NoInformation.setVisibility(View.VISIBLE);
                     }
                 }
@@ -362,7 +350,10 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
             if (info.getData().get(i).getPlots_data() != null && info.getData().get(i).getPlots_data().getPkspaces() != null) {
                 for (int j = 0; j < info.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
                     if (info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null && info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules() != null) {
+                        // Drop schedules marked as deleted
                         for (int k = info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().size() - 1; k >= 0; k--) {
+                            // Walking k downward means remove(k) only shifts entries already
+                            // checked, so no schedule is skipped.
                             if (info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().get(k).getSchedule_data().getM_ppl_delete().equals("1")) {
                                 info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().remove(k);
                             }
