@@ -141,17 +141,17 @@ public class AuthorizedStorePromotionFragment extends Fragment {
         String asadId = authorizedStoreData.getM_as_id(); //取得店家Id
         String token = memberInfo.getToken();
 
-        ((MainActivity) getActivity()).showProgressDialog();
+        final MainActivity mainActivity = (MainActivity) getActivity();
+        mainActivity.showProgressDialog();
 
         PromotionApi promotionApi = new PromotionApi(getActivity());
         promotionApi.setApiResponseListener_Promotion(new ApiResponseListener() {
             @Override
             public void onCompleted(JSONObject out) {
-                // getActivity() returns null once the fragment is detached, so MainActivity is
-                // only touched while the fragment is visible.
-                if (isVisible()) {
-                    ((MainActivity) getActivity()).hideProgressDialog();
-                }
+                // getActivity() returns null once the fragment is detached, so the progress dialog
+                // is hidden through the activity that showed it, and the audience dialog is only
+                // built while the fragment is visible.
+                mainActivity.hideProgressDialog();
                 try {
                     if (out.getString("result").equals("1")) {
                         Gson gson = new Gson();
@@ -159,7 +159,9 @@ public class AuthorizedStorePromotionFragment extends Fragment {
                         // Audience size is the sum of the two counts, parsed from strings: "120"
                         // and "30" give 150.
                         int memberTotalCount = Integer.valueOf(promotion.getData().getMemberCount()).intValue() + Integer.valueOf(promotion.getData().getMemberVCount()).intValue();
-                        getPromotionAlertDialog(String.valueOf(memberTotalCount), asadAarea, asdDistrict, asdSex, onlyMemberCar);
+                        if (isVisible()) {
+                            getPromotionAlertDialog(String.valueOf(memberTotalCount), asadAarea, asdDistrict, asdSex, onlyMemberCar);
+                        }
 
                     } else {
                         // This systemCode goes to MainActivity.errorHandler. Every other failure
@@ -169,11 +171,11 @@ public class AuthorizedStorePromotionFragment extends Fragment {
                                 ((MainActivity) getActivity()).errorHandler(out.getString("systemCode"));
                             }
                         } else {
-                            Toast.makeText(getActivity(), out.getString("title") + out.getString("description"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mainActivity, out.getString("title") + out.getString("description"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (JSONException ex) {
-                    if (UparkingConst.DEBUG(getActivity())) {
+                    if (UparkingConst.DEBUG(mainActivity)) {
                         ex.printStackTrace();
                     }
                 }
@@ -181,9 +183,7 @@ public class AuthorizedStorePromotionFragment extends Fragment {
 
             @Override
             public void onError(String error_code, String error_desc) {
-                if (isVisible()) {
-                    ((MainActivity) getActivity()).hideProgressDialog();
-                }
+                mainActivity.hideProgressDialog();
             }
         });
         // Arguments are positional, with age max before age min. Both are read from the spinner at
