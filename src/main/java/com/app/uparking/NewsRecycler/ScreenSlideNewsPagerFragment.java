@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 import com.rd.PageIndicatorView;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -127,6 +128,8 @@ public class ScreenSlideNewsPagerFragment extends Fragment implements View.OnCli
 	}
 
 	private void initPagerView() {
+		// The pages skip null entries, so the list the page callback indexes drops them too.
+		if(newsV2Data != null) newsV2Data.getData().removeAll(Collections.singleton(null));
 		pagerAdapter = new ScreenSlideNewsPagerAdapter(this, newsV2Data);  //新聞 輪播圖 Adapter 產生
 		viewPager.setAdapter(pagerAdapter);
 		// The indicator count follows the adapter count, so the two stay in step.
