@@ -324,8 +324,8 @@ public class LinePay implements TPDGetPrimeFailureCallback, TPDLinePayGetPrimeSu
     }
 
     /**
-     * Both values are recorded for the navigation in onSuccess. This needs a non-null tpdLinePay,
-     * meaning init() ran and LINE Pay was available.
+     * Both values are recorded for the navigation in onSuccess. Without a tpdLinePay (init() did
+     * not run or LINE Pay is unavailable) the request fails through onFailure.
      */
     public void mTPDLinePay(int _payType, int _sppdType) {
 
@@ -333,6 +333,10 @@ public class LinePay implements TPDGetPrimeFailureCallback, TPDLinePayGetPrimeSu
 
         sppdType = _sppdType;
 
+        if (tpdLinePay == null) {
+            onFailure(-1, "此裝置無法使用LINE Pay");
+            return;
+        }
         //Get Prime
         tpdLinePay.getPrime(this, this);
     }
@@ -345,6 +349,10 @@ public class LinePay implements TPDGetPrimeFailureCallback, TPDLinePayGetPrimeSu
 
         isBinding = is_binding;
 
+        if (tpdLinePay == null) {
+            onFailure(-1, "此裝置無法使用LINE Pay");
+            return;
+        }
         //Get Prime
         tpdLinePay.getPrime(this, this);
     }
