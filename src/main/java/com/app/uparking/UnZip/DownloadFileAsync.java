@@ -2,7 +2,6 @@ package com.app.uparking.UnZip;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.app.uparking.MainActivity;
 
@@ -77,11 +76,16 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
 
         } catch (Exception e) {
-            Looper.prepare();
-            ((MainActivity)context).mSnackbarMessage("地圖資料讀取失敗，連線異常! ");
-            ((MainActivity)context).hideProgressDialog();
+            // The message goes to the main thread; onPostExecute then runs with no file.
+            file = null;
+            ((MainActivity)context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((MainActivity)context).mSnackbarMessage("地圖資料讀取失敗，連線異常! ");
+                    ((MainActivity)context).hideProgressDialog();
+                }
+            });
             e.printStackTrace();
-            Looper.loop();
         }
         return null;
     }
@@ -97,7 +101,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
 
-        if ( callback != null)
+        if ( callback != null && file != null)
             callback.downloadDone(file);
 
     }
