@@ -82,6 +82,7 @@ public class GamaPayVerifyFragment extends Fragment {
      * payment; every other case pops back.
      */
     public void getServerMemberInfo(final String verifyType) {
+        if (getActivity() == null) return;  // the user has left: nothing to refresh or navigate
         GetMemberInfoApi mGetMemberInfoApi = new GetMemberInfoApi(getActivity());
         mGetMemberInfoApi.setApiReponseListener(new ApiResponseListener_GetMemberInfo() {
             @Override
@@ -89,7 +90,7 @@ public class GamaPayVerifyFragment extends Fragment {
                 // Only system code SCID0000000009 reaches errorHandler, and only while the
                 // fragment is visible. Other failures show nothing.
                 if (responseMemberInfo.getResult().equals("1")) {
-
+                    if (!isVisible()) return;
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                     if (verifyType.equals("1") && booking_id != "") {
@@ -178,8 +179,8 @@ public class GamaPayVerifyFragment extends Fragment {
 
                 try {
                     if (responseJObj.getString("result").equals("1")) {
-                        // Member info is refreshed before the visibility check, so the follow-up
-                        // runs even when the toast is skipped.
+                        // Member info is refreshed before the visibility check while the fragment
+                        // is attached; its follow-up runs only while the fragment is visible.
                         getServerMemberInfo(verifyType);
                         if (isVisible()) {
                             Toast.makeText(getActivity(), "驗證成功", Toast.LENGTH_LONG).show();
