@@ -101,10 +101,11 @@ public class ToggleButtonAdapter extends RecyclerView.Adapter<ToggleButtonAdapte
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
-            // Cities with the enable flag 0 are shown unchecked, greyed and not clickable.
+            // Cities with the enable flag 0 are shown and saved unchecked, greyed and not clickable.
             if(city.getCityIsVipAreaEnable()==0){
                 holder.toggleButton.setEnabled(false);
                 holder.toggleButton.setChecked(false);
+                isCheckedList.set(position, false);
                 holder.toggleButton.setTextColor(ContextCompat.getColor(context,R.color.darkgrays));
             }else{
                 holder.toggleButton.setEnabled(true);
