@@ -30,7 +30,7 @@ public class UploadVehicleInfoApi {
      * When how_many is 1, only the token, new_vehicle_plate_number and ves_id (as m_ve_id) are
      * sent, and every other argument is ignored. Any other value sends the full record.
      */
-    public void execute(String m_ve_special_plate_no, int m_ve_power_type, String vehicle_plate_number, String token, String color_description, String length, String width, String height, String weight, String m_ve_special_limit_datetime, String m_ve_special_number, String m_ve_special_issuing_unit, String new_vehicle_plate_number, String can_planepk, String can_machinepk, String ves_id, String m_ve_special_level, String m_ve_special_address, boolean is_special, int how_many) {
+    public void execute(String m_ve_special_plate_no, int m_ve_power_type, String vehicle_plate_number, String token, String color_description, String length, String width, String height, String weight, String m_ve_special_limit_datetime, String m_ve_special_number, String m_ve_special_issuing_unit, String new_vehicle_plate_number, String can_planepk, String can_machinepk, String can_undergoundpk, String can_threedpk, String can_privatepk, String can_publicpk, String can_streetpk, String ves_id, String m_ve_special_level, String m_ve_special_address, boolean is_special, int how_many) {
 
         String uri = UparkingConst.DOMAIN + "main_api/UploadVehicleInfo.php";
         JSONObject jsonObject = new JSONObject();
@@ -58,13 +58,11 @@ public class UploadVehicleInfoApi {
                 jsonObject.put("color_description", color_description);
                 jsonObject.put("can_planepk", can_planepk);
                 jsonObject.put("can_machinepk", can_machinepk);
-                // These parking types are always allowed. Only plane and machine parking come from
-                // the caller.
-                jsonObject.put("can_undergoundpk", "1");
-                jsonObject.put("can_threedpk", "1");
-                jsonObject.put("can_privatepk", "1");
-                jsonObject.put("can_publicpk", "1");
-                jsonObject.put("can_streetpk", "1");
+                jsonObject.put("can_undergoundpk", can_undergoundpk);
+                jsonObject.put("can_threedpk", can_threedpk);
+                jsonObject.put("can_privatepk", can_privatepk);
+                jsonObject.put("can_publicpk", can_publicpk);
+                jsonObject.put("can_streetpk", can_streetpk);
                 jsonObject.put("ves_id", ves_id);
                 jsonObject.put("m_ve_special_level", m_ve_special_level);
                 jsonObject.put("vehicle_plate_number", vehicle_plate_number);

@@ -2340,6 +2340,6 @@ public class BookingDetailsFragment extends Fragment implements  View.OnClickLis
                 }
             }
         });
-        uploadVehicleInfoApi.execute("", 0, "", token, "", "", "", "", "", "", "", "", ve_plate_no, "", "", m_ve_id, "", "", false, 1);
+        uploadVehicleInfoApi.execute("", 0, "", token, "", "", "", "", "", "", "", "", ve_plate_no, "", "", "", "", "", "", "", m_ve_id, "", "", false, 1);
     }
 }

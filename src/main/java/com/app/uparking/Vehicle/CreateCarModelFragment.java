@@ -1380,6 +1380,8 @@ public class CreateCarModelFragment extends Fragment {
 		});
 		uploadVehicleInfoApi.execute(special_no, automaticPosition,num, memberToken, color, length, width, height, weight, date,
 							autograph_number,autograph_unit,vehicleId,bool_planepk,bool_machinepk,
+							cb_can_undergoundpk.isChecked() ? "1" : "0",cb_can_threedpk.isChecked() ? "1" : "0",cb_can_privatepk.isChecked() ? "1" : "0",
+							cb_can_publicpk.isChecked() ? "1" : "0",cb_can_streetpk.isChecked() ? "1" : "0",
 							kind_id,spinnerLevel,editTxt_city,is_disabled,0);
 	}
 	//endregion

@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -99,6 +100,7 @@ public class VehicleJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.linear_address).getVisibility());
         ((Spinner) main.findViewById(R.id.sp_city)).setSelection(2);
         ((EditText) main.findViewById(R.id.edt_number)).setText("A123456");
+        ((CheckBox) main.findViewById(R.id.can_streetpk)).setChecked(false);
 
         // A photo from the device's gallery, uploaded on save.
         Gallery.path = new File(main.getCacheDir(), "car.png").getPath();
@@ -122,6 +124,7 @@ public class VehicleJobsTest {
         assertEquals("3", saved.get("m_ve_special_level").getAsString());
         assertEquals("新北市", saved.get("m_ve_special_address").getAsString());
         assertEquals("A123456", saved.get("m_ve_special_number").getAsString());
+        assertEquals("0", saved.get("m_ve_can_streetpk").getAsString());
         JsonObject photo = FileLogs.of("3", saved.get("m_ve_id").getAsString()).get(0).getAsJsonObject();
         byte[] stored = FileLogs.file("files/" + photo.get("fl_system_file_name").getAsString());
         assertEquals(4, ImageIO.read(new java.io.ByteArrayInputStream(stored)).getWidth());
@@ -137,6 +140,7 @@ public class VehicleJobsTest {
         openEdit();
         assertEquals("白色", ((EditText) main.findViewById(R.id.editCarColor)).getText().toString());
         assertEquals("新北市", ((Spinner) main.findViewById(R.id.sp_city)).getSelectedItem());
+        assertFalse(((CheckBox) main.findViewById(R.id.can_streetpk)).isChecked());
         TestSupport.await(() -> "HONDA FIT".equals(((Spinner) main.findViewById(R.id.trademark)).getSelectedItem()));
         TestSupport.await(() -> main.findViewById(R.id.sliderCreateCarPhotos).getVisibility() == View.VISIBLE);
     }
