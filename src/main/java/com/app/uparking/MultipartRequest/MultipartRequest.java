@@ -22,9 +22,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Volley request that POSTs every file added through addFile as a multipart/form-data body and
- * delivers the raw response text. The body is built from byte streams held as fields of the
- * request.
+ * Volley request that POSTs every form field added through addParam and every file added through
+ * addFile as a multipart/form-data body and delivers the raw response text. The body is built
+ * from byte streams held as fields of the request.
  */
 public class MultipartRequest extends Request <String> {
 	private Map<String, String> mParams = null;
@@ -134,6 +134,16 @@ public class MultipartRequest extends Request <String> {
 			DataOutputStream dos = new DataOutputStream(body);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
+			for (String key : mParams.keySet())
+			{
+				if (body.size() == 0) {
+					writeFirstBoundary();
+				} else {
+					dos.writeBytes(lineEnd + dashes + boundary + lineEnd);
+				}
+				dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + lineEnd + lineEnd);
+				dos.write(mParams.get(key).getBytes("UTF-8"));
+			}
 			for (String key : mFileUploads.keySet())
 			{
 				if (body.size() == 0) {
