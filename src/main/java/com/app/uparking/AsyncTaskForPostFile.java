@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Sends each path in files as its own multipart POST. The result is reported only by the
- * "PostFileComplete" broadcast.
+ * "PostFileComplete" broadcast, in its "result" extra.
  */
 public class AsyncTaskForPostFile extends AsyncTask<String, Void, Void> {
     private final String boundary = "---------------------------";
@@ -27,6 +27,7 @@ public class AsyncTaskForPostFile extends AsyncTask<String, Void, Void> {
     private List<String> files;
     private Context mContext;
     private String TAG = AsyncTaskForPostFile.class.getSimpleName();
+    private boolean failed;
 
     public AsyncTaskForPostFile(Context Context, List<String> images) {
         mContext = Context;
@@ -94,6 +95,7 @@ public class AsyncTaskForPostFile extends AsyncTask<String, Void, Void> {
                 inputStream.close();
                 request.close();
             } catch (Exception e) {
+                failed = true;
                 if (UparkingConst.DEBUG(mContext)) e.getMessage();
             } finally {
                 try { if (fileInputStream != null) fileInputStream.close(); } catch (Exception ignored) { }
@@ -106,8 +108,9 @@ public class AsyncTaskForPostFile extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        // Sent once after the loop, whether or not any file was uploaded.
+        // Sent once after the loop; "result" is "0" when a file failed to go up, else "1".
         Intent intent = new Intent("PostFileComplete");
+        intent.putExtra("result", failed ? "0" : "1");
         mContext.sendBroadcast(intent);
         super.onPostExecute(aVoid);
     }
