@@ -155,7 +155,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
             holder.typeText.setText(holder.typeText.getText()+","+schedule.getM_ppl_id());
         }
         holder.descriptionText.setText(schedule.getM_ppl_price_member_description()+"("+schedule.getM_booking_cnt()+"筆預約記錄)");
-        if(schedule.getM_ppl_price_member_description().equals(null)||schedule.getM_ppl_price_member_description().equals("")){
+        if(schedule.getM_ppl_price_member_description()==null||schedule.getM_ppl_price_member_description().equals("")){
             holder.descriptionText.setText("空位時段"+"("+schedule.getM_booking_cnt()+"筆預約記錄)");
         }
         // A same-day schedule shows the date once, as "D T1 ~ T2". Otherwise the output is "D1 T1
@@ -167,8 +167,8 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
         }
 
         // Type "1" is temporary parking, with a half-hour rate and a daily cap. 1001, 1002 and
-        // 1003 are daily, monthly and yearly, and only monthly sets the amount line. Other codes
-        // leave the reused view's text unchanged.
+        // 1003 are daily, monthly and yearly; only monthly shows an amount, daily and yearly
+        // clear the amount line. Other codes leave the reused view's text unchanged.
         if (!schedule.getM_ppl_price_type().equals("1")){
             if (schedule.getM_ppl_price_type().equals("1001")) {
                 if(UparkingConst.DEBUG(mContext)){
@@ -176,6 +176,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
                 }else {
                     holder.typeText.setText("日租");
                 }
+                holder.amountText.setText("");
             } else if (schedule.getM_ppl_price_type().equals("1002")) {
                 if(UparkingConst.DEBUG(mContext)) {
                     holder.typeText.setText("月租" + " , " +schedule.getM_ppl_id());
@@ -189,6 +190,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
                 }else {
                     holder.typeText.setText("年租");
                 }
+                holder.amountText.setText("");
             }
         }else{
             if(UparkingConst.DEBUG(mContext)) {
@@ -254,12 +256,11 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
     public void initData(){
         if (schedulesData!=null){
             int sch = schedulesData.getData().size();
-            // A null entry is skipped, but later entries still use their source index as their
-            // key.
+            // A null entry is skipped, and each kept entry is keyed by its group position.
             for (int i=0;i<sch;i++) {
                 if(schedulesData.getData().get(i)!=null) {
                     schedule_data.add(schedulesData.getData().get(i));
-                    getIsSelected().put(i, false);
+                    getIsSelected().put(schedule_data.size() - 1, false);
                 }
             }
         }
@@ -277,8 +278,8 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
 
     /**
      * Appends to the existing list, then resets every group, old and new, to unchecked. A null
-     * getData() leaves the map empty. The redraw is posted, so the data changes before the views
-     * do.
+     * getData() adds nothing, and existing groups are still reset to unchecked. The redraw is
+     * posted, so the data changes before the views do.
      */
     public void updateList(SchedulesData schedulesData){
         this.isSelected = new HashMap<>();
@@ -289,9 +290,9 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
                     schedule_data.add(schedulesData.getData().get(i));
                 }
             }
-            for (int i = 0; i < schedule_data.size(); i++) {
-                getIsSelected().put(i, false);
-            }
+        }
+        for (int i = 0; i < schedule_data.size(); i++) {
+            getIsSelected().put(i, false);
         }
         messageHandler.sendMessage(new Message());
     }
