@@ -462,9 +462,9 @@ public class ParkingSpaceFragment extends Fragment {
         // plots_flag is "1" when listing lots (tab 0) and "0" when listing spaces.
         String plots_flag = tabIndex == 0 ? "1" : "0";
 
-        // This list is emptied before every request, so it holds only the spaces from the most
-        // recent response.
-        if (pkspaces.size() > 0)
+        // This list is emptied before every page-1 request, so it holds the spaces of every page
+        // loaded since, in the order of the space list's groups.
+        if (page == 1 && pkspaces.size() > 0)
             pkspaces.clear();
 
         ParkingSpaceDetailApi api = new ParkingSpaceDetailApi(getActivity());
@@ -528,12 +528,13 @@ public class ParkingSpaceFragment extends Fragment {
                                 }
                             }
                             // Page 1 builds a new adapter through initView and replaces the stored
-                            // result. Later pages append to allParkingSpaceInfo and pass only the
-                            // new page's data to updateList.
+                            // result. Later pages drop their deleted schedules, append to
+                            // allParkingSpaceInfo and pass only the new page's data to updateList.
                             if (currentPage == 1) {
                                 allParkingSpaceInfo = memberUparkingLotsInfoDAO;
                                 initView(laySwipe, allParkingSpaceInfo, tabIndex, totalPage, key_word);
                             } else {
+                                removeDeletedSchedules(memberUparkingLotsInfoDAO);
                                 allParkingSpaceInfo.getData().addAll(memberUparkingLotsInfoDAO.getData());
                                 parkingSpaceParentLevelAdapter.updateList(memberUparkingLotsInfoDAO);
                             }
@@ -542,6 +543,7 @@ public class ParkingSpaceFragment extends Fragment {
                                 allParkingSpaceInfo = memberUparkingLotsInfoDAO;
                                 initView(laySwipePkLot, allParkingSpaceInfo, tabIndex, totalPage, key_word);
                             } else {
+                                removeDeletedSchedules(memberUparkingLotsInfoDAO);
                                 allParkingSpaceInfo.getData().addAll(memberUparkingLotsInfoDAO.getData());
                                 parkingLotParentLevelAdapterV2.updateList(memberUparkingLotsInfoDAO);
                             }
@@ -795,6 +797,22 @@ public class ParkingSpaceFragment extends Fragment {
         // The view is focused first because the input method is shown for the focused view.
         view.requestFocus();
         imm.showSoftInput(view, 0);
+    }
+
+    private void removeDeletedSchedules(MemberUparkingLotsInfoDAO info) {
+        for (int i = 0; i < info.getData().size(); i++) {
+            if (info.getData().get(i).getPlots_data() != null && info.getData().get(i).getPlots_data().getPkspaces() != null) {
+                for (int j = 0; j < info.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
+                    if (info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null && info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules() != null) {
+                        // Drop schedules that are marked as deleted, counting k down so remove(k)
+                        // never shifts an entry not yet checked.
+                        for (int k = info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().size() - 1; k >= 0; k--)
+                            if (info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().get(k).getSchedule_data().getM_ppl_delete().equals("1"))
+                                info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().remove(k);
+                    }
+                }
+            }
+        }
     }
 
 }
