@@ -35,6 +35,7 @@ import com.app.uparking.DAO.MemberInfo;
 import com.app.uparking.DAO.MemberUparkingLotsInfoDAO;
 import com.app.uparking.DAO.Pkspaces;
 import com.app.uparking.MainActivity;
+import com.app.uparking.ParkingLotManagement.TabLayout.ParkingSpacePageOne;
 import com.app.uparking.R;
 import com.app.uparking.UparkingConst;
 import com.app.uparking.Util.UparkingUtil;
@@ -534,7 +535,7 @@ public class ParkingSpaceFragment extends Fragment {
                                 allParkingSpaceInfo = memberUparkingLotsInfoDAO;
                                 initView(laySwipe, allParkingSpaceInfo, tabIndex, totalPage, key_word);
                             } else {
-                                removeDeletedSchedules(memberUparkingLotsInfoDAO);
+                                ParkingSpacePageOne.removeDeletedSchedules(memberUparkingLotsInfoDAO);
                                 allParkingSpaceInfo.getData().addAll(memberUparkingLotsInfoDAO.getData());
                                 parkingSpaceParentLevelAdapter.updateList(memberUparkingLotsInfoDAO);
                             }
@@ -543,7 +544,7 @@ public class ParkingSpaceFragment extends Fragment {
                                 allParkingSpaceInfo = memberUparkingLotsInfoDAO;
                                 initView(laySwipePkLot, allParkingSpaceInfo, tabIndex, totalPage, key_word);
                             } else {
-                                removeDeletedSchedules(memberUparkingLotsInfoDAO);
+                                ParkingSpacePageOne.removeDeletedSchedules(memberUparkingLotsInfoDAO);
                                 allParkingSpaceInfo.getData().addAll(memberUparkingLotsInfoDAO.getData());
                                 parkingLotParentLevelAdapterV2.updateList(memberUparkingLotsInfoDAO);
                             }
@@ -797,22 +798,6 @@ public class ParkingSpaceFragment extends Fragment {
         // The view is focused first because the input method is shown for the focused view.
         view.requestFocus();
         imm.showSoftInput(view, 0);
-    }
-
-    private void removeDeletedSchedules(MemberUparkingLotsInfoDAO info) {
-        for (int i = 0; i < info.getData().size(); i++) {
-            if (info.getData().get(i).getPlots_data() != null && info.getData().get(i).getPlots_data().getPkspaces() != null) {
-                for (int j = 0; j < info.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
-                    if (info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null && info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules() != null) {
-                        // Drop schedules that are marked as deleted, counting k down so remove(k)
-                        // never shifts an entry not yet checked.
-                        for (int k = info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().size() - 1; k >= 0; k--)
-                            if (info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().get(k).getSchedule_data().getM_ppl_delete().equals("1"))
-                                info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().remove(k);
-                    }
-                }
-            }
-        }
     }
 
 }

@@ -345,7 +345,7 @@ public class ParkingSpacePageOne extends ParkingSpaceSharingPageView {
         laySwipe.setRefreshing(false);
     }
 
-    private void removeDeletedSchedules(MemberUparkingLotsInfoDAO info) {
+    public static void removeDeletedSchedules(MemberUparkingLotsInfoDAO info) {
         for (int i = 0; i < info.getData().size(); i++) {
             if (info.getData().get(i).getPlots_data() != null && info.getData().get(i).getPlots_data().getPkspaces() != null) {
                 for (int j = 0; j < info.getData().get(i).getPlots_data().getPkspaces().size(); j++) {

@@ -232,7 +232,7 @@ public class ParkingSpacePageTwo extends ParkingSpaceSharingPageView {
                             // The stored list grows by every later page, but updateList gets only
                             // the newly fetched page object, whose deleted schedules are dropped
                             // first as initView does for page 1.
-                            removeDeletedSchedules(allParkingSpaceInfo);
+                            ParkingSpacePageOne.removeDeletedSchedules(allParkingSpaceInfo);
                             ParkingSpacePageTwo.this.allParkingSpaceInfo.getData().addAll(allParkingSpaceInfo.getData());
                             mRecyclerViewParkingLotAdapter.updateList(allParkingSpaceInfo);
                         }
@@ -404,24 +404,6 @@ public class ParkingSpacePageTwo extends ParkingSpaceSharingPageView {
 
     public void stopRefresh() {
         laySwipe.setRefreshing(false);
-    }
-
-    private void removeDeletedSchedules(MemberUparkingLotsInfoDAO info) {
-        for (int i = 0; i < info.getData().size(); i++) {
-            if (info.getData().get(i).getPlots_data() != null && info.getData().get(i).getPlots_data().getPkspaces() != null) {
-                for (int j = 0; j < info.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
-                    if (info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null && info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules() != null) {
-                        // Walks backwards so that remove(k) does not shift the schedules still to
-                        // be checked.
-                        for (int k = info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().size() - 1; k >= 0; k--) {
-                            if (info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().get(k).getSchedule_data().getM_ppl_delete().equals("1")) {
-                                info.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().remove(k);
-                            }
-                        }
-                    }
-                }
-            }
-        }
     }
 
 
