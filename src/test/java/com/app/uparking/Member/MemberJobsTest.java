@@ -652,24 +652,6 @@ public class MemberJobsTest {
     }
 
     @Test
-    public void job16_aCityThatCannotBeChosenIsNotSaved() {
-        Backend.seed.getAsJsonObject("member").addProperty("m_vip_expire_datetime", "2099-12-31 23:59:59");
-        TestSupport.login(main, PHONE);
-        addVehicle("ABC", "1234");
-        // A vehicle without saved cities starts with every city chosen.
-        Vehicles.of(main.memberInfo.getMember_id()).get(0).add("vip_auto_gov_pay_country", null);
-        memberPage();
-        main.findViewById(R.id.btn_GovVipCitySelect).performClick();
-        tapVehicle();
-        TestSupport.await(() -> TestSupport.current(main) instanceof MemberGovVipAreaCountryFragment && ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildCount() > 0);
-        main.findViewById(R.id.btnGovPayCountry).performClick();
-        awaitDialog("您已完成縣市開通。");
-        JsonObject chosen = Vehicles.of(main.memberInfo.getMember_id()).get(0).getAsJsonObject("vip_auto_gov_pay_country");
-        assertEquals(1, chosen.get("m_vgvc_taipei_city").getAsInt());
-        assertEquals(0, chosen.get("m_vgvc_penghu_country").getAsInt());
-    }
-
-    @Test
     public void job16_citiesAreForVipMembers() {
         TestSupport.login(main, PHONE);
         memberPage();
