@@ -331,6 +331,57 @@ public class StoreJobsTest {
         await(() -> texts(takings).contains("已收款 / 已取貨"));
     }
 
+    /** From the offer, the product page of its store's 精品咖啡. */
+    static View products(MainActivity main) {
+        openOffer(main, "美式咖啡兩杯優惠");
+        main.findViewById(R.id.btn_payment).performClick();
+        await(() -> current(main) instanceof com.app.uparking.AuthorizedStore.ProductSpec.ProductGroupFragment && current(main).getView() != null
+                && current(main).getView().findViewById(R.id.recyclerPrductSpecArray) != null);
+        return current(main).getView();
+    }
+
+    /** Opens spec's sheet on the product page, ticks the options and adds it to the cart. */
+    static void addToCart(View product, String spec, String... options) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        row(product.findViewById(R.id.recyclerPrductSpecArray), spec).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_to_cart) != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(java.util.Arrays.asList(options)));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String option : options) up(withText(sheet, option), R.id.linearBtnPerformClick).performClick();
+        sheet.findViewById(R.id.btn_add_to_cart).performClick();
+    }
+
+    @Test
+    public void job53_cartRowsKeepTheirOwnQuantityAndRemarkWhenOneIsRemoved() throws Exception {
+        MainActivity main = stores("0912345678", 0, 0);
+        View product = products(main);
+        addToCart(product, "美式咖啡", "無糖");
+        addToCart(product, "拿鐵");
+        addToCart(product, "美式咖啡", "半糖");
+        await(() -> texts(product).contains("3項商品，前往結帳"));
+        product.findViewById(R.id.btnPayment).performClick();
+        await(() -> current(main) instanceof com.app.uparking.AuthorizedStore.ProductSpec.ProductPaymentDtailFragment && current(main).getView() != null);
+        View detail = current(main).getView();
+        RecyclerView list = detail.findViewById(R.id.recycler_productDetail);
+        await(() -> list.getChildCount() == 3);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnRemark).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editRemark)).setText("少冰");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnIncrease).performClick();
+        // the first 美式 goes: the rows left keep their own quantity and remark
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgBtnRemove).performClick();
+        await(() -> list.getChildCount() == 2 && texts(detail).contains("$320"));
+        assertEquals("2", ((EditText) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ed_quantity)).getText().toString());
+        detail.findViewById(R.id.linear_TakeoutDescription).performClick();
+        detail.findViewById(R.id.linear_RdNow).performClick();
+        detail.findViewById(R.id.btn_payment).performClick();
+        await(() -> current(main) instanceof PaymentTypeFragment);
+        org.json.JSONArray items = new org.json.JSONObject(current(main).getArguments().getString("BundleKeyObject")).getJSONArray("apts_ids");
+        assertEquals(2, items.getJSONObject(0).getInt("quantity"));
+        assertTrue(!items.getJSONObject(0).getString("remark").equals("少冰"));
+        assertEquals("少冰", items.getJSONObject(1).getString("remark"));
+    }
+
     /** The smallest view under root whose texts include text. */
     static View withText(View root, String text) {
         if (root instanceof ViewGroup)

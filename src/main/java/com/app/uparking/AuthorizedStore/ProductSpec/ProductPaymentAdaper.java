@@ -409,9 +409,10 @@ public class ProductPaymentAdaper extends RecyclerView.Adapter<ProductPaymentAda
 
             // 計算該項的價格
             int totalPrice = productSpecArray.getShopping_cart().getPrice() * quantity;
-            // The remark is taken from whichever row changed last. Every Apts_ids entry built next
-            // carries this same text.
+            // The remark is taken from the row that changed and kept with that row's cart line, so
+            // each Apts_ids entry built next carries its own row's text.
             remark = holder.tv_Remark.getText().toString();
+            productSpecArray.getShopping_cart().setRemark(remark);
             // 更新UI
             String formattedNumber = mDecimalFormat.format(totalPrice);
             holder.tv_aptsPrice.setText("$" + formattedNumber);
@@ -463,9 +464,7 @@ public class ProductPaymentAdaper extends RecyclerView.Adapter<ProductPaymentAda
                 int quantity = item.getSelectedQuantity();
                 String apts_price = String.valueOf(item.getApts_price());
                 String apts_description = item.getApts_description();
-                // This is the adapter-wide remark field, so all entries share one remark rather
-                // than each row keeping its own.
-                String remark = this.remark;
+                String remark = item.getShopping_cart().getRemark();
                 Apts_ids newApts = new Apts_ids(apts_id, quantity, apts_price, apts_description, remark);
                 apts_ids.add(newApts);
             }
