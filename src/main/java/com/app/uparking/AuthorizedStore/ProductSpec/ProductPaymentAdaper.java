@@ -55,6 +55,7 @@ public class ProductPaymentAdaper extends RecyclerView.Adapter<ProductPaymentAda
         private Button btnDecrease, btnIncrease, btnRemove, btnRemark;
         private ImageButton imgBtnRemove;
         private QuantityChangeListener quantityChangeListener;
+        private TextWatcher quantityWatcher;
         private ImageView img_file_logs;
         public ViewHolder(View itemView) {
             super(itemView);
@@ -182,6 +183,9 @@ public class ProductPaymentAdaper extends RecyclerView.Adapter<ProductPaymentAda
         int amount = mProduct_spec_array.getShopping_cart().getPrice()* mProduct_spec_array.getSelectedQuantity();
         String formattedNumber = mDecimalFormat.format(amount);
         holder.tv_aptsPrice.setText("$" +formattedNumber);
+        // The watcher from this holder's previous bind is dropped first, so filling the field fires
+        // none and no stale position stays attached.
+        holder.ed_quantity.removeTextChangedListener(holder.quantityWatcher);
         // With nothing selected yet, the field starts at the in-stock count. Later binds show the
         // stored selection.
         if(mProduct_spec_array.getSelectedQuantity() <=0){
@@ -261,7 +265,7 @@ public class ProductPaymentAdaper extends RecyclerView.Adapter<ProductPaymentAda
             }
         });
 
-        holder.ed_quantity.addTextChangedListener(new TextWatcher() {
+        holder.quantityWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
@@ -324,7 +328,8 @@ public class ProductPaymentAdaper extends RecyclerView.Adapter<ProductPaymentAda
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        });
+        };
+        holder.ed_quantity.addTextChangedListener(holder.quantityWatcher);
 
         // 加载图片logs
         if(mProduct_spec_array.getFile_logs_array() !=null && mProduct_spec_array.getFile_logs_array().size() >0) {
