@@ -382,6 +382,23 @@ public class StoreJobsTest {
         assertEquals("少冰", items.getJSONObject(1).getString("remark"));
     }
 
+    @Test
+    public void job53_toppingsStopAtTheirMaximum() {
+        com.google.gson.JsonArray toppings = Backend.seed.getAsJsonArray("stores").get(0).getAsJsonObject().getAsJsonArray("products").get(0).getAsJsonObject()
+                .getAsJsonArray("product_spec_array").get(0).getAsJsonObject().getAsJsonArray("subspec_groups").get(1).getAsJsonObject().getAsJsonArray("subspec_detail_array");
+        toppings.add(com.google.gson.JsonParser.parseString("{\"assd_id\":\"ASSD0000000004\",\"assd_name\":\"珍珠\",\"assd_description\":\"\",\"assd_price\":\"10\"}"));
+        toppings.add(com.google.gson.JsonParser.parseString("{\"assd_id\":\"ASSD0000000005\",\"assd_name\":\"椰果\",\"assd_description\":\"\",\"assd_price\":\"5\"}"));
+        MainActivity main = stores("0912345678", 0, 0);
+        View product = products(main);
+        // 加料 takes at most 2: a third stays unticked and out of the order
+        addToCart(product, "美式咖啡", "無糖", "燕麥奶", "珍珠", "椰果");
+        await(() -> texts(product).contains("1項商品，前往結帳"));
+        String cart = main.getSharedPreferences("LOGIN", 0).getString("ADD_TO_SHOPPING_CART_" + UparkingUtil.GetMemberInfo(main).getMember_id(), "");
+        JsonObject line = com.google.gson.JsonParser.parseString(cart).getAsJsonArray().get(0).getAsJsonObject().getAsJsonObject("shopping_cart");
+        assertEquals("[\"ASSD0000000001\",\"ASSD0000000003\",\"ASSD0000000004\"]", line.get("subspec_detail_id_array").toString());
+        assertEquals(80 + 15 + 10, line.get("price").getAsInt());
+    }
+
     /** The smallest view under root whose texts include text. */
     static View withText(View root, String text) {
         if (root instanceof ViewGroup)

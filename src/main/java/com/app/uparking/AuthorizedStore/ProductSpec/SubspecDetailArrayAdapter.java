@@ -164,10 +164,12 @@ public class SubspecDetailArrayAdapter extends RecyclerView.Adapter<SubspecDetai
          */
         holder.chMoreSelect.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b) {
-                // For example, with max_select 2 a third check is reverted. setChecked(false) runs
-                // this listener again with b false before this call continues.
+                // For example, with max_select 2 a third check is reverted. setChecked(false) from
+                // inside this listener does not run it again, so the option is neither counted
+                // nor reported here.
                 if (selectedCount  >= max_select) {
                     holder.chMoreSelect.setChecked(false);
+                    return;
                 } else {
                     selectedCount++;
                 }
