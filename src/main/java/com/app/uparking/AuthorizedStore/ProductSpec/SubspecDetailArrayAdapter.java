@@ -41,8 +41,7 @@ public class SubspecDetailArrayAdapter extends RecyclerView.Adapter<SubspecDetai
     private int min_select;
     private int max_select;
     /**
-     * This counts boxes checked through this adapter. It starts at 0 whatever the data's IsChecked
-     * flags say.
+     * This counts the checked boxes, starting from the options the data already marks checked.
      */
     private int selectedCount = 0;
 
@@ -65,6 +64,7 @@ public class SubspecDetailArrayAdapter extends RecyclerView.Adapter<SubspecDetai
             for (int i = 0; i < itemCount; i++) {
                 if (_ProductSubSpecGroupData.getSubspec_detail_array().get(i) != null) {
                     subspecDetailArrayList.add(_ProductSubSpecGroupData.getSubspec_detail_array().get(i));
+                    if (_ProductSubSpecGroupData.getSubspec_detail_array().get(i).getIsChecked()) selectedCount++;
                 }
             }
         }
@@ -103,12 +103,16 @@ public class SubspecDetailArrayAdapter extends RecyclerView.Adapter<SubspecDetai
             holder.tvAssdDescription.setVisibility(View.GONE);
         }
 
-        // set boolean checkbox
+        // set boolean checkbox, from the data and without the listener of the row's previous bind
         if (min_select == 1 && max_select == 1) {
             holder.rdSingleSelect.setTag(position);
+            holder.rdSingleSelect.setOnCheckedChangeListener(null);
+            holder.rdSingleSelect.setChecked(_SubspecDetailArray.getIsChecked());
             holder.rdSingleSelect.setVisibility(View.VISIBLE);
         } else if (min_select > 0 || (min_select == 0 && max_select > 0)) {
             holder.chMoreSelect.setTag(position);
+            holder.chMoreSelect.setOnCheckedChangeListener(null);
+            holder.chMoreSelect.setChecked(_SubspecDetailArray.getIsChecked());
             holder.chMoreSelect.setVisibility(View.VISIBLE);
             holder.rdSingleSelect.setVisibility(View.GONE);
         }
