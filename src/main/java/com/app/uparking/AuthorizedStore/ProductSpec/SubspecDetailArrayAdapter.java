@@ -137,7 +137,8 @@ public class SubspecDetailArrayAdapter extends RecyclerView.Adapter<SubspecDetai
         holder.rdSingleSelect.setOnCheckedChangeListener((compoundButton, b) -> {
             // getChildCount covers only the rows currently attached. Unchecking a sibling runs
             // that sibling's listener with false, so the outer adapter sees the old option removed
-            // before this one is added.
+            // before this one is added. An option whose row is not attached is unchecked in the
+            // data and reported the same way.
             if (b == true) {
                 // 遍历 RecyclerView 中的所有 item
                 int itemCount = this.recyclerView.getChildCount();
@@ -155,6 +156,9 @@ public class SubspecDetailArrayAdapter extends RecyclerView.Adapter<SubspecDetai
                             otherRadioButton.setChecked(false);
                         }
                     }
+                }
+                for (int i = 0; i < subspecDetailArrayList.size(); i++) {
+                    if (i != position && subspecDetailArrayList.get(i).getIsChecked()) handleItemClick(subspecDetailArrayList.get(i), i, null, false);
                 }
             }
             // This runs for both check and uncheck.
