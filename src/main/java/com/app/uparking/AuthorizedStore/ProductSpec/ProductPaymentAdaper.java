@@ -55,6 +55,7 @@ public class ProductPaymentAdaper extends RecyclerView.Adapter<ProductPaymentAda
         private Button btnDecrease, btnIncrease, btnRemove, btnRemark;
         private ImageButton imgBtnRemove;
         private QuantityChangeListener quantityChangeListener;
+        private TextWatcher quantityWatcher;
         private ImageView img_file_logs;
         public ViewHolder(View itemView) {
             super(itemView);
@@ -182,6 +183,9 @@ public class ProductPaymentAdaper extends RecyclerView.Adapter<ProductPaymentAda
         int amount = mProduct_spec_array.getShopping_cart().getPrice()* mProduct_spec_array.getSelectedQuantity();
         String formattedNumber = mDecimalFormat.format(amount);
         holder.tv_aptsPrice.setText("$" +formattedNumber);
+        // The watcher from this holder's previous bind is dropped first, so filling the field fires
+        // none and no stale position stays attached.
+        holder.ed_quantity.removeTextChangedListener(holder.quantityWatcher);
         // With nothing selected yet, the field starts at the in-stock count. Later binds show the
         // stored selection.
         if(mProduct_spec_array.getSelectedQuantity() <=0){
@@ -261,7 +265,7 @@ public class ProductPaymentAdaper extends RecyclerView.Adapter<ProductPaymentAda
             }
         });
 
-        holder.ed_quantity.addTextChangedListener(new TextWatcher() {
+        holder.quantityWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
@@ -324,7 +328,8 @@ public class ProductPaymentAdaper extends RecyclerView.Adapter<ProductPaymentAda
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        });
+        };
+        holder.ed_quantity.addTextChangedListener(holder.quantityWatcher);
 
         // 加载图片logs
         if(mProduct_spec_array.getFile_logs_array() !=null && mProduct_spec_array.getFile_logs_array().size() >0) {
@@ -409,9 +414,10 @@ public class ProductPaymentAdaper extends RecyclerView.Adapter<ProductPaymentAda
 
             // 計算該項的價格
             int totalPrice = productSpecArray.getShopping_cart().getPrice() * quantity;
-            // The remark is taken from whichever row changed last. Every Apts_ids entry built next
-            // carries this same text.
+            // The remark is taken from the row that changed and kept with that row's cart line, so
+            // each Apts_ids entry built next carries its own row's text.
             remark = holder.tv_Remark.getText().toString();
+            productSpecArray.getShopping_cart().setRemark(remark);
             // 更新UI
             String formattedNumber = mDecimalFormat.format(totalPrice);
             holder.tv_aptsPrice.setText("$" + formattedNumber);
@@ -463,9 +469,7 @@ public class ProductPaymentAdaper extends RecyclerView.Adapter<ProductPaymentAda
                 int quantity = item.getSelectedQuantity();
                 String apts_price = String.valueOf(item.getApts_price());
                 String apts_description = item.getApts_description();
-                // This is the adapter-wide remark field, so all entries share one remark rather
-                // than each row keeping its own.
-                String remark = this.remark;
+                String remark = item.getShopping_cart().getRemark();
                 Apts_ids newApts = new Apts_ids(apts_id, quantity, apts_price, apts_description, remark);
                 apts_ids.add(newApts);
             }

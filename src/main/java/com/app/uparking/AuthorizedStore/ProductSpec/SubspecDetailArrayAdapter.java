@@ -41,8 +41,7 @@ public class SubspecDetailArrayAdapter extends RecyclerView.Adapter<SubspecDetai
     private int min_select;
     private int max_select;
     /**
-     * This counts boxes checked through this adapter. It starts at 0 whatever the data's IsChecked
-     * flags say.
+     * This counts the checked boxes, starting from the options the data already marks checked.
      */
     private int selectedCount = 0;
 
@@ -65,6 +64,7 @@ public class SubspecDetailArrayAdapter extends RecyclerView.Adapter<SubspecDetai
             for (int i = 0; i < itemCount; i++) {
                 if (_ProductSubSpecGroupData.getSubspec_detail_array().get(i) != null) {
                     subspecDetailArrayList.add(_ProductSubSpecGroupData.getSubspec_detail_array().get(i));
+                    if (_ProductSubSpecGroupData.getSubspec_detail_array().get(i).getIsChecked()) selectedCount++;
                 }
             }
         }
@@ -103,12 +103,16 @@ public class SubspecDetailArrayAdapter extends RecyclerView.Adapter<SubspecDetai
             holder.tvAssdDescription.setVisibility(View.GONE);
         }
 
-        // set boolean checkbox
+        // set boolean checkbox, from the data and without the listener of the row's previous bind
         if (min_select == 1 && max_select == 1) {
             holder.rdSingleSelect.setTag(position);
+            holder.rdSingleSelect.setOnCheckedChangeListener(null);
+            holder.rdSingleSelect.setChecked(_SubspecDetailArray.getIsChecked());
             holder.rdSingleSelect.setVisibility(View.VISIBLE);
         } else if (min_select > 0 || (min_select == 0 && max_select > 0)) {
             holder.chMoreSelect.setTag(position);
+            holder.chMoreSelect.setOnCheckedChangeListener(null);
+            holder.chMoreSelect.setChecked(_SubspecDetailArray.getIsChecked());
             holder.chMoreSelect.setVisibility(View.VISIBLE);
             holder.rdSingleSelect.setVisibility(View.GONE);
         }
@@ -133,7 +137,8 @@ public class SubspecDetailArrayAdapter extends RecyclerView.Adapter<SubspecDetai
         holder.rdSingleSelect.setOnCheckedChangeListener((compoundButton, b) -> {
             // getChildCount covers only the rows currently attached. Unchecking a sibling runs
             // that sibling's listener with false, so the outer adapter sees the old option removed
-            // before this one is added.
+            // before this one is added. An option whose row is not attached is unchecked in the
+            // data and reported the same way.
             if (b == true) {
                 // 遍历 RecyclerView 中的所有 item
                 int itemCount = this.recyclerView.getChildCount();
@@ -152,6 +157,9 @@ public class SubspecDetailArrayAdapter extends RecyclerView.Adapter<SubspecDetai
                         }
                     }
                 }
+                for (int i = 0; i < subspecDetailArrayList.size(); i++) {
+                    if (i != position && subspecDetailArrayList.get(i).getIsChecked()) handleItemClick(subspecDetailArrayList.get(i), i, null, false);
+                }
             }
             // This runs for both check and uncheck.
             handleItemClick(_SubspecDetailArray, position, holder.itemView, b);
@@ -164,10 +172,12 @@ public class SubspecDetailArrayAdapter extends RecyclerView.Adapter<SubspecDetai
          */
         holder.chMoreSelect.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b) {
-                // For example, with max_select 2 a third check is reverted. setChecked(false) runs
-                // this listener again with b false before this call continues.
+                // For example, with max_select 2 a third check is reverted. setChecked(false) from
+                // inside this listener does not run it again, so the option is neither counted
+                // nor reported here.
                 if (selectedCount  >= max_select) {
                     holder.chMoreSelect.setChecked(false);
+                    return;
                 } else {
                     selectedCount++;
                 }
