@@ -274,11 +274,7 @@ public class StoreJobsTest {
     @Test
     public void job53_buyProductsWithSubSpecCouponAndBonusThenPayByCard() {
         MainActivity main = stores("0912345678", 0, 100);
-        openOffer(main, "美式咖啡兩杯優惠");
-        main.findViewById(R.id.btn_payment).performClick();
-        await(() -> current(main) instanceof com.app.uparking.AuthorizedStore.ProductSpec.ProductGroupFragment && current(main).getView() != null);
-        View product = current(main).getView();
-        await(() -> product.findViewById(R.id.recyclerPrductSpecArray) != null);
+        View product = products(main);
         row(product.findViewById(R.id.recyclerPrductSpecArray), "美式咖啡").performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_to_cart) != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("無糖"));
@@ -368,9 +364,11 @@ public class StoreJobsTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editRemark)).setText("少冰");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnIncrease).performClick();
+        // each change asks for the coupons again: the totals wait for the last reply
+        await(TestSupport::answered);
         // the first 美式 goes: the rows left keep their own quantity and remark
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgBtnRemove).performClick();
-        await(() -> list.getChildCount() == 2 && texts(detail).contains("$320"));
+        await(() -> list.getChildCount() == 2 && TestSupport.answered() && texts(detail).contains("$320"));
         assertEquals("2", ((EditText) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ed_quantity)).getText().toString());
         detail.findViewById(R.id.linear_TakeoutDescription).performClick();
         detail.findViewById(R.id.linear_RdNow).performClick();
