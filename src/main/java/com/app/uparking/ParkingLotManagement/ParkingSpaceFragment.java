@@ -646,24 +646,9 @@ public class ParkingSpaceFragment extends Fragment {
 
             if (mExpandableListView != null) {
 
+                ParkingSpacePageOne.removeDeletedSchedules(memberUparkingLotsInfoDAO);
                 for (int i = 0; i < memberUparkingLotsInfoDAO.getData().size(); i++) {
-
-                    if (memberUparkingLotsInfoDAO.getData().get(i).getPlots_data() != null && memberUparkingLotsInfoDAO.getData().get(i).getPlots_data().getPkspaces() != null) {
-                        for (int j = 0; j < memberUparkingLotsInfoDAO.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
-                            // The existing comment covers the loop below. It counts k down from
-                            // the end so that remove(k) never shifts an entry that has not yet
-                            // been checked.
-                            if (memberUparkingLotsInfoDAO.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null &&
-                                    memberUparkingLotsInfoDAO.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules() != null) {
-
-                                // Drop schedules that are marked as deleted
-                                for (int k = memberUparkingLotsInfoDAO.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().size() - 1; k >= 0; k--)
-                                    if (memberUparkingLotsInfoDAO.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().get(k).getSchedule_data().getM_ppl_delete().equals("1"))
-                                        memberUparkingLotsInfoDAO.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().remove(k);
-
-                            }
-                        }
-                    } else {
+                    if (memberUparkingLotsInfoDAO.getData().get(i).getPlots_data() == null || memberUparkingLotsInfoDAO.getData().get(i).getPlots_data().getPkspaces() == null) {
                         // The hint is shown when any entry lacks plots_data or its pkspaces list.
                         hintLabel.setVisibility(View.VISIBLE);
                     }

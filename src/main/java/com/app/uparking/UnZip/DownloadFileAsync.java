@@ -76,15 +76,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
 
         } catch (Exception e) {
-            // The message goes to the main thread; onPostExecute then runs with no file.
+            // onPostExecute reports the failure on the main thread.
             file = null;
-            ((MainActivity)context).runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    ((MainActivity)context).mSnackbarMessage("地圖資料讀取失敗，連線異常! ");
-                    ((MainActivity)context).hideProgressDialog();
-                }
-            });
             e.printStackTrace();
         }
         return null;
@@ -101,7 +94,10 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
 
-        if ( callback != null && file != null)
+        if (file == null) {
+            ((MainActivity)context).mSnackbarMessage("地圖資料讀取失敗，連線異常! ");
+            ((MainActivity)context).hideProgressDialog();
+        } else if ( callback != null)
             callback.downloadDone(file);
 
     }

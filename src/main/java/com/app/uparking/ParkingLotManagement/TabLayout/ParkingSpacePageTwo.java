@@ -93,26 +93,13 @@ public class ParkingSpacePageTwo extends ParkingSpaceSharingPageView {
 
             if (mRecyclerView != null) {
 
+                ParkingSpacePageOne.removeDeletedSchedules(allParkingSpaceInfo);
                 // A lot with no plots_data or no pkspaces turns on the "no information" button,
                 // even when other lots in the response have spaces.
                 for (int i = 0; i < allParkingSpaceInfo.getData().size(); i++) {
-                    if (allParkingSpaceInfo.getData().get(i).getPlots_data() != null && allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces() != null) {
-                        for (int j = 0; j < allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces().size(); j++) {
-                            if (allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data() != null && allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules() != null) {
-                                // Walks backwards so that remove(k) does not shift the schedules
-                                // still to be checked.
-                                for (int k = allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().size() - 1; k >= 0; k--) {
-                                    if (allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().get(k).getSchedule_data().getM_ppl_delete().equals("1")) {
-                                        allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces().get(j).getPkspace_data().getSchedules().remove(k);//remove deleted schedule
-                                    }
-                                }
-                            }
-
-                        }
-                    } else {
+                    if (allParkingSpaceInfo.getData().get(i).getPlots_data() == null || allParkingSpaceInfo.getData().get(i).getPlots_data().getPkspaces() == null) {
                         btn_NoInformation.setVisibility(View.VISIBLE);
                     }
-
                 }
 
                 mRecyclerViewParkingLotAdapter = new RecyclerViewParkingSpaceAdapter(activity, allParkingSpaceInfo, token);
