@@ -184,7 +184,8 @@ public class ParkingSpaceFragment extends Fragment {
     /**
      * Debounce. beforeTextChanged cancels the pending search and onTextChanged posts a new one, so
      * a search runs only 1000 ms after the last edit. Unlike the lot watcher, this one also stores
-     * the text in UparkingConst.key_word.
+     * the text in UparkingConst.key_word. A search still waiting when the fragment has left its
+     * activity is dropped.
      */
     private TextWatcher textPksWatcher = new TextWatcher() {
         private final long DELAY = 1000; // milliseconds
@@ -202,6 +203,8 @@ public class ParkingSpaceFragment extends Fragment {
             pendingTask = new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null)
+                        return;
                     UparkingConst.key_word = String.valueOf(s);
                     showProgressOnLoad = true;
                     currentPage = 1;
@@ -238,6 +241,8 @@ public class ParkingSpaceFragment extends Fragment {
             pendingTask = new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null)
+                        return;
                     showProgressOnLoad = true;
                     currentPage = 1;
                     getPatkingInfoTask(tabIndex, lotSearchInput.getText().toString(), currentPage);

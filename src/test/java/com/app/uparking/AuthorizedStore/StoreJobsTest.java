@@ -183,6 +183,11 @@ public class StoreJobsTest {
         ((EditText) page.findViewById(R.id.places_autocomplete)).setText("沒有這家");
         page.findViewById(R.id.btnSearchRec).performClick();
         await(() -> texts(page).contains("查無此店家"));
+        // typed, then left before the search starts
+        ((EditText) page.findViewById(R.id.places_autocomplete)).setText("洗車");
+        main.findViewById(R.id.nav_vehicle).performClick();
+        await(() -> !(current(main) instanceof AuthorizedStoreTabFragment) && current(main).getView() != null);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     @Test

@@ -31,10 +31,6 @@ import java.util.List;
  * minus one item height.
  */
 public class ProductSpecGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
-    /**
-     * These static fields are shared by every instance. The constructor overwrites them, so the
-     * most recently built adapter's values apply everywhere.
-     */
     private Context context;
     private RecyclerView recyclerView;
     private int parentHeight;
@@ -42,8 +38,8 @@ public class ProductSpecGroupAdapter extends RecyclerView.Adapter<RecyclerView.V
     public static int VIEW_TYPE_ITEM = 1;
     public static int VIEW_TYPE_FOOTER = 2;
     private List<Product_spec_group> productSpecGroupList;
-    public static Apdt_data apdt_data;
-    public static float m_as_s4c_bonus_point_percent;
+    public Apdt_data apdt_data;
+    public float m_as_s4c_bonus_point_percent;
     public ProductSpecArrayAdapter mAdapter;
     private int newQuantity1 = 0;
     List<String> selectedOptions = new ArrayList<>();

@@ -340,6 +340,10 @@ public class AuthorizedStorePageOne extends AuthorizedStorePageView{
             pendingSearch = new Runnable() {
                 @Override
                 public void run() {
+                    // A search still waiting when the user has left the screen is dropped.
+                    if (fragment.getActivity() == null) {
+                        return;
+                    }
                     // The shared keyword in UparkingConst is updated before the search so other
                     // screens see the same text.
                     UparkingConst.key_word = (text + "");
