@@ -256,14 +256,7 @@ public class ProductPaymentDtailFragment extends Fragment implements View.OnClic
                 // The bonus deduction is capped by the member's own points. With a 500 subtotal
                 // and a percent of 0.1 the cap is 50. A member holding 30 points pays 470, and one
                 // holding 80 pays 450. The float is truncated, so 505 × 0.1 = 50.5 deducts 50.
-                final float bonusPointCap = m_as_s4c_bonus_point_percent * totalAptsPrice;
-                if(memberData.getM_own_bonus_point() >= bonusPointCap){
-                    bonus_points = (int)bonusPointCap;
-                    int_totalPrice = totalAptsPrice - (int)bonusPointCap;
-                }else{
-                    bonus_points = memberData.getM_own_bonus_point();
-                    int_totalPrice = totalAptsPrice - memberData.getM_own_bonus_point();
-                }
+                int_totalPrice = deductBonusPoints(memberData, totalAptsPrice);
 
                 final String amount = mDecimalFormat.format(int_totalPrice);
                 tv_paymentTotalPrice.setText("$"+amount);
@@ -319,6 +312,20 @@ public class ProductPaymentDtailFragment extends Fragment implements View.OnClic
 
 
     /**
+     * Sets bonus_points to the points taken off sum, at most the store's percent of sum (the
+     * fraction truncated) and at most the member's own points, and returns what is left to pay.
+     */
+    private int deductBonusPoints(MemberInfo memberData, int sum) {
+        final float bonusPointCap = m_as_s4c_bonus_point_percent * sum;
+        if(memberData.getM_own_bonus_point() >= bonusPointCap){
+            bonus_points = (int)bonusPointCap;
+        }else{
+            bonus_points = memberData.getM_own_bonus_point();
+        }
+        return sum - bonus_points;
+    }
+
+    /**
      * Asks the server to price the cart with coupons. Take time and type are sent as null because
      * none is chosen yet. Only a response with result "1" and a newShoppingCart applies coupon
      * figures; onError recomputes the figures locally from the stored cart.
@@ -349,13 +356,7 @@ public class ProductPaymentDtailFragment extends Fragment implements View.OnClic
                         localSum += cartItem.getShopping_cart().getPrice() * cartItem.getSelectedQuantity();
                     }
                 }
-                final float localBonus = m_as_s4c_bonus_point_percent * localSum;
-                if (memberData.getM_own_bonus_point() >= localBonus) {
-                    bonus_points = (int) localBonus;
-                } else {
-                    bonus_points = memberData.getM_own_bonus_point();
-                }
-                int_totalPrice = localSum - bonus_points;
+                int_totalPrice = deductBonusPoints(memberData, localSum);
                 newShoppingCart = new NewShoppingCart();
                 requestShoppingCart = new ArrayList<>();
                 tv_totalPrice.setText("$" + mDecimalFormat.format(localSum));
@@ -393,14 +394,7 @@ public class ProductPaymentDtailFragment extends Fragment implements View.OnClic
                             // This is the same capping as in detailUIView, but it is applied to
                             // the coupon-adjusted sum, so points are taken after the coupon
                             // discount. A sum of 540 at 0.1 allows up to 54 points.
-                            final float bonusPointCap = m_as_s4c_bonus_point_percent * sum;
-                            if(memberData.getM_own_bonus_point() >= bonusPointCap){
-                                bonus_points = (int)bonusPointCap;
-                                sum =  sum -  (int)bonusPointCap;
-                            }else{
-                                bonus_points = memberData.getM_own_bonus_point();
-                                sum =  sum - memberData.getM_own_bonus_point();
-                            }
+                            sum = deductBonusPoints(memberData, sum);
 
                             final String amount = mDecimalFormat.format(sum);
                             // From here on, the amount sent to payment is the server's
