@@ -99,6 +99,20 @@ public class MultipartRequest extends Request <String> {
 		body.write((dashes + boundary + lineEnd).getBytes());
 	}
 
+	/**
+	 * Opens a part: the opening boundary for the first one, else the line end that closes the
+	 * part before it and the boundary.
+	 * @throws IOException
+	 */
+	private void writePartBoundary() throws IOException
+	{
+		if (body.size() == 0) {
+			writeFirstBoundary();
+		} else {
+			body.write((lineEnd + dashes + boundary + lineEnd).getBytes());
+		}
+	}
+
 	@Override
 	protected void deliverResponse(String response) {
 		mListener.onResponse(response);
@@ -136,21 +150,13 @@ public class MultipartRequest extends Request <String> {
 
 			for (String key : mParams.keySet())
 			{
-				if (body.size() == 0) {
-					writeFirstBoundary();
-				} else {
-					dos.writeBytes(lineEnd + dashes + boundary + lineEnd);
-				}
+				writePartBoundary();
 				dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + lineEnd + lineEnd);
 				dos.write(mParams.get(key).getBytes("UTF-8"));
 			}
 			for (String key : mFileUploads.keySet())
 			{
-				if (body.size() == 0) {
-					writeFirstBoundary();
-				} else {
-					dos.writeBytes(lineEnd + dashes + boundary + lineEnd);
-				}
+				writePartBoundary();
 				String value = mFileUploads.get(key);
 				File file = new File(value);
 				// DataOutputStream.writeBytes keeps only the low byte of each char. URL-encoding
