@@ -188,13 +188,18 @@ public class ParkingLotCategoryListScreen extends Screen implements DefaultLifec
 
             @Override
             public void onError(String code, String message) {
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    invalidate();
-                    CarToast.makeText(getCarContext(),"網路異常，請確認網路連線或wifi連線是否正常。",CarToast.LENGTH_LONG).show();
-                });
+                showNetworkError();
             }
         });
         androidAutoApi.GovGpsSearch_execute( token, pageNo, pageSize, longitude, latitude, remainsLotType);
+    }
+
+    /** A failed lot request: the list is drawn again and the network message shown, on the main thread. */
+    private void showNetworkError() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            invalidate();
+            CarToast.makeText(getCarContext(),"網路異常，請確認網路連線或wifi連線是否正常。",CarToast.LENGTH_LONG).show();
+        });
     }
 
     //查詢附近特約停車場
@@ -268,10 +273,7 @@ public class ParkingLotCategoryListScreen extends Screen implements DefaultLifec
 
             @Override
             public void onError(String code, String message) {
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    invalidate();
-                    CarToast.makeText(getCarContext(),"網路異常，請確認網路連線或wifi連線是否正常。",CarToast.LENGTH_LONG).show();
-                });
+                showNetworkError();
             }
         });
         androidAutoApi.mParkingSpace_execute(token,latitude,longitude,m_ve_id,list);
